@@ -1,0 +1,10 @@
+package app.billing
+
+/**
+ * Error details tied to a single product, identified by its id.
+ */
+private data class ErrorParams(
+    val code: Int,
+    val productId: String,
+    val desc: String
+)

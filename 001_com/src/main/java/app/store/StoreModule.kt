@@ -1,0 +1,94 @@
+package app.store
+
+import android.app.Activity
+import android.content.Intent
+import app.billing.BillingManager
+import app.billing.PurchaseParams
+import app.payment.PaymentManager
+import com.norsalix.green.generalcocossdk.BaseJsbModule
+import com.norsalix.green.generalcocossdk.jsb.nativecall.Store
+
+class StoreModule(activity: Activity) : BaseJsbModule(activity),
+    StoreHandle {
+
+    private val billingManager: BillingManager = BillingManager(activity)
+
+    private val googleManager: PaymentManager = PaymentManager(activity)
+
+    /**
+     * Stays false until processItems runs, so earlier calls go to billingManager.
+     */
+    private var isNative: Boolean = false
+
+    override fun fetchCountryCode() {
+        billingManager.fetchCountryCode()
+    }
+
+    override suspend fun purchase(
+        productId: String,
+        isSubscription: Boolean,
+        placement: String,
+        metadata: String,
+        autoConsume: Boolean,
+        timeoutMs: Long,
+    ) {
+        if (isNative) {
+            // This path ignores isSubscription and timeoutMs; consumption is controlled here by
+            // autoConsume.
+            googleManager.pay(productId, placement, metadata, autoConsume)
+        } else {
+            billingManager.launchPurchase(
+                PurchaseParams(
+                    subs = isSubscription,
+                    productId = productId,
+                    placement = placement,
+                    timeout = timeoutMs
+                )
+            )
+        }
+    }
+
+    override suspend fun consumeProduct(productId: String) {
+        // Only billing mode consumes here; in native mode consumption is decided at purchase time.
+        if (!isNative) {
+            billingManager.consumeProduct(productId)
+        }
+    }
+
+    override suspend fun processItems(model: String, nativePaymentMode: Int) {
+        // -1 selects the billing manager; any other mode is handled by the payment manager.
+        isNative = nativePaymentMode != -1
+        if (isNative)
+            googleManager.loadItems(nativePaymentMode)
+        else {
+            billingManager.processProductJson(model)
+        }
+    }
+
+    override fun confirmOrder(
+        token: String
+    ) {
+        // Ignored in billing mode.
+        if (isNative) googleManager.confirmOrder(token)
+    }
+
+    override fun onResume() {
+        Store.onDestroy()
+    }
+
+    override fun queryPurchases() {
+        if (!isNative) {
+            billingManager.queryPurchases()
+        }
+
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // The base class handles the result first, then it is forwarded only in native mode.
+        super.onActivityResult(requestCode, resultCode, data)
+        if (isNative) {
+            googleManager.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+}

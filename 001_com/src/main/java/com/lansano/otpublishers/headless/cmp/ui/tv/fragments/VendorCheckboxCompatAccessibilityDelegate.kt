@@ -1,0 +1,23 @@
+package com.lansano.otpublishers.headless.cmp.ui.tv.fragments
+
+import android.view.View
+import android.widget.CheckBox
+import androidx.core.view.AccessibilityDelegateCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+
+/**
+ * Describes the vendor control as a checkbox; the spoken state is the inverse of vendorCheckbox,
+ * which must be non-null here.
+ */
+class VendorCheckboxCompatAccessibilityDelegate(val fragment: ConsentFragment) :
+        AccessibilityDelegateCompat() {
+    override fun onInitializeAccessibilityNodeInfo(
+        host: View,
+        info: AccessibilityNodeInfoCompat
+    ) {
+        super.onInitializeAccessibilityNodeInfo(host, info)
+        info.isCheckable = true
+        info.isChecked = !fragment.vendorCheckbox!!.isChecked
+        info.className = CheckBox::class.java.name
+    }
+}

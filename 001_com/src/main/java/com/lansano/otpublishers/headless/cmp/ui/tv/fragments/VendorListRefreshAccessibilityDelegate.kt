@@ -1,0 +1,23 @@
+package com.lansano.otpublishers.headless.cmp.ui.tv.fragments
+
+import android.os.Bundle
+import android.view.View
+import android.view.View.AccessibilityDelegate
+import android.view.accessibility.AccessibilityNodeInfo
+
+class VendorListRefreshAccessibilityDelegate(val fragment: TvVendorListFragment) :
+        AccessibilityDelegate() {
+
+    /**
+     * A click calls toggleVendorTab on the fragment and is reported as handled; other actions use
+     * the default handling.
+     */
+    override fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
+        if (action == AccessibilityNodeInfo.ACTION_CLICK) {
+            fragment.toggleVendorTab()
+            return true
+        } else {
+            return super.performAccessibilityAction(host, action, args)
+        }
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Holds optional link-generation settings; every field defaults to null, so callers pass only the
+ * ones they need.
+ */
+package unnamed
+
+@SerializableModel
+data class GenerateLinkParams(
+    /**
+     * Link domain.
+     */
+    val domain: String? = null,
+
+    /**
+     * Channel name.
+     */
+    val channel: String? = null,
+
+    /**
+     * Campaign name.
+     */
+    val campaign: String? = null,
+
+    /**
+     * Link parameters.
+     */
+    val params: kotlinx.serialization.json.c? = null
+)

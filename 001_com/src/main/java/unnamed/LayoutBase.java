@@ -1,0 +1,6 @@
+/*
+ * Abstract subclass of LayoutElement that adds no members.
+ */
+package unnamed;
+
+public abstract class LayoutBase extends LayoutElement {}

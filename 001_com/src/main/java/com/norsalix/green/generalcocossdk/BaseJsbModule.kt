@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Build
 import androidx.core.os.bundleOf
 import androidx.preference.PreferenceManager
-import app.device.JsonUtils
+import app.device.toMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -13,12 +13,15 @@ import org.json.JSONObject
 import java.util.Locale
 import java.util.UUID
 
+/** The same module base under the name the newer modules and [SdkBaseActivity] use. */
+typealias BaseSdkModule = BaseJsbModule
+
 abstract class BaseJsbModule(
     protected val activity: Activity
 ) {
     companion object {
         val json = Json {
-            g(true)
+            ignoreUnknownKeys = true
         }
     }
 
@@ -77,16 +80,16 @@ abstract class BaseJsbModule(
     protected suspend fun parseJsonToMap(jsonStr: String?) = jsonStr?.let {
         withContext(Dispatchers.Default) {
             runCatching {
-                JsonUtils.toMap(JSONObject(it))
+                JSONObject(it).toMap()
             }.getOrNull()
         }
     }
 
     open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
-    open fun onStart() {}
+    open fun onBackPressed() {}
     open fun onResume() {}
     open fun onPause() {}
     open fun onNewIntent(intent: Intent?) {}
-    open fun onStop() {}
+    open fun onLowMemory() {}
     open fun onDestroy() {}
 }

@@ -19,7 +19,7 @@ abstract class JsBridgeBase {
 
     private fun evaluateOnGlThread(script: String) {
         // With no current activity, the script is dropped.
-        val activity: Cocos2dxActivity = SdkBaseActivity.currentActivity() ?: return
+        val activity: Cocos2dxActivity = SdkBaseActivity.activity ?: return
         activity.runOnGLThread { runEvalString(script) }
     }
 

@@ -25,7 +25,7 @@ class IronSourceModule(
 
     override suspend fun loadAdvertisementParams(jsonString: String?) {
         val params = jsonString?.let {
-            withContext(Dispatchers.a()) {
+            withContext(Dispatchers.Default) {
                 runCatching {
                     BaseJsbModule.json.decodeFromString(LoadAdvertisementParams.serializer(), it)
                 }.getOrNull()
@@ -39,7 +39,7 @@ class IronSourceModule(
         // under the new key.
         videoAd?.clearListeners()
         videoAd = RewardedAdManager(
-            appKey = params.key,
+            adUnitId = params.key,
             activity = activity
         ).also { it.loadAd(params.params) }
     }
@@ -56,7 +56,7 @@ class IronSourceModule(
         initializing = true
 
         val params = jsonString?.let {
-            withContext(Dispatchers.a()) {
+            withContext(Dispatchers.Default) {
                 runCatching {
                     BaseJsbModule.json.decodeFromString(InitAdsParams.serializer(), it)
                 }.getOrNull()
@@ -93,7 +93,7 @@ class IronSourceModule(
     }
 
     override suspend fun fetchAdvertisingIdWithTimeout() {
-        val advertisingId = withContext(Dispatchers.b()) {
+        val advertisingId = withContext(Dispatchers.IO) {
             try {
                 // Waits at most 5,000 ms (5 s). A timeout and an exception both report null, so
                 // the sink always gets exactly one call.
@@ -107,14 +107,14 @@ class IronSourceModule(
         RewardedEventSink.instance.reportAdvertisingId(advertisingId)
     }
 
-    override fun onResume() {
+    override fun onDestroy() {
         IronSource.onDestroy()
     }
 
     override suspend fun loadVideo(jsonString: String?) {
         // A missing payload is still passed on to the ad as null; only a payload that fails to parse stops here.
         val params = jsonString?.let {
-            withContext(Dispatchers.a()) {
+            withContext(Dispatchers.Default) {
                 runCatching {
                     BaseJsbModule.json.decodeFromString(ShowRewardedVideoParams.serializer(), it)
                 }.getOrNull()

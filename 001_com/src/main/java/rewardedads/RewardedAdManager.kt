@@ -39,11 +39,11 @@ class RewardedAdManager(
 
     fun isReady(): Boolean = rewardedAd.isReady
 
-    fun loadAd(extraParams: List<ExtraParameter>?) {
+    fun loadAd(extraParams: List<AdvertisementExtraParameter>?) {
         // Extra parameters are set before loadAd so they apply to this request; a null list sets
         // nothing.
         extraParams?.forEach { param ->
-            rewardedAd.setExtraParameter(param.key(), param.value())
+            rewardedAd.setExtraParameter(param.key, param.value)
         }
         rewardedAd.loadAd()
     }

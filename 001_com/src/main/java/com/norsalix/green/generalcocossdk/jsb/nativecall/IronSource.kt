@@ -4,33 +4,29 @@
  */
 package com.norsalix.green.generalcocossdk.jsb.nativecall
 
-import com.applovin.mediation.ads.MaxRewardedAd
-import com.google.android.gms.ads.identifier.AdvertisingIdClient
-import unnamed.IronSourceWrapper
-import unnamed.IronSourceWrapperImpl
+import rewardedads.IronSourceHandle
 
-object IronSource : ScopedNativeCall<IronSourceWrapper>() {
+object IronSource : ScopedNativeCall<IronSourceHandle>() {
     @JvmStatic
     fun advertiserId(): String? = getWrapper()?.let {
-        val wrapper = it as IronSourceWrapperImpl
         // getAdvertisingIdInfo runs on the calling thread, and any exception it throws becomes
         // null, just as a missing wrapper does.
-        runCatching { AdvertisingIdClient.getAdvertisingIdInfo(wrapper.activity).id }.getOrNull()
+        it.getAdvertisingId()
     }
 
     @JvmStatic
     fun requestAdsId() {
-        launch { getWrapper()?.requestAdsId() }
+        launch { getWrapper()?.fetchAdvertisingIdWithTimeout() }
     }
 
     @JvmStatic
     fun initAds(params: String) {
-        launch { getWrapper()?.initAds(params) }
+        launch { getWrapper()?.initializeSdk(params) }
     }
 
     @JvmStatic
     fun loadRewardedVideo(params: String) {
-        launch { getWrapper()?.loadRewardedVideo(params) }
+        launch { getWrapper()?.loadAdvertisementParams(params) }
     }
 
     /**
@@ -39,12 +35,11 @@ object IronSource : ScopedNativeCall<IronSourceWrapper>() {
      */
     @JvmStatic
     fun rewardedVideoAvailability() = getWrapper()?.let {
-        val rewardedAd = (it as IronSourceWrapperImpl).rewardedAd
-        rewardedAd != null && (rewardedAd.ad as MaxRewardedAd).isReady
+        it.isAdReady()
     } == true
 
     @JvmStatic
     fun showRewardedVideo(params: String?) {
-        launch { getWrapper()?.showRewardedVideo(params) }
+        launch { getWrapper()?.loadVideo(params) }
     }
 }

@@ -11,15 +11,15 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryPurchasesParams
 import com.android.billingclient.api.queryPurchasesAsync
 import com.norsalix.green.generalcocossdk.BaseJsbModule
-import com.norsalix.green.generalcocossdk.SdkActivity
+import com.norsalix.green.generalcocossdk.SdkBaseActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
-import payment.PaymentLog
-import store.ProductInfo
+import app.payment.PaymentLog
+import app.store.ProductInfo
 import kotlin.time.Duration.Companion.milliseconds
 
 /**
@@ -53,9 +53,9 @@ class BillingManager(activity: Activity) : BaseJsbModule(activity) {
         ) {
             // Only failures are logged; a successful consume needs no further action here.
             if (res.responseCode != 0) {
-                SdkActivity.logEvent(
+                SdkBaseActivity.logEventWithSeverity(
                     "failed_to_consume_product",
-                    SdkActivity.Severity.Error,
+                    SdkBaseActivity.Severity.Error,
                     JSONObject().put("msg", res.debugMessage)
                 )
             }
@@ -71,13 +71,13 @@ class BillingManager(activity: Activity) : BaseJsbModule(activity) {
         .enablePendingPurchases(
             PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()
         )
-        .b().build()
+        .build()
     private val billingClientHelper = ProductLoader(billingClient)
     private val purchaseFlow = PurchaseFlow(
         activity = activity,
-        productLoader = billingClientHelper,
+        loader = billingClientHelper,
         billingClient = billingClient,
-        purchaseListener = purchaseListener,
+        delegate = purchaseListener,
         connectionState = connectionState
     )
 
@@ -149,9 +149,9 @@ class BillingManager(activity: Activity) : BaseJsbModule(activity) {
         if (wrapper.billingResult.responseCode == 0) {
             consumeMatchingPurchase(productId, wrapper.purchasesList)
         } else {
-            SdkActivity.logEvent(
+            SdkBaseActivity.logEventWithSeverity(
                 "failed_to_consume_product",
-                SdkActivity.Severity.Error,
+                SdkBaseActivity.Severity.Error,
                 JSONObject().put("msg", wrapper.billingResult.debugMessage)
             )
         }

@@ -3,7 +3,7 @@ package app.billing
 /**
  * Error details tied to a single product, identified by its id.
  */
-private data class ErrorParams(
+data class ErrorParams(
     val code: Int,
     val productId: String,
     val desc: String

@@ -14,7 +14,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
-import store.ProductParams
+import app.store.ProductInfo as ProductParams
 
 /**
  * Loads product details from the billing service and keeps them in a cache keyed by product id.

@@ -5,12 +5,12 @@ import app.payment.PaymentLog
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.ProductDetails
-import com.norsalix.green.generalcocossdk.SdkActivity
+import com.norsalix.green.generalcocossdk.SdkBaseActivity
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
-import store.ProductParams
+import app.store.ProductInfo as ProductParams
 import kotlin.time.Duration.Companion.milliseconds
 
 /**
@@ -32,9 +32,9 @@ class PurchaseFlow(
 
     private fun handleFailure(error: ErrorParams): Int {
         PaymentLog.logFailure(error.productId, "response code is ${error.code}")
-        SdkActivity.logEvent(
+        SdkBaseActivity.logEventWithSeverity(
             "transaction_failed",
-            SdkActivity.Severity.Error,
+            SdkBaseActivity.Severity.Error,
             JSONObject().put("msg", error.desc)
         )
         purchaseInProgress = false

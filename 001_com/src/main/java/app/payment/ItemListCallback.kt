@@ -1,7 +1,6 @@
 package app.payment
 
 import com.privonor.android.store.entity.response.items.VirtualCurrencyPackageResponse
-import logging.PaymentLog
 import callbacks.VirtualItemsCallback
 import java.util.Currency
 import org.json.JSONArray

@@ -9,7 +9,6 @@ import checkout.PaymentUi
 import auth.PaymentToken
 import store.XsollaStore
 import callbacks.OrderCallback
-import logging.PaymentLog
 import org.json.JSONObject
 
 /**

@@ -20,42 +20,41 @@ class StoreModule(activity: Activity) : BaseJsbModule(activity),
      */
     private var isNative: Boolean = false
 
-    override fun fetchCountryCode() {
+    override fun fetchConfig() {
         billingManager.fetchCountryCode()
     }
 
     override suspend fun purchase(
         productId: String,
         isSubscription: Boolean,
-        placement: String,
-        metadata: String,
-        autoConsume: Boolean,
+        extraData: String?,
+        token: String?,
+        sandBox: Boolean,
         timeoutMs: Long,
     ) {
         if (isNative) {
-            // This path ignores isSubscription and timeoutMs; consumption is controlled here by
-            // autoConsume.
-            googleManager.pay(productId, placement, metadata, autoConsume)
+            // This path ignores isSubscription and timeoutMs.
+            googleManager.pay(productId, extraData, token, sandBox)
         } else {
             billingManager.launchPurchase(
                 PurchaseParams(
                     subs = isSubscription,
                     productId = productId,
-                    placement = placement,
+                    extraData = extraData,
                     timeout = timeoutMs
                 )
             )
         }
     }
 
-    override suspend fun consumeProduct(productId: String) {
-        // Only billing mode consumes here; in native mode consumption is decided at purchase time.
+    override suspend fun finishTransaction(productId: String) {
+        // Only billing mode consumes here.
         if (!isNative) {
             billingManager.consumeProduct(productId)
         }
     }
 
-    override suspend fun processItems(model: String, nativePaymentMode: Int) {
+    override suspend fun requestProducts(model: String, nativePaymentMode: Int) {
         // -1 selects the billing manager; any other mode is handled by the payment manager.
         isNative = nativePaymentMode != -1
         if (isNative)
@@ -65,18 +64,18 @@ class StoreModule(activity: Activity) : BaseJsbModule(activity),
         }
     }
 
-    override fun confirmOrder(
+    override fun setAuthToken(
         token: String
     ) {
         // Ignored in billing mode.
         if (isNative) googleManager.confirmOrder(token)
     }
 
-    override fun onResume() {
+    override fun onDestroy() {
         Store.onDestroy()
     }
 
-    override fun queryPurchases() {
+    override fun updateTransactions() {
         if (!isNative) {
             billingManager.queryPurchases()
         }

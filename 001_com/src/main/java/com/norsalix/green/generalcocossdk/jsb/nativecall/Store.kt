@@ -5,9 +5,9 @@
  */
 package com.norsalix.green.generalcocossdk.jsb.nativecall
 
-import unnamed.StoreWrapper
+import app.store.StoreHandle
 
-object Store : ScopedNativeCall<StoreWrapper>() {
+object Store : ScopedNativeCall<StoreHandle>() {
     @JvmStatic
     fun purchase(
         productId: String,
@@ -17,7 +17,7 @@ object Store : ScopedNativeCall<StoreWrapper>() {
         sandBox: Boolean,
         timeout: Float
     ) {
-        // All six purchase arguments pass through unchanged and in the same order.
+        // All six purchase arguments pass through in the same order; timeout as whole milliseconds.
         launch {
             getWrapper()?.purchase(
                 productId,
@@ -25,7 +25,7 @@ object Store : ScopedNativeCall<StoreWrapper>() {
                 extraData,
                 token,
                 sandBox,
-                timeout
+                timeout.toLong()
             )
         }
     }

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the web-shop payments SDK (renamed com.privonor.* and its de-packaged parts), which is
+ * not served as a library. Only the members the app calls; the shop is never reachable here, so
+ * every request answers with an error and nothing is ever paid.
+ */
+package auth
+
+class PaymentToken(val value: String)

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the web-shop payments SDK (renamed com.privonor.* and its de-packaged parts), which is
+ * not served as a library. Only the members the app calls; the shop is never reachable here, so
+ * every request answers with an error and nothing is ever paid.
+ */
+package checkout
+
+import android.app.Activity
+import android.content.Intent
+import auth.PaymentToken
+
+object PaymentUi {
+    fun withActivity(activity: Activity): Builder = Builder(activity)
+
+    class Builder(private val activity: Activity) {
+        private var token: PaymentToken? = null
+        private var sandbox = false
+
+        fun token(token: PaymentToken): Builder = apply { this.token = token }
+
+        fun sandbox(sandbox: Boolean): Builder = apply { this.sandbox = sandbox }
+
+        /** The checkout screen of the real SDK; nothing answers it here, so no payment is made. */
+        fun build(): Intent = Intent("checkout.PaymentUi.CHECKOUT")
+            .setPackage(activity.packageName)
+            .putExtra("token", token?.value)
+            .putExtra("sandbox", sandbox)
+    }
+
+    object ResultHandler {
+        /** The stand-in checkout never completes, so a result is never a payment. */
+        fun handle(data: Intent?) {
+        }
+    }
+}

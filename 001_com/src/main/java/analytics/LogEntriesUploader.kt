@@ -7,7 +7,8 @@ import androidx.core.content.pm.PackageInfoCompat
 
 import kotlinx.coroutines.CoroutineScope
 
-import logformat.LogFormatter
+import io.ktor.client.HttpClient
+import io.ktor.http.ContentType
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -17,7 +18,7 @@ internal class LogEntriesUploader(
     sendingIntervalSeconds: Int,
     logFileName: String,
     activity: Activity,
-    okHttpClient: W3.c_2,
+    okHttpClient: HttpClient,
     scope: CoroutineScope,
     private val installId: String,
     private val deviceName: String,
@@ -26,13 +27,13 @@ internal class LogEntriesUploader(
     private var sessionNum: Int,
     private val packageInfo: PackageInfo?
 ) : LogUploader(
-    logFilename = logFileName,
-    context = activity,
-    path = path,
-    okHttpClient = okHttpClient,
+    fileName = logFileName,
+    activity = activity,
+    url = path,
+    client = okHttpClient,
     scope = scope,
-    logFormatter = LogFormatter.Json.create(),
-    sendingIntervalSeconds = sendingIntervalSeconds
+    contentType = ContentType.Application.Json,
+    interval = sendingIntervalSeconds
 ) {
     /**
      * Stays -1 until setLaunchId is called, and is sent as -1 before that.
@@ -46,7 +47,7 @@ internal class LogEntriesUploader(
      * Entries that are not valid JSON objects are dropped. An empty list still gives a payload
      * with an empty logEntries array.
      */
-    override fun buildPayload(list: MutableList<String>): String {
+    override fun buildPayload(list: List<String>): String {
         val json = JSONObject()
         json.put("computerName", installId)
         json.put("subsystemName", "android")
@@ -80,7 +81,7 @@ internal class LogEntriesUploader(
             text.put("build_version", versionCode)
         }
         obj.put("text", text)
-        super.send(obj)
+        super.log(obj)
     }
 
     fun getLaunchId() = launchId

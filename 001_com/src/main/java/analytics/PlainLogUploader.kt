@@ -4,29 +4,30 @@ import android.app.Activity
 
 import kotlinx.coroutines.CoroutineScope
 
-import logformat.LogFormatter
+import io.ktor.client.HttpClient
+import io.ktor.http.ContentType
 
 internal class PlainLogUploader(
     path: String,
     logFileName: String,
     sendingIntervalSeconds: Int,
     activity: Activity,
-    okHttpClient: W3.c_2,
+    okHttpClient: HttpClient,
     scope: CoroutineScope
 ) : LogUploader(
-    logFilename = logFileName,
-    context = activity,
-    path = path,
-    okHttpClient = okHttpClient,
+    fileName = logFileName,
+    activity = activity,
+    url = path,
+    client = okHttpClient,
     scope = scope,
-    logFormatter = LogFormatter.Plain.create(),
-    sendingIntervalSeconds = sendingIntervalSeconds
+    contentType = ContentType.Text.Plain,
+    interval = sendingIntervalSeconds
 ) {
 
     /**
      * Lines are joined without a trailing newline, so an empty list gives an empty payload.
      */
-    override fun buildPayload(list: MutableList<String>): String {
+    override fun buildPayload(list: List<String>): String {
         return list.joinToString(separator = "\n")
     }
 

@@ -79,42 +79,42 @@ class SessionTracker(activity: Activity, params: LoggerInitParams) : BaseSdkModu
      * session number is updated later, through setSessionNum.
      */
     private val pendingLogs = LogEntriesUploader(
-        serverUrl = params.logs,
-        pendingLogsPeriod = params.batchPeriod,
-        storageKey = "pending_logs",
+        path = params.logs,
+        sendingIntervalSeconds = params.batchPeriod,
+        logFileName = "pending_logs",
         activity = activity,
-        httpClient = httpClient,
+        okHttpClient = httpClient,
         scope = scope,
-        installId = installId(),
+        installId = getInstallId(),
         deviceName = getDeviceName(),
         appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(activity),
         sessionNum = sessionCount,
         packageInfo = packageInfo
     )
     private val pendingMetrics = PlainLogUploader(
-        serverUrl = params.metrics,
-        pendingLogsPeriod = params.batchPeriod,
+        path = params.metrics,
+        sendingIntervalSeconds = params.batchPeriod,
         activity = activity,
-        httpClient = httpClient,
+        okHttpClient = httpClient,
         scope = scope,
-        storageKey = "pending_metrics"
+        logFileName = "pending_metrics"
     )
     private val tasks = listOf(pendingLogs, pendingMetrics)
     private val projectKey = params.analytics
     private val serverUrl = params.clientActivity
 
-    override fun startTasks() {
+    override fun onPause() {
         tasks.forEach { it.stop() }
     }
 
-    override fun stopTasks() {
+    override fun onResume() {
         tasks.forEach { it.restart() }
     }
 
     override fun getScore()= sessionCount
 
     override fun applyState(params: JSONObject) {
-        pendingLogs.send(params)
+        pendingLogs.sendWithMetadata(params)
     }
 
     override fun getCoins(): Int {
@@ -123,7 +123,7 @@ class SessionTracker(activity: Activity, params: LoggerInitParams) : BaseSdkModu
 
     override fun mergeState(params: JSONObject) {
         params.put("device", getDeviceName())
-        params.put("install_id", installId())
+        params.put("install_id", getInstallId())
         params.put("launch_id", "${pendingLogs.getLaunchId()}")
         params.put("os", "${Build.VERSION.SDK_INT}")
         params.put("param_n", "${getScore()}")
@@ -153,7 +153,7 @@ class SessionTracker(activity: Activity, params: LoggerInitParams) : BaseSdkModu
         val tmp = if (buildNum >= 1000) "prod" else "rc"
         val namespace = "$tmp-$gameName-android"
         val metadata = listOf(
-            "install_id" to installId(),
+            "install_id" to getInstallId(),
             "build_version" to build,
             "game" to gameName,
             "platform" to "android",
@@ -178,18 +178,18 @@ class SessionTracker(activity: Activity, params: LoggerInitParams) : BaseSdkModu
 
     override suspend fun loadSave(name: String?) {
         // A null response sends nothing.
-        val data = this.requestJson(name) ?: return
+        val data = this.parseJsonObject(name) ?: return
         this.applyState(data)
     }
 
     override suspend fun saveProgress(name: String?) {
-        val data = this.requestJson(name) ?: return
+        val data = this.parseJsonObject(name) ?: return
         this.sendState(data)
     }
 
     override fun moveTo(sessionId: Int, durationId: Int) {
-        pendingLogs.setLimit(sessionId)
-        pendingMetrics.setLimit(durationId)
+        pendingLogs.setInterval(sessionId)
+        pendingMetrics.setInterval(durationId)
     }
 
     override fun getSessionId() = activity.packageName
@@ -197,7 +197,7 @@ class SessionTracker(activity: Activity, params: LoggerInitParams) : BaseSdkModu
     override fun bindAccount(url: String, form: String?) {}
 
     override suspend fun syncProgress(name: String?) {
-        val data = this.requestJson(name) ?: return
+        val data = this.parseJsonObject(name) ?: return
         this.mergeState(data)
     }
 
@@ -218,7 +218,7 @@ class SessionTracker(activity: Activity, params: LoggerInitParams) : BaseSdkModu
 
     override fun sendState(params: JSONObject) {
         params.put("device", getDeviceName())
-        params.put("install_id", installId())
+        params.put("install_id", getInstallId())
         params.put("launch_id", "${pendingLogs.getLaunchId()}")
         params.put("os", "${Build.VERSION.SDK_INT}")
         params.put("session_num", "${getScore()}")

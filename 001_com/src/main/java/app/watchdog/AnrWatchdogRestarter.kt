@@ -25,7 +25,7 @@ class AnrWatchdogRestarter(
             }
             // Reports the ANR once the timeout has elapsed since the given time; otherwise postpones it.
             .setANRInterceptor { timeSinceLastAnr ->
-                if (System.currentTimeMillis() - timeSinceLastAnr < anrTimeout) {
+                if (System.currentTimeMillis() - timeSinceLastAnr < this.anrTimeout) {
                     return@setANRInterceptor 1L
                 }
                 return@setANRInterceptor 0L

@@ -4,11 +4,11 @@
  */
 package com.norsalix.green.generalcocossdk.jsb.nativecall
 
-import unnamed.WatchdogWrapper
+import app.watchdog.AnrWatchdogRestarter
 
-object Watchdog : ScopedNativeCall<WatchdogWrapper>() {
+object Watchdog : ScopedNativeCall<AnrWatchdogRestarter>() {
     @JvmStatic
     fun initWatchDog(timeOutInterval: Int, anrTimeOut: Int) {
-        launch { getWrapper()?.initWatchDog(timeOutInterval, anrTimeOut) }
+        launch { getWrapper()?.setAnrThreshold(timeOutInterval, anrTimeOut) }
     }
 }

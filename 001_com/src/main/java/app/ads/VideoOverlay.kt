@@ -20,7 +20,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 
 import com.norsalix.green.generalcocossdk.LayoutIds
-import com.norsalix.green.generalcocossdk.SdkActivity
+import com.norsalix.green.generalcocossdk.SdkBaseActivity
 import com.norsalix.green.generalcocossdk.ViewIds
 
 import logging.Logger2
@@ -38,12 +38,12 @@ class VideoOverlay(private val activity: Activity) {
         // stack views or leak players.
         removeOverlayView()
         val view = LayoutInflater.from(activity).inflate(
-            LayoutIds.overlay,
+            LayoutIds.layout7f0d00fd,
             null
         )
 
-        val playerView = view.findViewById<PlayerView>(ViewIds.player)
-        val container = view.findViewById<ViewGroup>(ViewIds.container)
+        val playerView = view.findViewById<PlayerView>(ViewIds.viewId7f0a0335)!!
+        val container = view.findViewById<ViewGroup>(ViewIds.viewId7f0a03b7)!!
 
         val speedIcons = container.children.filterIsInstance<ImageView>().toList()
 
@@ -57,11 +57,11 @@ class VideoOverlay(private val activity: Activity) {
             playWhenReady = true
         }
 
-        playerView.findViewById<ImageButton>(ViewIds.backButton).setOnClickListener {
+        playerView.findViewById<ImageButton>(ViewIds.viewId7f0a0187)!!.setOnClickListener {
             dismiss()
         }
 
-        view.findViewById<ImageButton>(ViewIds.closeButton).setOnClickListener {
+        view.findViewById<ImageButton>(ViewIds.viewId7f0a03a8)!!.setOnClickListener {
             dismiss()
         }
 
@@ -120,19 +120,19 @@ class VideoOverlay(private val activity: Activity) {
     }
 
     private fun dismiss() {
-        Logger2.instance.beginDismiss()
+        Logger2.beginDismiss()
         removeOverlayView()
     }
 
-    private fun removeOverlayView() {
+    fun removeOverlayView() {
         overlayView?.let { view ->
             overlayView = null
-            view.findViewById<PlayerView>(ViewIds.player)
+            view.findViewById<PlayerView>(ViewIds.viewId7f0a0335)
                 ?.player?.apply { release() }
             (view.parent as? ViewGroup)?.removeView(view)
             // Runs for every removal, including playback end, not just dismissals that logged
             // beginDismiss.
-            Logger2.instance.endDismiss()
+            Logger2.endDismiss()
         }
     }
 
@@ -152,7 +152,7 @@ class VideoOverlay(private val activity: Activity) {
     }
 
     fun pause() {
-        overlayView?.findViewById<PlayerView>(ViewIds.player)
+        overlayView?.findViewById<PlayerView>(ViewIds.viewId7f0a0335)
             ?.player?.pause()
     }
 
@@ -164,9 +164,9 @@ class VideoOverlay(private val activity: Activity) {
             // logged event always has text.
             val msg = error.message
                 ?: error.errorCodeName
-            SdkActivity.logEvent2(
+            SdkBaseActivity.logEventWithSeverity(
                 "video_player_error",
-                SdkActivity.Severity.Error,
+                SdkBaseActivity.Severity.Error,
                 JSONObject().put("msg", msg)
             )
         }

@@ -18,7 +18,7 @@ import com.safedk.android.utils.Logger
 import consent.ConsentManager
 import consent.ConsentManagerFactory
 import consent.ConsentRequestBuilder
-import consentform.ConsentFormLoaderFactory
+import com.google.android.play.core.review.ReviewManagerFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
@@ -119,11 +119,11 @@ class PlatformBridge(activity: Activity) : BaseJsbModule(activity), PlatformApi 
     }
 
     override fun refreshConsent() {
-        val formLoader = ConsentFormLoaderFactory.create(activity)
+        val formLoader = ReviewManagerFactory.create(activity)
         // The form is shown only when loading succeeds; a failed load is silently dropped.
-        formLoader.requestForm().addOnCompleteListener { task ->
+        formLoader.requestReviewFlow().addOnCompleteListener { task ->
             if (task.isSuccessful) {
-                formLoader.showForm(activity, task.result)
+                formLoader.launchReviewFlow(activity, task.result)
             }
         }
     }
@@ -192,23 +192,23 @@ class PlatformBridge(activity: Activity) : BaseJsbModule(activity), PlatformApi 
 
     override fun openAdUrl(url: String, isDeeplink: Boolean) = adController.openUrl(url, isDeeplink)
 
-    override fun startLogging() = Logger2.start()
+    override fun onBackPressed() = Logger2.start()
 
-    override fun destroyUtils() = Utils.onDestroy()
+    override fun onDestroy() = Utils.onDestroy()
 
-    override fun stopLogging() = Logger2.stop()
+    override fun onLowMemory() = Logger2.stop()
 
     override fun onNewIntent(intent: Intent?) {
         webView?.handleIntent(intent)
     }
 
-    override fun resumeAds() = adController.resume()
+    override fun onPause() = adController.pause()
 
-    override fun releaseResources() {
+    override fun onResume() {
         webView?.release()
         // Cleared so a later onNewIntent is ignored instead of reaching a released helper.
         webView = null
-        adController.release()
+        adController.resume()
     }
 
 }

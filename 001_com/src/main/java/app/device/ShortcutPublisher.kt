@@ -6,46 +6,46 @@ import android.net.Uri
 import androidx.core.content.pm.ShortcutInfoCompat
 import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.IconCompat
-import com.norsalix.green.generalcocossdk.ShortcutIcons
+import com.norsalix.green.generalcocossdk.DrawableIds
 
 class ShortcutPublisher(private val activity: Activity) {
     // Icon index of a quick action mapped to its resource id
     private val iconMap = mapOf(
-        0 to ShortcutIcons.icon0,
-        1 to ShortcutIcons.icon1,
-        2 to ShortcutIcons.icon2,
-        3 to ShortcutIcons.icon3,
-        4 to ShortcutIcons.icon4,
-        5 to ShortcutIcons.icon5,
-        6 to ShortcutIcons.icon6,
-        7 to ShortcutIcons.icon7,
-        8 to ShortcutIcons.icon8,
-        9 to ShortcutIcons.icon9,
-        10 to ShortcutIcons.icon10,
-        11 to ShortcutIcons.icon11,
-        12 to ShortcutIcons.icon12,
-        13 to ShortcutIcons.icon13,
-        14 to ShortcutIcons.icon14,
-        15 to ShortcutIcons.icon15,
-        16 to ShortcutIcons.icon16,
-        17 to ShortcutIcons.icon17,
-        18 to ShortcutIcons.icon18,
-        19 to ShortcutIcons.icon19,
-        20 to ShortcutIcons.icon20,
-        21 to ShortcutIcons.icon21,
-        22 to ShortcutIcons.icon22,
-        23 to ShortcutIcons.icon23,
-        24 to ShortcutIcons.icon24,
-        25 to ShortcutIcons.icon25,
-        26 to ShortcutIcons.icon26,
-        27 to ShortcutIcons.icon27,
-        28 to ShortcutIcons.icon28,
+        0 to DrawableIds.drawableId7f08015a,
+        1 to DrawableIds.drawableId7f08015b,
+        2 to DrawableIds.drawableId7f08015c,
+        3 to DrawableIds.drawableId7f08015d,
+        4 to DrawableIds.drawableId7f08015e,
+        5 to DrawableIds.drawableId7f08015f,
+        6 to DrawableIds.drawableId7f080160,
+        7 to DrawableIds.drawableId7f080161,
+        8 to DrawableIds.drawableId7f080162,
+        9 to DrawableIds.drawableId7f080163,
+        10 to DrawableIds.drawableId7f080164,
+        11 to DrawableIds.drawableId7f080165,
+        12 to DrawableIds.drawableId7f080166,
+        13 to DrawableIds.drawableId7f080167,
+        14 to DrawableIds.drawableId7f080168,
+        15 to DrawableIds.drawableId7f080169,
+        16 to DrawableIds.drawableId7f08016a,
+        17 to DrawableIds.drawableId7f08016b,
+        18 to DrawableIds.drawableId7f08016c,
+        19 to DrawableIds.drawableId7f08016d,
+        20 to DrawableIds.drawableId7f08016e,
+        21 to DrawableIds.drawableId7f08016f,
+        22 to DrawableIds.drawableId7f080170,
+        23 to DrawableIds.drawableId7f080171,
+        24 to DrawableIds.drawableId7f080172,
+        25 to DrawableIds.drawableId7f080173,
+        26 to DrawableIds.drawableId7f080174,
+        27 to DrawableIds.drawableId7f080175,
+        28 to DrawableIds.drawableId7f080176,
     )
 
     private fun QuickActionData.buildShortcut(): ShortcutInfoCompat {
         // Type becomes the shortcut id, so two actions with the same type share one id.
         val builder = ShortcutInfoCompat.Builder(activity, type)
-            .f(body)
+            .setShortLabel(body)
             .setLongLabel(title)
 
         // A null icon, or an index outside 0..28, leaves the shortcut without an icon.
@@ -68,10 +68,10 @@ class ShortcutPublisher(private val activity: Activity) {
         // Any failure is swallowed, including one from building a single shortcut, so nothing is
         // published and nothing is reported.
         runCatching {
-            ShortcutManagerCompat.f(activity)
+            ShortcutManagerCompat.removeAllDynamicShortcuts(activity)
             // Every shortcut is built before any is passed on, so one bad entry drops the whole
             // list.
-            ShortcutManagerCompat.a(activity, list.map { it.buildShortcut() })
+            ShortcutManagerCompat.addDynamicShortcuts(activity, list.map { it.buildShortcut() })
         }
     }
 }

@@ -17,7 +17,7 @@ import java.util.UUID
 typealias BaseSdkModule = BaseJsbModule
 
 abstract class BaseJsbModule(
-    protected val activity: Activity
+    val activity: Activity
 ) {
     companion object {
         val json = Json {

@@ -6,15 +6,13 @@
  */
 package com.norsalix.green.generalcocossdk.jsb.nativecall
 
-import android.app.ActivityManager
 import android.provider.Settings
-import unnamed.ActivityEventHandler
-import unnamed.ActivityHelper
-import unnamed.MathUtils
+import androidx.core.content.pm.PackageInfoCompat
+import app.device.PlatformApi
 
-object Utils : ScopedNativeCall<ActivityEventHandler>() {
+object Utils : ScopedNativeCall<PlatformApi>() {
     @JvmStatic
-    fun deviceName(): String? = getWrapper()?.let { ActivityHelper.deviceName() }
+    fun deviceName(): String? = getWrapper()?.getDeviceName()
 
     @JvmStatic
     fun androidId(): String? = getWrapper()?.let {
@@ -30,7 +28,7 @@ object Utils : ScopedNativeCall<ActivityEventHandler>() {
         val context = it.activity
         try {
             // A missing package or any other exception yields null rather than an empty string.
-            MathUtils.versionCode(context.packageManager.getPackageInfo(context.packageName, 0)).toString()
+            PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0)).toString()
         } catch (e: Exception) {
             null
         }
@@ -43,16 +41,11 @@ object Utils : ScopedNativeCall<ActivityEventHandler>() {
      * Returns null when no wrapper exists, and otherwise whatever installId() returns.
      */
     @JvmStatic
-    fun getInstallID(): String? = getWrapper()?.installId()
+    fun getInstallID(): String? = getWrapper()?.getInstallId()
 
     // total device memory in megabytes
     @JvmStatic
-    fun getTotalMem() = getWrapper()?.let {
-        // Integer division rounds down, so a totalMem of 4294967296 bytes gives 4096.
-        val info = ActivityManager.MemoryInfo()
-        it.activityManager.getMemoryInfo(info)
-        (info.totalMem / 1048576L).toInt()
-    } ?: -1
+    fun getTotalMem() = getWrapper()?.getTotalMemoryMb() ?: -1
 
     @JvmStatic
     fun copyToClipboard(text: String) {
@@ -61,51 +54,51 @@ object Utils : ScopedNativeCall<ActivityEventHandler>() {
 
     @JvmStatic
     fun openWebView(url: String) {
-        launch { getWrapper()?.openWebView(url) }
+        launch { getWrapper()?.openUrlInWebView(url) }
     }
 
     @JvmStatic
     fun openSettings() {
-        launch { getWrapper()?.openSettings() }
+        launch { getWrapper()?.openAppSettings() }
     }
 
     @JvmStatic
     fun share(text: String, url: String) {
-        launch { getWrapper()?.share(text, url) }
+        launch { getWrapper()?.shareText(text, url) }
     }
 
     @JvmStatic
     fun hideApp() {
-        launch { getWrapper()?.hideApp() }
+        launch { getWrapper()?.goToHome() }
     }
 
     @JvmStatic
     fun playVideo(url: String, withControls: Boolean) {
-        launch { getWrapper()?.playVideo(url, withControls) }
+        launch { getWrapper()?.openAdUrl(url, withControls) }
     }
 
     @JvmStatic
     fun stopVideo() {
-        launch { getWrapper()?.stopVideo() }
+        launch { getWrapper()?.destroyAds() }
     }
 
     @JvmStatic
     fun requestReview() {
-        launch { getWrapper()?.requestReview() }
+        launch { getWrapper()?.refreshConsent() }
     }
 
     @JvmStatic
     fun vibrate(duration: Float) {
-        launch { getWrapper()?.vibrate(duration) }
+        launch { getWrapper()?.vibrate(duration.toLong()) }
     }
 
     @JvmStatic
     fun createQuickActions(data: String) {
-        launch { getWrapper()?.createQuickActions(data) }
+        launch { getWrapper()?.fetchItems(data) }
     }
 
     @JvmStatic
     fun checkUserAge(params: String) {
-        launch { getWrapper()?.checkUserAge(params) }
+        launch { getWrapper()?.requestWithTimeout(params) }
     }
 }

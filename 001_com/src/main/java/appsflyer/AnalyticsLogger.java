@@ -5,6 +5,10 @@ import com.norsalix.green.generalcocossdk.SdkBaseActivity;
 import org.json.JSONObject;
 
 public abstract class AnalyticsLogger {
+    public static final void logEvent(String eventName, SdkBaseActivity.Severity severity) {
+        logEventInternal(eventName, severity, null);
+    }
+
     public static final void logEvent(String eventName, SdkBaseActivity.Severity severity, JSONObject details) {
         logEventInternal(eventName, severity, details);
     }

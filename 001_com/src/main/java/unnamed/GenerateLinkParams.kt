@@ -4,7 +4,9 @@
  */
 package unnamed
 
-@SerializableModel
+import kotlinx.serialization.Serializable
+
+@Serializable
 data class GenerateLinkParams(
     /**
      * Link domain.
@@ -24,5 +26,5 @@ data class GenerateLinkParams(
     /**
      * Link parameters.
      */
-    val params: kotlinx.serialization.json.c? = null
+    val params: kotlinx.serialization.json.JsonObject? = null
 )

@@ -20,13 +20,13 @@ class AppsFlyerBridge(activity: Activity, initParams: AppsFlyerInitParams) : Bas
      */
     init {
         val sdk = AppsFlyerLib.getInstance()
-        sdk.setCustomerUserId(userId)
-        sdk.init(initParams.getKey(), conversionListener, activity)
+        sdk.setCustomerUserId(getInstallId())
+        sdk.init(initParams.key, conversionListener, activity)
         // Launches less than 60 seconds apart are not counted as new sessions.
         sdk.setMinTimeBetweenSessions(60)
-        sdk.setAppInviteOneLink(initParams.getOneLink())
+        sdk.setAppInviteOneLink(initParams.oneLink)
         sdk.subscribeForDeepLink(deepLinkHandler)
-        sdk.start(activity, initParams.getKey(), AppsFlyerInitListener())
+        sdk.start(activity, initParams.key, AppsFlyerInitListener())
     }
 
     override fun start() = Unit
@@ -40,8 +40,8 @@ class AppsFlyerBridge(activity: Activity, initParams: AppsFlyerInitParams) : Bas
 
     override fun getSessionKey(): String? = conversionListener.getConversionData()
 
-    override suspend fun fetchSession(paramKey: String, event: String) {
-        AppsFlyerLib.getInstance().logEvent(getActivity(), paramKey, loadParams(event))
+    override suspend fun fetchSession(paramKey: String, event: String?) {
+        AppsFlyerLib.getInstance().logEvent(activity, paramKey, parseJsonToMap(event))
     }
 
     /**
@@ -52,14 +52,14 @@ class AppsFlyerBridge(activity: Activity, initParams: AppsFlyerInitParams) : Bas
     }
 
     override suspend fun uploadSession(params: String, brand: String?, channel: String?, creative: String?) {
-        val data = loadParams(params)
+        val data = parseJsonToMap(params)
         // A null payload fails at once, so the JS side still gets a callback.
         if (data == null) {
             JsBridge.onLinkFailed()
             return
         }
 
-        val shareHelper = ShareInviteHelper.generateInviteUrl(getActivity()).apply {
+        val shareHelper = ShareInviteHelper.generateInviteUrl(activity).apply {
             channel?.let { setChannel(it) }
             brand?.let { setCampaign(it) }
             creative?.let { setBrandDomain(it) }
@@ -67,10 +67,10 @@ class AppsFlyerBridge(activity: Activity, initParams: AppsFlyerInitParams) : Bas
             data.forEach { entry -> addParameter(entry.key as String, entry.value.toString()) }
         }
 
-        shareHelper.generateLink(getActivity(), LinkGenerationListener())
+        shareHelper.generateLink(activity, LinkGenerationListener())
     }
 
-    override fun getId(): String = AppsFlyerLib.getInstance().getAppsFlyerUID(getActivity())
+    override fun getId(): String? = AppsFlyerLib.getInstance().getAppsFlyerUID(activity)
 
     override fun getDeviceKey(): String? = deepLinkHandler.deepLink
 
@@ -78,8 +78,8 @@ class AppsFlyerBridge(activity: Activity, initParams: AppsFlyerInitParams) : Bas
         AppsFlyer.onDestroy()
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
         // Replaces the activity's intent so later reads see the newest launch intent.
-        getActivity().intent = intent
+        activity.intent = intent
     }
 }

@@ -10,11 +10,11 @@ public interface SessionApi {
     /**
      * fetchSession and uploadSession return Object, so callers must cast the result.
      */
-    Object fetchSession(String sessionId, String key, N4.c_2 continuation);
+    Object fetchSession(String sessionId, String key, kotlin.coroutines.Continuation continuation);
 
     void clearSession(String sessionId);
 
-    Object uploadSession(String sessionId, String key, String value, String payload, N4.c_2 continuation);
+    Object uploadSession(String sessionId, String key, String value, String payload, kotlin.coroutines.Continuation continuation);
 
     String getId();
 

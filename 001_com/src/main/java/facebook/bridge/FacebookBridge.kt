@@ -1,8 +1,5 @@
 package facebook.bridge
 
-import O0.c_2
-import O0.g_2
-import P0.a_2
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -15,6 +12,9 @@ import com.facebook.HttpMethod
 import com.facebook.appevents.AppEventsLogger
 import com.facebook.gamingservices.GameRequestDialog
 import com.facebook.login.LoginManager
+import com.facebook.share.model.GameRequestContent
+import com.facebook.share.model.ShareLinkContent
+import com.facebook.share.widget.ShareDialog
 import com.norsalix.green.generalcocossdk.BaseJsbModule
 import com.norsalix.green.generalcocossdk.jsb.nativecall.FaceBook
 import events.FacebookErrorLog
@@ -36,7 +36,7 @@ internal class FacebookBridge(activity: Activity) :
     init {
         // SDK initialisation runs before the login callback is registered so LoginManager is used
         // only on an initialised SDK.
-        FacebookSdk.M(activity)
+        FacebookSdk.sdkInitialize(activity)
         // Logs 'install' and 'app activate' App Events.
         AppEventsLogger.activateApp(activity.application)
         LoginManager.getInstance()
@@ -59,7 +59,7 @@ internal class FacebookBridge(activity: Activity) :
                 path,
                 bundle,
                 HttpMethod.GET
-            ).k().e()
+            ).executeAndWait().rawResponse
         }
     }
 
@@ -86,7 +86,7 @@ internal class FacebookBridge(activity: Activity) :
     override suspend fun logEventAsync(eventName: String?, params: String?) {
         // Params arrive as a JSON string and are flattened into a Bundle, the form App Events
         // expects.
-        appEventsLogger.logEvent(eventName, jsonToBundle(params))
+        appEventsLogger.logEvent(eventName, parseToBundle(params))
     }
 
     override fun logout() {
@@ -94,29 +94,29 @@ internal class FacebookBridge(activity: Activity) :
     }
 
     override fun shareLink(url: String, quote: String?) {
-        val shareDialog = a_2(currentActivity())
-        val content: g_2 = g_2.a_2().h(Uri.parse(url)).p(quote).n()
+        val shareDialog = ShareDialog(activity)
+        val content: ShareLinkContent = ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).setQuote(quote).build()
         // The callback is registered on every share, each time against the same manager.
         shareDialog.registerCallback(shareCallbackManager, ShareCallback())
         shareDialog.show(content)
     }
 
     override fun isLoggedIn(): Boolean {
-        return AccessToken.g()
+        return AccessToken.isCurrentAccessTokenActive()
     }
 
     override fun getToken(): String? {
-        return AccessToken.getCurrentAccessToken()?.n()
+        return AccessToken.getCurrentAccessToken()?.token
     }
 
     override fun getUserId(): String? {
-        return AccessToken.getCurrentAccessToken()?.o()
+        return AccessToken.getCurrentAccessToken()?.userId
     }
 
     override suspend fun inviteFriends(ids: String?) {
         LoginManager.getInstance()
-            .k(
-                currentActivity(),
+            .logIn(
+                activity,
                 if (ids == null) {
                     null
                 } else {
@@ -133,11 +133,11 @@ internal class FacebookBridge(activity: Activity) :
     }
 
     override fun showGameRequestDialog(message: String, title: String) {
-        val gameRequestDialog = GameRequestDialog(currentActivity())
-        val content: c_2 = c_2.b_2()
-            .k(message)
-            .l(title)
-            .a()
+        val gameRequestDialog = GameRequestDialog(activity)
+        val content: GameRequestContent = GameRequestContent.Builder()
+            .setMessage(message)
+            .setTitle(title)
+            .build()
         gameRequestDialog.registerCallback(gamingCallbackManager, GamingCallback())
         gameRequestDialog.show(content)
     }

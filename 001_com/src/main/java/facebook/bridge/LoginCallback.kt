@@ -19,6 +19,6 @@ internal class LoginCallback : FacebookCallback<LoginResult> {
     }
 
     override fun onSuccess(result: LoginResult) {
-        FacebookErrorLog.onLoginSuccess(result.a().o(), result.a().n())
+        FacebookErrorLog.onLoginSuccess(result.accessToken.userId, result.accessToken.token)
     }
 }

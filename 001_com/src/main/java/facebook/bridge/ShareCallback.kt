@@ -2,12 +2,13 @@ package facebook.bridge
 
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
+import com.facebook.share.Sharer
 import events.FacebookErrorLog
 
 /**
  * Forwards share dialog outcomes to FacebookErrorLog; no details reach the log.
  */
-internal class ShareCallback : FacebookCallback<com.facebook.share.a_2> {
+internal class ShareCallback : FacebookCallback<Sharer.Result> {
     override fun onCancel() {
         FacebookErrorLog.onShareCancel()
     }
@@ -16,7 +17,7 @@ internal class ShareCallback : FacebookCallback<com.facebook.share.a_2> {
         FacebookErrorLog.onShareError()
     }
 
-    override fun onSuccess(result: com.facebook.share.a_2) {
+    override fun onSuccess(result: Sharer.Result) {
         FacebookErrorLog.onShareSuccess()
     }
 }

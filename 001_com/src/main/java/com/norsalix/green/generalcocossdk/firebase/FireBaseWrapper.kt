@@ -1,28 +1,39 @@
 package com.norsalix.green.generalcocossdk.firebase
 
+import android.app.Activity
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.norsalix.green.generalcocossdk.facebook.FaceBookWrapper
-import com.norsalix.green.generalcocossdk.jsb.nativecall.firebase.FireBase
-import com.norsalix.green.generalcocossdk.utils.JsonUtils
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.norsalix.green.generalcocossdk.BaseSdkModule
+import com.norsalix.green.generalcocossdk.jsb.nativecall.FireBase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
-open class FireBaseWrapper : FaceBookWrapper() {
+open class FireBaseWrapper(activity: Activity) : BaseSdkModule(activity), FireBaseHandle {
     private class CrashException(message:String):Throwable(message)
 
-    protected fun initFireBase(){
-        FireBase.init(this@FireBaseWrapper)
+    init {
+        initFireBase()
+    }
 
+    // Each call makes a new scope that is never cancelled, so the task outlives the activity.
+    private fun runInDefaultScope(block: suspend CoroutineScope.() -> Unit) {
+        CoroutineScope(Dispatchers.Default).launch(block = block)
+    }
+
+    protected fun initFireBase(){
         // config crashlytics
-        com.google.firebase.crashlytics.a_2.a().d(true)
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
         // init app events
-        FirebaseAnalytics.getInstance(this@FireBaseWrapper).b(true)
+        FirebaseAnalytics.getInstance(activity).setAnalyticsCollectionEnabled(true)
     }
 
     /**
      * The JS side packs the whole stack into one string, so it becomes a single synthetic frame
      * rather than a parsed trace.
      */
-    fun logFirCrash(message:String, stack:String) {
+    override fun logFirCrash(message:String, stack:String) {
         runInDefaultScope{
             // the stack arrives with '|' as the line separator
             val stackString = stack.replace('|', '\n')
@@ -32,15 +43,15 @@ open class FireBaseWrapper : FaceBookWrapper() {
                 stackString, "", message, 0))
             val e = CrashException(message)
             e.stackTrace = elementObjects
-            com.google.firebase.crashlytics.a_2.a().c(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
 
-    fun logFirEvent(name: String, extra: String?) {
+    override fun logFirEvent(name: String, extra: String?) {
         runInDefaultScope{
-            val params = JsonUtils.toBundle(extra)
+            val params = parseToBundle(extra)
 
-            FirebaseAnalytics.getInstance(this@FireBaseWrapper).a(name, params)
+            FirebaseAnalytics.getInstance(activity).logEvent(name, params)
         }
     }
 
@@ -52,11 +63,11 @@ open class FireBaseWrapper : FaceBookWrapper() {
         super.onDestroy()
     }
 
-    fun setFirUserId(userId: String){
+    override fun setFirUserId(userId: String){
         runInDefaultScope{
-            com.google.firebase.crashlytics.a_2.a().e(userId)
+            FirebaseCrashlytics.getInstance().setUserId(userId)
 
-            FirebaseAnalytics.getInstance(this@FireBaseWrapper).c(userId)
+            FirebaseAnalytics.getInstance(activity).setUserId(userId)
         }
     }
 

@@ -1,20 +1,25 @@
 package com.norsalix.green.generalcocossdk.google
 
+import android.app.Activity
 import android.content.Intent
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import com.norsalix.green.generalcocossdk.firebase.FireBaseWrapper
-import com.norsalix.green.generalcocossdk.jsb.nativecall.google.Google
+import com.norsalix.green.generalcocossdk.BaseSdkModule
+import com.norsalix.green.generalcocossdk.jsb.nativecall.Google
 
-open class GoogleWrapper: FireBaseWrapper() {
+open class GoogleWrapper(activity: Activity, clientId: String): BaseSdkModule(activity), GoogleHandle {
     // constants
     private val rcSignIn = 14578
 
 
     // variables which depends on config
     private var signInOption : GoogleSignInOptions? = null
+
+    init {
+        initGoogle(clientId)
+    }
 
 
 
@@ -33,14 +38,14 @@ open class GoogleWrapper: FireBaseWrapper() {
     }
 
     private fun startSignIn(signInOption: GoogleSignInOptions) {
-        val client = GoogleSignIn.getClient(this, signInOption)
+        val client = GoogleSignIn.getClient(activity, signInOption)
         // try a silent sign-in first, fall back to the interactive flow
-        client.silentSignIn().addOnCompleteListener(this) {
+        client.silentSignIn().addOnCompleteListener(activity) {
             if (it.isSuccessful) {
                 val acc: GoogleSignInAccount? = it.result
                 prepareLogInData(acc!!)
             } else {
-                startActivityForResult(client.signInIntent, rcSignIn)
+                activity.startActivityForResult(client.signInIntent, rcSignIn)
             }
         }
     }
@@ -49,14 +54,12 @@ open class GoogleWrapper: FireBaseWrapper() {
 
 
     //// common public methods
-    fun googleEmail(): String? = GoogleSignIn.getLastSignedInAccount(this)?.email
+    fun googleEmail(): String? = GoogleSignIn.getLastSignedInAccount(activity)?.email
 
-    fun googleToken(): String? = GoogleSignIn.getLastSignedInAccount(this)?.idToken
+    fun googleToken(): String? = GoogleSignIn.getLastSignedInAccount(activity)?.idToken
 
     // protected
     protected fun initGoogle(clientId: String){
-
-        Google.init(this@GoogleWrapper)
 
         signInOption = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestIdToken(clientId)
@@ -64,11 +67,11 @@ open class GoogleWrapper: FireBaseWrapper() {
             .build()
     }
 
-    fun isLoggedInGoogle() : Boolean {
+    override fun isLoggedInGoogle() : Boolean {
         if (signInOption != null){
             // Without options, initGoogle has not run, so the answer is false. A null last account
             // is passed on as is.
-            return GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(this), *(signInOption!!.scopeArray))
+            return GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(activity), *(signInOption!!.scopeArray))
         }
         return false
     }
@@ -77,9 +80,9 @@ open class GoogleWrapper: FireBaseWrapper() {
      * Reuses the cached account only if it still holds every requested scope. Otherwise it signs
      * in again. Without options it reports a logout.
      */
-    fun logInGoogle() {
+    override fun logInGoogle() {
         if (signInOption != null) {
-            val account = GoogleSignIn.getLastSignedInAccount(this)
+            val account = GoogleSignIn.getLastSignedInAccount(activity)
             if (account != null) {
                 if (!GoogleSignIn.hasPermissions(account, *(signInOption!!.scopeArray))) {
                     startSignIn(signInOption!!)
@@ -97,9 +100,9 @@ open class GoogleWrapper: FireBaseWrapper() {
      * Signs out of Google only. The bridge is not told, and nothing happens when options were
      * never built.
      */
-    fun logOutGoogle() {
+    override fun logOutGoogle() {
         if (signInOption != null){
-            GoogleSignIn.getClient(this, signInOption!!).signOut()
+            GoogleSignIn.getClient(activity, signInOption!!).signOut()
         }
     }
 

@@ -4,21 +4,21 @@
  */
 package com.norsalix.green.generalcocossdk.jsb.nativecall
 
-import unnamed.FireBaseWrapper
+import com.norsalix.green.generalcocossdk.firebase.FireBaseHandle
 
-object FireBase : ScopedNativeCall<FireBaseWrapper>() {
+object FireBase : ScopedNativeCall<FireBaseHandle>() {
     @JvmStatic
     fun logCrash(message: String, stack: String) {
-        launch { getWrapper()?.logCrash(message, stack) }
+        launch { getWrapper()?.logFirCrash(message, stack) }
     }
 
     @JvmStatic
     fun logEvent(name: String, params: String?) {
-        launch { getWrapper()?.logEvent(name, params) }
+        launch { getWrapper()?.logFirEvent(name, params) }
     }
 
     @JvmStatic
     fun setUserId(userId: String) {
-        launch { getWrapper()?.setUserId(userId) }
+        launch { getWrapper()?.setFirUserId(userId) }
     }
 }

@@ -4,30 +4,25 @@
  */
 package com.norsalix.green.generalcocossdk.jsb.nativecall
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn
-import unnamed.AccountSignIn
-import unnamed.AccountWrapper
+import com.norsalix.green.generalcocossdk.google.GoogleHandle
 
-object Google : ScopedNativeCall<AccountWrapper>() {
+object Google : ScopedNativeCall<GoogleHandle>() {
     /**
      * Returns true only when a wrapper exists and the last signed-in account holds every scope in
      * the wrapper's sign-in options. The == true turns a missing wrapper into false.
      */
     @JvmStatic
     fun isLoggedIn() = getWrapper()?.let {
-        val signIn = it as AccountSignIn
-        val lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(signIn.context)
-        val scopeArray = signIn.signInOptions.scopeArray
-        GoogleSignIn.hasPermissions(lastSignedInAccount, *scopeArray)
+        it.isLoggedInGoogle()
     } == true
 
     @JvmStatic
     fun logIn() {
-        launch { getWrapper()?.logIn() }
+        launch { getWrapper()?.logInGoogle() }
     }
 
     @JvmStatic
     fun logOut() {
-        launch { getWrapper()?.logOut() }
+        launch { getWrapper()?.logOutGoogle() }
     }
 }

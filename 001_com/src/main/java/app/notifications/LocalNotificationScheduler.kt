@@ -81,7 +81,7 @@ class LocalNotificationScheduler(
         channel.setSound(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI, audioAttributes)
 
         val nm = activity.getSystemService(NotificationManager::class.java)
-        nm.createNotificationChannel(channel)
+        nm!!.createNotificationChannel(channel)
     }
 
     private fun clearActiveNotifications() {
@@ -208,7 +208,7 @@ class LocalNotificationScheduler(
         }
     }
 
-    override fun release() {
+    override fun onDestroy() {
         Notifications.onDestroy()
     }
 
@@ -233,7 +233,7 @@ class LocalNotificationScheduler(
         }
     }
 
-    override fun handleIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent?) {
         val payload = intent?.extras?.getString("notification_data")
         if (payload != null) {
             NotificationStore.saveIntentData(payload)
@@ -247,7 +247,7 @@ class LocalNotificationScheduler(
                     NotificationStore.saveToken(token)
                 } else {
                     // A failed fetch clears the stored token so a stale one is not kept.
-                    NotificationStore.clearToken()
+                    NotificationStore.clearToken(task.exception?.toString() ?: "Request cancelled")
                 }
             }
     }

@@ -17,7 +17,7 @@ import kotlinx.serialization.json.Json
 
 object NotificationScheduler {
     private val json = Json {
-        this.g(true)
+        ignoreUnknownKeys = true
     }
 
     fun removeScheduled(context: Context, notificationId: Int) {

@@ -1,6 +1,6 @@
 /*
  * Re-arms notification alarms after the device finishes booting. Entries are read from
- * ScheduledNotificationStore and split by trigger time: past ones are deleted from the store, and
+ * NotificationScheduler and split by trigger time: past ones are deleted from the store, and
  * each future one gets an RTC_WAKEUP alarm whose broadcast reaches NotificationPublisher. Channel
  * and icon settings come from the "notification_config" SharedPreferences, with defaults when a
  * key is absent. NotificationPublisher deletes the store entry once its alarm fires, so the store
@@ -13,8 +13,8 @@ import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import unnamed.ScheduledNotification
-import unnamed.ScheduledNotificationStore
+import app.notifications.NotificationScheduler
+import app.notifications.ScheduledNotification
 
 /**
  * BootReceiver ensures AlarmManager events are re-seeded after device restart.
@@ -23,17 +23,17 @@ class BootReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         if (Intent.ACTION_BOOT_COMPLETED == intent.action) {
-            val scheduledNotifications = ScheduledNotificationStore.loadScheduled(context)
+            val scheduledNotifications = NotificationScheduler.getScheduled(context)
             val now = System.currentTimeMillis()
             val upcoming = ArrayList<ScheduledNotification>()
             val expired = ArrayList<Int>()
             for (sn in scheduledNotifications) {
-                // The comparison is strict, so an entry whose triggerAt equals now counts as
+                // The comparison is strict, so an entry whose endTimestamp equals now counts as
                 // expired and is dropped without being shown.
-                if (sn.triggerAt > now) upcoming.add(sn) else expired.add(sn.id)
+                if (sn.endTimestamp > now) upcoming.add(sn) else expired.add(sn.identifier)
             }
             // Clean up expired
-            for (id in expired) ScheduledNotificationStore.removeScheduled(id, context)
+            for (id in expired) NotificationScheduler.removeScheduled(context, id)
             // When no entry is due later, the preferences and AlarmManager are never touched.
             if (upcoming.isEmpty()) return
 
@@ -60,16 +60,16 @@ class BootReceiver : BroadcastReceiver() {
                         putExtra("notification_body", notification.body)
                         putExtra("notification_title", notification.title)
                         putExtra("small_icon_name", smallIconName)
-                        putExtra("notification_id", notification.id)
+                        putExtra("notification_id", notification.identifier)
                         notification.userInfo?.let { putExtra("user_info", it.toString()) }
                     }
                     // Using the entry id as the request code gives each entry its own
                     // PendingIntent, and FLAG_UPDATE_CURRENT replaces the extras if the same id is
                     // scheduled again.
-                    val broadcast = PendingIntent.getBroadcast(context, notification.id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-                    // The alarm may fire anywhere in a 60-second window after triggerAt, so a
+                    val broadcast = PendingIntent.getBroadcast(context, notification.identifier, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                    // The alarm may fire anywhere in a 60-second window after endTimestamp, so a
                     // trigger at 10:00:00 is delivered by 10:01:00.
-                    am.setWindow(AlarmManager.RTC_WAKEUP, notification.triggerAt, 60_000L, broadcast)
+                    am.setWindow(AlarmManager.RTC_WAKEUP, notification.endTimestamp, 60_000L, broadcast)
                 } catch (_: Exception) { }
             }
         }

@@ -14,24 +14,22 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Build
-import androidx.core.graphics.drawable.IconCompat
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.dd3
-import unnamed.gd3
-import unnamed.gq0
-import unnamed.x04
-import unnamed.yd3
 import java.net.HttpURLConnection
 import java.net.URL
 
 class FirebaseMessagingReceiver : FirebaseMessagingService() {
-    override fun onMessageReceived(remoteMessage: x04) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         val intent = packageManager.getLaunchIntentForPackage(packageName) ?: return
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-            gq0.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
+            ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
             != PackageManager.PERMISSION_GRANTED) {
             return
         }
@@ -104,7 +102,7 @@ class FirebaseMessagingReceiver : FirebaseMessagingService() {
         // the same id.
         val pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
-        val notificationManager = yd3(this)
+        val notificationManager = NotificationManagerCompat.from(this)
 
         // A missing or empty manifest value falls back to "channel_id". If the meta-data bundle is
         // null, the exception is caught and the same fallback is used.
@@ -114,34 +112,34 @@ class FirebaseMessagingReceiver : FirebaseMessagingService() {
                 ?.takeIf { it.isNotEmpty() } ?: "channel_id"
         } catch (_: Exception) { "channel_id" }
 
-        val notificationBuilder = gd3(this, channelId).apply {
-            e = gd3.b(title)
-            f = gd3.b(message)
+        val notificationBuilder = NotificationCompat.Builder(this, channelId).apply {
+            setContentTitle(title)
+            setContentText(message)
             // A manifest resource id of 0 means none is configured, so the application icon is
             // used instead.
-            C.icon = try {
+            setSmallIcon(try {
                 val info = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
                 val resId = info.metaData.getInt("com.google.firebase.messaging.default_notification_icon", 0)
                 if (resId != 0) resId else info.icon
-            } catch (e: Exception) { applicationInfo.icon }
+            } catch (e: Exception) { applicationInfo.icon })
 
-            c(-1)
-            j = 0
-            g = pendingIntent
-            d(16, true)
-            e(bitmap)
+            setDefaults(-1)
+            priority = 0
+            setContentIntent(pendingIntent)
+            setAutoCancel(true)
+            setLargeIcon(bitmap)
             if (bitmap != null) {
                 // style showing the downloaded image as the big picture
-                val style = dd3()
-                style.b = IconCompat(1).also { it.b = bitmap }
-                f(style)
+                val style = NotificationCompat.BigPictureStyle()
+                style.bigPicture(bitmap)
+                setStyle(style)
             }
         }
 
         // Applied only when accent_color parsed to a valid colour.
-        accentColor?.let { notificationBuilder.w = it }
+        accentColor?.let { notificationBuilder.color = it }
 
-        val notification = notificationBuilder.a()
-        notificationManager.b(id, notification)
+        val notification = notificationBuilder.build()
+        notificationManager.notify(id, notification)
     }
 }

@@ -15,10 +15,10 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.os.Build
-import unnamed.gd3
-import unnamed.gq0
-import unnamed.yd3
-import unnamed.ScheduledNotificationStore
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
+import app.notifications.NotificationScheduler
 
 class NotificationPublisher : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
@@ -47,7 +47,7 @@ class NotificationPublisher : BroadcastReceiver() {
         // absent.
         if (launch == null || channelId == null || message == null || title == null || smallIcon2 <= 0 || id <= -1) return
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
-            gq0.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
+            ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
             == PackageManager.PERMISSION_GRANTED
         ) {
             // The user_info string is passed through unchanged, in the JSON text form BootReceiver
@@ -55,26 +55,26 @@ class NotificationPublisher : BroadcastReceiver() {
             userInfo?.let { launch.putExtra("notification_data", it) }
 
             val pendingIntent = PendingIntent.getActivity(context, id, launch, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-            val notificationManager = yd3(context)
-            val notificationBuilder = gd3(context, channelId).apply {
-                e = gd3.b(title)
-                f = gd3.b(message)
-                C.icon = smallIcon2
-                c(-1)
-                j = 0
-                g = pendingIntent
-                d(16, true)
+            val notificationManager = NotificationManagerCompat.from(context)
+            val notificationBuilder = NotificationCompat.Builder(context, channelId).apply {
+                setContentTitle(title)
+                setContentText(message)
+                setSmallIcon(smallIcon2)
+                setDefaults(-1)
+                priority = 0
+                setContentIntent(pendingIntent)
+                setAutoCancel(true)
                 // The -1 default matches BootReceiver's preference fallback and means no large
                 // icon.
-                if (largeIcon > -1) e(BitmapFactory.decodeResource(context.resources, largeIcon))
+                if (largeIcon > -1) setLargeIcon(BitmapFactory.decodeResource(context.resources, largeIcon))
             }
 
-            val notification = notificationBuilder.a()
-            notificationManager.b(id, notification)
+            val notification = notificationBuilder.build()
+            notificationManager.notify(id, notification)
         }
 
         // Reached after posting and also when permission was denied, so a fired alarm never stays
         // in the store.
-        ScheduledNotificationStore.removeScheduled(id, context)
+        NotificationScheduler.removeScheduled(context, id)
     }
 }

@@ -5,34 +5,30 @@
  */
 package com.norsalix.green.generalcocossdk.jsb.nativecall
 
-import unnamed.NotificationScheduler
-import unnamed.NotificationsWrapper
+import app.notifications.NotificationHandler
+import messaging.NotificationStore
 
-object Notifications : ScopedNativeCall<NotificationsWrapper>() {
+object Notifications : ScopedNativeCall<NotificationHandler>() {
     @JvmStatic
     fun scheduleLocalNotifications(data: String) {
-        launch { getWrapper()?.scheduleLocalNotifications(data) }
+        launch { getWrapper()?.rescheduleFromData(data) }
     }
 
     @JvmStatic
     fun unscheduleLocalNotifications(ids: String) {
-        launch { getWrapper()?.unscheduleLocalNotifications(ids) }
+        launch { getWrapper()?.restoreSchedule(ids) }
     }
 
     // hands out the notification the app was started from once and clears it
     @JvmStatic
     fun getStartNotification(): String? = getWrapper()?.let {
-        // The wrapper must be a NotificationScheduler. After one call returns the value, later
-        // calls return null until startNotification is set again.
-        val scheduler = it as NotificationScheduler
-        val startNotification = scheduler.startNotification
-        scheduler.startNotification = null
-        startNotification
+        // After one call returns the value, later calls return null.
+        it.consumePendingData()
     }
 
     @JvmStatic
     fun areNotificationsEnabled() {
-        launch { getWrapper()?.areNotificationsEnabled() }
+        launch { NotificationStore.areNotificationsEnabledResult(getWrapper()?.areNotificationsEnabled() ?: false) }
     }
 
     @JvmStatic
@@ -42,6 +38,6 @@ object Notifications : ScopedNativeCall<NotificationsWrapper>() {
 
     @JvmStatic
     fun registerForPushNotifications() {
-        launch { getWrapper()?.registerForPushNotifications() }
+        launch { getWrapper()?.fetchFcmToken() }
     }
 }

@@ -1,7 +1,37 @@
 package com.lansano.otpublishers.headless.Internal;
 
+import android.content.Context;
+
+import com.lansano.otpublishers.headless.Internal.Preferences.CmpPreferenceFactory;
+
 /**
  * Abstract, so it cannot be instantiated directly.
  */
 public abstract class InternalUtils {
+    private static final String BANNER_COUNTER = "OT_BANNER_SHOWN_COUNTER";
+
+    /** How often the banner was counted as shown; 0 without a context or a stored count. */
+    public static int getCounter(Context context) {
+        if (context == null) {
+            return 0;
+        }
+        return new CmpPreferenceFactory(context, ".OT_CMP_DEFAULT_USER").getPreferences().getInt(BANNER_COUNTER, 0);
+    }
+
+    public static void setCounter(int counter, Context context) {
+        if (context == null) {
+            return;
+        }
+        new CmpPreferenceFactory(context, ".OT_CMP_DEFAULT_USER").getPreferences().edit().putInt(BANNER_COUNTER, counter).apply();
+    }
+
+    /** Whether the advertising id can be read here (the ads-identifier library is present). */
+    public static boolean isAdvertisingEnabled(Context context) {
+        try {
+            Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
 }

@@ -1,0 +1,49 @@
+package com.lansano.otpublishers.headless.Internal.Helper
+
+import com.lansano.otpublishers.headless.Internal.Log.OTLogger
+import org.json.JSONObject
+
+/** Logs an exception after the message begun in [message]. */
+object ErrorLogHelper {
+    @JvmStatic
+    fun log(e: Throwable, message: StringBuilder, tag: String, level: Int) {
+        OTLogger.log(tag, level, message.append(e.message).toString())
+    }
+
+    @JvmStatic
+    fun logError(e: Throwable, message: StringBuilder, tag: String, level: Int) = log(e, message, tag, level)
+}
+
+object ErrorLogger {
+    @JvmStatic
+    fun logError(e: Throwable, message: StringBuilder, tag: String, level: Int) = ErrorLogHelper.log(e, message, tag, level)
+}
+
+object ErrorLogHelper2 {
+    @JvmStatic
+    fun log(message: String, e: Throwable, tag: String, level: Int) = OTLogger.log(tag, level, message + e.message)
+}
+
+object LogHelper {
+    @JvmStatic
+    fun log(message: String, value: String?, tag: String, level: Int) = OTLogger.log(tag, level, message + value)
+}
+
+object JsonLogHelper {
+    @JvmStatic
+    fun log(message: String, json: JSONObject?, tag: String, level: Int) = OTLogger.log(tag, level, message + json)
+}
+
+object BooleanLogHelper {
+    @JvmStatic
+    fun log(message: String, value: Boolean, tag: String, level: Int) = OTLogger.log(tag, level, message + value)
+}
+
+object DebugLogHelper {
+    /** Logs [message] with [value] and returns a builder that starts with [prefix]. */
+    @JvmStatic
+    fun logAndCreateBuilder(message: String, value: String?, tag: String, level: Int, prefix: String): StringBuilder {
+        OTLogger.log(tag, level, message + value)
+        return StringBuilder(prefix)
+    }
+}

@@ -1,0 +1,18 @@
+package com.lansano.otpublishers.headless.Internal.Helper
+
+import android.content.SharedPreferences
+import com.lansano.otpublishers.headless.Internal.ConsentUtils
+
+object PreferenceFlagHelper {
+    /** A flag stored as a boolean or as the text "true"/"false"; [default] when absent. */
+    @JvmStatic
+    fun getBoolean(default: Boolean, prefs: SharedPreferences, key: String): Boolean =
+        when (val value = prefs.all[key]) {
+            is Boolean -> value
+            is String -> ConsentUtils.parseBoolean(value)
+            else -> default
+        }
+
+    @JvmStatic
+    fun isFlagEnabled(default: Boolean, prefs: SharedPreferences, key: String) = getBoolean(default, prefs, key)
+}

@@ -1,0 +1,21 @@
+package com.lansano.otpublishers.headless.Internal
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+object JsonUtils {
+    /** True for null or an object with no keys. */
+    @JvmStatic
+    fun isEmptyObject(json: JSONObject?) = json == null || json.length() == 0
+
+    @JvmStatic
+    fun isEmpty(json: JSONObject?) = isEmptyObject(json)
+
+    /** True for null or an array with no items. */
+    @JvmStatic
+    fun isEmptyArray(json: JSONArray?) = json == null || json.length() == 0
+
+    /** Preference center data is usable when it holds its UI data. */
+    @JvmStatic
+    fun isValidPreferenceData(pcData: JSONObject?) = !isEmptyObject(pcData?.optJSONObject("pcUIData"))
+}

@@ -1,0 +1,17 @@
+package com.lansano.otpublishers.headless.Internal.Log
+
+import android.util.Log
+
+/** The consent library's log, on android.util.Log with the given priority (2 verbose .. 7 assert). */
+object OTLogger {
+    @JvmStatic
+    fun log(tag: String?, level: Int, message: String?) {
+        Log.println(level.coerceIn(Log.VERBOSE, Log.ASSERT), tag ?: "OneTrust", message ?: "")
+    }
+
+    @JvmStatic
+    fun a(tag: String?, level: Int, message: String?) = log(tag, level, message)
+
+    @JvmStatic
+    fun logError(tag: String?, message: String?) = log(tag, Log.ERROR, message)
+}

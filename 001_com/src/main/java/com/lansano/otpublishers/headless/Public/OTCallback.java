@@ -1,0 +1,10 @@
+package com.lansano.otpublishers.headless.Public;
+
+import com.lansano.otpublishers.headless.Public.Response.OTResponse;
+
+/** Answer of an asynchronous SDK call, delivered on the main thread. */
+public interface OTCallback {
+    void onSuccess(OTResponse response);
+
+    void onFailure(OTResponse response);
+}

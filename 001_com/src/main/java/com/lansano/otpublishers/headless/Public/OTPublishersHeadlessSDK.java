@@ -1,0 +1,162 @@
+package com.lansano.otpublishers.headless.Public;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
+import com.lansano.otpublishers.headless.Internal.StringUtils;
+import com.lansano.otpublishers.headless.Internal.profile.ProfileIdHelper;
+import com.lansano.otpublishers.headless.Public.DataModel.OTProfileSyncParams;
+import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams;
+import com.lansano.otpublishers.headless.Public.Response.OTResponse;
+import com.lansano.otpublishers.headless.cmp.CmpDataStore;
+import com.lansano.otpublishers.headless.cmp.CmpPrefsHelper;
+import com.lansano.otpublishers.headless.cmp.api.ConsentApiClient;
+import com.lansano.otpublishers.headless.cmp.consent.ConsentStatusManager;
+
+import org.json.JSONObject;
+
+/**
+ * The consent library's entry point without UI. startSDK binds the profile, fetches the domain's
+ * consent data and stores it; saveConsent records a choice locally and uploads it as background
+ * work. Network and storage run on the library's one worker thread; callbacks come on the main
+ * thread.
+ */
+public class OTPublishersHeadlessSDK {
+    private static final String TAG = "OTPublishersHeadlessSDK";
+
+    private final Context context;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Holds choices made group by group until they are saved; dropped when the stored data changes. */
+    private ConsentStatusManager statusManager;
+
+    public OTPublishersHeadlessSDK(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static void enableCMPFlow(boolean enable) {
+        CmpPrefsHelper.isCmpFlow = enable;
+    }
+
+    public void startSDK(final String domainUrl, final String domainId, final String languageCode,
+                         final OTSdkParams params, final OTCallback callback) {
+        ConsentApiClient.EXECUTOR.execute(() -> {
+            try {
+                OTProfileSyncParams sync = params != null ? params.getProfileSyncParams() : null;
+                if (sync != null && !StringUtils.isNullOrEmpty(sync.getIdentifier())) {
+                    new ProfileIdHelper(context).bindProfile(sync.getIdentifier());
+                }
+                context.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
+                        .edit()
+                        .putString("OTT_DOMAIN", domainId)
+                        .putString("OTT_BLOBLOCATION", domainUrl)
+                        .putString("OTT_LANG_CODE", languageCode)
+                        .commit();
+                String data = new ConsentApiClient(context).fetchData(domainUrl, domainId, languageCode);
+                CmpDataStore store = new CmpDataStore(context);
+                store.saveBannerData(data);
+                if (new JSONObject(data).has("pcUIData")) {
+                    store.savePcData(data, this);
+                }
+                reply(callback, true, new OTResponse("OT_SUCCESS", 200, "OneTrust SDK started", data));
+            } catch (Exception e) {
+                OTLogger.log(TAG, 6, "startSDK failed: " + e);
+                reply(callback, false, new OTResponse("OT_ERROR", 101, "OneTrust SDK start failed: " + e.getMessage(), null));
+            }
+        });
+    }
+
+    /**
+     * "... - Allow All" consents to every known group and SDK, "... - Reject All" to none; any other
+     * interaction saves the choices made group by group.
+     */
+    public void saveConsent(String interactionType) {
+        CmpPrefsHelper.placeholderValue = interactionType;
+        if (interactionType.endsWith("Allow All")) {
+            statusManager().updateAllConsentStatuses(1, false);
+        } else if (interactionType.endsWith("Reject All")) {
+            statusManager().updateAllConsentStatuses(0, false);
+        } else {
+            statusManager().updateAllConsentStatuses(-1, true);
+        }
+        new ConsentApiClient(context).sendConsent(interactionType, CmpPrefsHelper.fallbackValue, true, true);
+    }
+
+    public String getCurrentActiveProfile() {
+        return new ProfileIdHelper(context).getActiveProfileId();
+    }
+
+    /** Makes a registered profile active; an unknown one fails. */
+    public void switchUserProfile(final String profileId, final OTCallback callback) {
+        ConsentApiClient.EXECUTOR.execute(() -> {
+            ProfileIdHelper profiles = new ProfileIdHelper(context);
+            if (profileId == null || !profiles.isKnownProfile(profileId)) {
+                reply(callback, false, new OTResponse("OT_ERROR", 102, "Profile not found: " + profileId, null));
+                return;
+            }
+            profiles.activate(profileId);
+            statusManager = null;
+            reply(callback, true, new OTResponse("OT_SUCCESS", 200, "Switched to profile " + profileId, null));
+        });
+    }
+
+    public void updatePurposeConsent(String groupId, boolean consent) {
+        try {
+            statusManager().getPendingGroupConsent().put(groupId, consent);
+        } catch (Exception e) {
+            OTLogger.log(TAG, 6, "updatePurposeConsent failed: " + e);
+        }
+    }
+
+    public void updateSDKConsentStatus(String sdkId, boolean consent) {
+        statusManager().updateSDKConsentStatus(sdkId, consent);
+    }
+
+    /** The pending or stored legitimate-interest status of the group, -1 when unknown. */
+    public int getPurposeLegitInterestLocal(String groupId) {
+        ConsentStatusManager manager = statusManager();
+        if (manager.getPendingLegitInterest().has(groupId)) {
+            return manager.getPendingLegitInterest().optBoolean(groupId) ? 1 : 0;
+        }
+        return manager.getLegitInterestStatusMap().optInt(groupId, -1);
+    }
+
+    public void updatePurposeLegitInterest(String groupId, boolean consent) {
+        try {
+            statusManager().getPendingLegitInterest().put(groupId, consent);
+        } catch (Exception e) {
+            OTLogger.log(TAG, 6, "updatePurposeLegitInterest failed: " + e);
+        }
+    }
+
+    /** The stored data changed: statuses are read again on next use. */
+    public void reInitiateLocalVariable() {
+        statusManager = null;
+    }
+
+    /** The stored vendor lists changed; vendor statuses are read from them, so only statuses are reloaded. */
+    public void reInitVendorArray() {
+        statusManager = null;
+    }
+
+    private synchronized ConsentStatusManager statusManager() {
+        if (statusManager == null) {
+            statusManager = new ConsentStatusManager(context);
+        }
+        return statusManager;
+    }
+
+    private void reply(final OTCallback callback, final boolean success, final OTResponse response) {
+        if (callback == null) {
+            return;
+        }
+        mainHandler.post(() -> {
+            if (success) {
+                callback.onSuccess(response);
+            } else {
+                callback.onFailure(response);
+            }
+        });
+    }
+}

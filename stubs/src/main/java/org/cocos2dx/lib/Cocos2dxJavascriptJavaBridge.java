@@ -15,7 +15,7 @@ public final class Cocos2dxJavascriptJavaBridge {
 
     public static synchronized int evalString(String script) {
         scripts.add(script);
-        System.out.println("evalString: " + script);
+        System.out.println("   evalString: " + script);
         return 1;
     }
 

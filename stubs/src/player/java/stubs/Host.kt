@@ -1,0 +1,150 @@
+/*
+ * The engine's part of the host, and no more: starts AppActivity under Robolectric as Android
+ * would (create, start, resume), calls the native-call objects the way the engine's
+ * jsb.reflection.callStaticMethod does (class path, method name, JNI signature), drives the
+ * activity's lifecycle, and lets the main looper and the app's coroutines settle after each step.
+ * Used by the player and by the tests.
+ */
+package stubs
+
+import android.app.Service
+import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
+import org.json.JSONArray
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import puzzle.merge.hotel.empire.AppActivity
+import java.lang.reflect.Method
+import java.lang.reflect.Modifier
+import java.time.Duration
+
+class Host {
+    lateinit var controller: ActivityController<AppActivity>
+    val activity: AppActivity get() = controller.get()
+
+    fun launch(intent: Intent? = null): Host {
+        StandInServer.start()
+        startProviders()
+        controller = Robolectric.buildActivity(AppActivity::class.java, intent).setup()
+        settle()
+        return this
+    }
+
+    /**
+     * As Android does at process start: the manifest's services, so that binding to one reaches
+     * it, and its content providers, highest initOrder first.
+     */
+    private fun startProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        if (!providersStarted.add(app)) return
+        val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_SERVICES
+        val info = app.packageManager.getPackageInfo(app.packageName, flags)
+        info.services.orEmpty().forEach {
+            val component = ComponentName(it.packageName, it.name)
+            @Suppress("UNCHECKED_CAST")
+            val binder = runCatching {
+                Robolectric.buildService(Class.forName(it.name) as Class<Service>).create().get().onBind(Intent().setComponent(component))
+            }.getOrNull()
+            if (binder != null) shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
+        }
+        info.providers.orEmpty().sortedByDescending { it.initOrder }.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
+    }
+
+    fun restart(): Host {
+        controller.pause().stop().destroy()
+        settle()
+        return launch()
+    }
+
+    /** Runs what the main looper holds and gives the app's background work time to post back. */
+    fun settle(millis: Long = 300) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + millis
+        do {
+            looper.idle()
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        looper.idle()
+    }
+
+    /** Lets [millis] pass on the main looper's clock and in real time. */
+    fun passTime(millis: Long) {
+        val looper = shadowOf(Looper.getMainLooper())
+        var left = millis
+        while (left > 0) {
+            val step = minOf(left, 100)
+            looper.idleFor(Duration.ofMillis(step))
+            Thread.sleep(step)
+            left -= step
+        }
+        settle()
+    }
+
+    /** One script call: `classPath method signature jsonArgs`. Returns the method's value. */
+    fun call(classPath: String, name: String, signature: String, args: JSONArray): Any? {
+        val type = Class.forName(classPath.replace('/', '.'))
+        val method = type.methods.firstOrNull {
+            it.name == name && Modifier.isStatic(it.modifiers) && descriptor(it) == signature
+        } ?: error("no static $name$signature in $classPath")
+        val values = method.parameterTypes.mapIndexed { i, p -> convert(args.opt(i), p) }
+        val result = method.invoke(null, *values.toTypedArray())
+        settle()
+        return result
+    }
+
+    fun call(line: String): Any? {
+        val parts = line.trim().split(Regex("\\s+"), limit = 4)
+        return call(parts[0], parts[1], parts[2], JSONArray(parts.getOrElse(3) { "[]" }))
+    }
+
+    fun newIntent(extras: JSONObject) {
+        val intent = Intent(activity, AppActivity::class.java)
+        extras.keys().forEach { intent.putExtra(it, extras.get(it).toString()) }
+        controller.newIntent(intent)
+        settle()
+    }
+
+    fun scripts(): List<String> = Cocos2dxJavascriptJavaBridge.takeScripts()
+
+    private fun convert(value: Any?, type: Class<*>): Any? = when {
+        value == null || value == JSONObject.NULL -> null
+        type == String::class.java -> value.toString()
+        type == Int::class.javaPrimitiveType -> (value as Number).toInt()
+        type == Long::class.javaPrimitiveType -> (value as Number).toLong()
+        type == Float::class.javaPrimitiveType -> (value as Number).toFloat()
+        type == Double::class.javaPrimitiveType -> (value as Number).toDouble()
+        type == Boolean::class.javaPrimitiveType -> value as Boolean
+        else -> value
+    }
+
+    companion object {
+        private val providersStarted = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Any, Boolean>())
+
+        fun descriptor(method: Method) =
+            method.parameterTypes.joinToString("", "(", ")") { descriptor(it) } + descriptor(method.returnType)
+
+        private fun descriptor(type: Class<*>): String = when {
+            type.isArray -> "[" + descriptor(type.componentType)
+            type == Void.TYPE -> "V"
+            type == Boolean::class.javaPrimitiveType -> "Z"
+            type == Int::class.javaPrimitiveType -> "I"
+            type == Long::class.javaPrimitiveType -> "J"
+            type == Float::class.javaPrimitiveType -> "F"
+            type == Double::class.javaPrimitiveType -> "D"
+            type == Byte::class.javaPrimitiveType -> "B"
+            type == Char::class.javaPrimitiveType -> "C"
+            type == Short::class.javaPrimitiveType -> "S"
+            else -> "L" + type.name.replace('.', '/') + ";"
+        }
+    }
+}

@@ -1,0 +1,56 @@
+/*
+ * The player: starts AppActivity under Robolectric and plays a calls file, one script call a line
+ * (`<class path> <method> <JNI signature> <JSON array of arguments>`), or a host line: @pause,
+ * @resume, @back, @lowmemory, @restart, @intent <json extras>, @wait <ms>. Lines starting with #
+ * are comments. After each line it prints the return value and every request the stand-in
+ * servers received; the engine stand-in prints each evalString line as it comes. Run it with the
+ * README's start command.
+ */
+package stubs
+
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class Player {
+    @Test
+    fun play() {
+        val calls = File(System.getProperty("calls") ?: error("-Dcalls=<calls file> is missing"))
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET)
+        println(">> @start")
+        val host = Host().launch()
+        report(host)
+        for (line in calls.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+            println(">> $line")
+            if (line.startsWith("@")) {
+                val command = line.substringBefore(' ')
+                val argument = line.substringAfter(' ', "")
+                when (command) {
+                    "@pause" -> host.controller.pause()
+                    "@resume" -> host.controller.resume()
+                    "@back" -> host.activity.onBackPressed()
+                    "@lowmemory" -> host.activity.onLowMemory()
+                    "@restart" -> host.restart()
+                    "@intent" -> host.newIntent(JSONObject(argument))
+                    "@wait" -> host.passTime(argument.toLong())
+                    else -> error("unknown host line $line")
+                }
+                host.settle()
+                report(host)
+            } else {
+                val result = runCatching { host.call(line) }
+                report(host, result.fold({ "returned: $it" }, { "threw: ${it.cause ?: it}" }))
+            }
+        }
+    }
+
+    private fun report(host: Host, result: String? = null) {
+        result?.let { println("   $it") }
+        host.scripts()
+        StandInServer.take().forEach { println("   server: $it") }
+    }
+}

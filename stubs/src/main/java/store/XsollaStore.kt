@@ -23,6 +23,11 @@ object XsollaStore {
         callback.onError(null, UNREACHABLE)
     }
 
+    /** The user's token, which the SDK sends with its later requests. */
+    var authToken: String? = null
+        private set
+
     fun confirm(token: String) {
+        authToken = token
     }
 }

@@ -1,0 +1,182 @@
+package app.store
+
+import android.app.Activity
+import android.content.Intent
+import app.billing.BillingManager
+import app.billing.ConnectionStateListener
+import app.billing.PurchaseResultHandler
+import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.norsalix.green.generalcocossdk.jsb.nativecall.Store
+import kotlinx.coroutines.flow.MutableStateFlow
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import store.XsollaStore
+import stubs.Host
+import stubs.StandInServer
+
+/** The store jobs from the script; Play Billing has no billing service here, the web shop pays nothing. */
+@RunWith(RobolectricTestRunner::class)
+class StoreTest {
+    private val products = """[{"productId":"gems_100","subs":false},{"productId":"vip","subs":true}]"""
+
+    private lateinit var host: Host
+
+    /** The holders outlive a test: destroying the activity drops its modules, as on Android. */
+    @After
+    fun destroy() {
+        if (::host.isInitialized) host.controller.pause().stop().destroy()
+    }
+
+    /** On a slow machine a launch may outlast the app's ANR watchdog, which would end the test JVM. */
+    private fun launch(): Host {
+        Thread {
+            repeat(2400) {
+                Thread.getAllStackTraces().keys.firstOrNull { it.name == "|ANR-WatchDog|" }?.let { it.interrupt(); return@Thread }
+                Thread.sleep(50)
+            }
+        }.apply { isDaemon = true }.start()
+        StandInServer.take()
+        host = Host().launch()
+        host.scripts()
+        return host
+    }
+
+    private fun Host.storeScripts() = scripts().filter { it.startsWith("nsdk.store.") }
+
+    private fun billingManager(): BillingManager = field(Store.getWrapper()!!, "billingManager")
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> field(owner: Any, name: String): T =
+        owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner) as T
+
+    private fun result(code: Int) = BillingResult.newBuilder().setResponseCode(code).build()
+
+    private fun Host.logsContain(text: String): Boolean {
+        passTime(6000)
+        return StandInServer.take().any { it.path.startsWith("/logs") && text in it.body }
+    }
+
+    @Test
+    fun playCatalogueConfigRestoreWithoutBillingService() {
+        val host = launch()
+
+        Store.fetchConfig()
+        host.settle()
+        assertEquals(listOf("nsdk.store.fetchConfigFailed(\"Service connection is disconnected.\")"), host.storeScripts())
+
+        // The catalogue waits 5 s for the billing connection, then reports the timeout.
+        Store.requestProducts(products, -1)
+        host.passTime(4700)
+        assertEquals(emptyList<String>(), host.storeScripts())
+        host.passTime(500)
+        assertEquals(
+            listOf("nsdk.store.requestProductsFail(\"kotlinx.coroutines.TimeoutCancellationException: Timed out waiting for 5000 ms\")"),
+            host.storeScripts()
+        )
+
+        // Restore: both queries answer "disconnected", which is dropped; the web-shop token is ignored on Play.
+        val token = XsollaStore.authToken
+        Store.updateTransactions()
+        Store.setAuthToken("ignored-on-play")
+        host.settle()
+        assertEquals(emptyList<String>(), host.storeScripts())
+        assertEquals(token, XsollaStore.authToken)
+
+        // Once connected, a product list that is not JSON, or empty, is refused.
+        ConnectionStateListener(field<MutableStateFlow<Boolean>>(billingManager(), "connectionState"))
+            .onBillingSetupFinished(result(BillingResponseCode.OK))
+        Store.requestProducts("not json", -1)
+        host.settle()
+        Store.requestProducts("[]", -1)
+        host.settle()
+        assertEquals(List(2) { "nsdk.store.requestProductsFail(\"Failed to parse json\")" }, host.storeScripts())
+    }
+
+    @Test
+    fun playPurchaseTimesOutAndRunsOneAtATime() {
+        val host = launch()
+
+        Store.purchase("gems_100", false, "account-1", null, false, 1000f)
+        Store.purchase("vip", true, "account-1", null, false, 100f)
+        host.passTime(800)
+        assertEquals(emptyList<String>(), host.storeScripts())
+        host.passTime(400)
+        // The second purchase was refused while the first waited; only the first reports.
+        assertEquals(listOf("nsdk.store.transactionFailed(\"gems_100\",\"response code is 12\")"), host.storeScripts())
+        assertTrue(host.logsContain("transaction_failed"))
+
+        Store.purchase("vip", true, "account-1", null, false, 100f)
+        host.passTime(300)
+        assertEquals(listOf("nsdk.store.transactionFailed(\"vip\",\"response code is 12\")"), host.storeScripts())
+    }
+
+    @Test
+    fun paidPurchaseReachesScriptAndIsConsumedOnlyOnFinishTransaction() {
+        val host = launch()
+        val handler: PurchaseResultHandler = field(billingManager(), "purchaseListener")
+
+        val paid = Purchase(
+            """{"orderId":"GPA.1","packageName":"puzzle.merge.hotel.empire","productId":"gems_100","purchaseTime":1,"purchaseState":0,"purchaseToken":"token-1","obfuscatedAccountId":"account-1"}""",
+            "signature"
+        )
+        val pending = Purchase(
+            """{"orderId":"GPA.2","packageName":"puzzle.merge.hotel.empire","productId":"coins_50","purchaseTime":2,"purchaseState":4,"purchaseToken":"token-2"}""",
+            "signature"
+        )
+        handler.onPurchasesUpdated(result(BillingResponseCode.OK), mutableListOf(paid, pending))
+        host.settle()
+        assertEquals(
+            listOf(
+                "nsdk.store.transactionPurchased(\"gems_100\",\"token-1\",\"account-1\")",
+                "nsdk.store.transactionPurchasing(\"coins_50\")"
+            ),
+            host.storeScripts()
+        )
+        assertFalse(host.logsContain("failed_to_consume_product"))
+
+        // finishTransaction consumes; without a billing service its purchase query fails and is logged.
+        Store.finishTransaction("gems_100")
+        host.settle()
+        assertEquals(emptyList<String>(), host.storeScripts())
+        assertTrue(host.logsContain("failed_to_consume_product"))
+    }
+
+    @Test
+    fun webShopAnswersUnpaid() {
+        val host = launch()
+
+        Store.requestProducts("", 12345)
+        host.settle()
+        assertEquals(listOf("nsdk.store.requestProductsFail(\"Web shop is not reachable\")"), host.storeScripts())
+
+        // Without a payment token an order is requested first; the shop answers with an error.
+        Store.purchase("gems_100", false, "100 gems", null, true, 0f)
+        host.settle()
+        assertEquals(listOf("nsdk.store.transactionFailed(\"gems_100\",\"Web shop is not reachable\")"), host.storeScripts())
+
+        // With a token the checkout opens at once; its result is no payment.
+        Store.purchase("gems_100", false, "100 gems", "payment-token", true, 0f)
+        host.settle()
+        val checkout = shadowOf(host.activity).nextStartedActivityForResult
+        assertEquals("checkout.PaymentUi.CHECKOUT", checkout.intent.action)
+        assertEquals("payment-token", checkout.intent.getStringExtra("token"))
+        assertTrue(checkout.intent.getBooleanExtra("sandbox", false))
+        shadowOf(host.activity).receiveResult(checkout.intent, Activity.RESULT_OK, Intent())
+        Store.updateTransactions()
+        Store.finishTransaction("gems_100")
+        host.settle()
+        assertEquals(emptyList<String>(), host.storeScripts())
+
+        Store.setAuthToken("web-shop-token")
+        host.settle()
+        assertEquals("web-shop-token", XsollaStore.authToken)
+    }
+}

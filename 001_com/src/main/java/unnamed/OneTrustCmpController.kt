@@ -22,6 +22,7 @@ import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.norsalix.green.generalcocossdk.BaseSdkModule
 import com.norsalix.green.generalcocossdk.OneTrustInitParams
 import com.norsalix.green.generalcocossdk.SdkBaseActivity
+import com.norsalix.green.generalcocossdk.jsb.nativecall.Cmp
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicReference
@@ -64,14 +65,16 @@ class OneTrustCmpController(activity: Activity, val host: OneTrustInitParams) :
     var isDestroyed = false
 
     /**
-     * Once this runs, handleActivation, updateCcpaConsent and loadProfile return at once, and any
-     * pending save is released through unregister.
+     * Once this runs, handleActivation, updateCcpaConsent and loadProfile return at once, any
+     * pending save is released through unregister, and Cmp lets go of this controller, so the next
+     * activity registers its own.
      */
     override fun onDestroy() {
         isDestroyed = true
         sessionHolder.unregister?.invoke()
         sessionHolder.unregister = null
         pendingToken.set(null)
+        Cmp.onDestroy()
     }
 
     override fun onResume() {

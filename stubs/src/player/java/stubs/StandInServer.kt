@@ -2,8 +2,8 @@
  * Stand-in for the servers the app talks to, which can't be had here: the log, metrics,
  * analytics and client-activity endpoints, the launch-id endpoint and the consent platform's
  * data endpoint. One HTTP server on loopback (port 18480, the port the settings in res/values
- * name). It records every request (method, path, headers, body), hands out launch ids, and serves
- * the consent data files under stubs/data/consent.
+ * name). It records every request (method, path, headers, body), hands out launch ids, serves
+ * the consent data files under stubs/data/consent and answers consent uploads.
  */
 package stubs
 
@@ -12,9 +12,15 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.zip.GZIPInputStream
+import org.json.JSONArray
+import org.json.JSONObject
 
 object StandInServer {
     const val PORT = 18480
@@ -27,6 +33,8 @@ object StandInServer {
     private val nextLaunchId = AtomicInteger(1)
     /** Status the log endpoints answer with; a test sets 500 to see a failing batch. */
     @Volatile var logStatus = 200
+    /** When set, the consent data endpoint answers GET with this text instead of the data file (bad data). */
+    @Volatile var consentAnswer: String? = null
     private var server: HttpServer? = null
 
     @Synchronized
@@ -47,6 +55,18 @@ object StandInServer {
     /** Requests that arrived since the last call, in order; the list is emptied. */
     fun take(): List<Request> = requests.toList().also { requests.removeAll(it.toSet()) }
 
+    /** A consent upload is answered with the saved group statuses: each posted purposesStatus, 1 or 0. */
+    private fun savedConsent(body: String): String {
+        val statuses = JSONObject()
+        val purposes = JSONObject(body).optJSONObject("consent")?.optJSONArray("purposesStatus") ?: JSONArray()
+        for (i in 0 until purposes.length()) {
+            val purpose = purposes.getJSONObject(i)
+            if (purpose.has("status")) statuses.put(purpose.getString("groupId"), if (purpose.getBoolean("status")) 1 else 0)
+        }
+        val storageKeys = JSONObject().put("OT_GroupConsents", statuses).put("OT_LastConsentedDate", SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date()))
+        return JSONObject().put("storageKeys", storageKeys).toString()
+    }
+
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.toString()
         val raw = exchange.requestBody.readBytes()
@@ -57,6 +77,8 @@ object StandInServer {
         val (status, answer) = when {
             path.startsWith("/launch") ->
                 200 to """{"launchId":${nextLaunchId.getAndIncrement()},"remoteAddress":"${exchange.remoteAddress.address.hostAddress}","serverTimeMillis":${System.currentTimeMillis()}}"""
+            path.startsWith("/consent/") && exchange.requestMethod == "POST" -> 200 to savedConsent(body)
+            path.startsWith("/consent/") && consentAnswer != null -> 200 to consentAnswer!!
             path.startsWith("/consent/") -> {
                 val file = File("stubs/data/consent", path.removePrefix("/consent/").substringBefore('?'))
                 if (file.isFile && !file.name.startsWith(".")) 200 to file.readText() else 404 to "not found"

@@ -13,6 +13,7 @@ import androidx.preference.PreferenceManager
 import com.norsalix.green.generalcocossdk.BaseJsbModule
 import com.norsalix.green.generalcocossdk.LayoutIds
 import com.norsalix.green.generalcocossdk.ViewIds
+import com.norsalix.green.generalcocossdk.jsb.nativecall.Gdpr
 import com.safedk.android.utils.Logger
 
 import kotlinx.coroutines.Dispatchers
@@ -30,6 +31,10 @@ class GdprModule(activity: Activity, private var onDismiss: Runnable?) :
 
     override fun cancel() {
         dismiss()
+    }
+
+    override fun onDestroy() {
+        Gdpr.onDestroy()
     }
 
     /**

@@ -7,11 +7,8 @@ object PreferenceFlagHelper {
     /** A flag stored as a boolean or as the text "true"/"false"; [default] when absent. */
     @JvmStatic
     fun getBoolean(default: Boolean, prefs: SharedPreferences, key: String): Boolean =
-        when (val value = prefs.all[key]) {
-            is Boolean -> value
-            is String -> ConsentUtils.parseBoolean(value)
-            else -> default
-        }
+        if (!prefs.contains(key)) default
+        else runCatching { prefs.getBoolean(key, default) }.getOrElse { ConsentUtils.parseBoolean(prefs.getString(key, null)) }
 
     @JvmStatic
     fun isFlagEnabled(default: Boolean, prefs: SharedPreferences, key: String) = getBoolean(default, prefs, key)

@@ -120,7 +120,7 @@ class PlatformBridge(activity: Activity) : BaseJsbModule(activity), PlatformApi 
 
     override fun refreshConsent() {
         val formLoader = ReviewManagerFactory.create(activity)
-        // The form is shown only when loading succeeds; a failed load is silently dropped.
+        // The review flow is launched only when its request succeeds; a failure is silently dropped.
         formLoader.requestReviewFlow().addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 formLoader.launchReviewFlow(activity, task.result)

@@ -1,5 +1,6 @@
 package analytics
 
+import android.app.Activity
 import org.json.JSONObject
 
 /**
@@ -7,6 +8,10 @@ import org.json.JSONObject
  * The member names are the module's; the job each one does is named beside it.
  */
 interface GameSession {
+    val activity: Activity
+    fun getInstallId(): String
+    /** The metrics uploader. */
+    val metricSender: LogUploader
     /** Session count. */
     fun getScore(): Int
     /** Launch id, -1 until the server has answered. */

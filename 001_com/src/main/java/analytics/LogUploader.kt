@@ -29,7 +29,7 @@ abstract class LogUploader(
     activity: Activity,
     private val url: String,
     private val client: HttpClient,
-    private val scope: CoroutineScope,
+    val scope: CoroutineScope,
     private val contentType: ContentType,
     interval: Int,
 ) {
@@ -60,7 +60,6 @@ abstract class LogUploader(
 
     init {
         setInterval(interval)
-        restartLoop()
     }
 
     /**

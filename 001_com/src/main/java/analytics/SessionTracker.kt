@@ -99,6 +99,7 @@ class SessionTracker(activity: Activity, params: LoggerInitParams) : BaseSdkModu
         scope = scope,
         logFileName = "pending_metrics"
     )
+    override val metricSender: LogUploader get() = pendingMetrics
     private val tasks = listOf(pendingLogs, pendingMetrics)
     private val projectKey = params.analytics
     private val serverUrl = params.clientActivity

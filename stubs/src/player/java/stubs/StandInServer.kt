@@ -32,7 +32,13 @@ object StandInServer {
     @Synchronized
     fun start() {
         if (server != null) return
-        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0).apply {
+        // The port is fixed by the settings: while another run on this machine holds it, wait.
+        var bound: HttpServer? = null
+        while (bound == null) {
+            bound = runCatching { HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0) }.getOrNull()
+            if (bound == null) Thread.sleep(1000)
+        }
+        server = bound.apply {
             createContext("/") { exchange -> handle(exchange) }
             start()
         }

@@ -39,6 +39,7 @@ class AnrWatchdogRestarter(
     }
 
     override fun onDestroy() {
+        anrWatchdog.interrupt()
         Watchdog.onDestroy()
     }
 

@@ -36,5 +36,6 @@ class ApplicationActivityTest {
         host.restart()
         holders.forEach { assertTrue("${it.javaClass.simpleName} has no module after a restart", it.getWrapper() != null) }
         assertEquals(0, newInstallEvents())
+        host.controller.pause().stop().destroy()
     }
 }

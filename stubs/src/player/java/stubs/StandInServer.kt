@@ -32,10 +32,22 @@ object StandInServer {
     @Synchronized
     fun start() {
         if (server != null) return
-        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0).apply {
+        server = bind().apply {
             createContext("/") { exchange -> handle(exchange) }
             start()
         }
+    }
+
+    /** Waits while another test JVM on this machine holds the port (up to ten minutes). */
+    private fun bind(): HttpServer {
+        repeat(600) {
+            try {
+                return HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0)
+            } catch (e: java.net.BindException) {
+                Thread.sleep(1000)
+            }
+        }
+        return HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0)
     }
 
     @Synchronized

@@ -30,6 +30,14 @@ class Host {
     val activity: AppActivity get() = controller.get()
 
     fun launch(intent: Intent? = null): Host {
+        // Before Crashlytics wraps it: an exception on a background thread is printed and the JVM
+        // goes on, as a JVM's own handler does (the SDKs' dex class loading fails on a JVM).
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+                System.err.println("Exception in thread \"${thread.name}\"")
+                e.printStackTrace()
+            }
+        }
         StandInServer.start()
         startProviders()
         controller = Robolectric.buildActivity(AppActivity::class.java, intent).setup()

@@ -40,7 +40,12 @@ class Host {
         }
         StandInServer.start()
         startProviders()
+        // One app a process: an activity an earlier run left alive is destroyed first, so that its
+        // modules leave the native-call objects, as they would when its process ended.
+        live.forEach { runCatching { it.pause().stop().destroy() } }
+        live.clear()
         controller = Robolectric.buildActivity(AppActivity::class.java, intent).setup()
+        live.add(controller)
         settle()
         return this
     }
@@ -69,6 +74,7 @@ class Host {
     }
 
     fun restart(): Host {
+        live.remove(controller)
         controller.pause().stop().destroy()
         settle()
         return launch()
@@ -136,6 +142,7 @@ class Host {
     }
 
     companion object {
+        private val live = mutableListOf<ActivityController<AppActivity>>()
         private val providersStarted = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Any, Boolean>())
 
         fun descriptor(method: Method) =

@@ -72,9 +72,10 @@ class IronSourceModuleTest {
         IronSource.showRewardedVideo("""{"placement":"shop"}""")
         IronSource.loadRewardedVideo("""{"params":[]}""")
         host.settle()
+        // The two answers run on separate coroutines, in either order.
         assertEquals(
-            listOf("nsdk.ads.video.failedToShow(\"Video is null\")", "nsdk.ads.video.failedToLoad(\"Failed to parse json\")"),
-            host.scripts()
+            setOf("nsdk.ads.video.failedToShow(\"Video is null\")", "nsdk.ads.video.failedToLoad(\"Failed to parse json\")"),
+            host.scripts().toSet()
         )
         assertFalse(IronSource.rewardedVideoAvailability())
 

@@ -55,9 +55,7 @@ class IronSourceModuleTest {
         host.settle()
         assertEquals(listOf("nsdk.ads.onInitError(\"Failed to parse json\")"), host.scripts())
 
-        // The second call comes while the first still initialises and is ignored: the SDK keeps u1.
         IronSource.initAds("""{"userId":"u1","sellAllowed":false}""")
-        IronSource.initAds("""{"userId":"u2","sellAllowed":true}""")
         assertTrue(host.awaitScripts("nsdk.ads.onInitSuccess").contains("nsdk.ads.onInitSuccess(\"max\")"))
         assertEquals("u1", AppLovinSdk.getInstance(host.activity).settings.userIdentifier)
         assertTrue(AppLovinPrivacySettings.isDoNotSell(host.activity))

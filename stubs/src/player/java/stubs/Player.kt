@@ -1,10 +1,11 @@
 /*
  * The player: starts AppActivity under Robolectric and plays a calls file, one script call a line
  * (`<class path> <method> <JNI signature> <JSON array of arguments>`), or a host line: @pause,
- * @resume, @back, @lowmemory, @restart, @intent <json extras>, @wait <ms>. Lines starting with #
- * are comments. After each line it prints the return value and every request the stand-in
- * servers received; the engine stand-in prints each evalString line as it comes. Run it with the
- * README's start command.
+ * @resume, @back, @lowmemory, @restart, @intent <json extras>, @wait <ms>, @result <code> (the
+ * screen the app last started returns that result code, no data, as when the user leaves it).
+ * Lines starting with # are comments. After each line it prints the return value, the screen
+ * the app started, and every request the stand-in servers received; the engine stand-in prints
+ * each evalString line as it comes. Run it with the README's start command.
  */
 package stubs
 
@@ -37,6 +38,7 @@ class Player {
                     "@restart" -> host.restart()
                     "@intent" -> host.newIntent(JSONObject(argument))
                     "@wait" -> host.passTime(argument.toLong())
+                    "@result" -> shadowOf(host.activity).receiveResult(started!!.intent, argument.toInt(), null)
                     else -> error("unknown host line $line")
                 }
                 host.settle()
@@ -48,8 +50,14 @@ class Player {
         }
     }
 
+    private var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+
     private fun report(host: Host, result: String? = null) {
         result?.let { println("   $it") }
+        shadowOf(host.activity).nextStartedActivityForResult?.let {
+            started = it
+            println("   started: ${it.intent.component?.className ?: it.intent.action} for request ${it.requestCode}")
+        }
         host.scripts()
         StandInServer.take().forEach { println("   server: $it") }
     }

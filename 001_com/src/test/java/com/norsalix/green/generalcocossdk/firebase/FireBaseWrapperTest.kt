@@ -1,0 +1,58 @@
+package com.norsalix.green.generalcocossdk.firebase
+
+import com.google.firebase.FirebaseApp
+import com.norsalix.green.generalcocossdk.jsb.nativecall.FireBase
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.Host
+import java.io.File
+
+/**
+ * The FireBase native-call object through AppActivity: what Crashlytics records lands in its open
+ * session's files. (Analytics events reach the measurement service only where it is bound at the
+ * process's first start, which a test sharing the JVM can't promise; logEvent is called on the path.)
+ */
+@RunWith(RobolectricTestRunner::class)
+class FireBaseWrapperTest {
+    private val fir = "com/norsalix/green/generalcocossdk/jsb/nativecall/FireBase"
+
+    private fun sessionFile(name: String): String? {
+        val dir = File(FirebaseApp.getInstance().applicationContext.filesDir, ".crashlytics.v3")
+        return dir.walkTopDown().lastOrNull { it.isFile && it.parentFile?.parentFile?.name == "open-sessions" && it.name.startsWith(name) }?.readText()
+    }
+
+    private fun await(host: Host, found: () -> Boolean) {
+        repeat(100) {
+            if (found()) return
+            host.passTime(100)
+        }
+    }
+
+    @Test
+    fun crashAndUserIdAreRecorded() {
+        // A module left by an earlier test's activity would keep this launch from making its own.
+        FireBase.onDestroy()
+        val host = Host().launch().also { it.scripts() }
+        host.call("$fir logEvent (Ljava/lang/String;Ljava/lang/String;)V [\"level_up\", \"{\\\"level\\\":4}\"]")
+        host.call("$fir setUserId (Ljava/lang/String;)V [\"player-1\"]")
+        await(host) { sessionFile("user-data")?.contains("player-1") == true }
+        assertTrue(sessionFile("user-data")!!.contains("player-1"))
+
+        host.call("$fir logCrash (Ljava/lang/String;Ljava/lang/String;)V [\"TypeError: x is undefined\", \"onTap@game.js:10|update@game.js:55\"]")
+        await(host) { sessionFile("event")?.contains("TypeError") == true }
+        val event = JSONObject(sessionFile("event")!!)
+        val exception = event.getJSONObject("app").getJSONObject("execution").getJSONObject("exception")
+        assertEquals("TypeError: x is undefined", exception.getString("reason"))
+        // One frame: the joined stack in the class slot, the message in the file slot.
+        val frames = exception.getJSONArray("frames")
+        assertEquals(1, frames.length())
+        assertEquals("onTap@game.js:10\nupdate@game.js:55.", frames.getJSONObject(0).getString("symbol"))
+        assertEquals("TypeError: x is undefined", frames.getJSONObject(0).getString("file"))
+        assertEquals(emptyList<String>(), host.scripts())
+        host.controller.pause().stop().destroy()
+    }
+}

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.Host
 import stubs.StandInServer
-import java.security.Permission
 
 /** The logger's and the watchdog's jobs (issue 4), each from the start through the flat objects. */
 @RunWith(RobolectricTestRunner::class)
@@ -177,21 +176,8 @@ class SessionTrackerTest {
 
     @Test
     fun aBlockedMainThreadStoresTheReportAndTheNextStartLogsItOnce() {
-        // The restarter relaunches and then exits the process; the test refuses the exit, which
+        // The restarter relaunches and then exits the process; the host refuses the exit, which
         // the restarter lets pass.
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkPermission(perm: Permission, context: Any?) {}
-            override fun checkExit(status: Int) = throw SecurityException("exit refused by the test")
-        })
-        try {
-            watchdogReportIsStoredAndLoggedOnce()
-        } finally {
-            System.setSecurityManager(null)
-        }
-    }
-
-    private fun watchdogReportIsStoredAndLoggedOnce() {
         launch()
         Watchdog.initWatchDog(200, 500)
         // The thread takes the new thresholds from its next round.

@@ -24,21 +24,13 @@ import stubs.StandInServer
 class AppsFlyerTest {
 
     /**
-     * Under a loaded machine the first launch's class loading holds the main thread past the ANR
-     * watchdog's 5 s, and the watchdog then ends the JVM (System.exit): the test refuses that exit
-     * (the watchdog catches the refusal). The SDK's request signer loads its code through the class loader's dex path, which a JVM has
-     * not; its background error would reach Crashlytics' handler, which ends the JVM when no
-     * default handler sits under it. Other uncaught errors are printed as the JVM would.
+     * The SDK's request signer loads its code through the class loader's dex path, which a JVM has
+     * not; its background error would reach Crashlytics' handler, which records it as the app's
+     * crash (and ends the JVM when no default handler sits under it). Other uncaught errors are
+     * printed as the JVM would.
      */
     @Before
     fun keepTheJvm() {
-        @Suppress("DEPRECATION")
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: java.security.Permission?) {}
-            override fun checkExit(status: Int) {
-                if (Throwable().stackTrace.any { it.className == "app.watchdog.AnrWatchdogRestarter" }) throw SecurityException("exit")
-            }
-        })
         Thread.setDefaultUncaughtExceptionHandler { thread, e ->
             if (e.stackTrace.none { it.className.startsWith("com.appsflyer.internal.") }) {
                 System.err.println("Exception in thread \"${thread.name}\""); e.printStackTrace()

@@ -38,6 +38,11 @@ class Host {
                 e.printStackTrace()
             }
         }
+        // The ANR watchdog ends the process when the main looper goes unserved past its threshold,
+        // as it does while a busy machine starts the app (the looper runs only when the host
+        // idles it): the host refuses that exit and keeps the JVM.
+        @Suppress("DEPRECATION")
+        if (System.getSecurityManager() == null) System.setSecurityManager(KeepJvm)
         StandInServer.start()
         startProviders()
         // One app a process: an activity an earlier run left alive is destroyed first, so that its
@@ -139,6 +144,13 @@ class Host {
         type == Double::class.javaPrimitiveType -> (value as Number).toDouble()
         type == Boolean::class.javaPrimitiveType -> value as Boolean
         else -> value
+    }
+
+    private object KeepJvm : SecurityManager() {
+        override fun checkPermission(perm: java.security.Permission?) {}
+        override fun checkExit(status: Int) {
+            if (Throwable().stackTrace.any { it.className == "app.watchdog.AnrWatchdogRestarter" }) throw SecurityException("exit refused by the host")
+        }
     }
 
     companion object {

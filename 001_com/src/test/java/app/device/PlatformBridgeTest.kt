@@ -19,13 +19,11 @@ import com.norsalix.green.generalcocossdk.jsb.nativecall.Utils
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,29 +37,6 @@ class PlatformBridgeTest {
 
     companion object {
         private const val CLOSED = "No result. User closed the web view."
-
-        /**
-         * The ANR watchdog ends the JVM when the main looper goes unserved for its threshold, as it
-         * does while a busy machine starts the activity under Robolectric: its exit is refused.
-         */
-        @BeforeClass
-        @JvmStatic
-        fun keepJvm() {
-            runCatching {
-                System.setSecurityManager(object : SecurityManager() {
-                    override fun checkPermission(perm: java.security.Permission?) {}
-                    override fun checkExit(status: Int) {
-                        if (Thread.currentThread().name == "|ANR-WatchDog|") throw SecurityException("exit refused")
-                    }
-                })
-            }
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun releaseJvm() {
-            runCatching { System.setSecurityManager(null) }
-        }
     }
 
     private lateinit var host: Host

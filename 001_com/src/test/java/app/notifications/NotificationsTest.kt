@@ -13,7 +13,6 @@ import com.norsalix.green.generalcocossdk.notifications.NotificationPublisher
 import messaging.NotificationStore
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -46,26 +45,9 @@ class NotificationsTest {
 
     private fun Host.notificationScripts() = scripts().filter { it.startsWith("nsdk.notifications.") }
 
-    /**
-     * Under Robolectric the main looper runs only while a test idles it, so a slow launch on a busy
-     * machine looks like an ANR to the app's watchdog, which then ends the JVM (System.exit). These
-     * tests are not about the watchdog: its thread is stopped as soon as it starts.
-     */
-    private val watchdogStopper = Thread {
-        while (!Thread.currentThread().isInterrupted) {
-            Thread.getAllStackTraces().keys.filter { it.name == "|ANR-WatchDog|" }.forEach { it.interrupt() }
-            try { Thread.sleep(50) } catch (e: InterruptedException) { return@Thread }
-        }
-    }.apply { isDaemon = true }
-
-    @Before
-    fun start() = watchdogStopper.start()
-
     @After
     fun stop() {
         host?.controller?.pause()?.stop()?.destroy()
-        watchdogStopper.interrupt()
-        Thread.getAllStackTraces().keys.filter { it.name == "|ANR-WatchDog|" }.forEach { it.interrupt() }
     }
 
     @Test

@@ -35,14 +35,7 @@ class StoreTest {
         if (::host.isInitialized) host.controller.pause().stop().destroy()
     }
 
-    /** On a slow machine a launch may outlast the app's ANR watchdog, which would end the test JVM. */
     private fun launch(): Host {
-        Thread {
-            repeat(2400) {
-                Thread.getAllStackTraces().keys.firstOrNull { it.name == "|ANR-WatchDog|" }?.let { it.interrupt(); return@Thread }
-                Thread.sleep(50)
-            }
-        }.apply { isDaemon = true }.start()
         StandInServer.take()
         host = Host().launch()
         host.scripts()

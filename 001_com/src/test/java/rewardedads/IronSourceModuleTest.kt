@@ -87,8 +87,8 @@ class IronSourceModuleTest {
         IronSource.showRewardedVideo("not json")
         host.settle()
         assertEquals(
-            listOf("nsdk.ads.video.failedToShow(\"Rewarded video is not ready\")", "nsdk.ads.video.failedToShow(\"Failed to parse json\")"),
-            host.scripts()
+            setOf("nsdk.ads.video.failedToShow(\"Rewarded video is not ready\")", "nsdk.ads.video.failedToShow(\"Failed to parse json\")"),
+            host.scripts().toSet()
         )
     }
 

@@ -223,14 +223,14 @@ class OneTrustCmpController(activity: Activity, val host: OneTrustInitParams) :
             val callback = ConsentResultCallback(this, profileId, consent)
             val queueState = sessionHolder
 
-            val context = queueState.context!!
+            val context = queueState.context
             // Finds the current profile's preference file through the SDK's multi-profile map, and
             // falls back to the default file when the map is absent, unparseable or has no entry.
             val masterPreferences = context.getSharedPreferences(
                 "com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER",
                 0
             )
-            val masterSdk = queueState.otSdk!!
+            val masterSdk = queueState.otSdk
             val lastProfile = masterSdk.currentActiveProfile
             val profileMapJson = masterPreferences.getString("OT_MULTI_PROFILE_PROFILE_ID_FILE_MAP", null)
             val activeProfilePreferenceFile = runCatching {

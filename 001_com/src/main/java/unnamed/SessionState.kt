@@ -9,8 +9,8 @@ import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
  * release action, which is non-null while the save is pending.
  */
 class SessionState {
-    @JvmField var context: Context? = null
-    @JvmField var otSdk: OTPublishersHeadlessSDK? = null
-    @JvmField var mainHandler: Handler? = null
+    lateinit var context: Context
+    lateinit var otSdk: OTPublishersHeadlessSDK
+    lateinit var mainHandler: Handler
     @JvmField var unregister: Function0<*>? = null
 }

@@ -16,7 +16,7 @@ class StoreModule(activity: Activity) : BaseJsbModule(activity),
     private val googleManager: PaymentManager = PaymentManager(activity)
 
     /**
-     * Stays false until processItems runs, so earlier calls go to billingManager.
+     * Stays false until requestProducts runs, so earlier calls go to billingManager.
      */
     private var isNative: Boolean = false
 

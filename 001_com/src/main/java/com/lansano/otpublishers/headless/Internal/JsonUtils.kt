@@ -8,9 +8,6 @@ object JsonUtils {
     @JvmStatic
     fun isEmptyObject(json: JSONObject?) = json == null || json.length() == 0
 
-    @JvmStatic
-    fun isEmpty(json: JSONObject?) = isEmptyObject(json)
-
     /** True for null or an array with no items. */
     @JvmStatic
     fun isEmptyArray(json: JSONArray?) = json == null || json.length() == 0

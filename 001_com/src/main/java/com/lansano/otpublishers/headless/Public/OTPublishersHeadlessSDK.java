@@ -1,8 +1,6 @@
 package com.lansano.otpublishers.headless.Public;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
 import com.lansano.otpublishers.headless.Internal.StringUtils;
@@ -20,14 +18,13 @@ import org.json.JSONObject;
 /**
  * The consent library's entry point without UI. startSDK binds the profile, fetches the domain's
  * consent data and stores it; saveConsent records a choice locally and uploads it as background
- * work. Network and storage run on the library's one worker thread; callbacks come on the main
- * thread.
+ * work. The start's fetch and storage run on the library's one worker thread, and its callback
+ * comes on that thread; the app posts what it does with an answer to its main thread.
  */
 public class OTPublishersHeadlessSDK {
     private static final String TAG = "OTPublishersHeadlessSDK";
 
     private final Context context;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Holds choices made group by group until they are saved; dropped when the stored data changes. */
     private ConsentStatusManager statusManager;
 
@@ -151,12 +148,10 @@ public class OTPublishersHeadlessSDK {
         if (callback == null) {
             return;
         }
-        mainHandler.post(() -> {
-            if (success) {
-                callback.onSuccess(response);
-            } else {
-                callback.onFailure(response);
-            }
-        });
+        if (success) {
+            callback.onSuccess(response);
+        } else {
+            callback.onFailure(response);
+        }
     }
 }

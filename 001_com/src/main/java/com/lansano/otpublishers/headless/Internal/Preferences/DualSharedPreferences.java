@@ -1,8 +1,8 @@
 /*
  * Presents two SharedPreferences stores as one. Every keyed read is routed by
  * PreferenceKeys.containsKey: user keys go to the per-user store and all other keys go to the
- * common store. The constructor takes the common store as given and gets the user store from ProfilePreferenceHelper,
- * using a name prefix picked by variant together with masterKey. It then builds one DualEditor
+ * common store. The context constructors take the common store as given and get the user store
+ * from ProfilePreferenceHelper, using a name prefix picked by variant together with masterKey. It then builds one DualEditor
  * over both stores. Writes pass through that editor, which routes keys the same way, so a key is
  * read back from the store it was written to.
  */

@@ -41,7 +41,7 @@ object AppsFlyer : ScopedNativeCall<SessionApi>() {
     @JvmStatic
     fun generateLink(params: String) {
         launch {
-            val wrapper = getWrapper() ?: return@launch JsBridge.onLinkFailed("Wrapper is null")
+            val wrapper = getWrapper() ?: return@launch JsBridge.onLinkFailed(EMPTY_WRAPPER)
             val link = runCatching { BaseSdkModule.json.decodeFromString<GenerateLinkParams>(params) }.getOrNull()
                 ?: return@launch JsBridge.onLinkFailed()
             // Missing link params pass as the text "null", which the module answers with the error.

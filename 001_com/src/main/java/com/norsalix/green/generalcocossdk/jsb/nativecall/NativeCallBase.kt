@@ -13,12 +13,19 @@ import kotlinx.coroutines.launch
  * - [wrapper]: object held for calls back to the script side
  * - [launch]: Coroutine launcher with internal CoroutineScope
  * - [onDestroy]: Cleanup resources
+ *
+ * The objects live as long as the process, so [onDestroy] also starts a new scope: commands sent
+ * after the activity is created again still run.
  */
-abstract class NativeCallBase() {
+abstract class NativeCallBase<T>() {
 
-    var wrapper: Any? = null
+    var wrapper: T? = null
+        @JvmName("peekWrapper") get
+        @JvmName("putWrapper") set
 
-    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    private var scope = newScope()
+
+    fun getWrapper(): T? = wrapper
 
     /**
      * Launch a coroutine in the internal scope.
@@ -31,7 +38,10 @@ abstract class NativeCallBase() {
     fun onDestroy() {
         this.wrapper = null
         scope.cancel()
+        scope = newScope()
     }
+
+    private fun newScope() = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     companion object {
         /**
@@ -41,3 +51,7 @@ abstract class NativeCallBase() {
             "Wrapper is null"
     }
 }
+
+/** The names the native-call objects and [com.norsalix.green.generalcocossdk.SdkBaseActivity] use. */
+typealias ScopedNativeCall<T> = NativeCallBase<T>
+typealias WrapperHolder<T> = NativeCallBase<T>

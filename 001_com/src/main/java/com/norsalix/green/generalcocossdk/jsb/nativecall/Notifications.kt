@@ -1,7 +1,7 @@
 /*
  * Bridges local and push notification features to the notifications wrapper. Scheduling,
- * permission and registration calls are launched on it, while getStartNotification reads the
- * scheduler directly.
+ * permission and registration calls are launched on it, while getStartNotification takes the
+ * start notification from it at once.
  */
 package com.norsalix.green.generalcocossdk.jsb.nativecall
 

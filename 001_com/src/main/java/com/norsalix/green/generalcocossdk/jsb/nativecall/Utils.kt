@@ -1,13 +1,11 @@
 /*
- * Bridges device and app queries and UI actions to native callers through the activity event
- * handler. Queries run at once on the caller's thread. They return null, or -1 for memory, when no
- * wrapper exists or a lookup throws. Actions such as sharing, video, vibration and review requests
+ * Bridges device and app queries and UI actions to native callers through the device module
+ * ([PlatformApi]). Queries run at once on the caller's thread. They return null, or -1 for
+ * memory, when no wrapper exists or a lookup throws. Actions such as sharing, video, vibration and review requests
  * are launched on the wrapper and are dropped if no wrapper exists when they run.
  */
 package com.norsalix.green.generalcocossdk.jsb.nativecall
 
-import android.provider.Settings
-import androidx.core.content.pm.PackageInfoCompat
 import app.device.PlatformApi
 
 object Utils : ScopedNativeCall<PlatformApi>() {
@@ -15,24 +13,10 @@ object Utils : ScopedNativeCall<PlatformApi>() {
     fun deviceName(): String? = getWrapper()?.getDeviceName()
 
     @JvmStatic
-    fun androidId(): String? = getWrapper()?.let {
-        try {
-            Settings.Secure.getString(it.activity.contentResolver, Settings.Secure.ANDROID_ID)
-        } catch (e: Exception) {
-            null
-        }
-    }
+    fun androidId(): String? = getWrapper()?.getAndroidId()
 
     @JvmStatic
-    fun buildVersion(): String? = getWrapper()?.let {
-        val context = it.activity
-        try {
-            // A missing package or any other exception yields null rather than an empty string.
-            PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0)).toString()
-        } catch (e: Exception) {
-            null
-        }
-    }
+    fun buildVersion(): String? = getWrapper()?.getVersionCode()
 
     @JvmStatic
     fun bundleId(): String? = getWrapper()?.let { it.activity.packageName }

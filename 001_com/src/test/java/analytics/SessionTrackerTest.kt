@@ -21,24 +21,17 @@ import stubs.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class SessionTrackerTest {
     private lateinit var host: Host
-    private val seen = mutableListOf<StandInServer.Request>()
 
     /** Starts the app; the start's own requests are dropped unless [keepStart]. */
     private fun launch(keepStart: Boolean = false) = Host().launch().also { host = it; if (!keepStart) StandInServer.take() }
-
-    /** Requests since the last call whose path starts with [path]. */
-    private fun taken(path: String): List<StandInServer.Request> {
-        seen += StandInServer.take()
-        return seen.filter { it.path.startsWith(path) }.also { seen.removeAll(it) }
-    }
 
     private fun entries(logs: List<StandInServer.Request>) =
         logs.flatMap { r -> JSONObject(r.body).getJSONArray("logEntries").let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
 
     @After
     fun tearDown() {
-        // Destroying stops the watchdog thread and the uploaders, and drops the modules.
-        host.controller.pause().stop().destroy()
+        // Ending the activity at once stops the watchdog thread and the uploaders before the next test.
+        host.finish()
         StandInServer.logStatus = 200
         StandInServer.take()
     }
@@ -48,15 +41,15 @@ class SessionTrackerTest {
         launch(keepStart = true)
         host.settle(500)
         assertEquals(1, Logger.getSessionCount())
-        assertEquals(1, taken("/analytics?event=new_install").size)
-        assertEquals(1, taken("/client_event?event=NEW_INSTALL").size)
+        assertEquals(1, StandInServer.take("/analytics?event=new_install").size)
+        assertEquals(1, StandInServer.take("/client_event?event=NEW_INSTALL").size)
         Logger.incrementSession()
         host.settle()
         assertEquals(2, Logger.getSessionCount())
 
         host.restart()
         assertEquals(2, Logger.getSessionCount())
-        assertEquals(0, taken("/analytics?event=new_install").size + taken("/client_event?event=NEW_INSTALL").size)
+        assertEquals(0, StandInServer.take("/analytics?event=new_install").size + StandInServer.take("/client_event?event=NEW_INSTALL").size)
     }
 
     @Test
@@ -64,13 +57,13 @@ class SessionTrackerTest {
         launch()
         val first = Logger.getLaunchId()
         assertTrue("the start asked for a launch id", first > 0)
-        Logger.requestLaunchId("http://127.0.0.1:18480/launch")
+        Logger.requestLaunchId("http://127.0.0.1:${StandInServer.PORT}/launch")
         host.settle(500)
         assertEquals(first + 1, Logger.getLaunchId())
         // An answer that is not launch data leaves the id as it was.
-        Logger.requestLaunchId("http://127.0.0.1:18480/logs")
+        Logger.requestLaunchId("http://127.0.0.1:${StandInServer.PORT}/logs")
         host.settle(500)
-        assertEquals(1, taken("/logs").count { it.method == "GET" })
+        assertEquals(1, StandInServer.take("/logs").count { it.method == "GET" })
         assertEquals(first + 1, Logger.getLaunchId())
         assertEquals("puzzle.merge.hotel.empire", Logger.applicationName())
     }
@@ -83,7 +76,7 @@ class SessionTrackerTest {
         Logger.logEvent(JSONObject("""{"event":"level_end","text":{"score":7}}"""))
         Logger.logEvent("not json")
         host.passTime(5500)
-        val batch = taken("/logs")
+        val batch = StandInServer.take("/logs")
         assertEquals(1, batch.size)
         assertEquals("local-secret", batch[0].headers["X-secret"])
         assertEquals("puzzle.merge.hotel.empire", JSONObject(batch[0].body).getString("applicationName"))
@@ -97,7 +90,7 @@ class SessionTrackerTest {
         // The next batch waits for the new 20 s period.
         Logger.logEvent("""{"event":"later"}""")
         host.passTime(6000)
-        assertEquals(0, taken("/logs").size)
+        assertEquals(0, StandInServer.take("/logs").size)
     }
 
     @Test
@@ -108,10 +101,10 @@ class SessionTrackerTest {
         Logger.logAnalytics("{bad")
         Logger.logCustomEvent(JSONObject("""{"event":"custom","type":"script"}"""))
         host.settle(500)
-        val analytics = taken("/analytics")
+        val analytics = StandInServer.take("/analytics")
         assertEquals(listOf("tutorial_done", "shop_open"), analytics.map { it.path.substringAfter("event=").substringBefore('&') }.sorted().reversed())
         assertTrue(analytics.all { "session_num=1" in it.path && "bundle_id=puzzle.merge.hotel.empire_android" in it.path && it.headers["X-secret"] == "local-secret" })
-        val custom = taken("/client_event")
+        val custom = StandInServer.take("/client_event")
         assertEquals(1, custom.size)
         assertTrue(custom[0].path.startsWith("/client_event?event=custom&type=script") && "param_n=1" in custom[0].path)
     }
@@ -123,7 +116,7 @@ class SessionTrackerTest {
         Logger.logMetric("lobby_opened")
         host.passTime(5500)
         val installId = PreferenceManager.getDefaultSharedPreferences(host.activity).getString("install_id", null)
-        val metrics = taken("/metrics")
+        val metrics = StandInServer.take("/metrics")
         assertEquals(1, metrics.size)
         assertEquals("text/plain", metrics[0].headers["Content-type"]?.substringBefore(';'))
         assertEquals(
@@ -137,15 +130,15 @@ class SessionTrackerTest {
         launch()
         host.activity.onLowMemory()
         host.settle()
-        assertEquals(1, taken("/analytics?event=low_memory_warning").size)
-        assertEquals(1, taken("/client_event?event=LOW_MEMORY_WARNING").size)
+        assertEquals(1, StandInServer.take("/analytics?event=low_memory_warning").size)
+        assertEquals(1, StandInServer.take("/client_event?event=LOW_MEMORY_WARNING").size)
         host.controller.pause()
         Logger.logEvent("""{"event":"while_paused"}""")
         host.passTime(6000)
-        assertEquals(0, taken("/logs").size)
+        assertEquals(0, StandInServer.take("/logs").size)
         host.controller.resume()
         host.settle(500)
-        val events = entries(taken("/logs")).map { it.getJSONObject("text").optString("event", it.optString("event")) }
+        val events = entries(StandInServer.take("/logs")).map { it.getJSONObject("text").optString("event", it.optString("event")) }
         assertTrue(events.toString(), events.containsAll(listOf("LOW_MEMORY_WARNING", "while_paused")))
     }
 
@@ -158,20 +151,16 @@ class SessionTrackerTest {
         Logger.requestLaunchId("http://127.0.0.1:9/launch")
         // The client asks again up to three times on a server error, with growing delays.
         var failed = emptyList<StandInServer.Request>()
-        for (i in 0 until 60) {
-            host.passTime(500)
-            failed += taken("/logs")
-            if (failed.size >= 4) break
-        }
+        host.await(30_000, 500) { failed += StandInServer.take("/logs"); failed.takeIf { it.size >= 4 } }
         assertEquals(4, failed.size)
         assertTrue(failed.all { "\"kept\"" in it.body })
         assertEquals(id, Logger.getLaunchId())
         StandInServer.logStatus = 200
         host.passTime(5500)
-        assertEquals(1, taken("/logs").count { "\"kept\"" in it.body })
+        assertEquals(1, StandInServer.take("/logs").count { "\"kept\"" in it.body })
         // Sent: the next round has nothing to send.
         host.passTime(5500)
-        assertEquals(0, taken("/logs").size)
+        assertEquals(0, StandInServer.take("/logs").size)
     }
 
     @Test
@@ -199,11 +188,11 @@ class SessionTrackerTest {
         host.restart()
         host.passTime(5500)
         assertNull(PreferenceManager.getDefaultSharedPreferences(host.activity).getString("ANR_DETECTED", null))
-        assertEquals(1, taken("/client_event?event=ANR_DETECTED").size)
-        assertEquals(1, entries(taken("/logs")).count { it.getJSONObject("text").optString("event") == "ANR_DETECTED" })
-        assertEquals(1, taken("/metrics").count { it.body.startsWith("anr_detected|1|") })
+        assertEquals(1, StandInServer.take("/client_event?event=ANR_DETECTED").size)
+        assertEquals(1, entries(StandInServer.take("/logs")).count { it.getJSONObject("text").optString("event") == "ANR_DETECTED" })
+        assertEquals(1, StandInServer.take("/metrics").count { it.body.startsWith("anr_detected|1|") })
 
         host.restart()
-        assertEquals(0, taken("/client_event?event=ANR_DETECTED").size)
+        assertEquals(0, StandInServer.take("/client_event?event=ANR_DETECTED").size)
     }
 }

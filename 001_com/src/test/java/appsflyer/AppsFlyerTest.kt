@@ -26,8 +26,7 @@ class AppsFlyerTest {
     /**
      * The SDK's request signer loads its code through the class loader's dex path, which a JVM has
      * not; its background error would reach Crashlytics' handler, which records it as the app's
-     * crash (and ends the JVM when no default handler sits under it). Other uncaught errors are
-     * printed as the JVM would.
+     * crash. Other uncaught errors are printed as the JVM would.
      */
     @Before
     fun keepTheJvm() {
@@ -40,10 +39,10 @@ class AppsFlyerTest {
 
     private lateinit var host: Host
 
-    /** Destroying the activity lets the modules clear their holders, which the next launch fills. */
+    /** Ending the activity at once stops its watchdog thread and uploaders before the next test. */
     @After
     fun destroy() {
-        host.controller.pause().stop().destroy()
+        host.finish()
     }
 
     private fun paths() = StandInServer.take().map { it.path + " " + it.body }

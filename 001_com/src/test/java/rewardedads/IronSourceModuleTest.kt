@@ -27,14 +27,8 @@ class IronSourceModuleTest {
 
     /** Lets time pass until a script starting with [prefix] has come; returns every script seen. */
     private fun Host.awaitScripts(prefix: String, millis: Long = 30_000): List<String> {
-        val seen = scripts().toMutableList()
-        var left = millis
-        while (seen.none { it.startsWith(prefix) } && left > 0) {
-            passTime(250)
-            left -= 250
-            seen += scripts()
-        }
-        return seen
+        val seen = mutableListOf<String>()
+        return await(millis, 250) { seen += scripts(); seen.takeIf { s -> s.any { it.startsWith(prefix) } } } ?: seen
     }
 
     /** The single argument of `name("...")`, unquoted. */

@@ -36,10 +36,10 @@ class ConsentTest {
         return Host().launch().also { host = it; StandInServer.take() }
     }
 
-    /** The process ends with the activity, so the next test's launch registers its own modules. */
+    /** Ending the activity at once stops its watchdog thread and uploaders before the next test. */
     @After
     fun finish() {
-        host?.controller?.pause()?.stop()?.destroy()
+        host?.finish()
         StandInServer.consentAnswer = null
     }
 

@@ -7,6 +7,7 @@
  */
 package stubs
 
+import android.Manifest
 import android.app.Service
 import android.content.ComponentName
 import android.content.ContentProvider
@@ -43,6 +44,8 @@ class Host {
         // idles it): the host refuses that exit and keeps the JVM.
         @Suppress("DEPRECATION")
         if (System.getSecurityManager() == null) System.setSecurityManager(KeepJvm)
+        // INTERNET is a normal permission: Android grants it at install; the SDKs check it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET)
         StandInServer.start()
         startProviders()
         // One app a process: an activity an earlier run left alive is destroyed first, so that its
@@ -78,9 +81,14 @@ class Host {
         }
     }
 
-    fun restart(): Host {
+    /** Ends the activity (pause, stop, destroy), as its process's end would; its modules leave the native-call objects. */
+    fun finish() {
         live.remove(controller)
         controller.pause().stop().destroy()
+    }
+
+    fun restart(): Host {
+        finish()
         settle()
         return launch()
     }
@@ -107,6 +115,20 @@ class Host {
             left -= step
         }
         settle()
+    }
+
+    /**
+     * Lets time pass in [step]s, up to [millis], until [probe] gives a value; returns it, or null
+     * when the time ran out.
+     */
+    fun <T : Any> await(millis: Long = 10_000, step: Long = 100, probe: () -> T?): T? {
+        var left = millis
+        while (true) {
+            probe()?.let { return it }
+            if (left <= 0) return null
+            passTime(step)
+            left -= step
+        }
     }
 
     /** One script call: `classPath method signature jsonArgs`. Returns the method's value. */

@@ -21,7 +21,6 @@ class Player {
     @Test
     fun play() {
         val calls = File(System.getProperty("calls") ?: error("-Dcalls=<calls file> is missing"))
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET)
         println(">> @start")
         val host = Host().launch()
         report(host)

@@ -67,6 +67,9 @@ object StandInServer {
     /** Requests that arrived since the last call, in order; the list is emptied. */
     fun take(): List<Request> = requests.toList().also { requests.removeAll(it.toSet()) }
 
+    /** Requests whose path starts with [prefix], in order; they are taken out, the others stay. */
+    fun take(prefix: String): List<Request> = requests.filter { it.path.startsWith(prefix) }.also { requests.removeAll(it.toSet()) }
+
     /** A consent upload is answered with the saved group statuses: each posted purposesStatus, 1 or 0. */
     private fun savedConsent(body: String): String {
         val statuses = JSONObject()

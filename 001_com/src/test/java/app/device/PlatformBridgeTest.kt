@@ -43,10 +43,10 @@ class PlatformBridgeTest {
 
     private fun launch() = Host().launch().also { host = it; it.scripts() }
 
-    /** The flat objects outlive a test: the activity's end lets the next launch register anew. */
+    /** Ending the activity at once stops its watchdog thread and uploaders before the next test. */
     @After
     fun finish() {
-        if (::host.isInitialized) host.controller.pause().stop().destroy()
+        if (::host.isInitialized) host.finish()
     }
 
     /** The utils and age lines the script got since the last take. */

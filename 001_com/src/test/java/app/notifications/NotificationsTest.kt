@@ -45,9 +45,10 @@ class NotificationsTest {
 
     private fun Host.notificationScripts() = scripts().filter { it.startsWith("nsdk.notifications.") }
 
+    /** Ending the activity at once stops its watchdog thread and uploaders before the next test. */
     @After
     fun stop() {
-        host?.controller?.pause()?.stop()?.destroy()
+        host?.finish()
     }
 
     @Test
@@ -174,12 +175,7 @@ class NotificationsTest {
         val host = launch()
         host.scripts()
         Notifications.registerForPushNotifications()
-        var sent = host.notificationScripts()
-        for (i in 0 until 50) {
-            if (sent.isNotEmpty()) break
-            host.passTime(100)
-            sent = host.notificationScripts()
-        }
+        val sent = host.await(5_000) { host.notificationScripts().ifEmpty { null } }.orEmpty()
         assertEquals(1, sent.size)
         assertTrue(sent[0], sent[0].startsWith("nsdk.notifications.didFailRegisterPushNotifications(\"java.io.IOException"))
 
@@ -228,7 +224,7 @@ class NotificationsTest {
         host.settle()
         assertEquals(listOf(7, 9), stored())
         val due = NotificationScheduler.getScheduled(app).single { it.identifier == 7 }.endTimestamp
-        host.controller.pause().stop().destroy()
+        host.finish()
         this.host = null
 
         // a reboot drops every alarm

@@ -29,10 +29,10 @@ class StoreTest {
 
     private lateinit var host: Host
 
-    /** The holders outlive a test: destroying the activity drops its modules, as on Android. */
+    /** Ending the activity at once stops its watchdog thread and uploaders before the next test. */
     @After
     fun destroy() {
-        if (::host.isInitialized) host.controller.pause().stop().destroy()
+        if (::host.isInitialized) host.finish()
     }
 
     private fun launch(): Host {
@@ -54,7 +54,7 @@ class StoreTest {
 
     private fun Host.logsContain(text: String): Boolean {
         passTime(6000)
-        return StandInServer.take().any { it.path.startsWith("/logs") && text in it.body }
+        return StandInServer.take("/logs").any { text in it.body }
     }
 
     @Test

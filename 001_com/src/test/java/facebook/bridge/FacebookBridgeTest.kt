@@ -1,6 +1,5 @@
 package facebook.bridge
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -11,7 +10,6 @@ import com.facebook.FacebookSdk
 import com.facebook.LoggingBehavior
 import com.facebook.internal.NativeProtocol
 import com.facebook.login.LoginClient
-import com.norsalix.green.generalcocossdk.jsb.nativecall.FaceBook
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -19,7 +17,6 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import stubs.Host
@@ -35,27 +32,18 @@ class FacebookBridgeTest {
     private lateinit var host: Host
 
     private fun launch(): Host {
-        // INTERNET is a normal permission: Android grants it at install; the SDK's dialogs check it.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET)
-        // A module left by an earlier test's activity would keep this launch from making its own.
-        FaceBook.onDestroy()
         host = Host().launch().also { it.scripts() }
         return host
     }
 
+    /** Ending the activity at once stops its watchdog thread and uploaders before the next test. */
     @After
     fun finish() {
-        host.controller.pause().stop().destroy()
+        host.finish()
     }
 
     /** The activity the last call started for a result (waiting up to 10 s), with its request code. */
-    private fun started(host: Host): org.robolectric.shadows.ShadowActivity.IntentForResult {
-        repeat(100) {
-            shadowOf(host.activity).nextStartedActivityForResult?.let { return it }
-            host.passTime(100)
-        }
-        error("nothing started")
-    }
+    private fun started(host: Host) = host.await { shadowOf(host.activity).nextStartedActivityForResult } ?: error("nothing started")
 
     private fun answer(host: Host, request: Intent, resultCode: Int, data: Intent?): List<String> {
         shadowOf(host.activity).receiveResult(request, resultCode, data)
@@ -190,12 +178,5 @@ class FacebookBridgeTest {
     }
 
     /** Waits (up to 10 s) for the scripts of a request that runs off the main thread. */
-    private fun awaitScripts(host: Host): List<String> {
-        repeat(100) {
-            val scripts = host.scripts()
-            if (scripts.isNotEmpty()) return scripts
-            host.passTime(100)
-        }
-        return emptyList()
-    }
+    private fun awaitScripts(host: Host) = host.await { host.scripts().ifEmpty { null } }.orEmpty()
 }

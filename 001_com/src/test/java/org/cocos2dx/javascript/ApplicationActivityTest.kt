@@ -23,7 +23,7 @@ import stubs.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class ApplicationActivityTest {
 
-    private fun newInstallEvents() = StandInServer.take().count { it.path.startsWith("/analytics?event=new_install") }
+    private fun newInstallEvents() = StandInServer.take("/analytics?event=new_install").size
 
     @Test
     fun startRegistersEveryModuleAndLogsNewInstallOnlyOnce() {
@@ -36,6 +36,6 @@ class ApplicationActivityTest {
         host.restart()
         holders.forEach { assertTrue("${it.javaClass.simpleName} has no module after a restart", it.getWrapper() != null) }
         assertEquals(0, newInstallEvents())
-        host.controller.pause().stop().destroy()
+        host.finish()
     }
 }

@@ -1,7 +1,6 @@
 package com.norsalix.green.generalcocossdk.firebase
 
 import com.google.firebase.FirebaseApp
-import com.norsalix.green.generalcocossdk.jsb.nativecall.FireBase
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,25 +24,16 @@ class FireBaseWrapperTest {
         return dir.walkTopDown().lastOrNull { it.isFile && it.parentFile?.parentFile?.name == "open-sessions" && it.name.startsWith(name) }?.readText()
     }
 
-    private fun await(host: Host, found: () -> Boolean) {
-        repeat(100) {
-            if (found()) return
-            host.passTime(100)
-        }
-    }
-
     @Test
     fun crashAndUserIdAreRecorded() {
-        // A module left by an earlier test's activity would keep this launch from making its own.
-        FireBase.onDestroy()
         val host = Host().launch().also { it.scripts() }
         host.call("$fir logEvent (Ljava/lang/String;Ljava/lang/String;)V [\"level_up\", \"{\\\"level\\\":4}\"]")
         host.call("$fir setUserId (Ljava/lang/String;)V [\"player-1\"]")
-        await(host) { sessionFile("user-data")?.contains("player-1") == true }
+        host.await { sessionFile("user-data")?.takeIf { it.contains("player-1") } }
         assertTrue(sessionFile("user-data")!!.contains("player-1"))
 
         host.call("$fir logCrash (Ljava/lang/String;Ljava/lang/String;)V [\"TypeError: x is undefined\", \"onTap@game.js:10|update@game.js:55\"]")
-        await(host) { sessionFile("event")?.contains("TypeError") == true }
+        host.await { sessionFile("event")?.takeIf { it.contains("TypeError") } }
         val event = JSONObject(sessionFile("event")!!)
         val exception = event.getJSONObject("app").getJSONObject("execution").getJSONObject("exception")
         assertEquals("TypeError: x is undefined", exception.getString("reason"))
@@ -53,6 +43,6 @@ class FireBaseWrapperTest {
         assertEquals("onTap@game.js:10\nupdate@game.js:55.", frames.getJSONObject(0).getString("symbol"))
         assertEquals("TypeError: x is undefined", frames.getJSONObject(0).getString("file"))
         assertEquals(emptyList<String>(), host.scripts())
-        host.controller.pause().stop().destroy()
+        host.finish()
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
-import com.norsalix.green.generalcocossdk.jsb.nativecall.Google
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.After
@@ -26,13 +25,7 @@ class GoogleWrapperTest {
     private fun logIn(host: Host, resultCode: Int, data: Intent?): List<String> {
         host.call("$google logIn ()V []")
         // The silent sign-in fails on Play services' own thread first.
-        var signIn = shadowOf(host.activity).nextStartedActivityForResult
-        for (i in 1..100) {
-            if (signIn != null) break
-            host.passTime(100)
-            signIn = shadowOf(host.activity).nextStartedActivityForResult
-        }
-        signIn!!
+        val signIn = host.await { shadowOf(host.activity).nextStartedActivityForResult }!!
         assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", signIn.intent.component!!.className)
         assertEquals(14578, signIn.requestCode)
         assertEquals(emptyList<String>(), host.scripts())
@@ -44,15 +37,14 @@ class GoogleWrapperTest {
     private lateinit var host: Host
 
     private fun launch(): Host {
-        // A module left by an earlier test's activity would keep this launch from making its own.
-        Google.onDestroy()
         host = Host().launch().also { it.scripts() }
         return host
     }
 
+    /** Ending the activity at once stops its watchdog thread and uploaders before the next test. */
     @After
     fun finish() {
-        host.controller.pause().stop().destroy()
+        host.finish()
     }
 
     private fun signInResult(status: Status, account: GoogleSignInAccount?) =

@@ -7,7 +7,9 @@ package checkout
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import auth.PaymentToken
+import com.privonor.android.payments.ui.ActivityPaystationBrowserProxy
 
 object PaymentUi {
     fun withActivity(activity: Activity): Builder = Builder(activity)
@@ -20,11 +22,16 @@ object PaymentUi {
 
         fun sandbox(sandbox: Boolean): Builder = apply { this.sandbox = sandbox }
 
-        /** The checkout screen of the real SDK; nothing answers it here, so no payment is made. */
+        /**
+         * The checkout screen: the payments screen, which hands the shop's pay page for this token
+         * to a browser. No shop answers here (".invalid" names never resolve), so no payment is made.
+         */
         fun build(): Intent = Intent("checkout.PaymentUi.CHECKOUT")
-            .setPackage(activity.packageName)
+            .setClass(activity, ActivityPaystationBrowserProxy::class.java)
             .putExtra("token", token?.value)
             .putExtra("sandbox", sandbox)
+            .putExtra("url", Uri.Builder().scheme("https").authority(if (sandbox) "sandbox.shop.invalid" else "shop.invalid")
+                .path("pay").appendQueryParameter("token", token?.value).build().toString())
     }
 
     object ResultHandler {

@@ -8,6 +8,7 @@
 package stubs
 
 import android.Manifest
+import android.app.Activity
 import android.app.Service
 import android.content.ComponentName
 import android.content.ContentProvider
@@ -85,6 +86,35 @@ class Host {
     fun finish() {
         live.remove(controller)
         controller.pause().stop().destroy()
+    }
+
+    /** A screen of the app's own that it started and [open] brought up over the activity; null when none is up. */
+    var screen: ActivityController<out Activity>? = null
+    private var screenIntent: Intent? = null
+
+    /** The user sees the screen [intent] starts: the activity pauses, the screen is created, started and resumed. */
+    @Suppress("UNCHECKED_CAST")
+    fun open(intent: Intent) {
+        controller.pause()
+        screenIntent = intent
+        screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        settle()
+    }
+
+    /**
+     * Once the screen has finished, as on a device: it pauses, its result reaches the activity
+     * that started it, which resumes, and the screen ends. Returns the finished screen, or null.
+     */
+    fun closeFinished(): Activity? {
+        val finished = screen?.takeIf { it.get().isFinishing } ?: return null
+        val shadow = shadowOf(finished.get())
+        finished.pause()
+        shadowOf(activity).receiveResult(screenIntent, shadow.resultCode, shadow.resultIntent)
+        controller.resume()
+        finished.stop().destroy()
+        screen = null
+        settle()
+        return finished.get()
     }
 
     fun restart(): Host {

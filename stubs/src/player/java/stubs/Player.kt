@@ -2,7 +2,9 @@
  * The player: starts AppActivity under Robolectric and plays a calls file, one script call a line
  * (`<class path> <method> <JNI signature> <JSON array of arguments>`), or a host line: @pause,
  * @resume, @back, @lowmemory, @restart, @intent <json extras>, @wait <ms>, @result <code> (the
- * screen the app last started returns that result code, no data, as when the user leaves it).
+ * screen the app last started returns that result code, no data, as when the user leaves it),
+ * @open (the user sees the screen of the app's own that it started last; @pause and @resume act on
+ * it, and when it finishes its result goes back to the activity).
  * Lines starting with # are comments. After each line it prints the return value, the screen
  * the app started, and every request the stand-in servers received; the engine stand-in prints
  * each evalString line as it comes. Run it with the README's start command.
@@ -30,14 +32,15 @@ class Player {
                 val command = line.substringBefore(' ')
                 val argument = line.substringAfter(' ', "")
                 when (command) {
-                    "@pause" -> host.controller.pause()
-                    "@resume" -> host.controller.resume()
+                    "@pause" -> (host.screen ?: host.controller).pause()
+                    "@resume" -> (host.screen ?: host.controller).resume()
                     "@back" -> host.activity.onBackPressed()
                     "@lowmemory" -> host.activity.onLowMemory()
                     "@restart" -> host.restart()
                     "@intent" -> host.newIntent(JSONObject(argument))
                     "@wait" -> host.passTime(argument.toLong())
                     "@result" -> shadowOf(host.activity).receiveResult(started!!.intent, argument.toInt(), null)
+                    "@open" -> host.open(started!!.intent)
                     else -> error("unknown host line $line")
                 }
                 host.settle()
@@ -53,9 +56,10 @@ class Player {
 
     private fun report(host: Host, result: String? = null) {
         result?.let { println("   $it") }
+        host.closeFinished()?.let { println("   finished: ${it.javaClass.name} with result ${shadowOf(it).resultCode} ${shadowOf(it).resultIntent?.extras}") }
         shadowOf(host.activity).nextStartedActivityForResult?.let {
             started = it
-            println("   started: ${it.intent.component?.className ?: it.intent.action} for request ${it.requestCode}")
+            println("   started: ${it.intent.component?.className ?: it.intent.action} ${it.intent.dataString?.plus(" ") ?: ""}for request ${it.requestCode}")
         }
         host.scripts()
         StandInServer.take().forEach { println("   server: $it") }

@@ -2,7 +2,7 @@ package app.analytics
 
 import android.content.Context
 import android.os.Bundle
-import com.facebook.appevents.L_2
+import com.facebook.appevents.InternalAppEventsLogger
 import kotlin.random.Random
 
 /**
@@ -18,11 +18,11 @@ class GpsEventLogger(context: Context) {
         private val shouldLog = Random.nextDouble() <= SAMPLING_RATE
     }
 
-    private val logger = L_2(context)
+    private val logger = InternalAppEventsLogger(context)
 
     fun logEvent(event: String?, params: Bundle?) {
         if (shouldLog && event?.contains("gps") == true) {
-            logger.g(event, params)
+            logger.logEventImplicitly(event, params)
         }
     }
 }

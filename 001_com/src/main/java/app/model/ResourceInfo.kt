@@ -8,5 +8,5 @@ data class ResourceInfo(
     val mimeType: String? = null
 ) {
     override fun toString(): String =
-        ResourceInfoFormatter.format(title, url, fileName, lastModified, mimeType)
+        "ResourceInfo(title=$title, url=$url, fileName=$fileName, lastModified=$lastModified, mimeType=$mimeType)"
 }

@@ -83,7 +83,7 @@ abstract class FileLogSender(
         runCatching {
             val request = HttpRequestBuilder().apply {
                 method = HttpMethod.Post
-                url(url)
+                url(this@FileLogSender.url)
                 contentType(data.contentType)
                 setBody(data.body)
                 header(HttpHeaders.AcceptEncoding, "gzip")

@@ -9,6 +9,7 @@ import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.norsalix.green.generalcocossdk.jsb.nativecall.Store
+import com.privonor.android.payments.ui.ActivityPaystationBrowserProxy
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -155,14 +156,6 @@ class StoreTest {
         host.settle()
         assertEquals(listOf("nsdk.store.transactionFailed(\"gems_100\",\"Web shop is not reachable\")"), host.storeScripts())
 
-        // With a token the checkout opens at once; its result is no payment.
-        Store.purchase("gems_100", false, "100 gems", "payment-token", true, 0f)
-        host.settle()
-        val checkout = shadowOf(host.activity).nextStartedActivityForResult
-        assertEquals("checkout.PaymentUi.CHECKOUT", checkout.intent.action)
-        assertEquals("payment-token", checkout.intent.getStringExtra("token"))
-        assertTrue(checkout.intent.getBooleanExtra("sandbox", false))
-        shadowOf(host.activity).receiveResult(checkout.intent, Activity.RESULT_OK, Intent())
         Store.updateTransactions()
         Store.finishTransaction("gems_100")
         host.settle()
@@ -171,5 +164,30 @@ class StoreTest {
         Store.setAuthToken("web-shop-token")
         host.settle()
         assertEquals("web-shop-token", XsollaStore.authToken)
+    }
+
+    @Test
+    fun webShopCheckoutOpensPaymentsScreenThatComesBackCancelled() {
+        val host = launch()
+        Store.requestProducts("", 12345)
+        host.settle()
+        host.storeScripts()
+
+        // With a payment token the checkout opens at once: the payments screen, which hands the
+        // pay page for that token to the browser.
+        Store.purchase("gems_100", false, "100 gems", "payment-token", true, 0f)
+        host.settle()
+        val checkout = shadowOf(host.activity).nextStartedActivityForResult
+        assertEquals(ActivityPaystationBrowserProxy::class.java.name, checkout.intent.component?.className)
+        host.open(checkout.intent)
+        val browser = shadowOf(host.activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals("payment-token", browser.data?.getQueryParameter("token"))
+
+        // The user comes back from the browser unpaid: the screen finishes cancelled and its result
+        // reaches the app, which sends the script nothing.
+        host.screen!!.pause().resume()
+        assertEquals(Activity.RESULT_CANCELED, host.closeFinished()?.let { shadowOf(it).resultCode })
+        assertEquals(emptyList<String>(), host.storeScripts())
     }
 }

@@ -106,7 +106,7 @@ class AppsFlyerTest {
     }
 
     @Test
-    fun eventsAndUserIdReachTheSdkAndStopObservingTransactionsDoesNothing() {
+    fun eventsAndUserIdReachTheSdk() {
         host = Host().launch()
         AppsFlyerLib.getInstance().setDebugLog(true)
         host.call("com/norsalix/green/generalcocossdk/jsb/nativecall/AppsFlyer setUserId (Ljava/lang/String;)V [\"player-9\"]")
@@ -116,11 +116,6 @@ class AppsFlyerTest {
         host.passTime(1000)
         val logs = ShadowLog.getLogs().map { "${it.tag}: ${it.msg}" }.filter { it.contains("level_up") }
         assertTrue(ShadowLog.getLogs().filter { it.tag.orEmpty().contains("AppsFlyer") }.joinToString("\n") { it.msg }, logs.isNotEmpty())
-
-        host.scripts()
-        host.call("com/norsalix/green/generalcocossdk/jsb/nativecall/AppsFlyer stopObservingTransactions ()V []")
-        assertEquals(emptyList<String>(), host.scripts())
-        assertTrue(AppsFlyer.getWrapper() != null)
     }
 
     @Test

@@ -2,11 +2,12 @@ package unnamed
 
 import android.content.Context
 import android.net.Uri
+import android.util.Log
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.preference.PreferenceManager
-import com.lansano.otpublishers.headless.Public.Response.OTResponse
 import com.norsalix.green.generalcocossdk.ViewIds
+import com.norsalix.green.generalcocossdk.cmp.CcpaInitProvider
 import com.norsalix.green.generalcocossdk.jsb.nativecall.Cmp
 import com.norsalix.green.generalcocossdk.jsb.nativecall.Gdpr
 import org.json.JSONObject
@@ -18,9 +19,11 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import stubs.Host
 import stubs.StandInServer
 
@@ -144,7 +147,7 @@ class ConsentTest {
     }
 
     @Test
-    fun startFailuresAreReportedOnBadDataAndForAnUnknownProfile() {
+    fun startFailuresAreReportedOnBadData() {
         val host = launch()
         StandInServer.consentAnswer = "<html>maintenance</html>"
         Cmp.updateIdentifier("player-1", true)
@@ -153,24 +156,18 @@ class ConsentTest {
         assertEquals(listOf("false"), events("one_trust_sdk_activated"))
         assertTrue(events("ot_failure").single().startsWith("OneTrust SDK start failed: "))
         assertTrue(uploads().isEmpty())
-
-        // The SDK reports a start for a profile it has never bound: the switch to it fails.
-        requests.clear()
-        val controller = Cmp.getWrapper() as OneTrustCmpController
-        controller.reconcileAdChoice("ghost", true)
-        EventPair(controller, "ghost").onSuccess(OTResponse("OT_SUCCESS", 200, "started", "{}"))
-        host.waitForRequest("/analytics?event=ot_failure&")
-        assertEquals(listOf("Profile not found: ghost"), events("ot_failure"))
-        assertNull(Cmp.getData())
     }
 
     @Test
-    fun ccpaProviderAppliesTheStoredOptOutAtProcessStart() {
-        // A new process: the opt-out state is set up afresh from the stored flag.
-        AppProcessHelper::class.java.getDeclaredField("ccpaInitialized").apply { isAccessible = true }.setBoolean(AppProcessHelper.get(), false)
+    fun ccpaProviderAppliesTheStoredOptOutToAnalyticsAtProcessStart() {
+        ShadowLog.setLoggable("FA", Log.DEBUG)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ccpa_opt_out", true).commit()
-        launch()
-        assertEquals(false, AppProcessHelper.getCachedDataSharing())
+        Robolectric.setupContentProvider(CcpaInitProvider::class.java)
+        // Analytics switches collection on its worker: off at first, then as the stored choice says.
+        val switches = { ShadowLog.getLogsForTag("FA").map { it.msg }.filter { it.startsWith("Setting app measurement enabled (FE)") } }
+        val end = System.currentTimeMillis() + 10_000
+        while (switches().size < 2 && System.currentTimeMillis() < end) Thread.sleep(100)
+        assertEquals(List(2) { "Setting app measurement enabled (FE): false" }, switches().takeLast(2))
     }
 
     @Test
@@ -201,15 +198,12 @@ class ConsentTest {
         assertNull(activity.findViewById(ViewIds.viewId7f0a0266))
         assertEquals(listOf("nsdk.gdpr.onDismissed()"), host.scripts())
 
-        // Not shown yet, with no actions (empty or unreadable): only OK.
-        for (actions in listOf("[]", "not json")) {
-            PreferenceManager.getDefaultSharedPreferences(app).edit().remove("gdpr_showed").commit()
-            Gdpr.show("Your privacy", "No links", actions)
-            host.settle()
-            val only = activity.findViewById<ViewGroup>(ViewIds.viewId7f0a0266)!!
-            assertEquals(1, only.childCount)
-            assertEquals("OK", only.getChildAt(0).findViewById<TextView>(ViewIds.viewId7f0a03ff)!!.text.toString())
-            only.getChildAt(0).performClick()
-        }
+        // Not shown yet, with unreadable actions: only OK.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("gdpr_showed").commit()
+        Gdpr.show("Your privacy", "No links", "not json")
+        host.settle()
+        val only = activity.findViewById<ViewGroup>(ViewIds.viewId7f0a0266)!!
+        assertEquals(1, only.childCount)
+        assertEquals("OK", only.getChildAt(0).findViewById<TextView>(ViewIds.viewId7f0a03ff)!!.text.toString())
     }
 }

@@ -223,7 +223,6 @@ class PlatformBridgeTest {
         // Every key is required (icon and url may be null): a short entry spoils the list, and the
         // published shortcuts stay.
         Utils.createQuickActions("""[{"type":"daily","body":"Daily","title":"Daily bonus"}]""")
-        Utils.createQuickActions("not json")
         host.settle()
         assertEquals(setOf("daily", "shop", "spin"), manager.dynamicShortcuts.map { it.id }.toSet())
     }

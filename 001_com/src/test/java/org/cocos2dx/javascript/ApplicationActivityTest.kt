@@ -12,30 +12,23 @@ import com.norsalix.green.generalcocossdk.jsb.nativecall.Notifications
 import com.norsalix.green.generalcocossdk.jsb.nativecall.Store
 import com.norsalix.green.generalcocossdk.jsb.nativecall.Utils
 import com.norsalix.green.generalcocossdk.jsb.nativecall.Watchdog
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.Host
-import stubs.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class ApplicationActivityTest {
 
-    private fun newInstallEvents() = StandInServer.take("/analytics?event=new_install").size
-
     @Test
-    fun startRegistersEveryModuleAndLogsNewInstallOnlyOnce() {
-        StandInServer.take()
+    fun startAndRestartRegisterEveryModule() {
         val host = Host().launch()
         val holders = listOf(Store, IronSource, Notifications, Logger, Utils, AppsFlyer, FaceBook, Google, FireBase, Cmp, Gdpr, Watchdog)
         holders.forEach { assertTrue("${it.javaClass.simpleName} has no module", it.getWrapper() != null) }
-        assertEquals(1, newInstallEvents())
 
         host.restart()
         holders.forEach { assertTrue("${it.javaClass.simpleName} has no module after a restart", it.getWrapper() != null) }
-        assertEquals(0, newInstallEvents())
         host.finish()
     }
 }

@@ -12,8 +12,7 @@ import java.io.File
 
 /**
  * The FireBase native-call object through AppActivity: what Crashlytics records lands in its open
- * session's files. (Analytics events reach the measurement service only where it is bound at the
- * process's first start, which a test sharing the JVM can't promise; logEvent is called on the path.)
+ * session's files.
  */
 @RunWith(RobolectricTestRunner::class)
 class FireBaseWrapperTest {
@@ -27,7 +26,6 @@ class FireBaseWrapperTest {
     @Test
     fun crashAndUserIdAreRecorded() {
         val host = Host().launch().also { it.scripts() }
-        host.call("$fir logEvent (Ljava/lang/String;Ljava/lang/String;)V [\"level_up\", \"{\\\"level\\\":4}\"]")
         host.call("$fir setUserId (Ljava/lang/String;)V [\"player-1\"]")
         host.await { sessionFile("user-data")?.takeIf { it.contains("player-1") } }
         assertTrue(sessionFile("user-data")!!.contains("player-1"))

@@ -3,6 +3,10 @@ package com.norsalix.green.generalcocossdk.google
 import android.app.Activity
 import android.content.Intent
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.internal.zbn
+import com.google.android.gms.common.Scopes
+import com.google.android.gms.common.api.Scope
 import com.google.android.gms.common.api.Status
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -51,17 +55,22 @@ class GoogleWrapperTest {
         Intent().putExtra("googleSignInStatus", status).putExtra("googleSignInAccount", account)
 
     @Test
-    fun logInReportsTokenAndEmail() {
+    fun logInReportsTokenAndEmailAndLogOutSignsOut() {
         val host = launch()
         assertEquals(false, host.call("$google isLoggedIn ()Z []"))
         // The library's own factory (obfuscated in play-services-auth): id, idToken, email, names,
         // photo, expiry, obfuscated id, scopes.
+        val scopes = setOf(Scope(Scopes.PROFILE), Scope(Scopes.EMAIL), Scope(Scopes.OPEN_ID))
         val account = GoogleSignInAccount.zaa("id-1", "id-token-1", "player@example.com", "Player", null, null, null,
-            Long.MAX_VALUE / 1000, "obfuscated-1", emptySet<com.google.android.gms.common.api.Scope>())
+            Long.MAX_VALUE / 1000, "obfuscated-1", scopes)
         assertEquals(listOf("nsdk.google.logInSuccess(\"id-token-1\",\"player@example.com\")"),
             logIn(host, Activity.RESULT_OK, signInResult(Status.RESULT_SUCCESS, account)))
+
+        // The sign-in screen keeps the account it returns in the library's store; log-out clears it.
+        zbn.zbc(host.activity).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account)
+        assertEquals(true, host.call("$google isLoggedIn ()Z []"))
         host.call("$google logOut ()V []")
-        assertEquals(emptyList<String>(), host.scripts())
+        assertEquals(false, host.call("$google isLoggedIn ()Z []"))
     }
 
     @Test

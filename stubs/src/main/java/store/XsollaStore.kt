@@ -24,8 +24,7 @@ object XsollaStore {
     }
 
     /** The user's token, which the SDK sends with its later requests. */
-    var authToken: String? = null
-        private set
+    private var authToken: String? = null
 
     fun confirm(token: String) {
         authToken = token

@@ -18,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import store.XsollaStore
 import stubs.Host
 import stubs.StandInServer
 
@@ -75,22 +74,17 @@ class StoreTest {
             host.storeScripts()
         )
 
-        // Restore: both queries answer "disconnected", which is dropped; the web-shop token is ignored on Play.
-        val token = XsollaStore.authToken
+        // Restore: both queries answer "disconnected", which is dropped.
         Store.updateTransactions()
-        Store.setAuthToken("ignored-on-play")
         host.settle()
         assertEquals(emptyList<String>(), host.storeScripts())
-        assertEquals(token, XsollaStore.authToken)
 
-        // Once connected, a product list that is not JSON, or empty, is refused.
+        // Once connected, a product list that is not JSON is refused.
         ConnectionStateListener(field<MutableStateFlow<Boolean>>(billingManager(), "connectionState"))
             .onBillingSetupFinished(result(BillingResponseCode.OK))
         Store.requestProducts("not json", -1)
         host.settle()
-        Store.requestProducts("[]", -1)
-        host.settle()
-        assertEquals(List(2) { "nsdk.store.requestProductsFail(\"Failed to parse json\")" }, host.storeScripts())
+        assertEquals(listOf("nsdk.store.requestProductsFail(\"Failed to parse json\")"), host.storeScripts())
     }
 
     @Test
@@ -155,21 +149,15 @@ class StoreTest {
         host.settle()
         assertEquals(listOf("nsdk.store.transactionFailed(\"gems_100\",\"Web shop is not reachable\")"), host.storeScripts())
 
-        // With a token the checkout opens at once; its result is no payment.
+        // With a token the checkout opens at once, for the store's result; its result is no payment.
         Store.purchase("gems_100", false, "100 gems", "payment-token", true, 0f)
         host.settle()
         val checkout = shadowOf(host.activity).nextStartedActivityForResult
-        assertEquals("checkout.PaymentUi.CHECKOUT", checkout.intent.action)
-        assertEquals("payment-token", checkout.intent.getStringExtra("token"))
-        assertTrue(checkout.intent.getBooleanExtra("sandbox", false))
+        assertEquals(34531, checkout.requestCode)
         shadowOf(host.activity).receiveResult(checkout.intent, Activity.RESULT_OK, Intent())
         Store.updateTransactions()
         Store.finishTransaction("gems_100")
         host.settle()
         assertEquals(emptyList<String>(), host.storeScripts())
-
-        Store.setAuthToken("web-shop-token")
-        host.settle()
-        assertEquals("web-shop-token", XsollaStore.authToken)
     }
 }

@@ -10,7 +10,6 @@ import com.google.firebase.messaging.RemoteMessage
 import com.norsalix.green.generalcocossdk.jsb.nativecall.Notifications
 import com.norsalix.green.generalcocossdk.notifications.FirebaseMessagingReceiver
 import com.norsalix.green.generalcocossdk.notifications.NotificationPublisher
-import messaging.NotificationStore
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -171,7 +170,7 @@ class NotificationsTest {
     }
 
     @Test
-    fun pushTokenFailureIsSentANewTokenIsKeptAndAMessagePostsANotification() {
+    fun pushTokenFailureIsSentAndAMessagePostsANotification() {
         val host = launch()
         host.scripts()
         Notifications.registerForPushNotifications()
@@ -180,11 +179,6 @@ class NotificationsTest {
         assertTrue(sent[0], sent[0].startsWith("nsdk.notifications.didFailRegisterPushNotifications(\"java.io.IOException"))
 
         val service = Robolectric.buildService(FirebaseMessagingReceiver::class.java).create().get()
-        service.onNewToken("token-1")
-        host.settle()
-        assertEquals("token-1", NotificationStore.token)
-        assertEquals(listOf("nsdk.notifications.didRegisterPushNotifications(\"token-1\")"), host.notificationScripts())
-
         val message = RemoteMessage.Builder("sender@fcm.googleapis.com")
             .addData("metadata", "{\"request_id\":\"r1\"}")
             .addData("text", "{\"title\":\"Gift\",\"message\":\"Open it\"}")

@@ -19,17 +19,12 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import messaging.NotificationStore
 import org.json.JSONArray
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
 
 class FirebaseMessagingReceiver : FirebaseMessagingService() {
-    override fun onNewToken(token: String) {
-        NotificationStore.saveToken(token)
-    }
-
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         val intent = packageManager.getLaunchIntentForPackage(packageName) ?: return
 

@@ -10,18 +10,12 @@ import com.lansano.otpublishers.headless.Internal.Preferences.CmpPreferenceFacto
 public abstract class InternalUtils {
     private static final String BANNER_COUNTER = "OT_BANNER_SHOWN_COUNTER";
 
-    /** How often the banner was counted as shown; 0 without a context or a stored count. */
+    /** How often the banner was counted as shown; 0 without a stored count. */
     public static int getCounter(Context context) {
-        if (context == null) {
-            return 0;
-        }
         return new CmpPreferenceFactory(context, ".OT_CMP_DEFAULT_USER").getPreferences().getInt(BANNER_COUNTER, 0);
     }
 
     public static void setCounter(int counter, Context context) {
-        if (context == null) {
-            return;
-        }
         new CmpPreferenceFactory(context, ".OT_CMP_DEFAULT_USER").getPreferences().edit().putInt(BANNER_COUNTER, counter).apply();
     }
 

@@ -9,12 +9,4 @@ public final class OTUIDisplayReason {
         this.responseCode = responseCode;
         this.responseMessage = responseMessage;
     }
-
-    public int getResponseCode() {
-        return responseCode;
-    }
-
-    public String getResponseMessage() {
-        return responseMessage;
-    }
 }

@@ -14,14 +14,6 @@ public final class OTResponse {
         this.responseData = responseData;
     }
 
-    public String getResponseType() {
-        return responseType;
-    }
-
-    public int getResponseCode() {
-        return responseCode;
-    }
-
     public String getResponseMessage() {
         return responseMessage;
     }

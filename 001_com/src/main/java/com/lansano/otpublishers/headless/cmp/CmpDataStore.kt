@@ -30,6 +30,7 @@ import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferen
 import com.lansano.otpublishers.headless.Internal.Preferences.ProfilePreferences
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason
+import com.lansano.otpublishers.headless.StringIds
 import com.lansano.otpublishers.headless.cmp.api.ConsentApiClient
 import com.lansano.otpublishers.headless.gpp.GppDataStorage
 import org.json.JSONArray
@@ -86,7 +87,7 @@ internal class CmpDataStore(ctx: Context) {
 
         // -1 with the default reason string is returned when the chosen data is missing, empty or
         // has an empty appConfig.
-        var reason = OTUIDisplayReason(-1, DEFAULT_DISPLAY_REASON)
+        var reason = OTUIDisplayReason(-1, context.getString(StringIds.defaultReason))
         if (!JsonUtils.isEmptyObject(cmpDataObj) && !JsonUtils.isEmptyObject(cmpDataObj.optJSONObject("appConfig"))) {
             val appConfigObj = cmpDataObj.getJSONObject("appConfig")
             reason = OTUIDisplayReason(
@@ -1084,7 +1085,6 @@ internal class CmpDataStore(ctx: Context) {
 
     companion object {
         private const val STATE = "state"
-        private const val DEFAULT_DISPLAY_REASON = "No banner or preference center data stored"
         private const val OMD_COUNTRY_STATE_SOURCE = 2
         private const val CONSENT_GIVEN_COUNTRY_STATE_SOURCE = 3
 

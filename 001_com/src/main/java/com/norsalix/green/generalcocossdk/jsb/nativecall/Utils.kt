@@ -22,7 +22,7 @@ object Utils : ScopedNativeCall<PlatformApi>() {
     fun bundleId(): String? = getWrapper()?.let { it.activity.packageName }
 
     /**
-     * Returns null when no wrapper exists, and otherwise whatever installId() returns.
+     * Returns null when no wrapper exists, and otherwise whatever getInstallId() returns.
      */
     @JvmStatic
     fun getInstallID(): String? = getWrapper()?.getInstallId()

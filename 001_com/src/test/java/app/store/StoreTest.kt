@@ -19,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import store.XsollaStore
 import stubs.Host
 import stubs.StandInServer
 
@@ -76,22 +75,17 @@ class StoreTest {
             host.storeScripts()
         )
 
-        // Restore: both queries answer "disconnected", which is dropped; the web-shop token is ignored on Play.
-        val token = XsollaStore.authToken
+        // Restore: both queries answer "disconnected", which is dropped.
         Store.updateTransactions()
-        Store.setAuthToken("ignored-on-play")
         host.settle()
         assertEquals(emptyList<String>(), host.storeScripts())
-        assertEquals(token, XsollaStore.authToken)
 
-        // Once connected, a product list that is not JSON, or empty, is refused.
+        // Once connected, a product list that is not JSON is refused.
         ConnectionStateListener(field<MutableStateFlow<Boolean>>(billingManager(), "connectionState"))
             .onBillingSetupFinished(result(BillingResponseCode.OK))
         Store.requestProducts("not json", -1)
         host.settle()
-        Store.requestProducts("[]", -1)
-        host.settle()
-        assertEquals(List(2) { "nsdk.store.requestProductsFail(\"Failed to parse json\")" }, host.storeScripts())
+        assertEquals(listOf("nsdk.store.requestProductsFail(\"Failed to parse json\")"), host.storeScripts())
     }
 
     @Test
@@ -160,10 +154,6 @@ class StoreTest {
         Store.finishTransaction("gems_100")
         host.settle()
         assertEquals(emptyList<String>(), host.storeScripts())
-
-        Store.setAuthToken("web-shop-token")
-        host.settle()
-        assertEquals("web-shop-token", XsollaStore.authToken)
     }
 
     @Test

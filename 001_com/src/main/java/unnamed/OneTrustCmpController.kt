@@ -14,6 +14,7 @@ import android.content.IntentFilter
 import android.os.Handler
 import android.os.Looper
 import androidx.preference.PreferenceManager
+import androidx.work.WorkManager
 import com.appsflyer.AppsFlyerLib
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.lansano.otpublishers.headless.Public.DataModel.OTProfileSyncParams
@@ -268,7 +269,7 @@ class OneTrustCmpController(activity: Activity, val host: OneTrustInitParams) :
                 queueState.unregister = null
                 callback(false)
             } else {
-                val workHandle = WorkManagerProvider.forContext(context).workerHandle(workerId)
+                val workHandle = WorkManager.getInstance(context).getWorkInfoByIdLiveData(workerId)
                 val observer = RequestResultHandler(
                     consentState,
                     workState,
@@ -279,7 +280,7 @@ class OneTrustCmpController(activity: Activity, val host: OneTrustInitParams) :
                 // settleAction was already handed to the unregister action, so that action sees
                 // this task through the same object.
                 settleAction.task = WorkerCancelTask(workHandle, observer)
-                workHandle.observe(observer)
+                workHandle.observeForever(observer)
             }
             return
         }

@@ -1,17 +1,19 @@
 /*
- * Turns a result payload into a true or false answer for the callback. Null payloads, code 0 and
- * codes rejected by ResultPayload.isFinished are ignored. Code 3 answers true only when the gate
- * flag is set; otherwise it marks a request as pending and posts the delayed runnable on the
- * session handler after 2000 ms, so the check can happen again. Any other valid code answers
- * false.
+ * Turns the upload work's state into a true or false answer for the callback. A missing state and
+ * states that are not finished are ignored. SUCCEEDED answers true only when the gate flag is set;
+ * otherwise it marks a request as pending and posts the delayed runnable on the session handler
+ * after 2000 ms, so the check can happen again. Any other finished state answers false.
  */
 package unnamed;
 
 import android.os.Handler;
 
+import androidx.lifecycle.Observer;
+import androidx.work.WorkInfo;
+
 import kotlin.jvm.functions.Function0;
 
-public final class RequestResultHandler implements ComponentListener {
+public final class RequestResultHandler implements Observer<WorkInfo> {
     public final CompletionFlag gateFlag;
     public final CompletionFlag pendingFlag;
     public final SessionState callbackHolder;
@@ -27,22 +29,22 @@ public final class RequestResultHandler implements ComponentListener {
     }
 
     @Override
-    public final void onResult(Object result) {
-        ResultPayload payload = (ResultPayload) result;
+    public final void onChanged(WorkInfo result) {
+        WorkInfo payload = result;
         if (payload == null) {
             return;
         }
-        int code = payload.code;
-        if (code == 0) {
+        WorkInfo.State code = payload.getState();
+        if (code == null) {
             return;
         }
-        boolean valid = ResultPayload.isFinished(code);
+        boolean valid = code.isFinished();
         if (!valid) {
             return;
         }
         SessionState sessionState = this.callbackHolder;
         ConsentResultCallback callback = this.resultCallback;
-        if (code == 3) {
+        if (code == WorkInfo.State.SUCCEEDED) {
             boolean goodResponse = this.gateFlag.value;
             if (goodResponse) {
                 // Before either answer, the session's pending cleanup is run once and cleared, so

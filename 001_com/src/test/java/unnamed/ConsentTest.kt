@@ -5,14 +5,16 @@ import android.net.Uri
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.preference.PreferenceManager
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.lansano.otpublishers.headless.Public.Response.OTResponse
 import com.norsalix.green.generalcocossdk.ViewIds
 import com.norsalix.green.generalcocossdk.jsb.nativecall.Cmp
 import com.norsalix.green.generalcocossdk.jsb.nativecall.Gdpr
+import java.util.UUID
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -56,7 +58,7 @@ class ConsentTest {
     private fun Host.waitForRequest(prefix: String) = waitFor { requests.any { it.path.startsWith(prefix) } }
 
     private fun uploads() = requests.filter { it.method == "POST" && it.path == "/consent/test-domain.json" }
-    private fun fetches() = requests.filter { it.method == "GET" && it.path.startsWith("/consent/test-domain.json?language=") }
+    private fun fetches() = requests.filter { it.method == "GET" && it.path == "/cfw/cmp/v1/banner" }
     private fun events(name: String) = requests.filter { it.path.startsWith("/analytics?event=$name&") }
         .map { JSONObject(Uri.parse("http://h" + it.path).getQueryParameter("params")!!).getString("msg") }
 
@@ -82,12 +84,15 @@ class ConsentTest {
         host.waitFor { consentBroadcasts() == 1 }
 
         assertEquals(1, fetches().size)
+        assertEquals(listOf("banner", "preferences", "vendors"), requests.filter { it.path.startsWith("/cfw/cmp/v1/") }.map { it.path.substringAfterLast('/') })
         assertEquals(listOf("true"), events("one_trust_sdk_activated"))
         assertEquals("player-1", defaultUser().getString("OT_ACTIVE_PROFILE_ID", null))
         val upload = JSONObject(uploads().single().body)
         assertEquals("PREFERENCE_CENTER_REJECT_ALL", upload.getString("interactionType"))
         assertEquals("""{"C0001":0,"C0002":0,"C0004":0}""", savedConsent("player-1"))
-        assertNotNull(profileFile("player-1").getString("OT_CMP_SDK_LAST_WORKER_ID", null))
+        val work = UUID.fromString(profileFile("player-1").getString("OT_CMP_SDK_LAST_WORKER_ID", null))
+        host.waitFor { WorkManager.getInstance(app).getWorkInfoById(work).get().state.isFinished }
+        assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app).getWorkInfoById(work).get().state)
         assertTrue(ccpaOptOut())
 
         val data = Cmp.getData()
@@ -109,7 +114,7 @@ class ConsentTest {
         // No profile yet: the choice is only remembered.
         Cmp.updateChoice(false)
         host.settle()
-        assertTrue(StandInServer.take().none { it.path.startsWith("/consent/") })
+        assertTrue(StandInServer.take().none { it.path.startsWith("/consent/") || it.path.startsWith("/cfw/") })
 
         Cmp.updateIdentifier("player-1", true)
         host.waitFor { uploads().size == 1 }

@@ -8,12 +8,15 @@
 package stubs
 
 import android.Manifest
+import android.app.Application
 import android.app.Service
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import androidx.startup.AppInitializer
+import androidx.work.impl.WorkManagerImpl
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
 import org.json.JSONArray
 import org.json.JSONObject
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowApplication
 import puzzle.merge.hotel.empire.AppActivity
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
@@ -65,6 +69,7 @@ class Host {
     private fun startProviders() {
         val app = RuntimeEnvironment.getApplication()
         if (!providersStarted.add(app)) return
+        newProcess(app)
         val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_SERVICES
         val info = app.packageManager.getPackageInfo(app.packageName, flags)
         info.services.orEmpty().forEach {
@@ -79,6 +84,17 @@ class Host {
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
         }
+    }
+
+    /**
+     * Each test's app is a new process, the app's default one (named as the app's process, as
+     * Android names it): WorkManager, and the app-start initializer that remembers making it, are
+     * made anew by this app's providers instead of serving the last app's.
+     */
+    private fun newProcess(app: Application) {
+        ShadowApplication.setProcessName(app.applicationInfo.processName)
+        listOf(WorkManagerImpl::class.java to "sDelegatedInstance", WorkManagerImpl::class.java to "sDefaultInstance", AppInitializer::class.java to "sInstance")
+            .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
     }
 
     /** Ends the activity (pause, stop, destroy), as its process's end would; its modules leave the native-call objects. */

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the servers the app talks to, which can't be had here: the log, metrics,
  * analytics and client-activity endpoints, the launch-id endpoint and the consent platform's
- * data endpoint. One HTTP server on loopback (port 18480, the port the settings in res/values
- * name). It records every request (method, path, headers, body), hands out launch ids, serves
- * the consent data files under stubs/data/consent and answers consent uploads.
+ * data and upload endpoints. One HTTP server on loopback (port 18480, the port the settings in
+ * res/values name). It records every request (method, path, headers, body), hands out launch
+ * ids, answers the consent library's banner, preferences and vendors requests with the request's
+ * domain's data files (stubs/data/consent/<domain id>/) and answers consent uploads.
  */
 package stubs
 
@@ -33,7 +34,7 @@ object StandInServer {
     private val nextLaunchId = AtomicInteger(1)
     /** Status the log endpoints answer with; a test sets 500 to see a failing batch. */
     @Volatile var logStatus = 200
-    /** When set, the consent data endpoint answers GET with this text instead of the data file (bad data). */
+    /** When set, the consent data requests are answered with this text instead of the data files (bad data). */
     @Volatile var consentAnswer: String? = null
     private var server: HttpServer? = null
 
@@ -82,6 +83,13 @@ object StandInServer {
         return JSONObject().put("storageKeys", storageKeys).toString()
     }
 
+    /** The data file [name] (banner, preferences, vendors) of the domain the request names. */
+    private fun consentData(name: String, domainId: String?): Pair<Int, String> {
+        val file = File("stubs/data/consent/$domainId", "$name.json")
+        val known = !domainId.isNullOrEmpty() && !domainId.startsWith(".") && '/' !in domainId && '/' !in name
+        return if (known && file.isFile) 200 to file.readText() else 404 to "not found"
+    }
+
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.toString()
         val raw = exchange.requestBody.readBytes()
@@ -93,11 +101,8 @@ object StandInServer {
             path.startsWith("/launch") ->
                 200 to """{"launchId":${nextLaunchId.getAndIncrement()},"remoteAddress":"${exchange.remoteAddress.address.hostAddress}","serverTimeMillis":${System.currentTimeMillis()}}"""
             path.startsWith("/consent/") && exchange.requestMethod == "POST" -> 200 to savedConsent(body)
-            path.startsWith("/consent/") && consentAnswer != null -> 200 to consentAnswer!!
-            path.startsWith("/consent/") -> {
-                val file = File("stubs/data/consent", path.removePrefix("/consent/").substringBefore('?'))
-                if (file.isFile && !file.name.startsWith(".")) 200 to file.readText() else 404 to "not found"
-            }
+            path.startsWith("/cfw/cmp/v1/") && consentAnswer != null -> 200 to consentAnswer!!
+            path.startsWith("/cfw/cmp/v1/") -> consentData(path.removePrefix("/cfw/cmp/v1/").substringBefore('?'), exchange.requestHeaders.getFirst("X-Domain-Id"))
             else -> logStatus to ""
         }
         val bytes = answer.toByteArray()

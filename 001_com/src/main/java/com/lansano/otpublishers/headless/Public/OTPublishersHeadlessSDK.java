@@ -5,19 +5,24 @@ import android.content.Context;
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
 import com.lansano.otpublishers.headless.Internal.StringUtils;
 import com.lansano.otpublishers.headless.Internal.profile.ProfileIdHelper;
+import com.lansano.otpublishers.headless.Public.DataModel.OTCustomConfigurator;
 import com.lansano.otpublishers.headless.Public.DataModel.OTProfileSyncParams;
 import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams;
 import com.lansano.otpublishers.headless.Public.Response.OTResponse;
-import com.lansano.otpublishers.headless.cmp.CmpDataStore;
 import com.lansano.otpublishers.headless.cmp.CmpPrefsHelper;
+import com.lansano.otpublishers.headless.cmp.api.CmpApiClient;
 import com.lansano.otpublishers.headless.cmp.api.ConsentApiClient;
+import com.lansano.otpublishers.headless.cmp.api.NetworkRequestHandler;
 import com.lansano.otpublishers.headless.cmp.consent.ConsentStatusManager;
 
-import org.json.JSONObject;
+import java.io.IOException;
+
+import puzzle.merge.hotel.empire.R;
 
 /**
- * The consent library's entry point without UI. startSDK binds the profile, fetches the domain's
- * consent data and stores it; saveConsent records a choice locally and uploads it as background
+ * The consent library's entry point without UI. startSDK binds the profile, then fetches the
+ * domain's banner, preference-center and vendor data (at the proxy domain the consent_proxy_domain
+ * setting names) and stores them; saveConsent records a choice locally and uploads it as WorkManager
  * work. The start's fetch and storage run on the library's one worker thread, and its callback
  * comes on that thread; the app posts what it does with an answer to its main thread.
  */
@@ -50,12 +55,14 @@ public class OTPublishersHeadlessSDK {
                         .putString("OTT_BLOBLOCATION", domainUrl)
                         .putString("OTT_LANG_CODE", languageCode)
                         .commit();
-                String data = new ConsentApiClient(context).fetchData(domainUrl, domainId, languageCode);
-                CmpDataStore store = new CmpDataStore(context);
-                store.saveBannerData(data);
-                if (new JSONObject(data).has("pcUIData")) {
-                    store.savePcData(data, this);
+                OTCustomConfigurator.setProxyDomain(context.getString(R.string.consent_proxy_domain));
+                CmpApiClient holder = new CmpApiClient(context);
+                String data = NetworkRequestHandler.fetchBannerData(holder, CmpPrefsHelper.fallbackValue);
+                if (data.isEmpty()) {
+                    throw new IOException("no banner data");
                 }
+                NetworkRequestHandler.fetchCmpData(this, holder, "PC", CmpPrefsHelper.fallbackValue);
+                NetworkRequestHandler.fetchCmpData(this, holder, "VL", CmpPrefsHelper.fallbackValue);
                 reply(callback, true, new OTResponse("OT_SUCCESS", 200, "OneTrust SDK started", data));
             } catch (Exception e) {
                 OTLogger.log(TAG, 6, "startSDK failed: " + e);

@@ -232,6 +232,15 @@ object CmpPrefsHelper {
         return getPrefsInstance(context).getInt("OT_UI_MODE_TYPE", 102) == 101
     }
 
+    /** The stored UI mode that isTvMode reads (102 when none is stored); a banner data save keeps it. */
+    @JvmStatic
+    fun getUiModeType(context: Context): Int = getPrefsInstance(context).getInt("OT_UI_MODE_TYPE", 102)
+
+    @JvmStatic
+    fun setUiModeType(context: Context, uiModeType: Int) {
+        getPrefsInstance(context).edit().putInt("OT_UI_MODE_TYPE", uiModeType).apply()
+    }
+
     @JvmStatic
     @Throws(JSONException::class)
     fun toJsonObject(json: String?): JSONObject {

@@ -3,17 +3,32 @@
  * would (create, start, resume), calls the native-call objects the way the engine's
  * jsb.reflection.callStaticMethod does (class path, method name, JNI signature), drives the
  * activity's lifecycle, and lets the main looper and the app's coroutines settle after each step.
- * Used by the player and by the tests.
+ * The device's part, for the player: permission answers, the clock moving on with the alarms due,
+ * links, push messages, a restart, and pictures of the screen. Used by the player and by the tests.
  */
 package stubs
 
 import android.Manifest
+import android.app.AlarmManager
+import android.app.NotificationManager
 import android.app.Service
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Point
+import android.graphics.Rect
+import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.Gravity
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
 import org.json.JSONArray
 import org.json.JSONObject
@@ -21,7 +36,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm
 import puzzle.merge.hotel.empire.AppActivity
+import java.io.File
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
 import java.time.Duration
@@ -156,6 +173,111 @@ class Host {
     }
 
     fun scripts(): List<String> = Cocos2dxJavascriptJavaBridge.takeScripts()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
+
+    /** How far the device's clock is ahead of the wall clock the app reads; [moveClock] moves it on. */
+    private var clockAhead = 0L
+
+    /** Milliseconds from the device's now until [alarm] is due. */
+    fun dueIn(alarm: ScheduledAlarm) = alarm.triggerAtTime -
+        if (alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP) System.currentTimeMillis() + clockAhead else SystemClock.elapsedRealtime()
+
+    /** The user allows [permission]; the app's request for it, if it made one, gets its result. */
+    fun grant(permission: String) {
+        shadowOf(app).grantPermissions(permission)
+        val request = shadowOf(activity).lastRequestedPermission ?: return
+        if (permission !in request.requestedPermissions) return
+        val results = request.requestedPermissions.map { activity.checkSelfPermission(it) }.toIntArray()
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+        settle()
+    }
+
+    /**
+     * The device's clock moves on [millis], the main looper's with it; the alarms due in that span
+     * fire in turn, each when its time comes, and their receivers run. Returns the alarms fired.
+     */
+    fun moveClock(millis: Long): List<ScheduledAlarm> {
+        val fired = mutableListOf<ScheduledAlarm>()
+        var left = millis
+        while (true) {
+            val next = alarms.scheduledAlarms.minByOrNull { dueIn(it) }?.takeIf { dueIn(it) <= left } ?: break
+            val step = maxOf(dueIn(next), 0)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            clockAhead += step
+            left -= step
+            alarms.fireAlarm(next)
+            fired.add(next)
+            settle()
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(left))
+        clockAhead += left
+        settle()
+        return fired
+    }
+
+    /**
+     * The app is opened with [uri], as a link tapped in another app opens it: the game goes to the
+     * background, comes back to the front and gets the link's intent before it resumes.
+     */
+    fun link(uri: String) {
+        controller.pause().stop()
+        passTime(2000)
+        controller.restart().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(uri), app, AppActivity::class.java)).resume()
+        settle()
+    }
+
+    /** A push message with [data] arrives: the messaging service the manifest declares receives it. */
+    fun push(data: JSONObject) {
+        val intent = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
+        val name = app.packageManager.queryIntentServices(intent, 0).single().serviceInfo.name
+        @Suppress("UNCHECKED_CAST")
+        val service = Robolectric.buildService(Class.forName(name) as Class<FirebaseMessagingService>).create().get()
+        val values = data.keys().asSequence().associateWith { data.get(it).toString() }
+        service.onMessageReceived(RemoteMessage.Builder("${app.packageName}@fcm.googleapis.com").setData(values).build())
+        settle()
+    }
+
+    /** The device powers off: the app's process ends, and its alarms and posted notifications are gone. */
+    fun powerOff() {
+        finish()
+        settle()
+        val manager = app.getSystemService(AlarmManager::class.java)!!
+        alarms.scheduledAlarms.forEach { alarm -> alarm.operation?.let { manager.cancel(it) } ?: manager.cancel(alarm.onAlarmListener!!) }
+        app.getSystemService(NotificationManager::class.java)!!.cancelAll()
+    }
+
+    /** The device starts again: the boot broadcast reaches the app's receivers (stored state kept), then the app starts. */
+    fun boot(): Host {
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        settle()
+        return launch()
+    }
+
+    /**
+     * Saves a picture of the screen as the device shows it: each window, the activity's and every
+     * dialog, sheet or overlay above it, drawn in turn where it stands, over the dim a window asks
+     * for behind it (Robolectric's own UiAutomation.takeScreenshot needs Java 21).
+     */
+    fun shot(file: File): File {
+        val size = Point().also { activity.windowManager.defaultDisplay.getRealSize(it) }
+        val screen = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(screen)
+        for (window in WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }) {
+            val params = window.layoutParams as WindowManager.LayoutParams
+            if (params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
+            // Where the window manager puts it: by its gravity and offsets, within the screen.
+            val at = Rect().also { Gravity.apply(params.gravity, window.width, window.height, Rect(0, 0, size.x, size.y), params.x, params.y, it) }
+            canvas.save()
+            canvas.translate(at.left.toFloat(), at.top.toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
+        file.absoluteFile.parentFile.mkdirs()
+        file.outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
 
     private fun convert(value: Any?, type: Class<*>): Any? = when {
         value == null || value == JSONObject.NULL -> null

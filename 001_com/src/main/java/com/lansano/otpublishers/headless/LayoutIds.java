@@ -66,4 +66,9 @@ public abstract class LayoutIds {
     public static int LAYOUT_ID_2131558629 = 2131558629;
     public static int LAYOUT_ID_2131558630 = 2131558630;
     public static int LAYOUT_ID_2131558631 = 2131558631;
+
+    /** Layouts of the consent screens, under the names the screens use. */
+    public static int iabIllustrationDetailsFragment = R.layout.ot_iab_illustrations_details_fragment;
+    public static int illustration_purpose_item = R.layout.illustration_purpose_item;
+    public static int UC_PURPOSES = R.layout.ot_uc_purposes;
 }

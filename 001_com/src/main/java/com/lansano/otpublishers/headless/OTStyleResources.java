@@ -10,4 +10,8 @@ public abstract class OTStyleResources {
     public static int STYLE_ID_2132017518 = 2132017518;
     public static int STYLE_ID_2132017520 = 2132017520;
     public static int STYLE_ID_2132017791 = 2132017791;
+
+    /** Themes of the consent screens, under the names the screens use. */
+    public static int THEME = R.style.OTSdkTheme;
+    public static int sdkTheme = R.style.OTSdkTheme;
 }

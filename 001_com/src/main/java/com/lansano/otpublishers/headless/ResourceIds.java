@@ -494,4 +494,19 @@ public abstract class ResourceIds {
      * type 0x0A.
      */
     public static int ID_2131362982 = 2131362982;
+
+    /** Views of the consent screens, under the names the screens use. */
+    public static int iabIllustrationTitle = R.id.iab_illustration_title;
+    public static int iabGroupName = R.id.iab_group_name;
+    public static int illustrationDetailHeader = R.id.iab_illustration_detail_header;
+    public static int iabIllustrationDetailRL = R.id.iab_illustration_detail_RL;
+    public static int illustrationDetailBack = R.id.iab_illustration_detail_back;
+    public static int iabIllustrationLinearLyt = R.id.iab_illustration_linearLyt;
+    public static int illustrationDetailsList = R.id.iab_illustration_details_list;
+    public static int illustration_purpose_item = R.id.iab_illustration_purpose_item;
+    public static int illustration_item_header = R.id.iab_illustration_item_header;
+    public static int illustration_purpose_item_divider = R.id.iab_illustration_purpose_item_divider;
+    public static int general_vendor_description = R.id.general_vendor_description;
+    public static int general_vendor_sdk_list_title = R.id.general_vendor_sdk_list_title;
+    public static int view_powered_by_logo = R.id.view_powered_by_logo;
 }

@@ -34,4 +34,6 @@ public abstract class StringIds {
     public static int STRING_ID_2131952026 = 2131952026;
     public static int STRING_ID_2131952044 = 2131952044;
     public static int STRING_ID_2131952045 = 2131952045;
+
+    public static int POWERED_BY = R.string.ot_powered_by;
 }

@@ -12,6 +12,12 @@ object JsonUtils {
     @JvmStatic
     fun isEmptyArray(json: JSONArray?) = json == null || json.length() == 0
 
+    @JvmStatic
+    fun isEmpty(json: JSONObject?) = isEmptyObject(json)
+
+    @JvmStatic
+    fun isNullOrEmpty(json: JSONArray?) = isEmptyArray(json)
+
     /** Preference center data is usable when it holds its UI data. */
     @JvmStatic
     fun isValidPreferenceData(pcData: JSONObject?) = !isEmptyObject(pcData?.optJSONObject("pcUIData"))

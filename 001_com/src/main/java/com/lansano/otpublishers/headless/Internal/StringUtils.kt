@@ -1,8 +1,13 @@
 package com.lansano.otpublishers.headless.Internal
 
+import android.content.Context
 import android.content.SharedPreferences
 import com.lansano.otpublishers.headless.Public.DataModel.OTProfileSyncParams
 import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 object StringUtils {
     @JvmStatic
@@ -10,6 +15,25 @@ object StringUtils {
 
     @JvmStatic
     fun isEmpty(value: String?) = value.isNullOrEmpty()
+
+    /** Whether the consent screens need their own AppCompat theme: the context's theme is not one. */
+    @JvmStatic
+    fun isThemeEnabled(context: Context): Boolean {
+        val attrs = context.obtainStyledAttributes(intArrayOf(androidx.appcompat.R.attr.colorPrimary))
+        return try {
+            !attrs.hasValue(0)
+        } finally {
+            attrs.recycle()
+        }
+    }
+
+    /** A consent time (epoch ms) as a date, with hours and minutes when [shouldAppendMinutes], in [timezone]. */
+    @JvmStatic
+    fun formatTimestamp(time: Long, shouldAppendMinutes: Boolean, timezone: TimeZone): String {
+        val format = SimpleDateFormat(if (shouldAppendMinutes) "MM/dd/yyyy, HH:mm" else "MM/dd/yyyy", Locale.US)
+        format.timeZone = timezone
+        return format.format(Date(time))
+    }
 
     /**
      * Copies the domain's region, country and API version into [editor] and returns the SDK

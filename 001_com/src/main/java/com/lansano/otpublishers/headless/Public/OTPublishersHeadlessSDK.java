@@ -2,6 +2,7 @@ package com.lansano.otpublishers.headless.Public;
 
 import android.content.Context;
 
+import com.lansano.otpublishers.headless.Internal.Helper.UcpHandler;
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
 import com.lansano.otpublishers.headless.Internal.StringUtils;
 import com.lansano.otpublishers.headless.Internal.profile.ProfileIdHelper;
@@ -125,6 +126,11 @@ public class OTPublishersHeadlessSDK {
         } catch (Exception e) {
             OTLogger.log(TAG, 6, "updatePurposeLegitInterest failed: " + e);
         }
+    }
+
+    /** Holds the UCP sheet's choices; they are saved through this instance. */
+    public UcpHandler getUcpHandler() {
+        return new UcpHandler(this);
     }
 
     /** The stored data changed: statuses are read again on next use. */

@@ -12,11 +12,17 @@ object ErrorLogHelper {
 
     @JvmStatic
     fun logError(e: Throwable, message: StringBuilder, tag: String, level: Int) = log(e, message, tag, level)
+
+    @JvmStatic
+    fun logException(e: Throwable, message: StringBuilder, tag: String, level: Int) = log(e, message, tag, level)
 }
 
 object ErrorLogger {
     @JvmStatic
     fun logError(e: Throwable, message: StringBuilder, tag: String, level: Int) = ErrorLogHelper.log(e, message, tag, level)
+
+    @JvmStatic
+    fun log(e: Throwable, message: StringBuilder, tag: String, level: Int) = ErrorLogHelper.log(e, message, tag, level)
 }
 
 object ErrorLogHelper2 {

@@ -12,4 +12,10 @@ object PreferenceFlagHelper {
 
     @JvmStatic
     fun isFlagEnabled(default: Boolean, prefs: SharedPreferences, key: String) = getBoolean(default, prefs, key)
+
+    @JvmStatic
+    fun readFlag(default: Boolean, prefs: SharedPreferences, key: String) = getBoolean(default, prefs, key)
+
+    @JvmStatic
+    fun getBooleanFlag(default: Boolean, prefs: SharedPreferences, key: String) = getBoolean(default, prefs, key)
 }

@@ -13,5 +13,8 @@ object OTLogger {
     fun a(tag: String?, level: Int, message: String?) = log(tag, level, message)
 
     @JvmStatic
+    fun d(tag: String?, level: Int, message: String?) = log(tag, level, message)
+
+    @JvmStatic
     fun logError(tag: String?, message: String?) = log(tag, Log.ERROR, message)
 }

@@ -38,4 +38,8 @@ public class CmpPreferenceFactory {
     public SharedPreferences getSharedPreferences() {
         return preferences;
     }
+
+    public SharedPreferences create() {
+        return preferences;
+    }
 }

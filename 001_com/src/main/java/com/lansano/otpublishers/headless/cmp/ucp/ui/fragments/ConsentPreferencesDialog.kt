@@ -195,6 +195,7 @@ class ConsentPreferencesDialog : BottomSheetDialogFragment(), View.OnClickListen
         // The retained instance keeps fields such as headlessSdk and ucpHandler across
         // configuration changes instead of recreating them.
         retainInstance = true
+        context = super.getContext()
         if (context != null && headlessSdk == null) {
             headlessSdk = OTPublishersHeadlessSDK(context!!)
         }

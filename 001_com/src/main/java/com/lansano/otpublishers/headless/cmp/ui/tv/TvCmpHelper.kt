@@ -59,7 +59,7 @@ object TvCmpHelper {
         return if (preferenceJsonObject.isNullOrEmpty()) {
             null
         } else {
-            CmpUiDataParser(22, context).parsePcData(JSONObject(preferenceJsonObject), false)
+            CmpUiDataParser(22, context).parsePcUiData(JSONObject(preferenceJsonObject), false)
         }
     }
 

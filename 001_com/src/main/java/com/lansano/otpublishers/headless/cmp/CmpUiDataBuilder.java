@@ -16,9 +16,9 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.view.View;
 
-import com.appsflyer.internal.k;
+import com.lansano.otpublishers.headless.Internal.Helper.PreferenceFlagHelper;
 import com.moloco.sdk.internal.publisher.nativead.o;
-import com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i;
+import com.lansano.otpublishers.headless.Internal.Helper.ActiveProfileHelper;
 import com.lansano.otpublishers.headless.Internal.Helper.g;
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
 import com.lansano.otpublishers.headless.UI.DataModels.e;
@@ -101,7 +101,7 @@ public final class CmpUiDataBuilder {
             fontProperty.c = fontSize;
         }
         Props.fontProperty = fontProperty;
-        if (!com.lansano.otpublishers.headless.Internal.a.p(consentText)) {
+        if (!com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(consentText)) {
             Props.visibleFlag = "true";
             Props.text = consentText;
         }
@@ -140,7 +140,7 @@ public final class CmpUiDataBuilder {
             // source of OT_ACTIVE_PROFILE_ID for the profile-scoped stores built below.
             SharedPreferences otCmpPref = context.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER",
                     0);
-            boolean useCmpFlow = j.a;
+            boolean useCmpFlow = CmpPrefsHelper.isCmpFlow;
             // Starts true, and only the final else branch clears it. Both multi-profile paths
             // therefore leave it true, which the resolution step after the block relies on.
             boolean isMultiProfileEnabled = true;
@@ -157,10 +157,10 @@ public final class CmpUiDataBuilder {
                     // Taken only when j.a is set and k.k returns true for OT_ENABLE_MULTI_PROFILE.
                     // The active profile id (empty when unset) and the base file are wrapped into
                     // a store built with mode byte 0.
-                    if (k.k(Boolean.FALSE, defaultUserPrefs, "OT_ENABLE_MULTI_PROFILE")) {
+                    if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, defaultUserPrefs, "OT_ENABLE_MULTI_PROFILE")) {
                         String activeprofileId = otCmpPref.getString("OT_ACTIVE_PROFILE_ID", "");
                         OTLogger.d("OTCMP", 3, "activeprofileId = " + activeprofileId);
-                        defaultPreferences = new com.lansano.otpublishers.headless.Internal.Preferences.a(context,
+                        defaultPreferences = new com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences(context,
                                 otCmpPref, activeprofileId, (byte) 0);
                         break profileCheck;
                     }
@@ -168,11 +168,11 @@ public final class CmpUiDataBuilder {
                 // Reached when j.a is false or the first check failed. Because j.a is read again,
                 // a failed first check fails here too, and the base file is kept. Only a false j.a
                 // with the flag set builds the mode-byte-1 store.
-                SharedPreferences defaultUserPrefs = (j.a ? new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
+                SharedPreferences defaultUserPrefs = (CmpPrefsHelper.isCmpFlow ? new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                         : new PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences();
-                if (k.k(Boolean.FALSE, defaultUserPrefs, "OT_ENABLE_MULTI_PROFILE")) {
+                if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, defaultUserPrefs, "OT_ENABLE_MULTI_PROFILE")) {
                     String activeprofileId = otCmpPref.getString("OT_ACTIVE_PROFILE_ID", "");
-                    profilePreferences = new com.lansano.otpublishers.headless.Internal.Preferences.a(context,
+                    profilePreferences = new com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences(context,
                             otCmpPref, activeprofileId, (byte) 1);
                     defaultPreferences = null;
                 } else {
@@ -184,7 +184,7 @@ public final class CmpUiDataBuilder {
             // without j.a uses the byte-1 store, and in every other case the base file is read.
             // For example, j.a false with the flag set reads OT_CMP_UCP_DATA from the profile
             // store.
-            if (j.a && isMultiProfileEnabled) {
+            if (CmpPrefsHelper.isCmpFlow && isMultiProfileEnabled) {
                 otCmpPref = defaultPreferences;
             } else if (isMultiProfileEnabled) {
                 otCmpPref = profilePreferences;
@@ -352,12 +352,12 @@ public final class CmpUiDataBuilder {
             // In dark mode the light color is ignored entirely. For example, with themeMode 11,
             // textColor "#000" and a textColorDark that a.p rejects, all four colors become "".
             if (themeMode == 11) {
-                if (!com.lansano.otpublishers.headless.Internal.a.p(textColorDark)) {
+                if (!com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(textColorDark)) {
                     textColor = textColorDark;
                 } else {
                     textColor = "";
                 }
-            } else if (com.lansano.otpublishers.headless.Internal.a.p(textColor)) {
+            } else if (com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(textColor)) {
                 textColor = "";
             }
             // One resolved color drives text, hint and both icons, so they cannot be styled
@@ -374,10 +374,10 @@ public final class CmpUiDataBuilder {
             String bgColor = searchBarJson.optString("backgroundColor");
             String bgColorDark = searchBarJson.optString("backgroundColorDark");
             if (themeMode == 11) {
-                if (!com.lansano.otpublishers.headless.Internal.a.p(bgColorDark)) {
+                if (!com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(bgColorDark)) {
                     backgroundColor = bgColorDark;
                 }
-            } else if (!com.lansano.otpublishers.headless.Internal.a.p(bgColor)) {
+            } else if (!com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(bgColor)) {
                 backgroundColor = bgColor;
             }
             searchBar.backgroundColor = backgroundColor;
@@ -560,7 +560,7 @@ public final class CmpUiDataBuilder {
 
                 // The page header starts with only the item color. Its text is filled later from
                 // the vendor list's pageHeaderTitle.
-                com.facebook.ads.a pageHeader = new com.facebook.ads.a();
+                o pageHeader = new o();
                 TextProperties pcTitle = new TextProperties();
                 String titleColor = (String) pcData1.H.textColor;
                 if (titleColor != null) {
@@ -669,7 +669,7 @@ public final class CmpUiDataBuilder {
             boolean isMultiProfileEnabled = false;
             SharedPreferences otCmpPref = appContext.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER",
                     0);
-            boolean useCmpFlow = j.a;
+            boolean useCmpFlow = CmpPrefsHelper.isCmpFlow;
             String backgroundColor = "";
             SharedPreferences defaultPreferences;
             SharedPreferences profilePreferences;
@@ -678,21 +678,21 @@ public final class CmpUiDataBuilder {
                 if (useCmpFlow) {
                     SharedPreferences defaultUserPrefs = (useCmpFlow ? new PreferenceStore(appContext, ".OT_CMP_DEFAULT_USER", 0)
                             : new PreferenceStore(appContext, "OTT_DEFAULT_USER", 0)).getPreferences();
-                    if (k.k(Boolean.FALSE, defaultUserPrefs, "OT_ENABLE_MULTI_PROFILE")) {
+                    if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, defaultUserPrefs, "OT_ENABLE_MULTI_PROFILE")) {
                         String activeprofileId = otCmpPref.getString("OT_ACTIVE_PROFILE_ID", "");
                         OTLogger.d("OTCMP", 3, "activeprofileId = " + activeprofileId);
-                        defaultPreferences = new com.lansano.otpublishers.headless.Internal.Preferences.a(appContext,
+                        defaultPreferences = new com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences(appContext,
                                 otCmpPref, activeprofileId, (byte) 0);
                         isMultiProfileEnabled = true;
                         profilePreferences = null;
                         break profileCheck;
                     }
                 }
-                SharedPreferences defaultUserPrefs = (j.a ? new PreferenceStore(appContext, ".OT_CMP_DEFAULT_USER", 0)
+                SharedPreferences defaultUserPrefs = (CmpPrefsHelper.isCmpFlow ? new PreferenceStore(appContext, ".OT_CMP_DEFAULT_USER", 0)
                         : new PreferenceStore(appContext, "OTT_DEFAULT_USER", 0)).getPreferences();
-                if (k.k(Boolean.FALSE, defaultUserPrefs, "OT_ENABLE_MULTI_PROFILE")) {
+                if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, defaultUserPrefs, "OT_ENABLE_MULTI_PROFILE")) {
                     String activeprofileId = otCmpPref.getString("OT_ACTIVE_PROFILE_ID", "");
-                    profilePreferences = new com.lansano.otpublishers.headless.Internal.Preferences.a(appContext,
+                    profilePreferences = new com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences(appContext,
                             otCmpPref, activeprofileId, (byte) 1);
                     isMultiProfileEnabled = true;
                     defaultPreferences = null;
@@ -701,7 +701,7 @@ public final class CmpUiDataBuilder {
                     defaultPreferences = null;
                 }
             }
-            if (j.a && isMultiProfileEnabled) {
+            if (CmpPrefsHelper.isCmpFlow && isMultiProfileEnabled) {
                 otCmpPref = defaultPreferences;
             } else if (isMultiProfileEnabled) {
                 otCmpPref = profilePreferences;
@@ -738,12 +738,12 @@ public final class CmpUiDataBuilder {
                             String textColor = showPreferences.optString("textColor");
                             String textColorDark = showPreferences.optString("textColorDark");
                             if (themeMode == 11) {
-                                if (!com.lansano.otpublishers.headless.Internal.a.p(textColorDark)) {
+                                if (!com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(textColorDark)) {
                                     textColor = textColorDark;
                                 } else {
                                     textColor = "";
                                 }
-                            } else if (com.lansano.otpublishers.headless.Internal.a.p(textColor)) {
+                            } else if (com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(textColor)) {
                                 textColor = "";
                             }
                             // The resolved text color goes into d only on mobile layouts. Other
@@ -783,12 +783,12 @@ public final class CmpUiDataBuilder {
                                 String imgColor = closeButton.optString("imgcolor");
                                 String imgColorDark = closeButton.optString("imgcolorDark");
                                 if (themeMode == 11) {
-                                    if (!com.lansano.otpublishers.headless.Internal.a.p(imgColorDark)) {
+                                    if (!com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(imgColorDark)) {
                                         imgColor = imgColorDark;
                                     } else {
                                         imgColor = "";
                                     }
-                                } else if (com.lansano.otpublishers.headless.Internal.a.p(imgColor)) {
+                                } else if (com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(imgColor)) {
                                     imgColor = "";
                                 }
                                 closeButtonProperty.e = imgColor;
@@ -822,11 +822,11 @@ public final class CmpUiDataBuilder {
                             // textNonIAB wins when a.p accepts it. Otherwise the plain text is
                             // used. For example, textNonIAB "" and text "Vendors" give "Vendors".
                             // The link is marked shown only when a.p accepts the chosen text.
-                            if (com.lansano.otpublishers.headless.Internal.a.p(nonIabText)) {
+                            if (com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(nonIabText)) {
                                 nonIabText = vendorListText;
                             }
                             ((TextProperties) vendorListLink.b).text = nonIabText;
-                            if (!com.lansano.otpublishers.headless.Internal.a.p(nonIabText)) {
+                            if (!com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(nonIabText)) {
                                 vendorListLink.d = "true";
                             }
                             bannerProperty.m = vendorListLink;
@@ -839,10 +839,10 @@ public final class CmpUiDataBuilder {
                         // The background color falls back to "" when the chosen mode's value is
                         // rejected by a.p; the other mode's color is never used.
                         if (themeMode == 11) {
-                            if (!com.lansano.otpublishers.headless.Internal.a.p(bgColorDark)) {
+                            if (!com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(bgColorDark)) {
                                 backgroundColor = bgColorDark;
                             }
-                        } else if (!com.lansano.otpublishers.headless.Internal.a.p(bgColor)) {
+                        } else if (!com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(bgColor)) {
                             backgroundColor = bgColor;
                         }
                         bannerProperty.a = backgroundColor;
@@ -926,7 +926,7 @@ public final class CmpUiDataBuilder {
                         d logoProp = new d((byte) 2);
                         if (logo.has("url")) {
                             String logoUrl = logo.getString("url");
-                            if (!com.lansano.otpublishers.headless.Internal.a.p(logoUrl)) {
+                            if (!com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(logoUrl)) {
                                 logoProp.b = "true";
                             }
                             logoProp.c = logoUrl;
@@ -1257,23 +1257,23 @@ public final class CmpUiDataBuilder {
                         // Three-way store choice: with j.a and i.L(appContext), the store comes
                         // from i.d. Without i.L, the base file is kept. With i.L but not j.a, a
                         // mode-byte-1 store is built from the active profile id.
-                        if (j.a && i.L(appContext)) {
+                        if (CmpPrefsHelper.isCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(appContext)) {
                             String activeprofileId = otCmpPref.getString("OT_ACTIVE_PROFILE_ID", "");
-                            defaultPreferences = i.d(appContext, activeprofileId, otCmpPref, activeprofileId);
+                            defaultPreferences = new com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences(appContext, otCmpPref, activeprofileId);
                             profilePreferences = null;
                             isMultiProfileEnabled = true;
-                        } else if (!i.L(appContext)) {
+                        } else if (!ActiveProfileHelper.isMultiProfileEnabled(appContext)) {
                             defaultPreferences = null;
                             profilePreferences = null;
                             isMultiProfileEnabled = false;
                         } else {
                             String activeprofileId = otCmpPref.getString("OT_ACTIVE_PROFILE_ID", "");
-                            profilePreferences = new com.lansano.otpublishers.headless.Internal.Preferences.a(appContext,
+                            profilePreferences = new com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences(appContext,
                                     otCmpPref, activeprofileId, (byte) 1);
                             defaultPreferences = null;
                             isMultiProfileEnabled = true;
                         }
-                        if (j.a && isMultiProfileEnabled) {
+                        if (CmpPrefsHelper.isCmpFlow && isMultiProfileEnabled) {
                             otCmpPref = defaultPreferences;
                         } else if (isMultiProfileEnabled) {
                             otCmpPref = profilePreferences;
@@ -1286,7 +1286,7 @@ public final class CmpUiDataBuilder {
                         // ISO-8601 instant. On older devices the value is treated as 0 and the
                         // "not yet consented" text shows. A string Instant.parse cannot read
                         // throws and escapes the method.
-                        if (timestamp != null && !com.lansano.otpublishers.headless.Internal.a.p(timestamp)
+                        if (timestamp != null && !com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(timestamp)
                                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             savedConsentDateSinceEpoch = Instant.parse(timestamp).toEpochMilli();
                         } else {
@@ -1297,7 +1297,7 @@ public final class CmpUiDataBuilder {
                         // Only a non-zero epoch value is formatted, in the device's default time
                         // zone. Exactly 0 shows notYetConsentedText.
                         if (savedConsentDateSinceEpoch != 0L) {
-                            timeStampFinalVal = com.lansano.otpublishers.headless.Internal.a.c(savedConsentDateSinceEpoch, true,
+                            timeStampFinalVal = com.lansano.otpublishers.headless.Internal.StringUtils.formatTimestamp(savedConsentDateSinceEpoch, true,
                                     TimeZone.getDefault());
                         } else {
                             timeStampFinalVal = dsIdJson.optString("notYetConsentedText");
@@ -1503,7 +1503,7 @@ public final class CmpUiDataBuilder {
             Context appContext = context;
             SharedPreferences otCmpPref = appContext.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER",
                     0);
-            boolean useCmpFlow = j.a;
+            boolean useCmpFlow = CmpPrefsHelper.isCmpFlow;
             SharedPreferences defaultPreferences;
             boolean isMultiProfileEnabled;
             SharedPreferences profilePreferences;
@@ -1512,21 +1512,21 @@ public final class CmpUiDataBuilder {
                 if (useCmpFlow) {
                     SharedPreferences defaultUserPrefs = (useCmpFlow ? new PreferenceStore(appContext, ".OT_CMP_DEFAULT_USER", 0)
                             : new PreferenceStore(appContext, "OTT_DEFAULT_USER", 0)).getPreferences();
-                    if (k.k(Boolean.FALSE, defaultUserPrefs, "OT_ENABLE_MULTI_PROFILE")) {
+                    if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, defaultUserPrefs, "OT_ENABLE_MULTI_PROFILE")) {
                         String activeprofileId = otCmpPref.getString("OT_ACTIVE_PROFILE_ID", "");
                         OTLogger.d("OTCMP", 3, "activeprofileId = " + activeprofileId);
-                        defaultPreferences = new com.lansano.otpublishers.headless.Internal.Preferences.a(appContext,
+                        defaultPreferences = new com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences(appContext,
                                 otCmpPref, activeprofileId, (byte) 0);
                         isMultiProfileEnabled = true;
                         profilePreferences = null;
                         break profileCheck;
                     }
                 }
-                SharedPreferences defaultUserPrefs = (j.a ? new PreferenceStore(appContext, ".OT_CMP_DEFAULT_USER", 0)
+                SharedPreferences defaultUserPrefs = (CmpPrefsHelper.isCmpFlow ? new PreferenceStore(appContext, ".OT_CMP_DEFAULT_USER", 0)
                         : new PreferenceStore(appContext, "OTT_DEFAULT_USER", 0)).getPreferences();
-                if (k.k(Boolean.FALSE, defaultUserPrefs, "OT_ENABLE_MULTI_PROFILE")) {
+                if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, defaultUserPrefs, "OT_ENABLE_MULTI_PROFILE")) {
                     String activeprofileId = otCmpPref.getString("OT_ACTIVE_PROFILE_ID", "");
-                    profilePreferences = new com.lansano.otpublishers.headless.Internal.Preferences.a(appContext,
+                    profilePreferences = new com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences(appContext,
                             otCmpPref, activeprofileId, (byte) 1);
                     isMultiProfileEnabled = true;
                     defaultPreferences = null;
@@ -1536,7 +1536,7 @@ public final class CmpUiDataBuilder {
                     profilePreferences = null;
                 }
             }
-            if (j.a && isMultiProfileEnabled) {
+            if (CmpPrefsHelper.isCmpFlow && isMultiProfileEnabled) {
                 otCmpPref = defaultPreferences;
             } else if (isMultiProfileEnabled) {
                 otCmpPref = profilePreferences;
@@ -1591,7 +1591,7 @@ public final class CmpUiDataBuilder {
                         String domainUse = vendorsDetailsUIData.optString("domainUse");
                         // The template type, "IAB2V2" and true are passed to kotlin.text.c.j, and
                         // its result is the iabV2 flag.
-                        boolean isIabV2Flow = kotlin.text.c.j(
+                        boolean isIabV2Flow = kotlin.text.StringsKt.equals(
                                 appInfo.optString("templateType", ""), "IAB2V2", true
                         );
                         String sdkLink = vendorsDetailsUIData.optString("sdkListText");

@@ -202,7 +202,7 @@ class IabIllustrationDetailsFragment : BottomSheetDialogFragment(), View.OnClick
         var isMultiProfile = false
         // Dual preferences take priority when both they and multi-profile are enabled; a missing
         // active profile id falls back to an empty string.
-        if (CmpPrefsHelper.useDualPreferences && isMultiProfileEnabled()) {
+        if (CmpPrefsHelper.isCmpFlow && isMultiProfileEnabled()) {
             val activeProfileId = defaultPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
             OTLogger.log("OTCMP", 3, "activeprofileId = $activeProfileId")
             dualPreferences = DualSharedPreferences(preferencesContext, defaultPreferences, activeProfileId)
@@ -213,7 +213,7 @@ class IabIllustrationDetailsFragment : BottomSheetDialogFragment(), View.OnClick
             isMultiProfile = true
         }
         val preferences: SharedPreferences? = when {
-            CmpPrefsHelper.useDualPreferences && isMultiProfile -> dualPreferences
+            CmpPrefsHelper.isCmpFlow && isMultiProfile -> dualPreferences
             isMultiProfile -> profilePreferences
             else -> defaultPreferences
         }
@@ -234,9 +234,9 @@ class IabIllustrationDetailsFragment : BottomSheetDialogFragment(), View.OnClick
 
             val safePcData = pcData
             val otUIProperty = otUIPropertyProvider.oTUIProperty
-            val uiDataParser = CmpUiDataParser(themeMode, fragmentContext)
+            val uiDataParser = CmpUiDataParser(themeMode, context)
 
-            val uiProperty = uiDataParser.parseIabVendorUI(
+            val uiProperty = uiDataParser.parseVendorListUi(
                 itemObject, true, safePcData!!
             )
 
@@ -359,7 +359,7 @@ class IabIllustrationDetailsFragment : BottomSheetDialogFragment(), View.OnClick
                     descriptionColor ?: "#000000",
                     uiProperty,
                     otConfig,
-                    illustrationsUi = illustrationsUi,
+                    illustrationsUi,
                     safePcData
                 )
                 illustrationDetails.adapter = illustrationsAdapter

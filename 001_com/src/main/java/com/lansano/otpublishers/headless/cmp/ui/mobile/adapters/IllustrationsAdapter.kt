@@ -252,7 +252,7 @@ internal class IllustrationsAdapter(
                         // sdkListTitleColor is 0, which as a color int is fully transparent.
                         sdkListTitle.let { illustrationHolder.sdkListTitle.setTextColor(sdkListTitleColor) }
                         // Marks the title as an accessibility heading.
-                        ViewCompat.p0(illustrationHolder.sdkListTitle, true)
+                        ViewCompat.setAccessibilityHeading(illustrationHolder.sdkListTitle, true)
 
                         illustrationHolder.sdkListTitle.setTypeface(
                             getTypeFace(

@@ -1,0 +1,20 @@
+package com.lansano.otpublishers.headless.Public.DataModel;
+
+import android.graphics.Typeface;
+
+import java.util.Collections;
+import java.util.Map;
+
+/** The app's settings for the consent screens: its own typefaces, by the font names the UI data gives. */
+public class OTConfiguration {
+    private final Map<String, Typeface> otTypeFaceMap;
+
+    public OTConfiguration(Map<String, Typeface> otTypeFaceMap) {
+        this.otTypeFaceMap = otTypeFaceMap != null ? otTypeFaceMap : Collections.<String, Typeface>emptyMap();
+    }
+
+    /** The app's typeface for the font name, null when it gives none. */
+    public Typeface getOtTypeFaceMap(String fontName) {
+        return otTypeFaceMap.get(fontName);
+    }
+}

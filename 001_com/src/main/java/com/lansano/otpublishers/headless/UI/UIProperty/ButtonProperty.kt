@@ -1,0 +1,36 @@
+package com.lansano.otpublishers.headless.UI.UIProperty
+
+import android.view.View
+
+/** One button of the consent UI data: text, colours, border, focus colours, position and visibility. */
+class ButtonProperty {
+    var text: String? = null
+    var textColor: String? = null
+    var backgroundColor: String? = null
+    var borderColor: String? = null
+    var borderRadius: String? = null
+    var position: Int = 0
+    var showAsLink: String? = null
+    var visibleFlag: String? = null
+    var focusColor: String? = null
+    var focusTextColor: String? = null
+    var focusBorderColor: String? = null
+    var font: FontProperty = FontProperty()
+
+    @JvmField
+    var visibility: Int = View.VISIBLE
+
+    var show by this::visibleFlag
+    var focusBackgroundColor by this::focusColor
+
+    fun setVisibility(visibility: Int) {
+        this.visibility = visibility
+    }
+
+    fun applyVisibility(visibility: Int) = setVisibility(visibility)
+
+    /** With focus borders shown, the border takes the button's own text colour. */
+    fun resolveBorderColor(): String? = textColor
+
+    fun computeBorderColor(): String? = resolveBorderColor()
+}

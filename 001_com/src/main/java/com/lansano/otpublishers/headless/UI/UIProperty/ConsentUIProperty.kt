@@ -1,0 +1,67 @@
+package com.lansano.otpublishers.headless.UI.UIProperty
+
+/** Styling and texts of the preference center, from its UI data (general, purpose tree, summary, buttons, links). */
+class ConsentUIProperty {
+    /** A text of the preference center with a label, such as the vendor list and SDK list links. */
+    class LabelHolder {
+        var label: TextProperty = TextProperty()
+    }
+
+    /** The copy button of the data subject id. */
+    class CopyButton {
+        var voiceOverLabel: String? = null
+        var visibility: Int = android.view.View.VISIBLE
+    }
+
+    var backgroundColor: String? = null
+    var toggleActiveColor: String? = null
+    var toggleInactiveColor: String? = null
+    var lineBreakVisible: String? = null
+    var lineBreakColor: String? = null
+    var consentText: String? = null
+    var sdkLevelOptOutShow: String? = null
+    var useRTL: Boolean = false
+    var regionAriaLabel: String? = null
+    var headerTitle: TextProperty = TextProperty()
+    var dsIdTitle: TextProperty = TextProperty()
+    var timestampTitle: TextProperty = TextProperty()
+    var vendorsListHolder: LabelHolder = LabelHolder()
+    var sdkListHolder: LabelHolder = LabelHolder()
+    var sdkListManageServices: TextProperty = TextProperty()
+    var showOTLogo: Boolean = false
+    var clearButtonAnnouncement: String? = null
+    var alphabeticFilterAriaLabel: String? = null
+    var copyConfirmationAriaLabel: String? = null
+    var alwaysActiveLabel: TextProperty = TextProperty()
+    var summaryTitle: TextProperty = TextProperty()
+    var summaryDescription: TextProperty = TextProperty()
+    var summaryDescriptionCopy: TextProperty = TextProperty()
+    var itemTitle: TextProperty = TextProperty()
+    var itemTitleColor: String? = null
+    var dsIdVisible: String? = null
+    var dsIdText: TextProperty = TextProperty()
+    var timestampText: TextProperty = TextProperty()
+    var notYetConsented: TextProperty = TextProperty()
+    var showDividerBar: Boolean = false
+    var copyButton: CopyButton = CopyButton()
+    var logo: LogoProperty = LogoProperty()
+    var acceptAllButton: ButtonProperty = ButtonProperty()
+    var rejectAllButton: ButtonProperty = ButtonProperty()
+    var savePreferencesButton: ButtonProperty = ButtonProperty()
+    var closeButton: CloseButtonProperty = CloseButtonProperty()
+    var backButton: AriaLabelProperty = AriaLabelProperty()
+    var policyLink: PolicyLinkProperty = PolicyLinkProperty()
+    var filterClearText: String? = null
+    var menu: MenuProperty = MenuProperty()
+    var iabVendorsLabel: String? = null
+    var googleVendorsLabel: String? = null
+    var qrCodeAriaLabel: String? = null
+    var headingAriaLabel: String? = null
+    var filterAriaLabel: String? = null
+    var selectedAriaLabel: String? = null
+
+    var itemTitleProperty by this::itemTitle
+    var purposeItemTextProperty by this::itemTitle
+    var summaryTitleTextProperty by this::summaryTitle
+    var backButtonProperty by this::backButton
+}

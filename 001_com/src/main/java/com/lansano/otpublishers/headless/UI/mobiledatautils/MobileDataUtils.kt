@@ -1,0 +1,20 @@
+package com.lansano.otpublishers.headless.UI.mobiledatautils
+
+import android.view.KeyEvent
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.lansano.otpublishers.headless.Internal.Log.OTLogger
+
+object MobileDataUtils {
+    /** Logs that a consent screen was created, under its tag. */
+    @JvmStatic
+    fun logScreen(fragment: Fragment, activity: FragmentActivity?, tag: String) =
+        OTLogger.log("OTCMP", 3, "$tag created on ${activity?.javaClass?.simpleName}")
+
+    @JvmStatic
+    fun setFragmentTag(fragment: Fragment, activity: FragmentActivity?, tag: String) = logScreen(fragment, activity, tag)
+
+    /** The back key's release. */
+    @JvmStatic
+    fun isBackKey(keyCode: Int, event: KeyEvent) = keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP
+}

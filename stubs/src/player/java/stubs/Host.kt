@@ -8,12 +8,16 @@
 package stubs
 
 import android.Manifest
+import android.app.Activity
+import android.app.Application
 import android.app.Service
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import androidx.startup.AppInitializer
+import androidx.work.impl.WorkManagerImpl
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
 import org.json.JSONArray
 import org.json.JSONObject
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowApplication
 import puzzle.merge.hotel.empire.AppActivity
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
@@ -65,6 +70,7 @@ class Host {
     private fun startProviders() {
         val app = RuntimeEnvironment.getApplication()
         if (!providersStarted.add(app)) return
+        newProcess(app)
         val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_SERVICES
         val info = app.packageManager.getPackageInfo(app.packageName, flags)
         info.services.orEmpty().forEach {
@@ -81,10 +87,50 @@ class Host {
         }
     }
 
+    /**
+     * Each test's app is a new process, the app's default one (named as the app's process, as
+     * Android names it): WorkManager, and the app-start initializer that remembers making it, are
+     * made anew by this app's providers instead of serving the last app's.
+     */
+    private fun newProcess(app: Application) {
+        ShadowApplication.setProcessName(app.applicationInfo.processName)
+        listOf(WorkManagerImpl::class.java to "sDelegatedInstance", WorkManagerImpl::class.java to "sDefaultInstance", AppInitializer::class.java to "sInstance")
+            .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
+    }
+
     /** Ends the activity (pause, stop, destroy), as its process's end would; its modules leave the native-call objects. */
     fun finish() {
         live.remove(controller)
         controller.pause().stop().destroy()
+    }
+
+    /** A screen of the app's own that it started and [open] brought up over the activity; null when none is up. */
+    var screen: ActivityController<out Activity>? = null
+    private var screenIntent: Intent? = null
+
+    /** The user sees the screen [intent] starts: the activity pauses, the screen is created, started and resumed. */
+    @Suppress("UNCHECKED_CAST")
+    fun open(intent: Intent) {
+        controller.pause()
+        screenIntent = intent
+        screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        settle()
+    }
+
+    /**
+     * Once the screen has finished, as on a device: it pauses, its result reaches the activity
+     * that started it, which resumes, and the screen ends. Returns the finished screen, or null.
+     */
+    fun closeFinished(): Activity? {
+        val finished = screen?.takeIf { it.get().isFinishing } ?: return null
+        val shadow = shadowOf(finished.get())
+        finished.pause()
+        shadowOf(activity).receiveResult(screenIntent, shadow.resultCode, shadow.resultIntent)
+        controller.resume()
+        finished.stop().destroy()
+        screen = null
+        settle()
+        return finished.get()
     }
 
     fun restart(): Host {

@@ -10,6 +10,7 @@ import com.lansano.otpublishers.headless.Public.DataModel.OTCustomConfigurator;
 import com.lansano.otpublishers.headless.Public.DataModel.OTProfileSyncParams;
 import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams;
 import com.lansano.otpublishers.headless.Public.Response.OTResponse;
+import com.lansano.otpublishers.headless.cmp.CmpDataStore;
 import com.lansano.otpublishers.headless.cmp.CmpPrefsHelper;
 import com.lansano.otpublishers.headless.cmp.api.CmpApiClient;
 import com.lansano.otpublishers.headless.cmp.api.ConsentApiClient;
@@ -18,12 +19,14 @@ import com.lansano.otpublishers.headless.cmp.consent.ConsentStatusManager;
 
 import java.io.IOException;
 
+import org.json.JSONObject;
+
 import puzzle.merge.hotel.empire.R;
 
 /**
  * The consent library's entry point without UI. startSDK binds the profile, then fetches the
- * domain's banner, preference-center and vendor data (at the proxy domain the consent_proxy_domain
- * setting names) and stores them; saveConsent records a choice locally and uploads it as WorkManager
+ * domain's banner (with its universal consent purposes), preference-center and vendor data (at the
+ * proxy domain the consent_proxy_domain setting names) and stores them; saveConsent records a choice locally and uploads it as WorkManager
  * work. The start's fetch and storage run on the library's one worker thread, and its callback
  * comes on that thread; the app posts what it does with an answer to its main thread.
  */
@@ -61,6 +64,10 @@ public class OTPublishersHeadlessSDK {
                 String data = NetworkRequestHandler.fetchBannerData(holder, CmpPrefsHelper.fallbackValue);
                 if (data.isEmpty()) {
                     throw new IOException("no banner data");
+                }
+                // The domain's universal consent purposes come with its banner data.
+                if (new JSONObject(data).has("ucPurposesData")) {
+                    new CmpDataStore(context).saveUcpData(data);
                 }
                 NetworkRequestHandler.fetchCmpData(this, holder, "PC", CmpPrefsHelper.fallbackValue);
                 NetworkRequestHandler.fetchCmpData(this, holder, "VL", CmpPrefsHelper.fallbackValue);
@@ -116,6 +123,16 @@ public class OTPublishersHeadlessSDK {
 
     public void updateSDKConsentStatus(String sdkId, boolean consent) {
         statusManager().updateSDKConsentStatus(sdkId, consent);
+    }
+
+    /** The pending or stored consent status of the group, -1 when unknown. */
+    public int getPurposeConsentLocal(String groupId) {
+        try {
+            return statusManager().getGroupStatus(groupId);
+        } catch (Exception e) {
+            OTLogger.log(TAG, 6, "getPurposeConsentLocal failed: " + e);
+            return -1;
+        }
     }
 
     /** The pending or stored legitimate-interest status of the group, -1 when unknown. */

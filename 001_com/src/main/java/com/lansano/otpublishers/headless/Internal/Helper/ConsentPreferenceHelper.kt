@@ -11,8 +11,9 @@ open class ConsentPreferenceHelper(private val sdk: OTPublishersHeadlessSDK) {
     private val purposeStatus = HashMap<String, Int>()
     private val optionStatus = HashMap<String, Int>()
 
-    /** 1 consented, 0 not; [dataStatus] until the purpose is switched. */
-    fun getPurposeConsent(purposeId: String, dataStatus: Int): Int = purposeStatus[purposeId] ?: dataStatus
+    /** 1 consented, 0 not: as switched here, else as the SDK holds it, else [dataStatus]. */
+    fun getPurposeConsent(purposeId: String, dataStatus: Int): Int =
+        purposeStatus[purposeId] ?: sdk.getPurposeConsentLocal(purposeId).takeIf { it != -1 } ?: dataStatus
 
     fun updatePurposeConsent(purposeId: String, consent: Boolean) {
         purposeStatus[purposeId] = if (consent) 1 else 0

@@ -51,7 +51,10 @@ class ConsentUiTest {
     }
 
     @After
-    fun finish() = host.finish()
+    fun finish() {
+        host.finish()
+        IabIllustrationDetailsFragment.pcData = null
+    }
 
     /** The rows a list shows, laid out as on a screen. */
     private fun RecyclerView.rows(): List<View> {

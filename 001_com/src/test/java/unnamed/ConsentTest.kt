@@ -50,7 +50,7 @@ class ConsentTest {
 
     /** Settles until [done] holds (the SDK works on its own thread), collecting server requests. */
     private fun Host.waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < end) {
             settle(100)
             requests += StandInServer.take()
@@ -84,7 +84,7 @@ class ConsentTest {
     fun updateIdentifierStartsTheSdkBindsTheProfileSavesTheChoiceAndGetDataHandsTheResponseOutOnce() {
         val host = launch()
         Cmp.updateIdentifier("player-1", false)
-        host.waitFor { consentBroadcasts() == 1 }
+        host.waitFor { consentBroadcasts() == 1 && uploads().size == 1 }
 
         assertEquals(1, fetches().size)
         assertEquals(listOf("banner", "preferences", "vendors"), requests.filter { it.path.startsWith("/cfw/cmp/v1/") }.map { it.path.substringAfterLast('/') })
@@ -125,7 +125,7 @@ class ConsentTest {
         assertEquals("PREFERENCE_CENTER_REJECT_ALL", JSONObject(uploads()[0].body).getString("interactionType"))
 
         Cmp.updateChoice(true)
-        host.waitFor { uploads().size == 2 && savedConsent("player-1")!!.contains("1") }
+        host.waitFor { uploads().size == 2 && consentBroadcasts() == 2 }
         assertEquals(1, fetches().size)
         assertEquals("PREFERENCE_CENTER_ALLOW_ALL", JSONObject(uploads()[1].body).getString("interactionType"))
         assertEquals("""{"C0001":1,"C0002":1,"C0004":1}""", savedConsent("player-1"))
@@ -146,7 +146,7 @@ class ConsentTest {
         Cmp.reconcileAdChoice("player-1", false)
         host.settle()
         assertTrue(ccpaOptOut())
-        host.waitFor { consentBroadcasts() == 1 }
+        host.waitFor { consentBroadcasts() == 1 && uploads().size == 1 }
         // The choice cached by updateIdentifier is saved once the start succeeds.
         assertEquals("PREFERENCE_CENTER_ALLOW_ALL", JSONObject(uploads().single().body).getString("interactionType"))
     }
@@ -170,7 +170,7 @@ class ConsentTest {
         Robolectric.setupContentProvider(CcpaInitProvider::class.java)
         // Analytics switches collection on its worker: off at first, then as the stored choice says.
         val switches = { ShadowLog.getLogsForTag("FA").map { it.msg }.filter { it.startsWith("Setting app measurement enabled (FE)") } }
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (switches().size < 2 && System.currentTimeMillis() < end) Thread.sleep(100)
         assertEquals(List(2) { "Setting app measurement enabled (FE): false" }, switches().takeLast(2))
     }

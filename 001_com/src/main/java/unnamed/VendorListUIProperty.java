@@ -18,4 +18,79 @@ public class VendorListUIProperty {
 
     public VendorListUIProperty(byte variant) {
     }
+
+    // The names the vendor details screens read (consent UI part 2).
+    public TextProperties getVendorNameStyle() {
+        return vendorDetailsTitle;
+    }
+
+    public TextProperties getVendorNameProperty() {
+        return vendorDetailsTitle;
+    }
+
+    public TextProperties getConsentSwitchStyle() {
+        return consentToggleText;
+    }
+
+    public TextProperties getConsentTitleProperty() {
+        return consentToggleText;
+    }
+
+    public TextProperties getLegIntSwitchStyle() {
+        return legIntToggleText;
+    }
+
+    public o getPolicyLinkStyle() {
+        return policyLink;
+    }
+
+    public o getPrivacyNoticeProperty() {
+        return policyLink;
+    }
+
+    /** Section titles take the description's style. */
+    public TextProperties getPurposeTitleStyle() {
+        return descriptionText;
+    }
+
+    public TextProperties getSdkListProperty() {
+        return descriptionText;
+    }
+
+    public TextProperties getCookieLifespanStyle() {
+        return legalDescription;
+    }
+
+    public e getCloseButtonStyle() {
+        return backButton;
+    }
+
+    public e getBackButtonProperty() {
+        return backButton;
+    }
+
+    public String getConsentOnColor() {
+        return toggleActiveColor;
+    }
+
+    public String getThumbColorOn() {
+        return toggleActiveColor;
+    }
+
+    public String getConsentOffColor() {
+        return toggleInactiveColor;
+    }
+
+    public String getThumbColorOff() {
+        return toggleInactiveColor;
+    }
+
+    /** The UI data gives no track colour: the switches keep the library's grey track. */
+    public String getToggleColor() {
+        return null;
+    }
+
+    public String getTrackColor() {
+        return null;
+    }
 }

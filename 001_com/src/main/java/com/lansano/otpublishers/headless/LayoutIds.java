@@ -71,4 +71,5 @@ public abstract class LayoutIds {
     public static int iabIllustrationDetailsFragment = R.layout.ot_iab_illustrations_details_fragment;
     public static int illustration_purpose_item = R.layout.illustration_purpose_item;
     public static int UC_PURPOSES = R.layout.ot_uc_purposes;
+    public static int vendor_purpose_item = R.layout.vendor_purpose_item;
 }

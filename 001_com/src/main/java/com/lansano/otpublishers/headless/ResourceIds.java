@@ -509,4 +509,5 @@ public abstract class ResourceIds {
     public static int general_vendor_description = R.id.general_vendor_description;
     public static int general_vendor_sdk_list_title = R.id.general_vendor_sdk_list_title;
     public static int view_powered_by_logo = R.id.view_powered_by_logo;
+    public static int vd_purpose_item = R.id.vd_purpose_item;
 }

@@ -1,6 +1,9 @@
 package com.lansano.otpublishers.headless.Internal
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import android.content.SharedPreferences
 import com.lansano.otpublishers.headless.Public.DataModel.OTProfileSyncParams
 import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams
@@ -59,5 +62,25 @@ object StringUtils {
             )
         }
         return builder.build()
+    }
+
+    /** Opens [url] in the browser. */
+    @JvmStatic
+    fun openUrl(context: Context, url: String) {
+        try {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        } catch (e: Exception) {
+            OTLogger.log("OneTrust", 6, "cannot open $url: $e")
+        }
+    }
+
+    /** The SDK's settings as its start stored them: region, country, API version and the profile's identifier. */
+    @JvmStatic
+    fun getSdkParams(context: Context): OTSdkParams {
+        val prefs = context.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
+        val params = saveAndGetSDKParams(prefs, prefs.edit(), null, null, null)
+        return OTSdkParams.SdkParamsBuilder.newInstance().setProfileSyncParams(params.profileSyncParams)
+            .setOTRegionCode(prefs.getString("OTT_REGION_CODE", null)).setOTCountryCode(prefs.getString("OTT_COUNTRY_CODE", null))
+            .setOTSdkAPIVersion(prefs.getString("OTT_SDK_API_VERSION", null)).build()
     }
 }

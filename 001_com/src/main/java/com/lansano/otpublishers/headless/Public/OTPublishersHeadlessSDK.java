@@ -9,14 +9,19 @@ import com.lansano.otpublishers.headless.Internal.profile.ProfileIdHelper;
 import com.lansano.otpublishers.headless.Public.DataModel.OTCustomConfigurator;
 import com.lansano.otpublishers.headless.Public.DataModel.OTProfileSyncParams;
 import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams;
+import com.lansano.otpublishers.headless.Internal.Preferences.CmpPreferenceFactory;
 import com.lansano.otpublishers.headless.Public.Response.OTResponse;
+import com.lansano.otpublishers.headless.Public.uiutils.OTVendorUtils;
 import com.lansano.otpublishers.headless.cmp.CmpPrefsHelper;
 import com.lansano.otpublishers.headless.cmp.api.CmpApiClient;
 import com.lansano.otpublishers.headless.cmp.api.ConsentApiClient;
 import com.lansano.otpublishers.headless.cmp.api.NetworkRequestHandler;
 import com.lansano.otpublishers.headless.cmp.consent.ConsentStatusManager;
+import com.lansano.otpublishers.headless.cmp.consent.VendorConsentStore;
 
 import java.io.IOException;
+
+import org.json.JSONObject;
 
 import puzzle.merge.hotel.empire.R;
 
@@ -80,10 +85,13 @@ public class OTPublishersHeadlessSDK {
         CmpPrefsHelper.placeholderValue = interactionType;
         if (interactionType.endsWith("Allow All")) {
             statusManager().updateAllConsentStatuses(1, false);
+            saveVendorConsent(1);
         } else if (interactionType.endsWith("Reject All")) {
             statusManager().updateAllConsentStatuses(0, false);
+            saveVendorConsent(0);
         } else {
             statusManager().updateAllConsentStatuses(-1, true);
+            saveVendorConsent(null);
         }
         new ConsentApiClient(context).sendConsent(interactionType, CmpPrefsHelper.fallbackValue, true, true);
     }
@@ -148,6 +156,7 @@ public class OTPublishersHeadlessSDK {
     /** The stored vendor lists changed; vendor statuses are read from them, so only statuses are reloaded. */
     public void reInitVendorArray() {
         statusManager = null;
+        vendorStore = null;
     }
 
     private synchronized ConsentStatusManager statusManager() {
@@ -165,6 +174,96 @@ public class OTPublishersHeadlessSDK {
             callback.onSuccess(response);
         } else {
             callback.onFailure(response);
+        }
+    }
+
+    // Consent UI part 2: the vendor lists and vendor details screens, and the preference center's reset.
+
+    /** Holds the vendor choices made since the last save; dropped when the stored vendor lists change. */
+    private VendorConsentStore vendorStore;
+    private OTVendorUtils otVendorUtils;
+
+    private synchronized VendorConsentStore vendorStore() {
+        if (vendorStore == null) {
+            vendorStore = new VendorConsentStore(context);
+        }
+        return vendorStore;
+    }
+
+    private void saveVendorConsent(Integer allStatus) {
+        try {
+            vendorStore().save(allStatus);
+        } catch (Exception e) {
+            OTLogger.log(TAG, 6, "saving vendor consent failed: " + e);
+        }
+    }
+
+    /** The vendor list of the type ("iab", "general" or "google") with the choices made since the last save; null when none is stored. */
+    public JSONObject getVendorListUI(String type) {
+        try {
+            return vendorStore().getVendorList(type);
+        } catch (Exception e) {
+            OTLogger.log(TAG, 6, "getVendorListUI failed: " + e);
+            return null;
+        }
+    }
+
+    /** One vendor of the list of the type, as getVendorListUI has it; null when unknown. */
+    public JSONObject getVendorDetails(String type, String vendorId) {
+        try {
+            return vendorStore().getVendor(type, vendorId);
+        } catch (Exception e) {
+            OTLogger.log(TAG, 6, "getVendorDetails failed: " + e);
+            return null;
+        }
+    }
+
+    public void updateVendorConsent(String type, String vendorId, boolean consent) {
+        vendorStore().update(type, vendorId, false, consent);
+    }
+
+    public void updateVendorLegitInterest(String type, String vendorId, boolean legitInterest) {
+        vendorStore().update(type, vendorId, true, legitInterest);
+    }
+
+    /** Drops the group, SDK and vendor choices made since the last save. */
+    public void resetUpdatedConsent() {
+        statusManager = null;
+        vendorStore().reset();
+    }
+
+    /** The pending or saved consent of the group: 1 given, 0 denied, -1 unknown. */
+    public int getPurposeConsentLocal(String groupId) {
+        try {
+            return statusManager().getGroupStatus(groupId);
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** The pending or saved consent of the SDK: 1 given, 0 denied, -1 unknown. */
+    public int getConsentStatusForSDKId(String sdkId) {
+        ConsentStatusManager manager = statusManager();
+        if (manager.getPendingSdkConsent().has(sdkId)) {
+            return manager.getPendingSdkConsent().optBoolean(sdkId) ? 1 : 0;
+        }
+        return manager.getSdkIdsMap().optInt(sdkId, -1);
+    }
+
+    public synchronized OTVendorUtils getOtVendorUtils() {
+        if (otVendorUtils == null) {
+            otVendorUtils = new OTVendorUtils();
+        }
+        return otVendorUtils;
+    }
+
+    /** The stored preference center data; null before the SDK started. */
+    public JSONObject getPreferenceCenterData() {
+        String data = new CmpPreferenceFactory(context, ".OT_CMP_DEFAULT_USER").getPreferences().getString("OT_CMP_PC_DATA", "");
+        try {
+            return StringUtils.isNullOrEmpty(data) ? null : new JSONObject(data);
+        } catch (Exception e) {
+            return null;
         }
     }
 }

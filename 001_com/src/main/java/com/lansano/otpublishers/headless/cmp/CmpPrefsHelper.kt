@@ -734,4 +734,25 @@ object CmpPrefsHelper {
         return "$monthStr $dayStr"
     }
 
+    // The names the mobile preference center reads (consent UI part 2).
+
+    /** The platform environment of the data requests (dev, qa or production when empty). */
+    @JvmStatic
+    val environment: String get() = fallbackValue
+
+    /**
+     * Whether the preference center must fetch its data before it shows: until a fetch of its own
+     * succeeded (OT_CMP_PC_DATA_FETCH_REQUIRED, true while unset) or while no data is stored.
+     */
+    @JvmStatic
+    fun isPcDataFetchRequired(context: Context): Boolean {
+        val prefs = getPrefsInstance(context)
+        return prefs.getBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", true) || prefs.getString("OT_CMP_PC_DATA", "").isNullOrEmpty()
+    }
+
+    @JvmStatic
+    fun onPcDataFetchFailed(context: Context, preferenceCenterFragment: BottomSheetDialogFragment?) = showNoDataDialog(context, preferenceCenterFragment)
+
+    @JvmStatic
+    fun shouldLoadOfflineData(context: Context): Boolean = isOfflineDataLoadEnabled(context)
 }

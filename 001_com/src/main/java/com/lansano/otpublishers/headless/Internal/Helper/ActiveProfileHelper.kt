@@ -30,4 +30,8 @@ object ActiveProfileHelper {
         OTLogger.log("OTCMP", 3, message + logValue)
         return DualSharedPreferences(context, prefs, profileId)
     }
+
+    @JvmStatic
+    fun createCmpProfilePreferences(message: String, logValue: String?, context: Context, prefs: SharedPreferences, profileId: String?): SharedPreferences =
+        createProfilePreferences(message, logValue, context, prefs, profileId)
 }

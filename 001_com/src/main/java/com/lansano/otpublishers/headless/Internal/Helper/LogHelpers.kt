@@ -46,10 +46,18 @@ object BooleanLogHelper {
 }
 
 object DebugLogHelper {
+    @JvmStatic
+    fun log(message: String, json: JSONObject?, tag: String, level: Int) = OTLogger.log(tag, level, message + json)
+
     /** Logs [message] with [value] and returns a builder that starts with [prefix]. */
     @JvmStatic
     fun logAndCreateBuilder(message: String, value: String?, tag: String, level: Int, prefix: String): StringBuilder {
         OTLogger.log(tag, level, message + value)
         return StringBuilder(prefix)
     }
+}
+
+object ErrorLogHelper3 {
+    @JvmStatic
+    fun log(message: String, e: Throwable, tag: String, level: Int) = ErrorLogHelper2.log(message, e, tag, level)
 }

@@ -12,4 +12,8 @@ object TabletHelper {
         CmpPreferenceFactory(context, ".OT_CMP_DEFAULT_USER").preferences.edit()
             .putString("OT_CMP_BANNER_UI_DATA", bannerUiData.toString()).apply()
     }
+
+    /** A screen of at least 600dp on its shorter side. */
+    @JvmStatic
+    fun isTablet(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
 }

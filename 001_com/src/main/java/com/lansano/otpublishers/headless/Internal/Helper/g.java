@@ -4,11 +4,33 @@ import com.lansano.otpublishers.headless.Internal.JsonUtils;
 import com.lansano.otpublishers.headless.UI.Helper.UIHelper;
 import com.lansano.otpublishers.headless.UI.UIProperty.DataParserUtils;
 
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.lansano.otpublishers.headless.Internal.StringUtils;
+import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration;
+import com.lansano.otpublishers.headless.R;
+import com.lansano.otpublishers.headless.UI.UIProperty.UnderlineProperty;
+import com.lansano.otpublishers.headless.UI.mobiledatautils.MobileDataUtils;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import unnamed.VendorListUIProperty;
 
 /** Helpers of the single-letter consent code. */
 public final class g {
-    private g() {
+    /** Made by a screen that has built its views (its presence is the sign). */
+    public g() {
     }
 
     /** The colour for the theme mode: 11 (dark) takes [colorDark], any other mode [color]; "" when that one is empty. */
@@ -24,5 +46,58 @@ public final class g {
     /** The alignment code of the UI data's textAlign (UIHelper.getTextAlignment). */
     public static String w0(String textAlign) {
         return UIHelper.getTextAlignment(textAlign);
+    }
+
+    // Mobile vendor details (consent UI part 2).
+
+    /** The theme mode of the UI data's colours (UIHelper.getThemeMode). */
+    public static int a(Context context, OTConfiguration otConfiguration) {
+        return UIHelper.getThemeMode(context, otConfiguration);
+    }
+
+    public static void F(Fragment fragment, FragmentActivity activity, String tag) {
+        MobileDataUtils.logScreen(fragment, activity, tag);
+    }
+
+    /** The vendor details styling: the app's own when it gives one, else the UI data's. */
+    public static VendorListUIProperty d(VendorListUIProperty appProperty, VendorListUIProperty dataProperty, UnderlineProperty underline) {
+        return appProperty != null ? appProperty : dataProperty;
+    }
+
+    public static void a0(FragmentActivity activity, BottomSheetDialog dialog) {
+        UIHelper.setBottomSheetHeight(activity, dialog);
+    }
+
+    /** Tints a switch: its track and thumb in the given colours, the library's grey and text colour when a colour is empty. */
+    public static void N(Context context, SwitchCompat switchCompat, String trackColor, String thumbColor) {
+        switchCompat.getTrackDrawable().setTint(StringUtils.isNullOrEmpty(trackColor)
+                ? ContextCompat.getColor(context, R.color.light_greyOT) : Color.parseColor(trackColor));
+        switchCompat.getThumbDrawable().setTint(StringUtils.isNullOrEmpty(thumbColor)
+                ? ContextCompat.getColor(context, R.color.contentTextColorOT) : Color.parseColor(thumbColor));
+    }
+
+    /** The text's alignment from its alignment code (UIHelper.setTextAlignment). */
+    public static void Y(TextView textView, String alignment) {
+        UIHelper.setTextAlignment(textView, alignment);
+    }
+
+    /** Whether a screen reader may read the screen (accessibility on). */
+    public static boolean p0(Context context) {
+        AccessibilityManager manager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        return manager != null && manager.isEnabled();
+    }
+
+    /** Has the switch [viewId] in [layout] read out with the vendor's name before its own label. */
+    public static void Q(Context context, String name, View layout, int viewId) {
+        View view = layout.findViewById(viewId);
+        if (view != null) {
+            CharSequence label = view.getContentDescription();
+            view.setContentDescription(label == null ? name : name + " " + label);
+        }
+    }
+
+    /** True for null or an array with no items. */
+    public static boolean t0(JSONArray json) {
+        return JsonUtils.isEmptyArray(json);
     }
 }

@@ -17,4 +17,16 @@ object OTLogger {
 
     @JvmStatic
     fun logError(tag: String?, message: String?) = log(tag, Log.ERROR, message)
+
+    @JvmStatic
+    fun warn(tag: String?, message: String?) = log(tag, Log.WARN, message)
+
+    @JvmStatic
+    fun g(tag: String?, message: String?) = warn(tag, message)
+
+    @JvmStatic
+    fun debug(message: String?) = log("OTCMP", Log.DEBUG, message)
+
+    @JvmStatic
+    fun c(message: String?) = debug(message)
 }

@@ -1,6 +1,7 @@
 package com.lansano.otpublishers.headless.Public.DataModel;
 
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 
 import java.util.Collections;
 import java.util.Map;
@@ -16,5 +17,10 @@ public class OTConfiguration {
     /** The app's typeface for the font name, null when it gives none. */
     public Typeface getOtTypeFaceMap(String fontName) {
         return otTypeFaceMap.get(fontName);
+    }
+
+    /** The app's own preference center logo, shown when the data is offline; the app gives none. */
+    public Drawable getPcLogo() {
+        return null;
     }
 }

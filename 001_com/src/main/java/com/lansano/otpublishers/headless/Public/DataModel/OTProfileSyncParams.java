@@ -12,6 +12,19 @@ public final class OTProfileSyncParams {
         return identifier;
     }
 
+    // Consent UI part 2: the vendor details screen reads these; the app syncs no profile, so they are empty.
+    public String getIdentifierType() {
+        return "";
+    }
+
+    public String getSyncProfile() {
+        return "";
+    }
+
+    public String getSyncProfileAuth() {
+        return "";
+    }
+
     public static final class OTProfileSyncParamsBuilder {
         private String identifier;
 

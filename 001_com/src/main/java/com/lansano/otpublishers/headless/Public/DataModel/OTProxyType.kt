@@ -7,4 +7,5 @@ sealed class OTProxyType(val url: URL) {
     class BannerData(url: URL) : OTProxyType(url)
     class PreferenceCenterData(url: URL) : OTProxyType(url)
     class VendorData(url: URL) : OTProxyType(url)
+    class PCLogo(url: URL) : OTProxyType(url)
 }

@@ -6,6 +6,24 @@ import android.graphics.Typeface
 import android.text.Html
 import android.view.Gravity
 import android.widget.TextView
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import com.lansano.otpublishers.headless.Internal.Event.ActionEventListener
+import com.lansano.otpublishers.headless.Internal.Event.UIEvent
+import com.lansano.otpublishers.headless.Internal.Log.OTLogger
+import com.lansano.otpublishers.headless.Internal.StringUtils
+import com.lansano.otpublishers.headless.R
+import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -83,8 +101,86 @@ class UIHelper {
         }
 
         @JvmStatic
-        fun setHtmlText(context: Context, textView: TextView, html: String) {
-            textView.text = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
+        fun setHtmlText(context: Context, textView: TextView, html: String?) {
+            textView.text = Html.fromHtml(html ?: "", Html.FROM_HTML_MODE_LEGACY)
+        }
+    
+        // Mobile preference center, vendor and SDK lists, vendor details (consent UI part 2).
+
+        /** Hands [event] to [listener]; without one the event is only logged. */
+        @JvmStatic
+        fun fireEvent(event: UIEvent, listener: ActionEventListener?) {
+            if (listener != null) {
+                listener.onEvent(event)
+            } else {
+                OTLogger.log("OneTrust", 6, "Error on sending UI events, listener set was found to be null. Please set listener to get UI event callbacks.")
+            }
+        }
+
+        @JvmStatic
+        fun configureBottomSheet(activity: FragmentActivity?, dialog: BottomSheetDialog?) = setBottomSheetHeight(activity, dialog)
+
+        /** [layoutId] inflated in the library's AppCompat theme when the context has none. */
+        @JvmStatic
+        fun inflateView(context: Context, inflater: LayoutInflater, container: ViewGroup?, layoutId: Int): View {
+            val themed = if (StringUtils.isThemeEnabled(context)) inflater.cloneInContext(ContextThemeWrapper(context, R.style.OTSdkTheme)) else inflater
+            return themed.inflate(layoutId, container, false)
+        }
+
+        /** Keeps the footer's buttons above the navigation bar. */
+        @JvmStatic
+        fun setFooterPadding(footer: View, context: Context) {
+            val id = context.resources.getIdentifier("navigation_bar_height", "dimen", "android")
+            if (id > 0) {
+                footer.setPaddingRelative(footer.paddingStart, footer.paddingTop, footer.paddingEnd, footer.paddingBottom + context.resources.getDimensionPixelSize(id))
+            }
+        }
+
+        @JvmStatic
+        fun setImageTint(imageView: ImageView, color: String) {
+            imageView.setColorFilter(Color.parseColor(color))
+        }
+
+        /** The window's height (or width) in pixels. */
+        @JvmStatic
+        fun getScreenDimension(activity: FragmentActivity, height: Boolean): Int {
+            val metrics = activity.resources.displayMetrics
+            return if (height) metrics.heightPixels else metrics.widthPixels
+        }
+
+        /** Copies the text of [textView] and says so in a toast. */
+        @JvmStatic
+        fun copyToClipboard(context: Context, textView: TextView, toastText: String?) {
+            val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            clipboard.setPrimaryClip(ClipData.newPlainText("", textView.text))
+            if (!toastText.isNullOrEmpty()) Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show()
+        }
+
+        @JvmStatic
+        fun hideDivider(view: View) {
+            view.visibility = View.GONE
+        }
+
+        @JvmStatic
+        fun setFormattedText(context: Context, textView: TextView, text: String?) = setHtmlText(context, textView, text)
+
+        @JvmStatic
+        fun setTextTypeface(textView: TextView, fontProperty: FontProperty, otConfiguration: OTConfiguration?) =
+            applyFontProperty(textView, fontProperty, otConfiguration)
+
+        @JvmStatic
+        fun setButtonTypeface(button: Button, fontProperty: FontProperty, otConfiguration: OTConfiguration?) =
+            applyFontProperty(button, fontProperty, otConfiguration)
+
+        /** The button's background: its colour, a 1dp border in [borderColor] and its corner radius, when the data gives them. */
+        @JvmStatic
+        fun setButtonBackground(context: Context, button: Button, property: ButtonProperty, backgroundColor: String?, borderColor: String?) {
+            val background = GradientDrawable()
+            background.setColor(if (backgroundColor.isNullOrEmpty()) ContextCompat.getColor(context, R.color.ot_button_background) else Color.parseColor(backgroundColor))
+            val density = context.resources.displayMetrics.density
+            if (!borderColor.isNullOrEmpty()) background.setStroke(density.toInt().coerceAtLeast(1), Color.parseColor(borderColor))
+            property.borderRadius?.toFloatOrNull()?.let { background.cornerRadius = it * density }
+            button.background = background
         }
     }
 }

@@ -13,4 +13,8 @@ class AriaLabelProperty {
     fun getLabelText(): String = voiceOverText ?: ""
 
     fun ariaLabel(): String = getLabelText()
+
+    var tintColor by this::color
+
+    fun contentDescription(): String = getLabelText()
 }

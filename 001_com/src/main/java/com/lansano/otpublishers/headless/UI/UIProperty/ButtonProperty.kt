@@ -33,4 +33,15 @@ class ButtonProperty {
     fun resolveBorderColor(): String? = textColor
 
     fun computeBorderColor(): String? = resolveBorderColor()
+
+    // The names the mobile preference center reads (consent UI part 2).
+    var fontProperty by this::font
+    /** Below 10 the button goes above the purposes, from 10 into the footer (PreferenceCenterFragment). */
+    var displayOrder by this::position
+
+    fun text(): String? = text
+
+    fun visibility(): Int = visibility
+
+    fun textColor(): String? = textColor
 }

@@ -17,4 +17,10 @@ class CloseButtonProperty {
         set(value) {
             ariaLabel.color = value
         }
+
+    // The names the mobile preference center reads (consent UI part 2).
+    var closeIconProperty by this::ariaLabel
+    var buttonProperty by this::button
+    /** A close link shows as a text. */
+    val showCloseText: Boolean get() = isLink
 }

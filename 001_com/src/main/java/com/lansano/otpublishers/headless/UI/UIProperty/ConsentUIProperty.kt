@@ -5,12 +5,16 @@ class ConsentUIProperty {
     /** A text of the preference center with a label, such as the vendor list and SDK list links. */
     class LabelHolder {
         var label: TextProperty = TextProperty()
+
+        var linkTextProperty by this::label
     }
 
     /** The copy button of the data subject id. */
     class CopyButton {
         var voiceOverLabel: String? = null
         var visibility: Int = android.view.View.VISIBLE
+
+        fun contentDescription(): String = voiceOverLabel ?: ""
     }
 
     var backgroundColor: String? = null
@@ -64,4 +68,32 @@ class ConsentUIProperty {
     var purposeItemTextProperty by this::itemTitle
     var summaryTitleTextProperty by this::summaryTitle
     var backButtonProperty by this::backButton
+
+    // The names the mobile preference center reads (consent UI part 2).
+    /** A link colour of the app's own; the UI data gives none, so links keep their text colour. */
+    var linkColor: String? = null
+    /** Set by no data: the section dividers show. */
+    var hideSectionDividers: Boolean = false
+    val title: String? get() = summaryTitle.text
+    var copyToastText by this::copyConfirmationAriaLabel
+    var policyLinkProperty by this::policyLink
+    var alwaysActiveTextProperty by this::alwaysActiveLabel
+    var summaryTitleDescriptionTextProperty by this::summaryDescription
+    var vendorSdkTitleTextProperty by this::sdkListManageServices
+    var vendorListLinkProperty by this::vendorsListHolder
+    var sdkListLinkProperty by this::sdkListHolder
+    var purposeTitleTextProperty by this::headerTitle
+    var logoProperty by this::logo
+    var acceptAllButtonProperty by this::acceptAllButton
+    var rejectAllButtonProperty by this::rejectAllButton
+    var confirmMyChoiceProperty by this::savePreferencesButton
+    var closeButtonProperty by this::closeButton
+    var dividerColor by this::lineBreakColor
+    var showDsId by this::dsIdVisible
+    var dsIdTitleTextProperty by this::dsIdTitle
+    var dsIdDescriptionTextProperty by this::summaryDescriptionCopy
+    var dsIdTextProperty by this::dsIdText
+    var timeStampTitleTextProperty by this::timestampTitle
+    var timeStampTextProperty by this::timestampText
+    var copyIconProperty by this::copyButton
 }

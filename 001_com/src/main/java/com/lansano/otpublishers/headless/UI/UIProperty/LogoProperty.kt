@@ -10,4 +10,8 @@ class LogoProperty {
     var visibility: Int = View.VISIBLE
 
     var show by this::visibleFlag
+
+    var contentDescription by this::voiceOverText
+
+    fun logoUrl(): String = url ?: ""
 }

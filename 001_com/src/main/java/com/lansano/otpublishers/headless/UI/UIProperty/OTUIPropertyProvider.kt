@@ -2,6 +2,7 @@ package com.lansano.otpublishers.headless.UI.UIProperty
 
 import android.content.Context
 import com.lansano.otpublishers.headless.UI.Helper.UIHelper
+import unnamed.VendorListUIProperty
 
 /**
  * The app's own styling for the vendor details screens and the theme mode they use. The app gives
@@ -10,4 +11,12 @@ import com.lansano.otpublishers.headless.UI.Helper.UIHelper
 class OTUIPropertyProvider(context: Context) {
     val oTUIProperty: OTUIProperty? = null
     val themeMode: Int = UIHelper.getThemeMode(context, null)
+
+    // Consent UI part 2: the app's own preference center, link and vendor details styling; it gives none.
+    fun getPreferenceCenterProperty(): ConsentUIProperty? = null
+
+    /** Links are underlined when the app says nothing. */
+    fun getUnderlineProperty(): UnderlineProperty? = null
+
+    fun getVendorListProperty(): VendorListUIProperty? = null
 }

@@ -12,4 +12,6 @@ class PolicyLinkProperty {
 
     var textProperty by this::linkTextProperty
     var show by this::visibleFlag
+
+    fun contentDescription(): String = linkVoiceOverText ?: ""
 }

@@ -1,6 +1,9 @@
 package com.lansano.otpublishers.headless.UI.mobiledatautils
 
+import android.content.Context
+import android.graphics.Color
 import android.view.KeyEvent
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
@@ -17,4 +20,22 @@ object MobileDataUtils {
     /** The back key's release. */
     @JvmStatic
     fun isBackKey(keyCode: Int, event: KeyEvent) = keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP
+
+    // Mobile preference center, vendor and SDK lists (consent UI part 2).
+
+    @JvmStatic
+    fun applyStyle(fragment: Fragment, activity: FragmentActivity?, tag: String) = logScreen(fragment, activity, tag)
+
+    /** Whether a screen may use [context]: false, and logged under [tag], once it is gone. */
+    @JvmStatic
+    fun canShow(context: Context?, tag: String): Boolean {
+        if (context == null) OTLogger.log("OTCMP", 5, "$tag: context is null")
+        return context != null
+    }
+
+    /** A divider in the UI data's line colour; an empty colour leaves it as laid out. */
+    @JvmStatic
+    fun setDividerColor(color: String?, divider: View) {
+        if (!color.isNullOrEmpty()) divider.setBackgroundColor(Color.parseColor(color))
+    }
 }

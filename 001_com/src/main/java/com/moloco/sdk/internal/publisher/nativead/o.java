@@ -11,4 +11,9 @@ public class o {
     public String c;
     public String d;
     public String e;
+
+    /** The text read out for the link. */
+    public String m() {
+        return e;
+    }
 }

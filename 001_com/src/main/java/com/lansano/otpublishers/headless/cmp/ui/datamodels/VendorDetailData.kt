@@ -33,4 +33,6 @@ class VendorDetailData(
     val generalVendorsPolicyText: String,
     val showTogglesForGeneralVendors: Boolean,
     val uiProperty: OTUIProperty,
-)
+) {
+    val domainsTitle: String get() = domainsUsedText
+}

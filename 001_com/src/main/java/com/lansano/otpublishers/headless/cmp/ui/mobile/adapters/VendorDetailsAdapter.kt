@@ -191,7 +191,7 @@ internal class VendorDetailsAdapter(
                             vendorHolder.sdkListTitle.setTextColor(Color.parseColor(textColor))
                         }
                         // Marks the title as an accessibility heading.
-                        ViewCompat.p0(vendorHolder.sdkListTitle, true)
+                        ViewCompat.setAccessibilityHeading(vendorHolder.sdkListTitle, true)
 
                         vendorHolder.sdkListTitle.setTypeface(
                             getTypeFace(

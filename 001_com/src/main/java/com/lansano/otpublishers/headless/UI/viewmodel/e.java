@@ -15,6 +15,7 @@ import com.lansano.otpublishers.headless.Public.uiutils.OTVendorUtils;
 import com.lansano.otpublishers.headless.UI.DataModels.i;
 import com.lansano.otpublishers.headless.UI.DataModels.j;
 import com.lansano.otpublishers.headless.UI.DataModels.k;
+import com.lansano.otpublishers.headless.cmp.CmpPrefsHelper;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,10 +23,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.ApplicationViewModel;
-import unnamed.MutableLiveValue;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
-public final class e extends ApplicationViewModel {
+public final class e extends AndroidViewModel {
     /**
      * Compared with 11 in c() to choose the dark fallback color.
      */
@@ -38,36 +39,36 @@ public final class e extends ApplicationViewModel {
      * String passed to j.u for every category; it starts empty.
      */
     public String e;
-    public final MutableLiveValue i;
+    public final MutableLiveData i;
     /**
      * Selected category; it starts as "iab", so d() is true before any change.
      */
-    public final MutableLiveValue j_2;
+    public final MutableLiveData j_2;
     /**
      * True when the current category's list has no item with c == 2, false when one does, and null
      * when that list has never been posted.
      */
-    public final MutableLiveValue k;
-    public final MutableLiveValue l;
-    public final MutableLiveValue m;
-    public final MutableLiveValue n;
-    public final MutableLiveValue o;
-    public final MutableLiveValue p;
+    public final MutableLiveData k;
+    public final MutableLiveData l;
+    public final MutableLiveData m;
+    public final MutableLiveData n;
+    public final MutableLiveData o;
+    public final MutableLiveData p;
 
     public e(Application application, com.moloco.sdk.acm.eventprocessing.e eventProcessor) {
         super(application);
         this.c = eventProcessor;
         e = "";
-        i = new MutableLiveValue();
-        j_2 = new MutableLiveValue("iab");
-        k = new MutableLiveValue();
+        i = new MutableLiveData();
+        j_2 = new MutableLiveData("iab");
+        k = new MutableLiveData();
         // l and m start as empty maps, so e() uses the full vendor list until a filter is put into
         // them.
-        l = new MutableLiveValue(new LinkedHashMap());
-        m = new MutableLiveValue(new LinkedHashMap());
-        n = new MutableLiveValue();
-        o = new MutableLiveValue();
-        p = new MutableLiveValue();
+        l = new MutableLiveData(new LinkedHashMap());
+        m = new MutableLiveData(new LinkedHashMap());
+        n = new MutableLiveData();
+        o = new MutableLiveData();
+        p = new MutableLiveData();
     }
 
     /**
@@ -121,14 +122,14 @@ public final class e extends ApplicationViewModel {
                     // IAB and Google lists read their status from "consentStatus" when j.a_4 is
                     // set and from "consent" otherwise. The general list passes a null key and 2
                     // instead of 1 to j.s.
-                    String key = j.a_4 ? "consentStatus" : "consent";
+                    String key = CmpPrefsHelper.isCmpFlow ? "consentStatus" : "consent";
                     n.setValue(j.s(key, vendors, 1));
                     break;
                 }
                 case "general": {
                     JSONObject generalVendors;
                     if (!((Map) j.j(m)).isEmpty()) {
-                        generalVendors = com.lansano.otpublishers.headless.Internal.Helper.b.f(
+                        generalVendors = OTVendorUtils.filterByPurpose(
                                 (Map) j.j(m),
                                 f != null ? f.getVendorListUI("general") : null);
                     } else {
@@ -141,7 +142,7 @@ public final class e extends ApplicationViewModel {
                 case "google": {
                     JSONObject jsonObject = f != null ? f.getVendorListUI("google") : null;
                     vendors = jsonObject != null ? j.u(false, e, jsonObject, jsonObject) : new JSONObject();
-                    String key = j.a_4 ? "consentStatus" : "consent";
+                    String key = CmpPrefsHelper.isCmpFlow ? "consentStatus" : "consent";
                     o.setValue(j.s(key, vendors, 1));
                     break;
                 }

@@ -12,15 +12,18 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.appsflyer.internal.k;
-import com.moloco.sdk.internal.publisher.h0;
-import com.moloco.sdk.internal.publisher.nativead.o;
-import com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i;
+import com.lansano.otpublishers.headless.Internal.Helper.PreferenceFlagHelper;
+import com.lansano.otpublishers.headless.Internal.Helper.ActiveProfileHelper;
+import com.lansano.otpublishers.headless.Internal.Helper.SdkGroupResolver;
+import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences;
 import com.lansano.otpublishers.headless.Internal.Helper.h;
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK;
 import com.lansano.otpublishers.headless.UI.DataModels.g;
 import com.lansano.otpublishers.headless.UI.DataModels.j;
+import com.lansano.otpublishers.headless.Internal.ConsentPrefsReader;
+import com.lansano.otpublishers.headless.Internal.Helper.ProfilePreferenceHelper;
+import com.lansano.otpublishers.headless.cmp.CmpPrefsHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,14 +36,14 @@ import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ApplicationViewModel;
-import unnamed.ArrayUtils;
-import unnamed.EmptyItemList;
-import unnamed.LiveValue;
-import unnamed.MutableLiveValue;
+import androidx.lifecycle.AndroidViewModel;
+import java.util.Arrays;
+import java.util.Collections;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import unnamed.PreferenceStore;
 
-public final class d extends ApplicationViewModel {
+public final class d extends AndroidViewModel {
     /**
      * SDK instance the non-CMP path of c() reads; while it is null that path returns without
      * posting anything.
@@ -60,8 +63,8 @@ public final class d extends ApplicationViewModel {
      * Text the names are filtered by in c(); the empty string set here disables the filter.
      */
     public String k_2;
-    public final o l;
-    public final com.lansano.otpublishers.headless.Internal.Helper.c m;
+    public final SdkGroupResolver l;
+    public final com.lansano.otpublishers.headless.cmp.consent.ConsentStatusManager m;
     public final ArrayList n;
     public final LinkedHashMap o;
     /**
@@ -71,13 +74,13 @@ public final class d extends ApplicationViewModel {
     /**
      * Selected ids: d() checks them and c() passes them to h.a to narrow the groups.
      */
-    public final MutableLiveValue q;
-    public final MutableLiveValue r;
+    public final MutableLiveData q;
+    public final MutableLiveData r;
     /**
      * Latest list built by c(); e() reads it to compute t.
      */
-    public final MutableLiveValue s;
-    public final MutableLiveValue t;
+    public final MutableLiveData s;
+    public final MutableLiveData t;
 
     /**
      * q and r start with an empty list, so d() and e() find a value before c() has ever run.
@@ -87,15 +90,15 @@ public final class d extends ApplicationViewModel {
         c = eventProcessor;
         e = true;
         k_2 = "";
-        l = new o(appContext, (byte) 6);
-        m = new com.lansano.otpublishers.headless.Internal.Helper.c(appContext);
+        l = new SdkGroupResolver(application);
+        m = new com.lansano.otpublishers.headless.cmp.consent.ConsentStatusManager(application);
         n = new ArrayList<>();
         o = new LinkedHashMap<>();
         p = new String[0];
-        q = new MutableLiveValue(EmptyItemList.INSTANCE);
-        r = new MutableLiveValue(EmptyItemList.INSTANCE);
-        s = new MutableLiveValue();
-        t = new MutableLiveValue();
+        q = new MutableLiveData(Collections.emptyList());
+        r = new MutableLiveData(Collections.emptyList());
+        s = new MutableLiveData();
+        t = new MutableLiveData();
     }
 
     /**
@@ -103,7 +106,7 @@ public final class d extends ApplicationViewModel {
      * at all.
      */
     public final boolean d() {
-        LiveValue selected = this.q;
+        LiveData selected = this.q;
         Collection activeIds = (Collection) selected.getValue();
         List ids;
         // A null or empty q falls back to p; with q empty and p = {"a","b"}, c.I is asked about
@@ -111,7 +114,7 @@ public final class d extends ApplicationViewModel {
         if (activeIds != null && !activeIds.isEmpty()) {
             ids = (List) selected.getValue();
         } else {
-            ids = ArrayUtils.toList(p);
+            ids = Arrays.asList(p);
         }
         int size = ids.size();
         for (int index = 0; index < size; index++) {
@@ -129,59 +132,59 @@ public final class d extends ApplicationViewModel {
      */
     public final void c() {
         try {
-            Context ctx = this.appContext;
+            Context ctx = getApplication();
 
             // Each of the next four blocks reads OT_ACTIVE_PROFILE_ID from a default-user
             // preference file, with the empty string when it is absent. Depending on j.a_4 and
             // i.L(ctx), it hands that id to i.d or builds a preferences wrapper from it.
             SharedPreferences firstDefaultPrefs = ctx.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", 0);
             OTLogger.g("OTCMP", "OTT_DEFAULT_USER called with cmp flow, check the flow");
-            if (j.a_4 && i.L(ctx)) {
+            if (CmpPrefsHelper.isCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
                 String activeProfile = firstDefaultPrefs.getString("OT_ACTIVE_PROFILE_ID", "");
-                i.d(ctx, activeProfile, firstDefaultPrefs, activeProfile);
-            } else if (i.L(ctx)) {
-                SharedPreferences profilePrefs = i.c(ctx, firstDefaultPrefs.getString("OT_ACTIVE_PROFILE_ID", ""),
-                        new StringBuilder("com.lansano.otpublishers.headless.preference.OTT_USER_"));
-                new com.lansano.otpublishers.headless.Internal.Preferences.b(firstDefaultPrefs, profilePrefs);
+                new DualSharedPreferences(ctx, firstDefaultPrefs, activeProfile);
+            } else if (ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
+                SharedPreferences profilePrefs = ProfilePreferenceHelper.getPreferences(ctx, firstDefaultPrefs.getString("OT_ACTIVE_PROFILE_ID", ""),
+                        new StringBuilder("com.lansano.otpublishers.headless.preference.OTT_USER_"), 0);
+                new DualSharedPreferences(firstDefaultPrefs, profilePrefs);
             }
 
             SharedPreferences secondDefaultPrefs = ctx.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", 0);
             OTLogger.g("OTCMP", "OTT_DEFAULT_USER called with cmp flow, check the flow");
-            if (j.a_4 && i.L(ctx)) {
+            if (CmpPrefsHelper.isCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
                 String activeProfile = secondDefaultPrefs.getString("OT_ACTIVE_PROFILE_ID", "");
-                i.d(ctx, activeProfile, secondDefaultPrefs, activeProfile);
-            } else if (i.L(ctx)) {
+                new DualSharedPreferences(ctx, secondDefaultPrefs, activeProfile);
+            } else if (ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
                 String activeProfile = secondDefaultPrefs.getString("OT_ACTIVE_PROFILE_ID", "");
-                new com.lansano.otpublishers.headless.Internal.Preferences.a(ctx, secondDefaultPrefs, activeProfile, (byte) 1);
+                new DualSharedPreferences(ctx, secondDefaultPrefs, activeProfile, (byte) 1);
             }
 
             SharedPreferences cmpDefaultPrefs = ctx.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", 0);
-            if (j.a_4 && i.L(ctx)) {
+            if (CmpPrefsHelper.isCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
                 String activeProfile = cmpDefaultPrefs.getString("OT_ACTIVE_PROFILE_ID", "");
-                i.d(ctx, activeProfile, cmpDefaultPrefs, activeProfile);
-            } else if (i.L(ctx)) {
+                new DualSharedPreferences(ctx, cmpDefaultPrefs, activeProfile);
+            } else if (ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
                 String activeProfile = cmpDefaultPrefs.getString("OT_ACTIVE_PROFILE_ID", "");
-                new com.lansano.otpublishers.headless.Internal.Preferences.a(ctx, cmpDefaultPrefs, activeProfile, (byte) 1);
+                new DualSharedPreferences(ctx, cmpDefaultPrefs, activeProfile, (byte) 1);
             }
 
             SharedPreferences thirdDefaultPrefs = ctx.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", 0);
             OTLogger.g("OTCMP", "OTT_DEFAULT_USER called with cmp flow, check the flow");
-            if (j.a_4 && i.L(ctx)) {
+            if (CmpPrefsHelper.isCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
                 String activeProfile = thirdDefaultPrefs.getString("OT_ACTIVE_PROFILE_ID", "");
-                i.d(ctx, activeProfile, thirdDefaultPrefs, activeProfile);
-            } else if (i.L(ctx)) {
-                SharedPreferences profilePrefs = i.c(ctx, thirdDefaultPrefs.getString("OT_ACTIVE_PROFILE_ID", ""),
-                        new StringBuilder("com.lansano.otpublishers.headless.preference.OTT_USER_"));
-                new com.lansano.otpublishers.headless.Internal.Preferences.b(thirdDefaultPrefs, profilePrefs);
+                new DualSharedPreferences(ctx, thirdDefaultPrefs, activeProfile);
+            } else if (ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
+                SharedPreferences profilePrefs = ProfilePreferenceHelper.getPreferences(ctx, thirdDefaultPrefs.getString("OT_ACTIVE_PROFILE_ID", ""),
+                        new StringBuilder("com.lansano.otpublishers.headless.preference.OTT_USER_"), 0);
+                new DualSharedPreferences(thirdDefaultPrefs, profilePrefs);
             }
 
             new JSONArray();
             JSONArray activeGroups;
-            if (j.a_4) {
+            if (CmpPrefsHelper.isCmpFlow) {
                 new JSONObject();
                 new JSONObject();
                 SharedPreferences cmpPrefs = ctx.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", 0);
-                boolean cmpFlow = j.a_4;
+                boolean cmpFlow = CmpPrefsHelper.isCmpFlow;
                 SharedPreferences cmpProfilePrefs;
                 SharedPreferences legacyProfilePrefs;
                 boolean multiProfile;
@@ -193,21 +196,21 @@ public final class d extends ApplicationViewModel {
                     if (cmpFlow) {
                         SharedPreferences storePrefs = (cmpFlow ? new PreferenceStore(ctx, ".OT_CMP_DEFAULT_USER", 0)
                                 : new PreferenceStore(ctx, "OTT_DEFAULT_USER", 0)).getPreferences();
-                        if (k.k(Boolean.FALSE, storePrefs, "OT_ENABLE_MULTI_PROFILE")) {
+                        if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, storePrefs, "OT_ENABLE_MULTI_PROFILE")) {
                             String activeProfile = cmpPrefs.getString("OT_ACTIVE_PROFILE_ID", "");
                             OTLogger.c("activeprofileId = " + activeProfile);
-                            cmpProfilePrefs = new com.lansano.otpublishers.headless.Internal.Preferences.a(ctx,
+                            cmpProfilePrefs = new DualSharedPreferences(ctx,
                                     cmpPrefs, activeProfile, (byte) 0);
                             multiProfile = true;
                             legacyProfilePrefs = null;
                             break resolve;
                         }
                     }
-                    SharedPreferences storePrefs = (j.a_4 ? new PreferenceStore(ctx, ".OT_CMP_DEFAULT_USER", 0)
+                    SharedPreferences storePrefs = (CmpPrefsHelper.isCmpFlow ? new PreferenceStore(ctx, ".OT_CMP_DEFAULT_USER", 0)
                             : new PreferenceStore(ctx, "OTT_DEFAULT_USER", 0)).getPreferences();
-                    if (k.k(Boolean.FALSE, storePrefs, "OT_ENABLE_MULTI_PROFILE")) {
+                    if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, storePrefs, "OT_ENABLE_MULTI_PROFILE")) {
                         String activeProfile = cmpPrefs.getString("OT_ACTIVE_PROFILE_ID", "");
-                        legacyProfilePrefs = new com.lansano.otpublishers.headless.Internal.Preferences.a(ctx,
+                        legacyProfilePrefs = new DualSharedPreferences(ctx,
                                 cmpPrefs, activeProfile, (byte) 1);
                         multiProfile = true;
                         cmpProfilePrefs = null;
@@ -219,12 +222,12 @@ public final class d extends ApplicationViewModel {
                 }
                 // When multiProfile is false, cmpPrefs stays the plain OT_CMP_DEFAULT_USER file
                 // read above.
-                if (j.a_4 && multiProfile) {
+                if (CmpPrefsHelper.isCmpFlow && multiProfile) {
                     cmpPrefs = cmpProfilePrefs;
                 } else if (multiProfile) {
                     cmpPrefs = legacyProfilePrefs;
                 }
-                String storedStatus = i.h(cmpPrefs, cmpPrefs);
+                String storedStatus = ConsentPrefsReader.getString(cmpPrefs, "OT_CMP_CONSENT_STATUS_MAP", null, cmpPrefs);
                 String liStatusMap = cmpPrefs.getString("OT_CMP_LI_STATUS_MAP", null);
                 // Parsing these stored strings makes malformed JSON throw here, before the groups
                 // are read; absent or empty values are skipped.
@@ -264,13 +267,12 @@ public final class d extends ApplicationViewModel {
 
             // Each sdkId is passed to this resolver, which is bound to this view model under the
             // name getConsentStatus; its integer result is mapped to the state stored in g.
-            h0 consentResolver = new h0(1, this, d.class, "getConsentStatus", "getConsentStatus(Ljava/lang/String;)I", 0, (byte) 6);
             ArrayList targetList = new ArrayList<>();
             int size = filtered.length();
             for (int index = 0; index < size; index++) {
                 JSONObject obj = filtered.getJSONObject(index);
                 String sdkId = j.r("SdkId", "-1", obj);
-                int status = ((Number) consentResolver.invoke(sdkId)).intValue();
+                int status = getConsentStatus(sdkId);
                 String name = j.r("Name", "", obj);
                 String description = null;
                 // description stays null when the entry has no "Description" string.
@@ -293,7 +295,7 @@ public final class d extends ApplicationViewModel {
                 while (position < count) {
                     Object item = targetList.get(position);
                     position++;
-                    if (StringsKt.z(((g) item).b, k_2, true)) {
+                    if (StringsKt.contains(((g) item).b, k_2, true)) {
                         matched.add(item);
                     }
                 }
@@ -335,5 +337,10 @@ public final class d extends ApplicationViewModel {
         // The cast is unchecked, so the original throwable propagates unchanged; the
         // RuntimeException return type only lets callers write throw rethrow(...).
         throw (T) thrown;
+    }
+
+    /** The SDK's consent as d (or, without it, the stored data) has it: 1 given, 0 denied, -1 unknown. */
+    public final int getConsentStatus(String sdkId) {
+        return (d != null ? d : new OTPublishersHeadlessSDK(getApplication())).getConsentStatusForSDKId(sdkId);
     }
 }

@@ -28,17 +28,17 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.appsflyer.internal.k
-import com.moloco.sdk.internal.i0
+import com.lansano.otpublishers.headless.Internal.Helper.PreferenceFlagHelper
+import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper2
 import com.moloco.sdk.internal.publisher.nativead.o
-import com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i
+import com.lansano.otpublishers.headless.Internal.Helper.ActiveProfileHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.UI.DataModels.j
-import com.lansano.otpublishers.headless.UI.TVUI.fragments.l
-import com.lansano.otpublishers.headless.UI.adapter.x
-import com.lansano.otpublishers.headless.UI.fragment.z
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.lansano.otpublishers.headless.cmp.ui.mobile.adapters.VendorDetailsAdapter
+import com.lansano.otpublishers.headless.UI.fragment.VendorListFragment
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -46,20 +46,32 @@ import org.json.JSONObject
 
 import puzzle.merge.hotel.empire.R
 
-import unnamed.ContextColorHelper
-import unnamed.OTBottomSheetDialog
-import unnamed.BaseBottomSheetFragment
+import androidx.core.content.ContextCompat
+import com.lansano.otpublishers.headless.Internal.StringUtils
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import unnamed.TextProperties
-import unnamed.ViewAccessibilityUtils
-import unnamed.ConsentStatus
+import androidx.core.view.ViewCompat
+import com.lansano.otpublishers.headless.UI.UIProperty.UnderlineProperty
 import unnamed.PreferenceStore
 import unnamed.VendorListUIProperty
+
+import android.view.ContextThemeWrapper
+import com.lansano.otpublishers.headless.Internal.Event.ActionEventListener
+import com.lansano.otpublishers.headless.Internal.Event.UIEvent
+import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
+import com.lansano.otpublishers.headless.UI.Helper.UIHelper
+import com.lansano.otpublishers.headless.UI.UIProperty.OTUIProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.OTUIPropertyProvider
+import com.lansano.otpublishers.headless.UI.mobiledatautils.PolicyLinkSpan
+import com.lansano.otpublishers.headless.cmp.CmpPrefsHelper
+import com.lansano.otpublishers.headless.cmp.CmpUiDataBuilder
+import com.lansano.otpublishers.headless.cmp.CmpUiDataParser
 
 /**
  * Bottom-sheet fragment that is also the click listener for its own privacy-notice link and back
  * button; the consent switch gets its own listener.
  */
-class a : BaseBottomSheetFragment(), View.OnClickListener {
+class a : BottomSheetDialogFragment(), View.OnClickListener {
 
     /**
      * Header title: its text comes from the vendor JSON "name", it is styled by applyTextStyle,
@@ -80,7 +92,7 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
      * Its checked state, tint and enabled flag are set only in onResume, not in onCreateView.
      */
     lateinit var consentToggle: SwitchCompat
-    lateinit var bottomSheetDialog: OTBottomSheetDialog
+    lateinit var bottomSheetDialog: BottomSheetDialog
     lateinit var fragmentContext: Context
 
     lateinit var sdkList: RecyclerView
@@ -106,7 +118,7 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
 
     lateinit var consentView: View
 
-    var eventHelper: com.lansano.otpublishers.headless.Internal.Event.a? = null
+    var eventHelper: ActionEventListener? = null
 
     /**
      * The three color strings are copied from vendorUiProperties in onCreateView and parsed by the
@@ -120,11 +132,11 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
      * label, A is the notice text and B gates the switch in onResume.
      */
     var vendorData: com.lansano.otpublishers.headless.cmp.ui.datamodels.c? = null
-    var consentInfo: ConsentStatus? = null
+    var consentInfo: UnderlineProperty? = null
     lateinit var otLogoTextView: TextView
     var vendorUiProperties: VendorListUIProperty? = null
     var uiConfig: com.lansano.otpublishers.headless.cmp.ui.datamodels.a? = null
-    var viewModelOwner: z? = null
+    var viewModelOwner: VendorListFragment? = null
     var otConfig: OTConfiguration? = null
     /**
      * Assigned only once a view is built, so onConfigurationChanged does nothing before that.
@@ -150,7 +162,7 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
-        dialog.setOnShowListener(l(this, 23.toByte()))
+        dialog.setOnShowListener { bottomSheetDialog = it as BottomSheetDialog; com.lansano.otpublishers.headless.Internal.Helper.g.a0(activity, bottomSheetDialog) }
         return dialog
     }
 
@@ -169,7 +181,7 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
 
             val cmpThemeId = com.lansano.otpublishers.headless.Internal.Helper.g.a(requireContext(), otConfig)
             val themeContext = requireContext()
-            val uiConfigParser = com.facebook.ads.a(themeContext, 10.toByte())
+            val uiConfigParser = OTUIPropertyProvider(themeContext)
 
             // Default-user store; its OT_ACTIVE_PROFILE_ID (empty by default) keys the
             // profile-specific store picked below.
@@ -183,14 +195,14 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
             // and the check i.L, or the default store itself when i.L fails.
             val sharedPreferences: SharedPreferences =
                 when {
-                    j.a_4 && i.L(themeContext) -> {
+                    CmpPrefsHelper.isCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(themeContext) -> {
                         val activeProfileId = defaultSharedPreference.getString("OT_ACTIVE_PROFILE_ID", "")
-                        i.d(themeContext, activeProfileId, defaultSharedPreference, activeProfileId)
+                        DualSharedPreferences(themeContext, defaultSharedPreference, activeProfileId)
                     }
 
-                    i.L(themeContext) -> {
+                    ActiveProfileHelper.isMultiProfileEnabled(themeContext) -> {
                         val activeProfileId = defaultSharedPreference.getString("OT_ACTIVE_PROFILE_ID", "")
-                        com.lansano.otpublishers.headless.Internal.Preferences.a(
+                        DualSharedPreferences(
                             themeContext,
                             defaultSharedPreference,
                             activeProfileId,
@@ -206,12 +218,12 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
                 Context.MODE_PRIVATE
             )
 
-            if (j.a_4 && i.L(themeContext)) {
+            if (CmpPrefsHelper.isCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(themeContext)) {
                 val activeProfileId = defaultSharedCmpDefaultUserKey.getString("OT_ACTIVE_PROFILE_ID", "")
-                i.d(themeContext, activeProfileId, defaultSharedCmpDefaultUserKey, activeProfileId)
-            } else if (i.L(themeContext)) {
+                DualSharedPreferences(themeContext, defaultSharedCmpDefaultUserKey, activeProfileId)
+            } else if (ActiveProfileHelper.isMultiProfileEnabled(themeContext)) {
                 val activeProfileId = defaultSharedCmpDefaultUserKey.getString("OT_ACTIVE_PROFILE_ID", "")
-                com.lansano.otpublishers.headless.Internal.Preferences.a(
+                DualSharedPreferences(
                     themeContext,
                     defaultSharedCmpDefaultUserKey,
                     activeProfileId,
@@ -224,32 +236,32 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
                 // Reads OT_MOBILE_DATA with an empty default; a JSONException is logged and
                 // swallowed, so bad stored data never stops the view from being built.
                 val mobileData = sharedPreferences.getString("OT_MOBILE_DATA", "")
-                if (!com.lansano.otpublishers.headless.Internal.a.p(mobileData)) {
+                if (!StringUtils.isNullOrEmpty(mobileData)) {
                     JSONObject(mobileData)
                 } else {
                     JSONObject()
                 }
             } catch (e: JSONException) {
-                k.j("error while getting mobile data json, err: ", e, "OneTrust", 6)
+                ErrorLogHelper2.log("error while getting mobile data json, err: ", e, "OneTrust", 6)
                 JSONObject()
             }
 
             // consentInfo is read from the parser here and again below once the vendor list data
             // is known to be non-null.
-            consentInfo = uiConfigParser.m()
+            consentInfo = uiConfigParser.getUnderlineProperty()
             val cmpContext = requireContext()
-            val vendorUiConfig = uiConfigParser.w()
+            val vendorUiConfig = uiConfigParser.getVendorListProperty()
 
             // Vendor list data is built for the theme resolved from otConfig; its C (the UI
             // properties) is then merged with the parser's vendor config and consent info.
             val vendorListData =
-                com.lansano.otpublishers.headless.cmp.a(cmpThemeId, cmpContext, 1.toByte()).m()
+                CmpUiDataBuilder(cmpThemeId, cmpContext, 1.toByte()).getVendorListData()
             if (vendorListData != null) {
                 vendorListData.C =
                     com.lansano.otpublishers.headless.Internal.Helper.g.d(
                         vendorUiConfig,
                         vendorListData.C,
-                        uiConfigParser.m()
+                        uiConfigParser.getUnderlineProperty()
                     )
             }
             // Stored even when null, so onResume can tell whether vendor list data was loaded.
@@ -258,14 +270,14 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
             if (vendorListData != null) {
                 vendorListData.C?.let { vendorUiProperties = it }
 
-                consentInfo = uiConfigParser.m()
+                consentInfo = uiConfigParser.getUnderlineProperty()
 
                 val inflateContext = requireContext()
                 // Inflates through a themed inflater when the Internal.a.y check passes, otherwise
                 // through the given inflater; the layout is the same either way.
                 val view =
-                    if (com.lansano.otpublishers.headless.Internal.a.y(inflateContext)) {
-                        k.c(inflateContext, R.style.Theme_AppCompat_Light_NoActionBar, inflater)
+                    if (StringUtils.isThemeEnabled(inflateContext)) {
+                        inflater.cloneInContext(ContextThemeWrapper(inflateContext, R.style.Theme_AppCompat_Light_NoActionBar))
                             .inflate(R.layout.ot_general_vendors_details_fragment, container, false)
                     } else {
                         inflater.inflate(R.layout.ot_general_vendors_details_fragment, container, false)
@@ -353,7 +365,7 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
                 // The link is underlined whenever there is no consent info; with consent info it
                 // is underlined only when underlineLinks is true.
                 if (currentConsentInfo != null) {
-                    if (currentConsentInfo.underlineLinks) {
+                    if (currentConsentInfo.isUnderlined) {
                         policyUrlTextView.paintFlags = policyUrlTextView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
                     }
                 } else {
@@ -380,7 +392,7 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
                         val vendorName = optString("name", "")
                         vendorsName.text = vendorName
 
-                        ViewAccessibilityUtils.setAccessibilityHeading(vendorsName, true)
+                        ViewCompat.setAccessibilityHeading(vendorsName, true)
 
                         // Marks the title as the label for the consent switch, so accessibility
                         // services read the vendor name with it.
@@ -404,17 +416,17 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
                                 // if the first did not switch and uses variant 1. Both read
                                 // OT_ENABLE_MULTI_PROFILE, defaulting to false.
                                 var isMultiProfile = false
-                                if (j.a_4) {
+                                if (CmpPrefsHelper.isCmpFlow) {
                                     val stores = PreferenceStore(
                                         fragmentContext,
-                                        if (j.a_4) ".OT_CMP_DEFAULT_USER" else "OTT_DEFAULT_USER",
+                                        if (CmpPrefsHelper.isCmpFlow) ".OT_CMP_DEFAULT_USER" else "OTT_DEFAULT_USER",
                                         Context.MODE_PRIVATE
                                     ).getPreferences()
-                                    if (k.k(false, stores, "OT_ENABLE_MULTI_PROFILE")) {
+                                    if (PreferenceFlagHelper.getBoolean(false, stores, "OT_ENABLE_MULTI_PROFILE")) {
                                         val activeProfileId =
                                             sharedPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
                                         OTLogger.d("OTCMP", 3, "activeprofileId = $activeProfileId")
-                                        sharedPreferences = com.lansano.otpublishers.headless.Internal.Preferences.a(
+                                        sharedPreferences = DualSharedPreferences(
                                             fragmentContext,
                                             sharedPreferences,
                                             activeProfileId,
@@ -426,13 +438,13 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
                                 if (!isMultiProfile) {
                                     val store = PreferenceStore(
                                         fragmentContext,
-                                        if (j.a_4) ".OT_CMP_DEFAULT_USER" else "OTT_DEFAULT_USER",
+                                        if (CmpPrefsHelper.isCmpFlow) ".OT_CMP_DEFAULT_USER" else "OTT_DEFAULT_USER",
                                         Context.MODE_PRIVATE
                                     ).getPreferences()
-                                    if (k.k(false, store, "OT_ENABLE_MULTI_PROFILE")) {
+                                    if (PreferenceFlagHelper.getBoolean(false, store, "OT_ENABLE_MULTI_PROFILE")) {
                                         val activeProfileId =
                                             sharedPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
-                                        sharedPreferences = com.lansano.otpublishers.headless.Internal.Preferences.a(
+                                        sharedPreferences = DualSharedPreferences(
                                             fragmentContext,
                                             sharedPreferences,
                                             activeProfileId,
@@ -466,7 +478,7 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
                                             sdkObjects.put(sdkName)
                                         }
                                     } catch (ex: Exception) {
-                                        k.e(6, ex, "Error creating SDK object: ", "OTCMP")
+                                        ErrorLogHelper2.log("Error creating SDK object: ", ex, "OTCMP", 6)
                                     }
                                 }
                                 sdkObjects
@@ -477,7 +489,7 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
                         // The adapter is attached only if g.t0 rejects dataObjects or Internal.a.p
                         // rejects the description; otherwise the list gets no adapter.
                         if (!com.lansano.otpublishers.headless.Internal.Helper.g.t0(dataObjects) ||
-                            !com.lansano.otpublishers.headless.Internal.a.p(generalVendorPrivacyNotice)
+                            !StringUtils.isNullOrEmpty(generalVendorPrivacyNotice)
                         ) {
                             var vendorLabel = vendorData?.z
                             var sdks: JSONArray
@@ -503,15 +515,17 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
                             // When there are no UI properties, the adapter gets null for one
                             // argument and a new VendorListUIProperty(1) for the other, so it
                             // never receives null in the last properties slot.
+                            // The adapter takes the vendor details styling as the named-model parser gives it.
+                            val vendorDetailsProperty = CmpUiDataParser(cmpThemeId, requireContext()).parseVendorListData()?.uiProperty
                             sdkList.adapter =
-                                x(
+                                VendorDetailsAdapter(
                                     requireContext(),
                                     sdks,
                                     textColor,
-                                    currentUiProperties,
+                                    vendorDetailsProperty,
                                     otConfig,
                                     vendorLabel,
-                                    currentUiProperties ?: VendorListUIProperty(1.toByte()),
+                                    vendorDetailsProperty ?: OTUIProperty(),
                                     generalVendorPrivacyNotice
                                 )
                         }
@@ -519,8 +533,8 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
 
                     // The notice link is hidden if either the link text or policyUrl fails the
                     // check, so a visible link always has both a label and a URL.
-                    if (com.lansano.otpublishers.headless.Internal.a.p(vendorData?.A) ||
-                        com.lansano.otpublishers.headless.Internal.a.p(policyUrl)
+                    if (StringUtils.isNullOrEmpty(vendorData?.A) ||
+                        StringUtils.isNullOrEmpty(policyUrl)
                     ) {
                         policyUrlTextView.visibility = View.GONE
                     } else {
@@ -529,11 +543,10 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
 
                     // The accessibility delegate is built from the privacy notice property's m(),
                     // or from null when there are no UI properties.
-                    ViewAccessibilityUtils.setAccessibilityDelegate(
+                    ViewCompat.setAccessibilityDelegate(
                         policyUrlTextView,
-                        com.lansano.otpublishers.headless.UI.extensions.c(
-                            vendorUiProperties?.let { (it.privacyNoticeProperty as o).m() },
-                            1.toByte()
+                        PolicyLinkSpan(
+                            vendorUiProperties?.let { (it.privacyNoticeProperty as o).m() }
                         )
                     )
 
@@ -558,7 +571,7 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
 
                 // The switch uses a separate listener built from this fragment rather than
                 // onClick, so onClick never sees switch taps.
-                consentToggle.setOnClickListener(i0(this, 13.toByte()))
+                consentToggle.setOnClickListener { onConsentToggled() }
 
                 return view
             }
@@ -598,7 +611,7 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
                 hideConsentViews()
             }
         } catch (ex: JSONException) {
-            k.j("error while setting toggle values", ex, "VendorDetail", 6)
+            ErrorLogHelper2.log("error while setting toggle values", ex, "VendorDetail", 6)
         }
     }
 
@@ -641,7 +654,7 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
             val fontFamily = e
             // A custom typeface is looked up from otConfig by font family e only when e passes the
             // check and otConfig exists.
-            val updatedTypeface = if (com.lansano.otpublishers.headless.Internal.a.p(fontFamily) || otConfig == null) {
+            val updatedTypeface = if (StringUtils.isNullOrEmpty(fontFamily) || otConfig == null) {
                 null
             } else {
                 otConfig.getOtTypeFaceMap(fontFamily)
@@ -654,7 +667,7 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
                 view.typeface = updatedTypeface
             } else {
                 val finalTypeface = com.lansano.otpublishers.headless.UI.UIProperty.d.a(view, d)
-                if (!com.lansano.otpublishers.headless.Internal.a.p(b)) {
+                if (!StringUtils.isNullOrEmpty(b)) {
                     view.typeface = Typeface.create(b, finalTypeface)
                 } else {
                     j.J(view, finalTypeface)
@@ -663,7 +676,7 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
 
             // c is used as the text size only when it passes the check; toFloat throws on a value
             // that is not a number.
-            c?.takeIf { !com.lansano.otpublishers.headless.Internal.a.p(it) }?.let {
+            c?.takeIf { !StringUtils.isNullOrEmpty(it) }?.let {
                 view.textSize = it.toFloat()
             }
         }
@@ -682,12 +695,11 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
         if (view.id == R.id.general_vendor_detail_back) {
             dismiss()
             viewModelOwner?.let { target ->
-                (target.a.b.value as com.lansano.otpublishers.headless.UI.viewmodel.e)
-                    .e()
+                target.refresh()
             }
         } else if (view.id == R.id.general_vendors_privacy_notice)
             policyUrl?.let {
-                com.lansano.otpublishers.headless.Internal.a.g(requireContext(), it)
+                StringUtils.openUrl(requireContext(), it)
             }
     }
 
@@ -700,7 +712,7 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
             toggleBtn.trackDrawable.setTint(Color.parseColor(trackColor))
         } else {
             toggleBtn.trackDrawable.setTint(
-                ContextColorHelper.getColor(
+                ContextCompat.getColor(
                     requireContext(),
                     R.color.light_greyOT,
                 ),
@@ -711,7 +723,7 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
             toggleBtn.thumbDrawable.setTint(Color.parseColor(inactiveThumbColor))
         } else {
             toggleBtn.thumbDrawable.setTint(
-                ContextColorHelper.getColor(
+                ContextCompat.getColor(
                     requireContext(),
                     R.color.contentTextColorOT,
                 ),
@@ -728,7 +740,7 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
             toggleBtn.trackDrawable.setTint(Color.parseColor(trackColor))
         } else {
             toggleBtn.trackDrawable.setTint(
-                ContextColorHelper.getColor(
+                ContextCompat.getColor(
                     requireContext(),
                     R.color.light_greyOT,
                 ),
@@ -739,11 +751,22 @@ class a : BaseBottomSheetFragment(), View.OnClickListener {
             toggleBtn.thumbDrawable.setTint(Color.parseColor(activeThumbColor))
         } else {
             toggleBtn.thumbDrawable.setTint(
-                ContextColorHelper.getColor(
+                ContextCompat.getColor(
                     requireContext(),
                     R.color.colorPrimaryOT,
                 ),
             )
         }
+    }
+
+    /**
+     * The consent switch's tap: the vendor's consent goes to the SDK until the preference center
+     * saves it, the switch takes the matching tint, and the listener hears event 15.
+     */
+    fun onConsentToggled() {
+        val checked = consentToggle.isChecked
+        otPublishersSdk?.updateVendorConsent("general", vendorId ?: "", checked)
+        if (checked) applyOnToggleTint(consentToggle) else applyOffToggleTint(consentToggle)
+        UIHelper.fireEvent(UIEvent(15).apply { itemId = vendorId; status = if (checked) 1 else 0; listType = "general" }, eventHelper)
     }
 }

@@ -30,9 +30,9 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.appsflyer.internal.k
+import com.lansano.otpublishers.headless.Internal.Helper.PreferenceFlagHelper
 import com.moloco.sdk.internal.publisher.nativead.o
-import com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i
+import com.lansano.otpublishers.headless.Internal.Helper.ActiveProfileHelper
 import com.lansano.otpublishers.headless.Internal.Helper.g
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
@@ -40,9 +40,9 @@ import com.lansano.otpublishers.headless.Public.DataModel.OTProfileSyncParams
 import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.UI.DataModels.j
-import com.lansano.otpublishers.headless.UI.TVUI.fragments.l
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lansano.otpublishers.headless.UI.adapter.i0
-import com.lansano.otpublishers.headless.UI.fragment.z
+import com.lansano.otpublishers.headless.UI.fragment.VendorListFragment
 
 import okhttp3.OkHttpClient
 
@@ -54,14 +54,28 @@ import puzzle.merge.hotel.empire.R
 import retrofit2.Retrofit
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
-import unnamed.BaseBottomSheetFragment
-import unnamed.ConsentStatus
-import unnamed.OTBottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.lansano.otpublishers.headless.UI.UIProperty.UnderlineProperty
+import androidx.core.view.ViewCompat
 import unnamed.PreferenceStore
-import unnamed.StringUtils2
+import com.lansano.otpublishers.headless.Internal.StringUtils
 import unnamed.TextProperties
-import unnamed.ViewAccessibilityUtils
+import com.lansano.otpublishers.headless.UI.mobiledatautils.PolicyLinkSpan
 import unnamed.VendorListUIProperty
+
+import android.view.ContextThemeWrapper
+import com.lansano.otpublishers.headless.Internal.Event.ActionEventListener
+import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper2
+import com.lansano.otpublishers.headless.Internal.Helper.LogHelper
+import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
+import com.lansano.otpublishers.headless.UI.UIProperty.OTUIProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.OTUIPropertyProvider
+import com.lansano.otpublishers.headless.cmp.CmpPrefsHelper
+import com.lansano.otpublishers.headless.cmp.CmpUiDataBuilder
+import com.lansano.otpublishers.headless.cmp.CmpUiDataParser
+import com.lansano.otpublishers.headless.cmp.api.ConsentApiService
+import com.lansano.otpublishers.headless.cmp.api.DisclosureResponseCallback
+import com.lansano.otpublishers.headless.cmp.ui.datamodels.VendorDetailData
 
 /**
  * View fields are lateinit and are all assigned in onCreateView, so no method that reads them may
@@ -69,7 +83,7 @@ import unnamed.VendorListUIProperty
  * uiSettings are only read in this class, so whatever is assigned to them before onCreateView is
  * what the styling uses.
  */
-class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
+class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
     /**
      * Overwritten from the "vendorId" fragment argument in populateVendorDetails. When the
      * argument is missing, an empty string is sent to getVendorDetails instead.
@@ -79,7 +93,7 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
      * Optional host. When it is set, a back click first dismisses this sheet and then calls e() on
      * the view model value that the host holds.
      */
-    var detailsDialogHost: z? = null
+    var detailsDialogHost: VendorListFragment? = null
     lateinit var vendorDetailHeader: RelativeLayout
     lateinit var vendorDetailContent: RelativeLayout
     lateinit var vendorsName: TextView
@@ -119,7 +133,7 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
     lateinit var featureRv: RecyclerView
     lateinit var spFeatureRv: RecyclerView
     lateinit var spPurposeRv: RecyclerView
-    lateinit var bottomSheetDialog: OTBottomSheetDialog
+    lateinit var bottomSheetDialog: BottomSheetDialog
     lateinit var scrollablePurposes: LinearLayout
     /**
      * Hidden when the vendor JSON has no deviceStorageDisclosureUrl key; otherwise it keeps the
@@ -168,13 +182,13 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
     /**
      * Only its underline flag is read. A null value is treated the same as underline enabled.
      */
-    var themeConfig: ConsentStatus? = null
+    var themeConfig: UnderlineProperty? = null
     /**
      * Assigned in onCreateView and used only as a null check. Switch tinting in onResume and the
      * configuration-change handling run only once it is set.
      */
     var uiHelper: g? = null
-    var eventHelper: com.lansano.otpublishers.headless.Internal.Event.a? = null
+    var eventHelper: ActionEventListener? = null
     /**
      * Holds the labels and titles for every section. When it cannot be built, onCreateView returns
      * no view, and nothing else in the class is populated.
@@ -210,7 +224,7 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
         val dialog = super.onCreateDialog(savedInstanceState)
         // The show listener is attached before the dialog is returned, so it is in place before
         // the dialog is first shown.
-        dialog.setOnShowListener(l(this, 24.toByte()))
+        dialog.setOnShowListener { bottomSheetDialog = it as BottomSheetDialog; g.a0(activity, bottomSheetDialog) }
         return dialog
     }
 
@@ -227,7 +241,7 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
         var inflaterLocal = inflater
         val themeMode = g.a(requireContext(), otConfig)
 
-        val oTCmpServerResponse = com.facebook.ads.a(requireContext(), 10.toByte())
+        val oTCmpServerResponse = OTUIPropertyProvider(requireContext())
 
         // Starts from the base preferences file. When multi-profile mode is on (i.L true), the
         // OT_ACTIVE_PROFILE_ID stored there selects a profile-specific file. i.d builds it when
@@ -241,13 +255,13 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
         var mobileDataMultiProfile = false
         // Exactly one of the two profile variables is assigned, and only in the same branch that
         // sets mobileDataMultiProfile to true. The later selection depends on that pairing.
-        if (j.a && i.L(requireContext())) {
+        if (CmpPrefsHelper.isCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(requireContext())) {
             val activeProfileId = mobileDataPref.getString("OT_ACTIVE_PROFILE_ID", "")
-            mobileDataPrefCMPFlow = i.d(requireContext(), activeProfileId, mobileDataPref, activeProfileId)
+            mobileDataPrefCMPFlow = DualSharedPreferences(requireContext(), mobileDataPref, activeProfileId)
             mobileDataMultiProfile = true
-        } else if (i.L(requireContext())) {
+        } else if (ActiveProfileHelper.isMultiProfileEnabled(requireContext())) {
             val activeProfileId = mobileDataPref.getString("OT_ACTIVE_PROFILE_ID", "")
-            mobileDataPrefDefaultFlow = com.lansano.otpublishers.headless.Internal.Preferences.a(
+            mobileDataPrefDefaultFlow = DualSharedPreferences(
                 requireContext(), mobileDataPref, activeProfileId, 1.toByte()
             )
             mobileDataMultiProfile = true
@@ -258,12 +272,12 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
         val mCmpPrefSharedPref = requireContext().getSharedPreferences(
             "com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE
         )
-        if (j.a && i.L(requireContext())) {
+        if (CmpPrefsHelper.isCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(requireContext())) {
             val activeProfileId = mCmpPrefSharedPref.getString("OT_ACTIVE_PROFILE_ID", "")
-            i.d(requireContext(), activeProfileId, mCmpPrefSharedPref, activeProfileId)
-        } else if (i.L(requireContext())) {
+            DualSharedPreferences(requireContext(), mCmpPrefSharedPref, activeProfileId)
+        } else if (ActiveProfileHelper.isMultiProfileEnabled(requireContext())) {
             val activeProfileId = mCmpPrefSharedPref.getString("OT_ACTIVE_PROFILE_ID", "")
-            com.lansano.otpublishers.headless.Internal.Preferences.a(
+            DualSharedPreferences(
                 requireContext(), mCmpPrefSharedPref, activeProfileId, 1.toByte()
             )
         }
@@ -271,7 +285,7 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
         // The source is picked with the same conditions that filled the variables. The !!
         // therefore relies on the branch above having assigned the matching preferences.
         try {
-            val mobileDataSource = if (j.a && mobileDataMultiProfile) {
+            val mobileDataSource = if (CmpPrefsHelper.isCmpFlow && mobileDataMultiProfile) {
                 mobileDataPrefCMPFlow
             } else if (mobileDataMultiProfile) {
                 mobileDataPrefDefaultFlow
@@ -281,36 +295,36 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
             // A string rejected by a.p gives an empty JSONObject. Malformed JSON is caught, logged
             // and also becomes empty, so this step never throws a JSONException.
             val mobileDataStr = mobileDataSource!!.getString("OT_MOBILE_DATA", "")
-            if (!com.lansano.otpublishers.headless.Internal.a.p(mobileDataStr)) {
+            if (!StringUtils.isNullOrEmpty(mobileDataStr)) {
                 JSONObject(mobileDataStr)
             } else {
                 JSONObject()
             }
         } catch (e: JSONException) {
-            k.j("error while getting mobile data json, err: ", e, "OneTrust", 6)
+            ErrorLogHelper2.log("error while getting mobile data json, err: ", e, "OneTrust", 6)
             JSONObject()
         }
 
         // Theme settings from the server response. Later, only the underline flag is read from it.
-        themeConfig = oTCmpServerResponse.m()
+        themeConfig = oTCmpServerResponse.getUnderlineProperty()
 
-        val themeResponse = oTCmpServerResponse.w()
+        val themeResponse = oTCmpServerResponse.getVendorListProperty()
         // The label holder is built for the theme mode resolved above.
-        vendorDetailsData = com.lansano.otpublishers.headless.cmp.a(
+        vendorDetailsData = CmpUiDataBuilder(
             themeMode, requireContext(), 1.toByte()
-        ).m()
+        ).getVendorListData()
 
         if (vendorDetailsData == null) return null
         // C is replaced by g.d's merge of the server theme response with the current C. vendorData
         // is taken only after this, so every style read afterwards sees the merged values.
-        vendorDetailsData!!.C = g.d(themeResponse, vendorDetailsData!!.C, oTCmpServerResponse.m())
+        vendorDetailsData!!.C = g.d(themeResponse, vendorDetailsData!!.C, oTCmpServerResponse.getUnderlineProperty())
 
         vendorData = vendorDetailsData!!.C
 
         // When a.y(context) is true, inflation uses an AppCompat Light NoActionBar themed inflater
         // instead of the one passed in.
-        if (com.lansano.otpublishers.headless.Internal.a.y(requireContext())) {
-            inflaterLocal = k.c(requireContext(), R.style.Theme_AppCompat_Light_NoActionBar, inflater)
+        if (StringUtils.isThemeEnabled(requireContext())) {
+            inflaterLocal = inflater.cloneInContext(ContextThemeWrapper(requireContext(), R.style.Theme_AppCompat_Light_NoActionBar))
         }
 
         val root =
@@ -391,7 +405,7 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
         try {
             populateVendorDetails()
         } catch (e: Exception) {
-            i.x(e, "Rendering Vendor detail UI with OT data failed - ", "VendorDetail")
+            ErrorLogHelper2.log("Rendering Vendor detail UI with OT data failed - ", e, "VendorDetail", 6)
         }
 
         return root
@@ -450,7 +464,7 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
                 (vendorData!!.closeButtonStyle as com.lansano.otpublishers.headless.UI.UIProperty.e).a
             // OR-ing in UNDERLINE_TEXT_FLAG keeps any paint flags already set, such as
             // anti-aliasing.
-            if (themeConfig == null || themeConfig!!.underline) {
+            if (themeConfig == null || themeConfig!!.isUnderlined) {
                 policyURLTextView.paintFlags =
                     policyURLTextView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
                 liPolicyURLTextView.paintFlags =
@@ -477,17 +491,17 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
         vdLIToggle.contentDescription =
             (vendorData?.legIntSwitchStyle as TextProperties?)?.text as String?
         policyURLTextView.text = vendorDetailsData?.c
-        ViewAccessibilityUtils.m(
+        ViewCompat.setAccessibilityDelegate(
             policyURLTextView,
-            com.lansano.otpublishers.headless.UI.extensions.c(
-                (vendorData?.policyLinkStyle as o?)?.m(), 1.toByte()
+            PolicyLinkSpan(
+                (vendorData?.policyLinkStyle as o?)?.m()
             )
         )
         liPolicyURLTextView.text = vendorDetailsData?.d
-        ViewAccessibilityUtils.m(
+        ViewCompat.setAccessibilityDelegate(
             liPolicyURLTextView,
-            com.lansano.otpublishers.headless.UI.extensions.c(
-                (vendorData?.policyLinkStyle as o?)?.m(), 1.toByte()
+            PolicyLinkSpan(
+                (vendorData?.policyLinkStyle as o?)?.m()
             )
         )
         // The back icon is described by the close button style's a().
@@ -508,7 +522,7 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
                 val dataRetention = vendorDetails?.optJSONObject("dataRetention")
 
                 vendorsName.text = vendorNameStr
-                ViewAccessibilityUtils.n(vendorsName,true)
+                ViewCompat.setAccessibilityHeading(vendorsName,true)
 
                 // When g.p0 allows it and the name is non-empty, g.Q is applied to both switches.
                 // The vendor name and the switch view ids are passed.
@@ -527,7 +541,7 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
 
                 // A URL rejected by a.p hides the privacy link instead of showing a link that
                 // cannot be opened.
-                if (com.lansano.otpublishers.headless.Internal.a.p(privacyPolicyUrl)) {
+                if (StringUtils.isNullOrEmpty(privacyPolicyUrl)) {
                     policyURLTextView.visibility = View.GONE
                 }
                 val legIntUrls = vendorDetails?.optJSONObject("urls")
@@ -539,7 +553,7 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
 
                 // This method only ever switches the legitimate-interest link to VISIBLE and never
                 // hides it, so its default visibility comes from inflation.
-                if (!com.lansano.otpublishers.headless.Internal.a.p(legIntClaimUrl)) {
+                if (!StringUtils.isNullOrEmpty(legIntClaimUrl)) {
                     liPolicyURLTextView.visibility = View.VISIBLE
                 }
 
@@ -578,36 +592,36 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
                     var purposeListCmpFlowPrefs: SharedPreferences? = null
                     var purposeListDefaultFlowPrefs: SharedPreferences? = null
                     var purposeListMultiProfile = false
-                    if (j.a && k.k(
+                    if (CmpPrefsHelper.isCmpFlow && PreferenceFlagHelper.getBoolean(
                             false,
-                            PreferenceStore(purposeListContext, ".OT_CMP_DEFAULT_USER", 0).b(),
+                            PreferenceStore(purposeListContext, ".OT_CMP_DEFAULT_USER", 0).getPreferences(),
                             "OT_ENABLE_MULTI_PROFILE"
                         )
                     ) {
                         val activeProfileId =
                             purposeListCmpPrefs.getString("OT_ACTIVE_PROFILE_ID", "")
                         OTLogger.d("OTCMP", 3, "activeprofileId = $activeProfileId")
-                        purposeListCmpFlowPrefs = com.lansano.otpublishers.headless.Internal.Preferences.a(
+                        purposeListCmpFlowPrefs = DualSharedPreferences(
                             purposeListContext, purposeListCmpPrefs, activeProfileId, 0.toByte()
                         )
                         purposeListMultiProfile = true
-                    } else if (k.k(
+                    } else if (PreferenceFlagHelper.getBoolean(
                             false,
-                            (if (j.a) PreferenceStore(purposeListContext, ".OT_CMP_DEFAULT_USER", 0)
-                            else PreferenceStore(purposeListContext, "OTT_DEFAULT_USER", 0)).b(),
+                            (if (CmpPrefsHelper.isCmpFlow) PreferenceStore(purposeListContext, ".OT_CMP_DEFAULT_USER", 0)
+                            else PreferenceStore(purposeListContext, "OTT_DEFAULT_USER", 0)).getPreferences(),
                             "OT_ENABLE_MULTI_PROFILE"
                         )
                     ) {
                         val activeProfileId =
                             purposeListCmpPrefs.getString("OT_ACTIVE_PROFILE_ID", "")
-                        purposeListDefaultFlowPrefs = com.lansano.otpublishers.headless.Internal.Preferences.a(
+                        purposeListDefaultFlowPrefs = DualSharedPreferences(
                             purposeListContext, purposeListCmpPrefs, activeProfileId, 1.toByte()
                         )
                         purposeListMultiProfile = true
                     }
                     // The !! relies on the branch that set purposeListMultiProfile having also
                     // assigned the matching preferences.
-                    val purposeListPrefs = (if (j.a && purposeListMultiProfile) {
+                    val purposeListPrefs = (if (CmpPrefsHelper.isCmpFlow && purposeListMultiProfile) {
                         purposeListCmpFlowPrefs
                     } else if (purposeListMultiProfile) {
                         purposeListDefaultFlowPrefs
@@ -636,7 +650,7 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
                     // arrives.
                     if (disclosureUrl.isNotEmpty()) {
                         val disclosureCallback =
-                            com.moloco.sdk.acm.eventprocessing.c(this,collectedPurposes,25.toByte())
+                            VendorDisclosureCallback(this, collectedPurposes)
                         val requestContext = requireContext()
                         val requestCmpPrefs = requestContext.getSharedPreferences(
                             "com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER",
@@ -647,23 +661,23 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
                         var requestCmpFlowPrefs: SharedPreferences? = null
                         var requestDefaultFlowPrefs: SharedPreferences? = null
                         var requestMultiProfile = false
-                        if (j.a && i.L(requestContext)) {
+                        if (CmpPrefsHelper.isCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(requestContext)) {
                             val activeProfileId =
                                 requestCmpPrefs.getString("OT_ACTIVE_PROFILE_ID", "")
                             requestCmpFlowPrefs =
-                                i.d(requestContext, activeProfileId, requestCmpPrefs, activeProfileId)
+                                DualSharedPreferences(requestContext, requestCmpPrefs, activeProfileId)
                             requestMultiProfile = true
-                        } else if (i.L(requestContext)) {
+                        } else if (ActiveProfileHelper.isMultiProfileEnabled(requestContext)) {
                             val activeProfileId =
                                 requestCmpPrefs.getString("OT_ACTIVE_PROFILE_ID", "")
-                            requestDefaultFlowPrefs = com.lansano.otpublishers.headless.Internal.Preferences.a(
+                            requestDefaultFlowPrefs = DualSharedPreferences(
                                 requestContext, requestCmpPrefs, activeProfileId, 1.toByte()
                             )
                             requestMultiProfile = true
                         }
                         // The !! relies on the branch that set requestMultiProfile having also
                         // assigned the matching preferences.
-                        val requestPrefs = (if (j.a && requestMultiProfile) {
+                        val requestPrefs = (if (CmpPrefsHelper.isCmpFlow && requestMultiProfile) {
                             requestCmpFlowPrefs
                         } else if (requestMultiProfile) {
                             requestDefaultFlowPrefs
@@ -671,17 +685,17 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
                             requestCmpPrefs
                         })!!
                         val sdkParams: OTSdkParams =
-                            com.lansano.otpublishers.headless.Internal.a.o(requestContext)
+                            StringUtils.getSdkParams(requestContext)
                         requestPrefs.getString("OTT_BLOBLOCATION", "")
                         requestPrefs.getString("OTT_DOMAIN", "")
                         requestPrefs.getString("OTT_LANG_CODE", "")
-                        j.A0(requestContext)
+                        CmpPrefsHelper.getMigrationStatus(requestContext)
                         // The API version starts as the SDK version name resource. It is replaced
                         // only by an override that passes a.p and differs from it, which logs a
                         // warning; any other case logs the version in use.
                         var apiVersion = requestContext.getString(R.string.ot_sdk_version_name)
                         val overriddenApiVersion = sdkParams.getOTSdkAPIVersion()
-                        if (!com.lansano.otpublishers.headless.Internal.a.p(overriddenApiVersion)
+                        if (!StringUtils.isNullOrEmpty(overriddenApiVersion)
                             && apiVersion != overriddenApiVersion
                         ) {
                             OTLogger.d(
@@ -690,7 +704,7 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
                             )
                             apiVersion = overriddenApiVersion
                         } else {
-                            i.A(
+                            LogHelper.log(
                                 "SDK api version not overridden, using SDK version = ",
                                 apiVersion, "NetworkRequestHandler", 4
                             )
@@ -740,21 +754,21 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
                         var headerCmpFlowPrefs: SharedPreferences? = null
                         var headerDefaultFlowPrefs: SharedPreferences? = null
                         var headerMultiProfile = false
-                        if (j.a && i.L(requestContext)) {
+                        if (CmpPrefsHelper.isCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(requestContext)) {
                             val activeProfileId =
                                 headerCmpPrefs.getString("OT_ACTIVE_PROFILE_ID", "")
                             headerCmpFlowPrefs =
-                                i.d(requestContext, activeProfileId, headerCmpPrefs, activeProfileId)
+                                DualSharedPreferences(requestContext, headerCmpPrefs, activeProfileId)
                             headerMultiProfile = true
-                        } else if (i.L(requestContext)) {
+                        } else if (ActiveProfileHelper.isMultiProfileEnabled(requestContext)) {
                             val activeProfileId =
                                 headerCmpPrefs.getString("OT_ACTIVE_PROFILE_ID", "")
-                            headerDefaultFlowPrefs = com.lansano.otpublishers.headless.Internal.Preferences.a(
+                            headerDefaultFlowPrefs = DualSharedPreferences(
                                 requestContext, headerCmpPrefs, activeProfileId, 1.toByte()
                             )
                             headerMultiProfile = true
                         }
-                        val headerPrefs = (if (j.a && headerMultiProfile) {
+                        val headerPrefs = (if (CmpPrefsHelper.isCmpFlow && headerMultiProfile) {
                             headerCmpFlowPrefs
                         } else if (headerMultiProfile) {
                             headerDefaultFlowPrefs
@@ -770,11 +784,11 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
                         Retrofit.Builder().baseUrl("https://geolocation.1trust.app/")
                             .addConverterFactory(ScalarsConverterFactory.create())
                             .client(OkHttpClient.Builder().build()).build()
-                            .create(com.lansano.otpublishers.headless.Internal.Network.a::class.java)
-                            .a(disclosureUrl)
+                            .create(ConsentApiService::class.java)
+                            .fetch(disclosureUrl)
                             .enqueue(
-                                com.moloco.sdk.acm.eventprocessing.c(
-                                    disclosureResponse, disclosureCallback, 24.toByte()
+                                DisclosureResponseCallback(
+                                    disclosureResponse, disclosureCallback
                                 )
                             )
                     }
@@ -802,11 +816,11 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
                         if (vendorDetailsData != null && vendorDetailsData!!.e != null)
                         {
                             purposeTitle.text = vendorDetailsData?.e
-                            ViewAccessibilityUtils.n(purposeTitle,true)
+                            ViewCompat.setAccessibilityHeading(purposeTitle,true)
                         }
                         purposeRv.visibility = View.VISIBLE
                         purposeRv.layoutManager = LinearLayoutManager(
-                            1
+                            requireContext()
                         )
                         // Nested scrolling is turned off so the list moves with the enclosing
                         // scroll view instead of scrolling on its own.
@@ -849,13 +863,13 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
                         liPurposeTitle.visibility = View.VISIBLE
                         if (vendorDetailsData != null && vendorDetailsData!!.f != null) {
                             liPurposeTitle.text = vendorDetailsData?.f
-                            ViewAccessibilityUtils.n(liPurposeTitle,true)
+                            ViewCompat.setAccessibilityHeading(liPurposeTitle,true)
 
                         }
 
                         liPurposeRv.visibility = View.VISIBLE
                         liPurposeRv.layoutManager = LinearLayoutManager(
-                            1
+                            requireContext()
                         )
                         liPurposeRv.isNestedScrollingEnabled = false
                         val purposesObject = vendorDetails?.getJSONArray("legIntPurposes")
@@ -882,11 +896,11 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
                         featureTitle.visibility = View.VISIBLE
                         if (vendorDetailsData != null && vendorDetailsData!!.i != null) {
                             featureTitle.text = vendorDetailsData?.i
-                            ViewAccessibilityUtils.n(featureTitle,true)
+                            ViewCompat.setAccessibilityHeading(featureTitle,true)
                         }
                         featureRv.visibility = View.VISIBLE
                         featureRv.layoutManager = LinearLayoutManager(
-                            1
+                            requireContext()
                         )
                         featureRv.isNestedScrollingEnabled = false
                         val purposesObject = vendorDetails?.getJSONArray("features")
@@ -913,12 +927,12 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
                         spFeatureTitle.visibility = View.VISIBLE
                         if (vendorDetailsData != null && vendorDetailsData!!.h != null) {
                             spFeatureTitle.text = vendorDetailsData?.h
-                            ViewAccessibilityUtils.n(spFeatureTitle,true)
+                            ViewCompat.setAccessibilityHeading(spFeatureTitle,true)
 
                         }
                         spFeatureRv.visibility = View.VISIBLE
                         spFeatureRv.layoutManager = LinearLayoutManager(
-                            1
+                            requireContext()
                         )
                         spFeatureRv.isNestedScrollingEnabled = false
                         val purposesObject = vendorDetails?.getJSONArray("specialFeatures")
@@ -946,10 +960,10 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
                         spPurposeTitle.visibility = View.VISIBLE
                         if (vendorDetailsData != null && vendorDetailsData!!.g != null) {
                             spPurposeTitle.text = vendorDetailsData?.g
-                            ViewAccessibilityUtils.n(spPurposeTitle,true)
+                            ViewCompat.setAccessibilityHeading(spPurposeTitle,true)
                         }
                         spPurposeRv.visibility = View.VISIBLE
-                        spPurposeRv.layoutManager = LinearLayoutManager(1)
+                        spPurposeRv.layoutManager = LinearLayoutManager(requireContext())
                         spPurposeRv.isNestedScrollingEnabled = false
                         val consentedPurposes = if (dataRetention != null) {
                             if (dataRetention.has("purposes")) {
@@ -986,10 +1000,10 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
                     if (purposes != null && purposes.length() > 0) {
                         declarationTitle.text = vendorDetailsData?.v
                         declarationTitle.visibility = View.VISIBLE
-                        ViewAccessibilityUtils.n(declarationTitle,true)
+                        ViewCompat.setAccessibilityHeading(declarationTitle,true)
                         declarationRv.visibility = View.VISIBLE
                         declarationRv.layoutManager = LinearLayoutManager(
-                            1
+                            requireContext()
                         )
                         // Repeats the listTextColor rule: a null or empty lifespan colour becomes
                         // "#000000".
@@ -1014,26 +1028,26 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
                 vendorDetailsData?.let {
                     if (it.b) {
                         retentionTitle.text = it.u
-                        ViewAccessibilityUtils.n(retentionTitle,true)
+                        ViewCompat.setAccessibilityHeading(retentionTitle,true)
 
-                        if (dataRetention != null && dataRetention.has("stdRetention") && !com.lansano.otpublishers.headless.Internal.a.p(
+                        if (dataRetention != null && dataRetention.has("stdRetention") && !StringUtils.isNullOrEmpty(
                                 dataRetention.getString("stdRetention")
                             )
                         ) {
                             val stdRetentionValue = dataRetention.getString("stdRetention")
                             // toInt throws NumberFormatException on non-numeric text, which is
                             // caught in onCreateView.
-                            if (!com.lansano.otpublishers.headless.Internal.a.p(stdRetentionValue) && (stdRetentionValue.toInt() >= 0)) {
+                            if (!StringUtils.isNullOrEmpty(stdRetentionValue) && (stdRetentionValue.toInt() >= 0)) {
                                 standardRetentionDetail.visibility = View.VISIBLE
                                 retentionTitle.visibility = View.VISIBLE
                                 // The builder already holds w followed by " (", the value and a
                                 // space, for example "W (365 ". StringUtils2.o then completes it
                                 // with l and ')'.
-                                standardRetentionDetail.text = StringUtils2.o(
+                                standardRetentionDetail.text = listOf(
                                     StringBuilder().append(vendorDetailsData?.w).append(" (").append(stdRetentionValue).append(" "),
                                     vendorDetailsData?.l,
                                     ')'
-                                )
+                                    ).joinToString("")
                             }
                         }
                     }
@@ -1063,7 +1077,7 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
 
         // The cast requires the font properties to be of type d. Anything else throws
         // ClassCastException to the caller.
-        val fontProps = textProperty.fontProps as com.lansano.otpublishers.headless.UI.UIProperty.d
+        val fontProps = textProperty.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.d
         val oTConfig = otConfig
         val fontName = fontProps.e
 
@@ -1071,7 +1085,7 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
         // is set. Otherwise the style from fontProps.d is combined with the family in fontProps.b
         // when one is given, or passed to j.J when it is not.
         val otTypeFace: Typeface? =
-            if (!com.lansano.otpublishers.headless.Internal.a.p(fontName) && oTConfig != null) {
+            if (!StringUtils.isNullOrEmpty(fontName) && oTConfig != null) {
                 oTConfig.getOtTypeFaceMap(fontName)
             } else {
                 null
@@ -1081,7 +1095,7 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
             textView.typeface = otTypeFace
         } else {
             val fontStyle = com.lansano.otpublishers.headless.UI.UIProperty.d.a(textView, fontProps.d)
-            if (!com.lansano.otpublishers.headless.Internal.a.p(fontProps.b)) {
+            if (!StringUtils.isNullOrEmpty(fontProps.b)) {
                 textView.typeface = Typeface.create(fontProps.b, fontStyle)
             } else {
                 j.J(textView, fontStyle)
@@ -1097,7 +1111,7 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
         }
 
         // The content description is applied last, after the text and font changes.
-        g.Y(textView, textProperty.contentDescription as String?)
+        g.Y(textView, textProperty.textAlignment as String?)
     }
 
     override fun onClick(view: View) {
@@ -1106,7 +1120,7 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
             dismiss()
 
             if (detailsDialogHost != null) {
-                (detailsDialogHost!!.a.b.value as com.lansano.otpublishers.headless.UI.viewmodel.e).e()
+                detailsDialogHost!!.refresh()
             }
         } else if (view.id == R.id.VD_vendors_privacy_notice) {
             // privacyPolicyUrl stays null only if population never reached the vendor section. An
@@ -1115,14 +1129,14 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
                 return
             }
 
-            com.lansano.otpublishers.headless.Internal.a.g(requireContext(), privacyPolicyUrl!!)
+            StringUtils.openUrl(requireContext(), privacyPolicyUrl!!)
 
         } else if (view.id == R.id.VD_vendors_li_privacy_notice) {
             if (legIntClaimUrl == null) {
                 return
             }
 
-            com.lansano.otpublishers.headless.Internal.a.g(requireContext(), legIntClaimUrl!!)
+            StringUtils.openUrl(requireContext(), legIntClaimUrl!!)
         }
     }
 
@@ -1198,7 +1212,19 @@ class VendorDetailFragment : BaseBottomSheetFragment(), View.OnClickListener {
                 listView.visibility = View.GONE
             }
         } catch (ex: Exception) {
-            k.e(6, ex, "error while setting toggle values", "VendorDetail")
+            ErrorLogHelper2.log("error while setting toggle values", ex, "VendorDetail", 6)
         }
     }
+
+    // What VendorDisclosureCallback reads: the listener of the disclosure answer and, under its
+    // names, the vendor details styling and texts as the named-model parser gives them.
+    interface OnDisclosureFetchedListener {
+        fun onDisclosureFetched(disclosureJson: JSONObject?)
+    }
+
+    val vendorDetailData: VendorDetailData? by lazy { CmpUiDataParser(g.a(requireContext(), otConfig), requireContext()).parseVendorListData() }
+    val uiProperty: OTUIProperty? get() = vendorDetailData?.uiProperty
+    val otConfiguration: OTConfiguration? get() = otConfig
+    val vendorContext: Context get() = requireContext()
+    val domainUsedRv: RecyclerView get() = domainsRv!!
 }

@@ -324,7 +324,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                 vendorList?.listener = this
                 if (vendorList != null) {
                     vendorList.show(
-                        requireActivity().supportFragmentManager.q().q(vendorList),
+                        requireActivity().supportFragmentManager.beginTransaction().show(vendorList),
                         "OT_VENDOR_LIST"
                     )
                 }
@@ -440,7 +440,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                 sdkListFragment?.let { sdkList ->
                     sdkList.arguments = bundle
                     sdkList.show(
-                        requireActivity().supportFragmentManager.q().q(sdkList),
+                        requireActivity().supportFragmentManager.beginTransaction().show(sdkList),
                         "OT_SDK_LIST"
                     )
                 }
@@ -668,19 +668,19 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                 val otUIPropertyProvider = OTUIPropertyProvider(uiContext)
                 ThemeContext(uiContext)
                 val basePcProperty = otUIPropertyProvider.getPreferenceCenterProperty()
-                val parsedPcData = CmpUiDataParser(themeMode, fragmentContext)
+                val parsedPcData = CmpUiDataParser(themeMode, uiContext)
                     .parsePcUiData(pcDataJson, true)
                 // Server-parsed properties are merged over the base properties from the provider,
                 // so that unset values fall back.
-                parsedPcData.uiProperty = OTUIPropertyBuilder.build(
+                parsedPcData.pcUiProperty = OTUIPropertyBuilder.build(
                     basePcProperty,
-                    parsedPcData.uiProperty,
+                    parsedPcData.pcUiProperty,
                     otUIPropertyProvider.getUnderlineProperty()
                 )
 
                 pcDataObj = parsedPcData
-                pcData = parsedPcData.uiProperty
-                CmpUiUtils.applyStyle("OTCMPPC", parsedPcData.styleProperty, view)
+                pcData = parsedPcData.pcUiProperty
+                CmpUiUtils.applyAccessibility("OTCMPPC", parsedPcData.isNoticeRTL, view)
 
                 underlineProperty = otUIPropertyProvider.getUnderlineProperty()
                 applyPcProperties()
@@ -690,7 +690,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
         return view
     }
 
-    override fun onActionResult(resultCode: Int) {
+    override fun onDismissSignal(resultCode: Int) {
         // Result 1 means consent was saved in a child screen, so this screen closes as well
         // without firing its own close event.
         if (resultCode == 1) {
@@ -726,12 +726,12 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
 
             // top info text that explains what Preference Center is
             styleTextView(mainText, pcDataConfig.summaryTitleTextProperty)
-            ViewCompat.p0(mainText, true)
+            ViewCompat.setAccessibilityHeading(mainText, true)
             styleTextView(mainInfoText, pcDataConfig.summaryTitleDescriptionTextProperty)
 
             // policy link
             styleTextView(cookiePolicyLink, pcDataConfig.policyLinkProperty.linkTextProperty)
-            ViewCompat.o0(
+            ViewCompat.setAccessibilityDelegate(
                 cookiePolicyLink,
                 PolicyLinkSpan(pcDataConfig.policyLinkProperty.contentDescription())
             )
@@ -744,7 +744,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
 
             // vendors and SDKs section title
             styleTextView(vendorSdkListSectionTitle, pcDataConfig.vendorSdkTitleTextProperty)
-            ViewCompat.p0(vendorSdkListSectionTitle, true)
+            ViewCompat.setAccessibilityHeading(vendorSdkListSectionTitle, true)
 
             // vendor list and sdk list links
             styleTextView(showVendorsList, pcDataConfig.vendorListLinkProperty.linkTextProperty)
@@ -753,7 +753,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
             // Preference Center section properties
             styleTextView(preferenceCenterPreferencesText, pcDataConfig.purposeTitleTextProperty)
             preferenceListTopDivider.visibility = pcDataConfig.purposeTitleTextProperty.visibility
-            ViewCompat.p0(preferenceCenterPreferencesText, true)
+            ViewCompat.setAccessibilityHeading(preferenceCenterPreferencesText, true)
 
             val linkColor = pcDataConfig.linkColor
             if (!linkColor.isNullOrEmpty()) {
@@ -1456,7 +1456,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
 
         // fire the result (1 consent saved, 2 reset consent) if desired
         if (listener != null) {
-            listener?.onActionResult(result)
+            listener?.onDismissSignal(result)
         } else {
             // can close without firing result but we should at least fire an event for tracking
             if (fireEvent) {

@@ -8,25 +8,25 @@ package com.lansano.otpublishers.headless.cmp.ui.mobile.fragments
 
 import android.view.View
 
-import com.lansano.otpublishers.headless.Internal.Event.b
+import com.lansano.otpublishers.headless.Internal.Event.UIEvent
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 
-class c(@JvmField val fragment: d, @JvmField val mode: Byte) : View.OnClickListener {
+class c(@JvmField val fragment: VendorDetailFragment, @JvmField val mode: Byte) : View.OnClickListener {
     override fun onClick(view: View) {
         when (mode) {
             0.toByte() -> {
-                val event = b(15)
-                val id = fragment.N ?: ""
+                val event = UIEvent(15)
+                val id = fragment.vendorId ?: ""
                 // A null fragment.N becomes an empty string, so the event is still built and sent
                 // without an id.
-                event.b = id
+                event.itemId = id
                 // The state is read from switch A itself at click time, and the clicked view
                 // argument is ignored.
-                val state = fragment.A.isChecked
-                event.c = if (state) 1 else 0
-                val eventHelper = fragment.Z
+                val state = fragment.vdConsentToggle.isChecked
+                event.status = if (state) 1 else 0
+                val eventHelper = fragment.eventHelper
                 if (eventHelper != null) {
-                    eventHelper.a(event)
+                    eventHelper.onEvent(event)
                 } else {
                     val text = "Error on sending UI events, listener set was found to be null." +
                             "This could be because the activity has been recreated. \n" +
@@ -35,10 +35,10 @@ class c(@JvmField val fragment: d, @JvmField val mode: Byte) : View.OnClickListe
                 }
                 // e is set only after the first delivery, so in mode 0 Z receives the same object
                 // twice, the second time carrying "iab" in e.
-                event.e = "iab"
-                val eventHelperIAB = fragment.Z
+                event.listType = "iab"
+                val eventHelperIAB = fragment.eventHelper
                 if (eventHelperIAB != null) {
-                    eventHelperIAB.a(event)
+                    eventHelperIAB.onEvent(event)
                 } else {
                     val text = "Error on sending UI events, listener set was found to be null." +
                             "This could be because the activity has been recreated. \n" +
@@ -48,14 +48,14 @@ class c(@JvmField val fragment: d, @JvmField val mode: Byte) : View.OnClickListe
             }
             else -> {
                 // Mode 16 reads switch B and sends a single event, and e is never set on it.
-                val event = b(16)
-                val id = fragment.N ?: ""
-                event.b = id
-                val state = fragment.B.isChecked
-                event.c = if (state) 1 else 0
-                val eventHelper = fragment.Z
+                val event = UIEvent(16)
+                val id = fragment.vendorId ?: ""
+                event.itemId = id
+                val state = fragment.vdLIToggle.isChecked
+                event.status = if (state) 1 else 0
+                val eventHelper = fragment.eventHelper
                 if (eventHelper != null) {
-                    eventHelper.a(event)
+                    eventHelper.onEvent(event)
                 } else {
                     val text = "Error on sending UI events, listener set was found to be null." +
                             "This could be because the activity has been recreated. \n" +

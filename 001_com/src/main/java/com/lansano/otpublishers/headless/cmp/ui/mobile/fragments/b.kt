@@ -10,27 +10,27 @@ import android.widget.CompoundButton
 
 import com.lansano.otpublishers.headless.Internal.Helper.g
 
-class b(@JvmField val fragment: d, @JvmField val mode: Byte): CompoundButton.OnCheckedChangeListener {
+class b(@JvmField val fragment: VendorDetailFragment, @JvmField val mode: Byte): CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         when (mode) {
             0.toByte() -> {
                 // A null fragment.N is sent as an empty string, so the update still runs without
                 // an id.
-                fragment.y?.updateVendorConsent("iab", fragment.N ?: "", isChecked)
+                fragment.headlessSdk?.updateVendorConsent("iab", fragment.vendorId ?: "", isChecked)
                 if (isChecked) {
                     // Y is only tested for null and its value is not passed on, so g.N is skipped
                     // entirely while Y is null.
-                    fragment.Y?.let { g.N(fragment.requireContext(), fragment.A, fragment.U, fragment.S) }
+                    fragment.uiHelper?.let { g.N(fragment.requireContext(), fragment.vdConsentToggle, fragment.toggleColor, fragment.consentOnColor) }
                 } else {
-                    fragment.Y?.let { g.N(fragment.requireContext(), fragment.A, fragment.U, fragment.T) }
+                    fragment.uiHelper?.let { g.N(fragment.requireContext(), fragment.vdConsentToggle, fragment.toggleColor, fragment.consentOffColor) }
                 }
             }
             else -> {
-                fragment.y?.updateVendorLegitInterest("iab", fragment.N ?: "", isChecked)
+                fragment.headlessSdk?.updateVendorLegitInterest("iab", fragment.vendorId ?: "", isChecked)
                 if (isChecked) {
-                    fragment.Y?.let { g.N(fragment.requireContext(), fragment.B, fragment.U, fragment.S) }
+                    fragment.uiHelper?.let { g.N(fragment.requireContext(), fragment.vdLIToggle, fragment.toggleColor, fragment.consentOnColor) }
                 } else {
-                    fragment.Y?.let { g.N(fragment.requireContext(), fragment.B, fragment.U, fragment.T) }
+                    fragment.uiHelper?.let { g.N(fragment.requireContext(), fragment.vdLIToggle, fragment.toggleColor, fragment.consentOffColor) }
                 }
             }
         }

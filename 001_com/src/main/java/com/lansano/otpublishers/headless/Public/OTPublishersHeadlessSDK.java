@@ -1,8 +1,14 @@
 package com.lansano.otpublishers.headless.Public;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.lansano.otpublishers.headless.Internal.Helper.UcpHandler;
+import com.lansano.otpublishers.headless.Internal.Preferences.CmpPreferenceFactory;
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
 import com.lansano.otpublishers.headless.Internal.StringUtils;
 import com.lansano.otpublishers.headless.Internal.profile.ProfileIdHelper;
@@ -10,6 +16,7 @@ import com.lansano.otpublishers.headless.Public.DataModel.OTCustomConfigurator;
 import com.lansano.otpublishers.headless.Public.DataModel.OTProfileSyncParams;
 import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams;
 import com.lansano.otpublishers.headless.Public.Response.OTResponse;
+import com.lansano.otpublishers.headless.Public.uiutils.OTVendorUtils;
 import com.lansano.otpublishers.headless.cmp.CmpPrefsHelper;
 import com.lansano.otpublishers.headless.cmp.api.CmpApiClient;
 import com.lansano.otpublishers.headless.cmp.api.ConsentApiClient;
@@ -17,6 +24,9 @@ import com.lansano.otpublishers.headless.cmp.api.NetworkRequestHandler;
 import com.lansano.otpublishers.headless.cmp.consent.ConsentStatusManager;
 
 import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import puzzle.merge.hotel.empire.R;
 
@@ -33,6 +43,7 @@ public class OTPublishersHeadlessSDK {
     private final Context context;
     /** Holds choices made group by group until they are saved; dropped when the stored data changes. */
     private ConsentStatusManager statusManager;
+    private final OTVendorUtils otVendorUtils = new OTVendorUtils();
 
     public OTPublishersHeadlessSDK(Context context) {
         this.context = context.getApplicationContext();
@@ -165,6 +176,90 @@ public class OTPublishersHeadlessSDK {
             callback.onSuccess(response);
         } else {
             callback.onFailure(response);
+        }
+    }
+
+    // Vendor lists (consent UI, vendor screens)
+
+    /** The vendor lists the vendor screens show. */
+    public OTVendorUtils getOtVendorUtils() {
+        return otVendorUtils;
+    }
+
+    /**
+     * The stored vendor list of a type ("iab", "google" or "general"), each vendor under its id with
+     * its status fields; null when none is stored.
+     */
+    public JSONObject getVendorListUI(String vendorListMode) {
+        String stored = vendorPreferences().getString(vendorListKey(vendorListMode), "");
+        try {
+            return StringUtils.isNullOrEmpty(stored) ? null : new JSONObject(stored);
+        } catch (JSONException e) {
+            OTLogger.log(TAG, 6, "getVendorListUI failed: " + e);
+            return null;
+        }
+    }
+
+    public JSONObject getVendorDetails(String vendorListMode, String vendorId) {
+        JSONObject vendors = getVendorListUI(vendorListMode);
+        return vendors != null ? vendors.optJSONObject(vendorId) : null;
+    }
+
+    public JSONObject getVendorDetails(int vendorId) {
+        return getVendorDetails("iab", String.valueOf(vendorId));
+    }
+
+    /** Stores the vendor's consent in its list, which the next consent upload sends. */
+    public void updateVendorConsent(String vendorListMode, String vendorId, boolean consent) {
+        updateVendorStatus(vendorListMode, vendorId, "general".equals(vendorListMode) ? "toggleStatus" : "consentStatus", consent);
+    }
+
+    public void updateVendorConsent(String vendorId, boolean consent) {
+        updateVendorConsent("iab", vendorId, consent);
+    }
+
+    public void updateVendorLegitInterest(String vendorListMode, String vendorId, boolean legitInterest) {
+        updateVendorStatus(vendorListMode, vendorId, "legIntStatus", legitInterest);
+    }
+
+    public void updateVendorLegitInterest(String vendorId, boolean legitInterest) {
+        updateVendorLegitInterest("iab", vendorId, legitInterest);
+    }
+
+    private void updateVendorStatus(String vendorListMode, String vendorId, String statusKey, boolean on) {
+        JSONObject vendors = getVendorListUI(vendorListMode);
+        JSONObject vendor = vendors != null ? vendors.optJSONObject(vendorId) : null;
+        if (vendor == null) {
+            OTLogger.log(TAG, 5, "No " + vendorListMode + " vendor " + vendorId);
+            return;
+        }
+        try {
+            vendor.put(statusKey, on ? 1 : 0);
+        } catch (JSONException e) {
+            OTLogger.log(TAG, 6, "updateVendorStatus failed: " + e);
+            return;
+        }
+        vendorPreferences().edit().putString(vendorListKey(vendorListMode), vendors.toString()).apply();
+    }
+
+    private SharedPreferences vendorPreferences() {
+        return new CmpPreferenceFactory(context, ".OT_CMP_DEFAULT_USER").getPreferences();
+    }
+
+    private static String vendorListKey(String vendorListMode) {
+        if ("google".equals(vendorListMode)) {
+            return "OT_CMP_ACTIVE_GOOGLE_VL";
+        }
+        return "general".equals(vendorListMode) ? "OT_CMP_ACTIVE_GENERAL_VL" : "OT_CMP_ACTIVE_VL";
+    }
+
+    /** Closes the consent screens shown in the activity (its dialogs tagged "OT_..."). */
+    public void dismissUI(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            String tag = fragment.getTag();
+            if (fragment instanceof DialogFragment && tag != null && tag.startsWith("OT_")) {
+                ((DialogFragment) fragment).dismiss();
+            }
         }
     }
 }

@@ -8,4 +8,12 @@ class MenuProperty {
     var focusTextColor: String? = null
     var activeColor: String? = null
     var activeTextColor: String? = null
+
+    // TV lists: rows and filter controls ("selected" is the focused row, "active" the row whose details show)
+    var backgroundColor by this::color
+    var bgColor by this::color
+    var selectedBackgroundColor by this::focusColor
+    var selectedBgColor by this::focusColor
+    var selectedTextColor by this::focusTextColor
+    var activeBgColor by this::activeColor
 }

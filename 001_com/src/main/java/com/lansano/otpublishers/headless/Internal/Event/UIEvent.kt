@@ -1,0 +1,11 @@
+package com.lansano.otpublishers.headless.Internal.Event
+
+/** What a consent screen reports to the app's listener: the event type and what it carries. */
+class UIEvent(val type: Int) {
+    /** The vendor, group or SDK the event is about. */
+    var id: String? = null
+    /** 1 when the item was turned on, 0 when off. */
+    var status: Int = 0
+    /** The interaction that was saved, e.g. "Banner - Allow All". */
+    var data: String? = null
+}

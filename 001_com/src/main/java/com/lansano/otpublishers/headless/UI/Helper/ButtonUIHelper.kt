@@ -1,0 +1,209 @@
+package com.lansano.otpublishers.headless.UI.Helper
+
+import android.content.res.ColorStateList
+import android.graphics.Color
+import android.view.KeyEvent
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.widget.ImageViewCompat
+import androidx.fragment.app.FragmentActivity
+import com.lansano.otpublishers.headless.Internal.Event.ActionEventListener
+import com.lansano.otpublishers.headless.Internal.Event.UIEvent
+import com.lansano.otpublishers.headless.Internal.Log.OTLogger
+import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
+import com.lansano.otpublishers.headless.UI.TVUI.datautils.TvDataUtils
+import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.MenuProperty
+
+/** Styles the consent screens' buttons from the UI data, and maps and dispatches the TV keys and actions. */
+object ButtonUIHelper {
+
+    // TV screens (vendor and SDK lists, details, filters)
+
+    /** Text, visibility and colours of a button. */
+    @JvmStatic
+    fun applyButtonStyle(button: Button, property: ButtonProperty) {
+        if (!property.text.isNullOrEmpty()) button.text = property.text
+        button.visibility = property.visibility
+        applyButtonStyle(button, property, false)
+    }
+
+    /** The button's colours, its focus colours while it has focus. */
+    @JvmStatic
+    fun applyButtonStyle(button: Button, property: ButtonProperty?, isFocused: Boolean) {
+        property ?: return
+        tint(button, if (isFocused) property.focusBackgroundColor else property.backgroundColor)
+        color(if (isFocused) property.focusTextColor else property.textColor)?.let { button.setTextColor(it) }
+    }
+
+    @JvmStatic
+    fun applyButtonFocusStyle(button: Button, property: ButtonProperty?, isFocused: Boolean) = applyButtonStyle(button, property, isFocused)
+
+    @JvmStatic
+    fun applyFocusStyle(button: Button, property: ButtonProperty?, isFocused: Boolean) = applyButtonStyle(button, property, isFocused)
+
+    @JvmStatic
+    fun setButtonProperty(button: Button, property: ButtonProperty?, isFocused: Boolean) = applyButtonStyle(button, property, isFocused)
+
+    /** An icon button (back, close): [iconColor] on the screen's background, the button's focus colours while focused. */
+    @JvmStatic
+    fun applyIconStyle(isFocused: Boolean, property: ButtonProperty, icon: ImageView, iconColor: String?) {
+        icon.background?.setTint(color(if (isFocused) property.focusBackgroundColor else null) ?: Color.TRANSPARENT)
+        color(if (isFocused) property.focusTextColor else iconColor)?.let {
+            ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(it))
+        }
+    }
+
+    @JvmStatic
+    fun applyBackIconStyle(isFocused: Boolean, property: ButtonProperty, icon: ImageView, iconColor: String?) =
+        applyIconStyle(isFocused, property, icon, iconColor)
+
+    @JvmStatic
+    fun setBackIconProperty(isFocused: Boolean, property: ButtonProperty, icon: ImageView, iconColor: String?) =
+        applyIconStyle(isFocused, property, icon, iconColor)
+
+    /** A filter control (alphabet range or filter icon): focus colours, else the list's selected colours, else the button's. */
+    @JvmStatic
+    fun applyFilterButtonStyle(isFocused: Boolean, view: View, isSelected: Boolean, property: ButtonProperty?, listProperty: MenuProperty?) {
+        val background = when {
+            isFocused -> property?.focusBackgroundColor
+            isSelected -> listProperty?.selectedBackgroundColor
+            else -> property?.backgroundColor
+        }
+        val text = when {
+            isFocused -> property?.focusTextColor
+            isSelected -> listProperty?.selectedTextColor
+            else -> property?.textColor
+        }
+        tint(view, background)
+        color(text)?.let {
+            if (view is TextView) view.setTextColor(it)
+            if (view is ImageView) ImageViewCompat.setImageTintList(view, ColorStateList.valueOf(it))
+        }
+    }
+
+    @JvmStatic
+    fun applyFilterStyle(isFocused: Boolean, view: View, isSelected: Boolean, property: ButtonProperty?, listProperty: MenuProperty?) =
+        applyFilterButtonStyle(isFocused, view, isSelected, property, listProperty)
+
+    /** A button shown as a link: its text colour on the screen's background. */
+    @JvmStatic
+    fun applyLinkButtonStyle(button: Button, textColor: String?, backgroundColor: String?) {
+        tint(button, backgroundColor)
+        color(textColor)?.let { button.setTextColor(it) }
+    }
+
+    @JvmStatic
+    fun applyLinkStyle(button: Button, textColor: String?, backgroundColor: String?) = applyLinkButtonStyle(button, textColor, backgroundColor)
+
+    @JvmStatic
+    fun applyLinkButtonFocusStyle(isFocused: Boolean, button: Button, property: ButtonProperty, textColor: String?, backgroundColor: String?) {
+        if (isFocused) applyButtonStyle(button, property, true) else applyLinkButtonStyle(button, textColor, backgroundColor)
+    }
+
+    @JvmStatic
+    fun applyLinkFocusStyle(isFocused: Boolean, button: Button, property: ButtonProperty, textColor: String?, backgroundColor: String?) =
+        applyLinkButtonFocusStyle(isFocused, button, property, textColor, backgroundColor)
+
+    /** Tints the text's compound drawables (a row's chevron) with its text colour. */
+    @JvmStatic
+    fun applyTextStyle(textView: TextView, tintColor: String?) {
+        val tint = color(tintColor) ?: return
+        textView.compoundDrawables.forEach { it?.setTint(tint) }
+    }
+
+    /** A colour Color.parseColor takes: "#RGB" becomes "#RRGGBB". */
+    @JvmStatic
+    fun normalizeColor(color: String): String =
+        if (Regex("#[0-9a-fA-F]{3}").matches(color)) "#" + color.drop(1).map { "$it$it" }.joinToString("") else color
+
+    @JvmStatic
+    fun resolveColor(color: String) = normalizeColor(color)
+
+    @JvmStatic
+    fun toHexColor(color: String) = normalizeColor(color)
+
+    /** A card on the [backgroundColor]: the same colour a fifth of the way to white. */
+    @JvmStatic
+    fun deriveCardBackgroundColor(backgroundColor: String): String {
+        val base = color(normalizeColor(backgroundColor)) ?: return backgroundColor
+        fun lighter(channel: Int) = channel + (255 - channel) / 5
+        return String.format("#%02X%02X%02X", lighter(Color.red(base)), lighter(Color.green(base)), lighter(Color.blue(base)))
+    }
+
+    /**
+     * The TV remote's key as a navigation code, on key down only: 21 select (enter, centre),
+     * 22 right (and tab), 23 back, 24 left, 25 up, 26 down, 20 anything else.
+     */
+    @JvmStatic
+    fun mapKeyCode(keyCode: Int, event: KeyEvent): Int {
+        if (event.action != KeyEvent.ACTION_DOWN) return 20
+        return when (keyCode) {
+            KeyEvent.KEYCODE_BACK -> 23
+            KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_DPAD_RIGHT -> 22
+            KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_CENTER -> 21
+            KeyEvent.KEYCODE_DPAD_UP -> 25
+            KeyEvent.KEYCODE_DPAD_DOWN -> 26
+            KeyEvent.KEYCODE_DPAD_LEFT -> 24
+            else -> 20
+        }
+    }
+
+    @JvmStatic
+    fun mapKeyEvent(keyCode: Int, event: KeyEvent) = mapKeyCode(keyCode, event)
+
+    @JvmStatic
+    fun getKeyAction(keyCode: Int, event: KeyEvent) = mapKeyCode(keyCode, event)
+
+    @JvmStatic
+    fun resolveKey(keyCode: Int, event: KeyEvent) = mapKeyCode(keyCode, event)
+
+    @JvmStatic
+    fun resolveKeyCode(keyCode: Int, event: KeyEvent) = mapKeyCode(keyCode, event)
+
+    /**
+     * A TV screen's closing action: saves the consent with [action] while the banner page is shown
+     * (page state 0), closes the consent UI and tells the listener (event 17 with the action).
+     */
+    @JvmStatic
+    fun performAction(activity: FragmentActivity?, sdk: OTPublishersHeadlessSDK?, listener: ActionEventListener?, action: String, tvDataUtils: TvDataUtils?) {
+        if (tvDataUtils?.pageState == 0) {
+            OTLogger.log("TV Utils", 3, "Saving consent from banner dismiss")
+            sdk?.saveConsent(action)
+        }
+        if (activity != null) {
+            sdk?.dismissUI(activity)
+        }
+        val event = UIEvent(17).apply { data = action }
+        if (listener != null) {
+            listener.onActionEvent(event)
+        } else {
+            OTLogger.log("OneTrust", 6, "Error on sending UI events, listener set was found to be null.This could be because the activity has been recreated. \n Please set listener to get UI event callbacks.")
+        }
+    }
+
+    @JvmStatic
+    fun handleAction(activity: FragmentActivity?, sdk: OTPublishersHeadlessSDK?, listener: ActionEventListener?, action: String, tvDataUtils: TvDataUtils?) =
+        performAction(activity, sdk, listener, action, tvDataUtils)
+
+    @JvmStatic
+    fun notifyEvent(activity: FragmentActivity?, sdk: OTPublishersHeadlessSDK?, listener: ActionEventListener?, action: String, tvDataUtils: TvDataUtils?) =
+        performAction(activity, sdk, listener, action, tvDataUtils)
+
+    @JvmStatic
+    fun dispatchTvAction(activity: FragmentActivity?, sdk: OTPublishersHeadlessSDK?, listener: ActionEventListener?, action: String, tvDataUtils: TvDataUtils?) =
+        performAction(activity, sdk, listener, action, tvDataUtils)
+
+    private fun color(value: String?): Int? =
+        if (value.isNullOrEmpty()) null else try {
+            Color.parseColor(normalizeColor(value))
+        } catch (e: IllegalArgumentException) {
+            null
+        }
+
+    private fun tint(view: View, value: String?) {
+        color(value)?.let { view.background?.setTint(it) ?: view.setBackgroundColor(it) }
+    }
+}

@@ -71,4 +71,12 @@ public abstract class LayoutIds {
     public static int iabIllustrationDetailsFragment = R.layout.ot_iab_illustrations_details_fragment;
     public static int illustration_purpose_item = R.layout.illustration_purpose_item;
     public static int UC_PURPOSES = R.layout.ot_uc_purposes;
+
+    /** Layouts of the TV vendor and SDK lists, details and filters. */
+    public static int vendor_list_tvfragment = R.layout.vendor_list_tvfragment;
+    public static int vendorDetailsTvFragment = R.layout.ot_vendor_details_tv;
+    public static int vendor_qrcode = R.layout.vendor_qrcode;
+    public static int tv_purpose_filter = R.layout.ot_tv_filter;
+    public static int tv_vendor_list_filter = R.layout.ot_tv_filter;
+    public static int list_item_tv_wcag = R.layout.list_item_tv_wcag;
 }

@@ -14,4 +14,18 @@ public abstract class OTStyleResources {
     /** Themes of the consent screens, under the names the screens use. */
     public static int THEME = R.style.OTSdkTheme;
     public static int sdkTheme = R.style.OTSdkTheme;
+
+    /** Themes, sheet styles and window animations of the TV lists, details and filters. */
+    public static int dialogTheme = R.style.OTTvTheme;
+    public static int customTheme = R.style.OTTvTheme;
+    public static int ot_tv_filter_theme = R.style.OTTvTheme;
+    public static int filter_theme_override = R.style.OTTvTheme;
+    public static int ACCESSIBLE_VENDOR_LIST_BOTTOM_SHEET_THEME = R.style.OTTvTheme;
+    public static int VENDOR_LIST_BOTTOM_SHEET_THEME = R.style.OTTvSheetTheme;
+    public static int ot_tv_filter_dialog_style = R.style.OTTvSheetTheme;
+    public static int filter_dialog_style = R.style.OTTvSheetTheme;
+    public static int dialogAnimation = R.style.OTTvWindowAnimation;
+    public static int ACCESSIBLE_VENDOR_LIST_SLIDE_FADE_ANIMATION = R.style.OTTvWindowAnimation;
+    public static int ot_tv_filter_animation = R.style.OTTvWindowAnimation;
+    public static int filter_slide_animation = R.style.OTTvWindowAnimation;
 }

@@ -509,4 +509,45 @@ public abstract class ResourceIds {
     public static int general_vendor_description = R.id.general_vendor_description;
     public static int general_vendor_sdk_list_title = R.id.general_vendor_sdk_list_title;
     public static int view_powered_by_logo = R.id.view_powered_by_logo;
+
+    /** Views of the TV vendor and SDK lists, details and filters. */
+    public static int filter_focus_bridge = R.id.filter_focus_bridge;
+    public static int focus_bridge_left = R.id.focus_bridge_left;
+    public static int focus_bridge_right = R.id.focus_bridge_right;
+    public static int ot_tv_alphabet_a_f = R.id.ot_tv_alphabet_a_f;
+    public static int ot_tv_alphabet_g_l = R.id.ot_tv_alphabet_g_l;
+    public static int ot_tv_alphabet_m_r = R.id.ot_tv_alphabet_m_r;
+    public static int ot_tv_alphabet_s_z = R.id.ot_tv_alphabet_s_z;
+    public static int ot_tv_close_icon_text = R.id.ot_tv_close_icon_text;
+    public static int ot_tv_filter_apply = R.id.ot_tv_filter_apply;
+    public static int ot_tv_filter_clear = R.id.ot_tv_filter_clear;
+    public static int ot_tv_filter_layout = R.id.ot_tv_filter_layout;
+    public static int ot_tv_filter_list = R.id.ot_tv_filter_list;
+    public static int ot_tv_filter_title = R.id.ot_tv_filter_title;
+    public static int ot_tv_qrcode_img_qrcode = R.id.ot_tv_qrcode_img_qrcode;
+    public static int ot_tv_qrcode_layout = R.id.ot_tv_qrcode_layout;
+    public static int ot_tv_vl_close = R.id.ot_tv_vl_close;
+    public static int ot_tv_vl_close_button = R.id.ot_tv_vl_close_button;
+    public static int ot_vl_back = R.id.ot_vl_back;
+    public static int ot_vl_button_div = R.id.ot_vl_button_div;
+    public static int ot_vl_tab_button_div = R.id.ot_vl_tab_button_div;
+    public static int ot_vl_tv_filter = R.id.ot_vl_tv_filter;
+    public static int ot_vl_tv_header_title_qrcode = R.id.ot_vl_tv_header_title_qrcode;
+    public static int right_focus_view = R.id.right_focus_view;
+    public static int top_focus_view = R.id.top_focus_view;
+    public static int tv_btn_vl_accept = R.id.tv_btn_vl_accept;
+    public static int tv_btn_vl_confirm = R.id.tv_btn_vl_confirm;
+    public static int tv_btn_vl_layout = R.id.tv_btn_vl_layout;
+    public static int tv_btn_vl_reject = R.id.tv_btn_vl_reject;
+    public static int tv_grp_layout = R.id.tv_grp_layout;
+    public static int tv_grp_list = R.id.tv_grp_list;
+    public static int tv_grp_name = R.id.tv_grp_name;
+    public static int tv_iab_tab = R.id.tv_iab_tab;
+    public static int tv_qrcode_back = R.id.tv_qrcode_back;
+    public static int tv_vl_filter_back = R.id.tv_vl_filter_back;
+    public static int tv_vl_main_lyt = R.id.tv_vl_main_lyt;
+    public static int tv_vl_title = R.id.tv_vl_title;
+    public static int vendor_detail_container = R.id.vendor_detail_container;
+    public static int vendor_qrcode_tv_layout = R.id.vendor_qrcode_tv_layout;
+    public static int vl_focus_redirector = R.id.vl_focus_redirector;
 }

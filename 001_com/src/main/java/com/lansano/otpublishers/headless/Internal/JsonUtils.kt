@@ -21,4 +21,7 @@ object JsonUtils {
     /** Preference center data is usable when it holds its UI data. */
     @JvmStatic
     fun isValidPreferenceData(pcData: JSONObject?) = !isEmptyObject(pcData?.optJSONObject("pcUIData"))
+
+    @JvmStatic
+    fun isNullOrEmpty(json: JSONObject?) = isEmptyObject(json)
 }

@@ -60,4 +60,20 @@ object StringUtils {
         }
         return builder.build()
     }
+
+    // TV screens: whether they inflate with their own theme
+    @JvmStatic
+    fun useSdkTheme(context: Context) = isThemeEnabled(context)
+
+    @JvmStatic
+    fun shouldUseCustomTheme(context: Context) = isThemeEnabled(context)
+
+    @JvmStatic
+    fun shouldApplyTheme(context: Context) = isThemeEnabled(context)
+
+    @JvmStatic
+    fun needsThemeOverride(context: Context) = isThemeEnabled(context)
+
+    @JvmStatic
+    fun useTvTheme(context: Context) = isThemeEnabled(context)
 }

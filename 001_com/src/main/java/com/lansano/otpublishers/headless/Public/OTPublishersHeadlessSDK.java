@@ -262,4 +262,13 @@ public class OTPublishersHeadlessSDK {
             }
         }
     }
+
+    /** The pending or stored consent status of the SDK, -1 when unknown. */
+    public int getSDKConsentStatusLocal(String sdkId) {
+        ConsentStatusManager manager = statusManager();
+        if (manager.getPendingSdkConsent().has(sdkId)) {
+            return manager.getPendingSdkConsent().optBoolean(sdkId) ? 1 : 0;
+        }
+        return manager.getSdkIdsMap().optInt(sdkId, -1);
+    }
 }

@@ -23,11 +23,20 @@ object ErrorLogger {
 
     @JvmStatic
     fun log(e: Throwable, message: StringBuilder, tag: String, level: Int) = ErrorLogHelper.log(e, message, tag, level)
+
+    @JvmStatic
+    fun log(message: String, e: Throwable, tag: String, level: Int) = ErrorLogHelper2.log(message, e, tag, level)
 }
 
 object ErrorLogHelper2 {
     @JvmStatic
     fun log(message: String, e: Throwable, tag: String, level: Int) = OTLogger.log(tag, level, message + e.message)
+
+    @JvmStatic
+    fun log(e: Throwable, message: StringBuilder, tag: String, level: Int) = ErrorLogHelper.log(e, message, tag, level)
+
+    @JvmStatic
+    fun logError(message: String, e: Throwable, tag: String, level: Int) = log(message, e, tag, level)
 }
 
 object LogHelper {

@@ -42,4 +42,8 @@ public class CmpPreferenceFactory {
     public SharedPreferences create() {
         return preferences;
     }
+
+    public SharedPreferences preferences() {
+        return preferences;
+    }
 }

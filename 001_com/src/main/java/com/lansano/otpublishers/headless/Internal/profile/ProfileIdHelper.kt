@@ -56,6 +56,9 @@ class ProfileIdHelper(context: Context) {
 
     fun getActiveProfileId(): String = prefs.getString("OT_ACTIVE_PROFILE_ID", "") ?: ""
 
+    /** The profile's preference-file id (TV vendor list). */
+    fun profileStorageKey(profileId: String?) = getProfileFileId(profileId)
+
     private companion object {
         const val ID_MAP = "OT_MULTI_PROFILE_ID_MAP"
         const val FILE_MAP = "OT_MULTI_PROFILE_PROFILE_ID_FILE_MAP"

@@ -34,7 +34,7 @@ class OTVendorUtils {
      * The vendors of [vendors] whose "purposes" or "legIntPurposes" hold one of the chosen purpose
      * ids (the map's keys whose value is not false).
      */
-    fun getVendorsByPurpose(purposes: Map<*, *>, vendors: JSONObject?): JSONObject {
+    fun getVendorsByPurpose(purposes: Map<out Any?, Any?>, vendors: JSONObject?): JSONObject {
         val chosen = purposes.filterValues { it != false }.keys.map { it.toString() }
         val result = JSONObject()
         vendors?.keys()?.forEach { id ->

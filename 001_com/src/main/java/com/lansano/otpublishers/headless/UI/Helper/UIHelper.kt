@@ -11,6 +11,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
 import com.lansano.otpublishers.headless.UI.UIProperty.FontProperty
+import org.json.JSONArray
+import org.json.JSONObject
 
 /** Shared view helpers of the consent screens. */
 class UIHelper {
@@ -85,6 +87,36 @@ class UIHelper {
         @JvmStatic
         fun setHtmlText(context: Context, textView: TextView, html: String) {
             textView.text = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
+        }
+
+        // TV sheets
+        @JvmStatic
+        fun applyDialogLayout(activity: FragmentActivity?, dialog: BottomSheetDialog?) = setBottomSheetHeight(activity, dialog)
+
+        @JvmStatic
+        fun setupDialogLayout(activity: FragmentActivity?, dialog: BottomSheetDialog?) = setBottomSheetHeight(activity, dialog)
+
+        @JvmStatic
+        fun setupBottomSheetDialog(activity: FragmentActivity?, dialog: BottomSheetDialog?) = setBottomSheetHeight(activity, dialog)
+
+        @JvmStatic
+        fun setupBottomSheet(activity: FragmentActivity?, dialog: BottomSheetDialog?) = setBottomSheetHeight(activity, dialog)
+
+        @JvmStatic
+        fun configureBottomSheetDialog(activity: FragmentActivity?, dialog: BottomSheetDialog?) = setBottomSheetHeight(activity, dialog)
+
+        /** The IAB purposes among the preference center's groups and their children (the vendor filter's rows). */
+        @JvmStatic
+        fun getPurposeList(pcGroups: JSONArray): ArrayList<JSONObject> {
+            val purposes = ArrayList<JSONObject>()
+            for (i in 0 until pcGroups.length()) {
+                val group = pcGroups.optJSONObject(i) ?: continue
+                val children = group.optJSONArray("children") ?: JSONArray()
+                for (item in listOf(group) + (0 until children.length()).mapNotNull { children.optJSONObject(it) }) {
+                    if (item.optString("type") in setOf("IAB2_PURPOSE", "IAB2V2_PURPOSE") && item.has("purposeId")) purposes.add(item)
+                }
+            }
+            return purposes
         }
     }
 }

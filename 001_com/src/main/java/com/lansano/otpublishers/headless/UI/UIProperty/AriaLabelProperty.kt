@@ -13,4 +13,13 @@ class AriaLabelProperty {
     fun getLabelText(): String = voiceOverText ?: ""
 
     fun ariaLabel(): String = getLabelText()
+
+    // TV screens
+    fun label(): String = getLabelText()
+
+    fun text(): String = getLabelText()
+
+    fun description(): String = getLabelText()
+
+    fun getDescription(): String = getLabelText()
 }

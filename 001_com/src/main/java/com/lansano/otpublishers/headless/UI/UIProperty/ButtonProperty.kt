@@ -33,4 +33,20 @@ class ButtonProperty {
     fun resolveBorderColor(): String? = textColor
 
     fun computeBorderColor(): String? = resolveBorderColor()
+
+    // TV screens
+    /** A filter control's own style; while set, the TV filters take the list's colours for it. */
+    var filterStyle: String? = null
+    var customStyle by this::filterStyle
+    var focusedBackgroundColor by this::focusColor
+    var focusedTextColor by this::focusTextColor
+    var label: String?
+        get() = text
+        set(value) {
+            text = value
+        }
+
+    fun text(): String? = text
+
+    fun textColor(): String? = textColor
 }

@@ -17,4 +17,11 @@ class CloseButtonProperty {
         set(value) {
             ariaLabel.color = value
         }
+
+    // TV screens
+    var closeTextButtonProperty by this::button
+    var buttonProperty by this::button
+    var closeIconProperty by this::ariaLabel
+    var iconProperty by this::ariaLabel
+    var showAsLink by this::isLink
 }

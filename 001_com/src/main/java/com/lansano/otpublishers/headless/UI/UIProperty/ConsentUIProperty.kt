@@ -64,4 +64,30 @@ class ConsentUIProperty {
     var purposeItemTextProperty by this::itemTitle
     var summaryTitleTextProperty by this::summaryTitle
     var backButtonProperty by this::backButton
+
+    // TV lists, details and filters
+    /** Read out after the vendor list's title, the SDK list's title and a filter's title. */
+    var vendorListDescription: String? = null
+    var announcementSuffix: String? = null
+    var filterAnnouncement: String? = null
+    var confirmMyChoiceProperty by this::savePreferencesButton
+    var buttonProperty by this::savePreferencesButton
+    var acceptAllButtonProperty by this::acceptAllButton
+    var rejectAllButtonProperty by this::rejectAllButton
+    var closeButtonProperty by this::closeButton
+    var listItemProperty by this::menu
+    var menuProperty by this::menu
+    var titleProperty by this::headerTitle
+    var titleTextProperty by this::headerTitle
+    var pcProperty by this::headerTitle
+    var detailsTextProperty by this::summaryDescription
+    var alphabetFilterAriaLabel by this::alphabeticFilterAriaLabel
+    var filterButtonAriaLabel by this::alphabeticFilterAriaLabel
+    var filterLabel by this::filterAriaLabel
+    var clearText by this::filterClearText
+    var clearButtonText by this::filterClearText
+    var clearFilterAnnouncement by this::clearButtonAnnouncement
+    var ariaLabelProperty by this::backButton
+    var backButtonDescription by this::backButton
+    var qrCodeDescription by this::qrCodeAriaLabel
 }

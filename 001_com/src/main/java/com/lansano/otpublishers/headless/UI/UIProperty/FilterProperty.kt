@@ -9,4 +9,6 @@ class FilterProperty {
     var backgroundColor: String? = null
     var placeholderText: String? = null
     var noResultsText: String? = null
+
+    var noResultText by this::noResultsText
 }

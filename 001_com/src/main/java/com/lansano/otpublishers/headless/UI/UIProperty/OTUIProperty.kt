@@ -16,4 +16,7 @@ class OTUIProperty {
     var detailsSummaryTitleTextProperty by this::titleProperty
     var detailsSummaryDescriptionTextProperty by this::descriptionProperty
     var backButtonProperty by this::backButton
+
+    // TV vendor details
+    var consentLabelProperty by this::consentToggleProperty
 }

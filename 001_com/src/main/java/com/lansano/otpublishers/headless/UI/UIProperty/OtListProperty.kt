@@ -20,4 +20,10 @@ class OtListProperty {
     var listTitleTextColor: String? = null
     var titleTextProperty: TextProperty = TextProperty()
     var descriptionTextProperty: TextProperty = TextProperty()
+
+    // TV SDK list and its filter
+    var filterIconProperty: AriaLabelProperty = AriaLabelProperty()
+    var applyButtonProperty by this::filterApplyButtonProperty
+    /** The SDK list's title. */
+    val title: String? get() = headerTitleProperty.text
 }

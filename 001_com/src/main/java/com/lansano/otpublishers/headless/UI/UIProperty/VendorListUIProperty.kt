@@ -26,4 +26,13 @@ class VendorListUIProperty {
     var generalVendorsTitle: String? = null
     var filterVendorListTitle: String? = null
     var filterIconProperty: AriaLabelProperty = AriaLabelProperty()
+
+    // TV vendor list and its filter
+    var title by this::pageHeaderTitle
+    var iabVendorsLabel by this::iabVendorsTitle
+    var googleVendorsLabel by this::googleVendorsTitle
+    var filterProperty by this::filterIconProperty
+    var searchProperty by this::searchBarProperty
+    var headerProperty by this::listHeaderProperty
+    var applyButton by this::filterApplyButtonProperty
 }

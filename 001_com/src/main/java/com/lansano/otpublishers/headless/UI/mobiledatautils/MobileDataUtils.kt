@@ -17,4 +17,20 @@ object MobileDataUtils {
     /** The back key's release. */
     @JvmStatic
     fun isBackKey(keyCode: Int, event: KeyEvent) = keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP
+
+    /** Whether a sheet can be laid out: its activity is there (else logged under the tag). */
+    @JvmStatic
+    fun isActivityAvailable(activity: FragmentActivity?, tag: String): Boolean {
+        if (activity == null) OTLogger.log("OTCMP", 6, "$tag: no activity")
+        return activity != null
+    }
+
+    @JvmStatic
+    fun shouldApplyDialogLayout(activity: FragmentActivity?, tag: String) = isActivityAvailable(activity, tag)
+
+    @JvmStatic
+    fun isFlagEnabled(activity: FragmentActivity?, tag: String) = isActivityAvailable(activity, tag)
+
+    @JvmStatic
+    fun isFlagSet(activity: FragmentActivity?, tag: String) = isActivityAvailable(activity, tag)
 }

@@ -1,0 +1,18 @@
+package com.lansano.otpublishers.headless.UI.Helper
+
+import android.view.KeyEvent
+import android.widget.ImageView
+import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
+
+/** TV helpers under the names the QR sheet uses. */
+object TVUtils {
+    @JvmStatic
+    fun resolveKeyCode(keyCode: Int, event: KeyEvent) = ButtonUIHelper.mapKeyCode(keyCode, event)
+
+    @JvmStatic
+    fun getLighterColor(color: String) = ButtonUIHelper.deriveCardBackgroundColor(color)
+
+    @JvmStatic
+    fun updateButtonStyle(isFocused: Boolean, property: ButtonProperty, icon: ImageView, iconColor: String?) =
+        ButtonUIHelper.applyIconStyle(isFocused, property, icon, iconColor)
+}

@@ -206,4 +206,12 @@ object ButtonUIHelper {
     private fun tint(view: View, value: String?) {
         color(value)?.let { view.background?.setTint(it) ?: view.setBackgroundColor(it) }
     }
+
+    // Mobile preference center
+
+    /** A link text in the UI data's link colour. */
+    @JvmStatic
+    fun setLinkColor(textView: TextView, color: String) {
+        textView.setTextColor(Color.parseColor(color))
+    }
 }

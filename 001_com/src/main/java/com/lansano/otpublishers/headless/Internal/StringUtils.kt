@@ -83,4 +83,20 @@ object StringUtils {
             .setOTRegionCode(prefs.getString("OTT_REGION_CODE", null)).setOTCountryCode(prefs.getString("OTT_COUNTRY_CODE", null))
             .setOTSdkAPIVersion(prefs.getString("OTT_SDK_API_VERSION", null)).build()
     }
+
+    // TV screens: whether they inflate with their own theme
+    @JvmStatic
+    fun useSdkTheme(context: Context) = isThemeEnabled(context)
+
+    @JvmStatic
+    fun shouldUseCustomTheme(context: Context) = isThemeEnabled(context)
+
+    @JvmStatic
+    fun shouldApplyTheme(context: Context) = isThemeEnabled(context)
+
+    @JvmStatic
+    fun needsThemeOverride(context: Context) = isThemeEnabled(context)
+
+    @JvmStatic
+    fun useTvTheme(context: Context) = isThemeEnabled(context)
 }

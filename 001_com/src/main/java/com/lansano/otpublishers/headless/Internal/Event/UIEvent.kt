@@ -1,21 +1,16 @@
 package com.lansano.otpublishers.headless.Internal.Event
 
-import com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason
-
-/**
- * One event of the consent screens for the app's listener: its type (5 preference center shown,
- * 6 closed, 8 allow all, 9 reject all, 10 confirm, 12 vendor list shown, 15/16 a vendor's consent
- * or legitimate interest switched, 17 an interaction with its name in [data]) and what it concerns.
- */
+/** What a consent screen reports to the app's listener: the event type and what it carries. */
 class UIEvent(val type: Int) {
-    var data: String? = null
-    var uiDisplayReason: OTUIDisplayReason? = null
-    /** The vendor (or group) the event concerns. */
-    var itemId: String? = null
-    /** The new state of that vendor's switch: 1 on, 0 off. */
+    /** The vendor, group or SDK the event is about. */
+    var id: String? = null
+    /** 1 when the item was turned on, 0 when off. */
     var status: Int = 0
+    /** The interaction that was saved, e.g. "Banner - Allow All". */
+    var data: String? = null
+
+    // The mobile vendor details and preference center (consent UI part 2)
     /** The vendor list the vendor is on ("iab", "general", "google"). */
     var listType: String? = null
-
     var eventDetail by this::data
 }

@@ -29,6 +29,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
 import com.lansano.otpublishers.headless.UI.UIProperty.FontProperty
+import org.json.JSONArray
+import org.json.JSONObject
 
 /** Shared view helpers of the consent screens. */
 class UIHelper {
@@ -111,7 +113,7 @@ class UIHelper {
         @JvmStatic
         fun fireEvent(event: UIEvent, listener: ActionEventListener?) {
             if (listener != null) {
-                listener.onEvent(event)
+                listener.onActionEvent(event)
             } else {
                 OTLogger.log("OneTrust", 6, "Error on sending UI events, listener set was found to be null. Please set listener to get UI event callbacks.")
             }
@@ -181,6 +183,36 @@ class UIHelper {
             if (!borderColor.isNullOrEmpty()) background.setStroke(density.toInt().coerceAtLeast(1), Color.parseColor(borderColor))
             property.borderRadius?.toFloatOrNull()?.let { background.cornerRadius = it * density }
             button.background = background
+        }
+
+        // TV sheets
+        @JvmStatic
+        fun applyDialogLayout(activity: FragmentActivity?, dialog: BottomSheetDialog?) = setBottomSheetHeight(activity, dialog)
+
+        @JvmStatic
+        fun setupDialogLayout(activity: FragmentActivity?, dialog: BottomSheetDialog?) = setBottomSheetHeight(activity, dialog)
+
+        @JvmStatic
+        fun setupBottomSheetDialog(activity: FragmentActivity?, dialog: BottomSheetDialog?) = setBottomSheetHeight(activity, dialog)
+
+        @JvmStatic
+        fun setupBottomSheet(activity: FragmentActivity?, dialog: BottomSheetDialog?) = setBottomSheetHeight(activity, dialog)
+
+        @JvmStatic
+        fun configureBottomSheetDialog(activity: FragmentActivity?, dialog: BottomSheetDialog?) = setBottomSheetHeight(activity, dialog)
+
+        /** The IAB purposes among the preference center's groups and their children (the vendor filter's rows). */
+        @JvmStatic
+        fun getPurposeList(pcGroups: JSONArray): ArrayList<JSONObject> {
+            val purposes = ArrayList<JSONObject>()
+            for (i in 0 until pcGroups.length()) {
+                val group = pcGroups.optJSONObject(i) ?: continue
+                val children = group.optJSONArray("children") ?: JSONArray()
+                for (item in listOf(group) + (0 until children.length()).mapNotNull { children.optJSONObject(it) }) {
+                    if (item.optString("type") in setOf("IAB2_PURPOSE", "IAB2V2_PURPOSE") && item.has("purposeId")) purposes.add(item)
+                }
+            }
+            return purposes
         }
     }
 }

@@ -17,4 +17,13 @@ class AriaLabelProperty {
     var tintColor by this::color
 
     fun contentDescription(): String = getLabelText()
+
+    // TV screens
+    fun label(): String = getLabelText()
+
+    fun text(): String = getLabelText()
+
+    fun description(): String = getLabelText()
+
+    fun getDescription(): String = getLabelText()
 }

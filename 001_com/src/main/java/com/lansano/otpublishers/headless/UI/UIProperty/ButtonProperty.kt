@@ -43,5 +43,17 @@ class ButtonProperty {
 
     fun visibility(): Int = visibility
 
+    // TV screens
+    /** A filter control's own style; while set, the TV filters take the list's colours for it. */
+    var filterStyle: String? = null
+    var customStyle by this::filterStyle
+    var focusedBackgroundColor by this::focusColor
+    var focusedTextColor by this::focusTextColor
+    var label: String?
+        get() = text
+        set(value) {
+            text = value
+        }
+
     fun textColor(): String? = textColor
 }

@@ -23,4 +23,9 @@ class CloseButtonProperty {
     var buttonProperty by this::button
     /** A close link shows as a text. */
     val showCloseText: Boolean get() = isLink
+
+    // TV screens
+    var closeTextButtonProperty by this::button
+    var iconProperty by this::ariaLabel
+    var showAsLink by this::isLink
 }

@@ -96,4 +96,26 @@ class ConsentUIProperty {
     var timeStampTitleTextProperty by this::timestampTitle
     var timeStampTextProperty by this::timestampText
     var copyIconProperty by this::copyButton
+
+    // TV lists, details and filters
+    /** Read out after the vendor list's title, the SDK list's title and a filter's title. */
+    var vendorListDescription: String? = null
+    var announcementSuffix: String? = null
+    var filterAnnouncement: String? = null
+    var buttonProperty by this::savePreferencesButton
+    var listItemProperty by this::menu
+    var menuProperty by this::menu
+    var titleProperty by this::headerTitle
+    var titleTextProperty by this::headerTitle
+    var pcProperty by this::headerTitle
+    var detailsTextProperty by this::summaryDescription
+    var alphabetFilterAriaLabel by this::alphabeticFilterAriaLabel
+    var filterButtonAriaLabel by this::alphabeticFilterAriaLabel
+    var filterLabel by this::filterAriaLabel
+    var clearText by this::filterClearText
+    var clearButtonText by this::filterClearText
+    var clearFilterAnnouncement by this::clearButtonAnnouncement
+    var ariaLabelProperty by this::backButton
+    var backButtonDescription by this::backButton
+    var qrCodeDescription by this::qrCodeAriaLabel
 }

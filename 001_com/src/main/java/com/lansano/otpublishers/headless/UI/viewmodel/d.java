@@ -341,6 +341,6 @@ public final class d extends AndroidViewModel {
 
     /** The SDK's consent as d (or, without it, the stored data) has it: 1 given, 0 denied, -1 unknown. */
     public final int getConsentStatus(String sdkId) {
-        return (d != null ? d : new OTPublishersHeadlessSDK(getApplication())).getConsentStatusForSDKId(sdkId);
+        return (d != null ? d : new OTPublishersHeadlessSDK(getApplication())).getSDKConsentStatusLocal(sdkId);
     }
 }

@@ -129,7 +129,7 @@ public final class e extends AndroidViewModel {
                 case "general": {
                     JSONObject generalVendors;
                     if (!((Map) j.j(m)).isEmpty()) {
-                        generalVendors = OTVendorUtils.filterByPurpose(
+                        generalVendors = new OTVendorUtils().getVendorsByPurpose(
                                 (Map) j.j(m),
                                 f != null ? f.getVendorListUI("general") : null);
                     } else {
@@ -157,7 +157,7 @@ public final class e extends AndroidViewModel {
         if (key == null) return;
 
         if (g != null) {
-            g.setFilteredList(key, vendors, true);
+            g.setVendorsListObject(key, vendors, true);
         }
 
         Boolean hasDenied = null;

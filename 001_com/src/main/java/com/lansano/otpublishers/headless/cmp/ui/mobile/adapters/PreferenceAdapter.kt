@@ -68,7 +68,7 @@ class PreferenceAdapter(
         holder.consentSwitch.setOnCheckedChangeListener { _, checked ->
             sdk.updatePurposeConsent(groupId, checked)
             group.optJSONArray("children")?.let { ConsentStatusManager(context).applySubGroupConsent(it, checked, false, sdk) }
-            UIHelper.fireEvent(UIEvent(7).apply { itemId = groupId; status = if (checked) 1 else 0 }, eventTracker)
+            UIHelper.fireEvent(UIEvent(7).apply { id = groupId; status = if (checked) 1 else 0 }, eventTracker)
         }
     }
 }

@@ -767,6 +767,6 @@ class a : BottomSheetDialogFragment(), View.OnClickListener {
         val checked = consentToggle.isChecked
         otPublishersSdk?.updateVendorConsent("general", vendorId ?: "", checked)
         if (checked) applyOnToggleTint(consentToggle) else applyOffToggleTint(consentToggle)
-        UIHelper.fireEvent(UIEvent(15).apply { itemId = vendorId; status = if (checked) 1 else 0; listType = "general" }, eventHelper)
+        UIHelper.fireEvent(UIEvent(15).apply { id = vendorId; status = if (checked) 1 else 0; listType = "general" }, eventHelper)
     }
 }

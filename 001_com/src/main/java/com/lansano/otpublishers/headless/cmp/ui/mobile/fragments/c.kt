@@ -19,14 +19,14 @@ class c(@JvmField val fragment: VendorDetailFragment, @JvmField val mode: Byte) 
                 val id = fragment.vendorId ?: ""
                 // A null fragment.N becomes an empty string, so the event is still built and sent
                 // without an id.
-                event.itemId = id
+                event.id = id
                 // The state is read from switch A itself at click time, and the clicked view
                 // argument is ignored.
                 val state = fragment.vdConsentToggle.isChecked
                 event.status = if (state) 1 else 0
                 val eventHelper = fragment.eventHelper
                 if (eventHelper != null) {
-                    eventHelper.onEvent(event)
+                    eventHelper.onActionEvent(event)
                 } else {
                     val text = "Error on sending UI events, listener set was found to be null." +
                             "This could be because the activity has been recreated. \n" +
@@ -38,7 +38,7 @@ class c(@JvmField val fragment: VendorDetailFragment, @JvmField val mode: Byte) 
                 event.listType = "iab"
                 val eventHelperIAB = fragment.eventHelper
                 if (eventHelperIAB != null) {
-                    eventHelperIAB.onEvent(event)
+                    eventHelperIAB.onActionEvent(event)
                 } else {
                     val text = "Error on sending UI events, listener set was found to be null." +
                             "This could be because the activity has been recreated. \n" +
@@ -50,12 +50,12 @@ class c(@JvmField val fragment: VendorDetailFragment, @JvmField val mode: Byte) 
                 // Mode 16 reads switch B and sends a single event, and e is never set on it.
                 val event = UIEvent(16)
                 val id = fragment.vendorId ?: ""
-                event.itemId = id
+                event.id = id
                 val state = fragment.vdLIToggle.isChecked
                 event.status = if (state) 1 else 0
                 val eventHelper = fragment.eventHelper
                 if (eventHelper != null) {
-                    eventHelper.onEvent(event)
+                    eventHelper.onActionEvent(event)
                 } else {
                     val text = "Error on sending UI events, listener set was found to be null." +
                             "This could be because the activity has been recreated. \n" +

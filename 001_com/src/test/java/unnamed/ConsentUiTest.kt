@@ -4,16 +4,22 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.lansano.otpublishers.headless.Public.OTCallback
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.Public.Response.OTResponse
 import com.lansano.otpublishers.headless.R
+import com.lansano.otpublishers.headless.UI.fragment.SdkListFragment
+import com.lansano.otpublishers.headless.UI.fragment.VendorListFragment
 import com.lansano.otpublishers.headless.cmp.CmpDataParser
 import com.lansano.otpublishers.headless.cmp.CmpUiDataBuilder
 import com.lansano.otpublishers.headless.cmp.ucp.ui.fragments.ConsentPreferencesDialog
 import com.lansano.otpublishers.headless.cmp.ui.mobile.fragments.IabIllustrationDetailsFragment
+import com.lansano.otpublishers.headless.cmp.ui.mobile.fragments.PreferenceCenterFragment
+import com.lansano.otpublishers.headless.cmp.ui.mobile.fragments.VendorDetailFragment
+import com.lansano.otpublishers.headless.cmp.ui.mobile.fragments.a
 import com.lansano.otpublishers.headless.cmp.ui.tv.TvCmpHelper
 import java.io.File
 import org.json.JSONObject
@@ -108,5 +114,113 @@ class ConsentUiTest {
         val title = JSONObject(File(data, "banner.json").readText()).getJSONObject("bannerUIData").getJSONObject("summary").getJSONObject("title").getString("text")
         assertEquals(title, CmpUiDataBuilder(22, activity, 0.toByte()).getBannerProperty(false)!!.c.text)
         assertEquals(title, CmpDataParser(22, activity).parseBannerProperty(false)!!.titleProperty.text)
+    }
+
+    // Mobile preference center, vendor and SDK lists, vendor details (part 2)
+
+    private val vendors get() = JSONObject(File(data, "vendors.json").readText())
+
+    /** The preference center as the app would show it, once its own data fetch is in. */
+    private fun showPreferenceCenter(): PreferenceCenterFragment {
+        val pc = PreferenceCenterFragment()
+        pc.show(activity.supportFragmentManager, "OT_PC")
+        host.await { pc.view?.findViewById<RecyclerView>(R.id.preferences_list)?.adapter }!!
+        return pc
+    }
+
+    private fun <T : Fragment> shown(tag: String): T {
+        @Suppress("UNCHECKED_CAST")
+        return host.await { (activity.supportFragmentManager.findFragmentByTag(tag) as T?)?.takeIf { it.view != null } }!!
+    }
+
+    private fun uploadedStatuses(): Map<String, Boolean> {
+        val upload = host.await { StandInServer.take("/consent/test-domain.json").lastOrNull { it.method == "POST" } }!!
+        val statuses = JSONObject(upload.body).getJSONObject("consent").getJSONArray("purposesStatus")
+        return (0 until statuses.length()).map { statuses.getJSONObject(it) }.associate { it.getString("groupId") to it.getBoolean("status") }
+    }
+
+    /** The vendor list as the preference center's vendors link opens it. */
+    private fun showVendorList(): VendorListFragment {
+        val list = VendorListFragment.newInstance(null, null)
+        list.otPublishersHeadlessSDK = OTPublishersHeadlessSDK(activity)
+        list.show(activity.supportFragmentManager, "OT_VENDOR_LIST")
+        host.settle()
+        return list
+    }
+
+    @Test
+    fun preferenceCenterListsTheGroupsAndUploadsAGroupSwitchedOffOrAllOn() {
+        val groups = JSONObject(File(data, "preferences.json").readText()).getJSONObject("pcUIData").getJSONObject("purposeTree").getJSONArray("purposes")
+        var pc = showPreferenceCenter()
+        val rows = pc.requireView().findViewById<RecyclerView>(R.id.preferences_list).rows()
+        assertEquals((0 until groups.length()).map { groups.getJSONObject(it).getString("groupName") }, rows.map { it.text(R.id.group_name) })
+
+        val performance = (0 until groups.length()).indexOfFirst { groups.getJSONObject(it).getString("groupId") == "C0002" }
+        rows[performance].findViewById<SwitchCompat>(R.id.consent_switch).performClick()
+        pc.requireView().findViewById<View>(R.id.btn_confirm_choices).performClick()
+        val confirmed = uploadedStatuses()
+        assertEquals(false, confirmed["C0002"])
+        assertTrue(confirmed.filterKeys { it != "C0002" }.values.all { it })
+        host.await { pc.isAdded.takeIf { !it } }
+
+        pc = showPreferenceCenter()
+        pc.requireView().findViewById<View>(R.id.btn_allow_all).performClick()
+        val allowed = uploadedStatuses()
+        assertTrue(allowed.containsKey("C0002") && allowed.values.all { it })
+    }
+
+    @Test
+    fun vendorsLinkOpensTheVendorListWithTheDataFilesVendors() {
+        val pc = showPreferenceCenter()
+        pc.requireView().findViewById<View>(R.id.view_all_vendors).performClick()
+        val list = shown<VendorListFragment>("OT_VENDOR_LIST")
+        val iab = vendors.getJSONObject("iab2V2Vendors").getJSONObject("vendors")
+        val general = vendors.getJSONObject("generalVendors")
+        val names = (iab.keys().asSequence().map { iab.getJSONObject(it) } + general.keys().asSequence().map { general.getJSONObject(it) }).map { it.getString("name") }.toList()
+        assertEquals(names, list.requireView().findViewById<RecyclerView>(R.id.vendor_list).rows().map { (it as TextView).text.toString() })
+    }
+
+    @Test
+    fun vendorDetailsShowTheVendorItsConsentAndTheDisclosuresFromTheStandIn() {
+        val vendor = vendors.getJSONObject("iab2V2Vendors").getJSONObject("vendors").getJSONObject("755")
+        val disclosure = JSONObject(File(data, "disclosure-755.json").readText())
+        showVendorList().requireView().findViewById<RecyclerView>(R.id.vendor_list).rows()[0].performClick()
+        val details = shown<VendorDetailFragment>("OT_VENDOR_DETAILS")
+        val view = details.requireView()
+        assertEquals(vendor.getString("name"), view.findViewById<TextView>(R.id.VD_vendor_name).text.toString())
+        assertTrue(view.findViewById<SwitchCompat>(R.id.VD_consent_switch).isChecked)
+        assertEquals("/cfw/cmp/v1/disclosure-755?domain=test-domain", host.await { StandInServer.take("/cfw/cmp/v1/disclosure-") .firstOrNull() }!!.path)
+        val disclosures = host.await { view.findViewById<RecyclerView>(R.id.VD_disclosure_rv).adapter }
+        assertTrue(disclosures != null)
+        val identifier = disclosure.getJSONArray("disclosures").getJSONObject(0).getString("identifier")
+        assertTrue(view.findViewById<RecyclerView>(R.id.VD_disclosure_rv).rows().single().text(R.id.vd_purpose_item).contains(identifier))
+        val domain = disclosure.getJSONArray("domains").getJSONObject(0).getString("domain")
+        assertTrue(view.findViewById<RecyclerView>(R.id.VD_domains_rv).rows().single().text(R.id.vd_purpose_item).startsWith(domain))
+        // Purposes come with their names from the vendor data.
+        assertEquals("Store and/or access information on a device", view.findViewById<RecyclerView>(R.id.vd_purpose_rv).rows()[0].text(R.id.vd_purpose_item).substringBefore(" ("))
+
+        view.findViewById<SwitchCompat>(R.id.VD_consent_switch).performClick()
+        assertEquals(0, details.headlessSdk!!.getVendorDetails("iab", "755")!!.getInt("consentStatus"))
+    }
+
+    @Test
+    fun generalVendorOpensItsDetailsWithItsSdks() {
+        val vendor = vendors.getJSONObject("generalVendors").getJSONObject("GV1")
+        val rows = showVendorList().requireView().findViewById<RecyclerView>(R.id.vendor_list).rows()
+        rows.last().performClick()
+        val view = shown<a>("OT_GENERAL_VENDOR_DETAILS_TAG").requireView()
+        assertEquals(vendor.getString("name"), view.findViewById<TextView>(R.id.general_vendor_name).text.toString())
+        host.settle()
+        assertTrue(view.findViewById<SwitchCompat>(R.id.general_consent_switch).isChecked)
+        val sdkRows = view.findViewById<RecyclerView>(R.id.general_vendor_sdk_list).rows()
+        assertEquals("Game Analytics SDK", sdkRows[2].text(R.id.vd_purpose_item))
+    }
+
+    @Test
+    fun sdkLinkOpensTheSdkListWithTheGroupsSdks() {
+        val pc = showPreferenceCenter()
+        pc.requireView().findViewById<View>(R.id.view_all_sdks).performClick()
+        val list = shown<SdkListFragment>("OT_SDK_LIST")
+        assertEquals(listOf("Game Analytics SDK", "Ad Network SDK"), list.requireView().findViewById<RecyclerView>(R.id.sdk_list).rows().map { it.text(R.id.sdk_name) })
     }
 }

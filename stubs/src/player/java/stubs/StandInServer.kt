@@ -3,8 +3,9 @@
  * analytics and client-activity endpoints, the launch-id endpoint and the consent platform's
  * data and upload endpoints. One HTTP server on loopback (port 18480, the port the settings in
  * res/values name). It records every request (method, path, headers, body), hands out launch
- * ids, answers the consent library's banner, preferences and vendors requests with the request's
- * domain's data files (stubs/data/consent/<domain id>/) and answers consent uploads.
+ * ids, answers the consent library's banner, preferences and vendors requests (and a vendor's
+ * disclosure document) with the request's domain's data files (stubs/data/consent/<domain id>/)
+ * and answers consent uploads.
  */
 package stubs
 
@@ -102,7 +103,9 @@ object StandInServer {
                 200 to """{"launchId":${nextLaunchId.getAndIncrement()},"remoteAddress":"${exchange.remoteAddress.address.hostAddress}","serverTimeMillis":${System.currentTimeMillis()}}"""
             path.startsWith("/consent/") && exchange.requestMethod == "POST" -> 200 to savedConsent(body)
             path.startsWith("/cfw/cmp/v1/") && consentAnswer != null -> 200 to consentAnswer!!
-            path.startsWith("/cfw/cmp/v1/") -> consentData(path.removePrefix("/cfw/cmp/v1/").substringBefore('?'), exchange.requestHeaders.getFirst("X-Domain-Id"))
+            // A vendor's disclosure document (its address in the vendor data) names its domain in the query.
+            path.startsWith("/cfw/cmp/v1/") -> consentData(path.removePrefix("/cfw/cmp/v1/").substringBefore('?'),
+                exchange.requestHeaders.getFirst("X-Domain-Id") ?: Regex("[?&]domain=([^&]*)").find(path)?.groupValues?.get(1))
             else -> logStatus to ""
         }
         val bytes = answer.toByteArray()

@@ -1,8 +1,14 @@
 package com.lansano.otpublishers.headless.Public;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.lansano.otpublishers.headless.Internal.Helper.UcpHandler;
+import com.lansano.otpublishers.headless.Internal.Preferences.CmpPreferenceFactory;
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
 import com.lansano.otpublishers.headless.Internal.StringUtils;
 import com.lansano.otpublishers.headless.Internal.profile.ProfileIdHelper;
@@ -10,6 +16,7 @@ import com.lansano.otpublishers.headless.Public.DataModel.OTCustomConfigurator;
 import com.lansano.otpublishers.headless.Public.DataModel.OTProfileSyncParams;
 import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams;
 import com.lansano.otpublishers.headless.Public.Response.OTResponse;
+import com.lansano.otpublishers.headless.Public.uiutils.OTVendorUtils;
 import com.lansano.otpublishers.headless.cmp.CmpDataStore;
 import com.lansano.otpublishers.headless.cmp.CmpPrefsHelper;
 import com.lansano.otpublishers.headless.cmp.api.CmpApiClient;
@@ -19,6 +26,8 @@ import com.lansano.otpublishers.headless.cmp.consent.ConsentStatusManager;
 
 import java.io.IOException;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import puzzle.merge.hotel.empire.R;
@@ -36,6 +45,7 @@ public class OTPublishersHeadlessSDK {
     private final Context context;
     /** Holds choices made group by group until they are saved; dropped when the stored data changes. */
     private ConsentStatusManager statusManager;
+    private final OTVendorUtils otVendorUtils = new OTVendorUtils();
 
     public OTPublishersHeadlessSDK(Context context) {
         this.context = context.getApplicationContext();
@@ -182,6 +192,149 @@ public class OTPublishersHeadlessSDK {
             callback.onSuccess(response);
         } else {
             callback.onFailure(response);
+        }
+    }
+
+    // Vendor lists (consent UI, vendor screens)
+
+    /** The vendor lists the vendor screens show. */
+    public OTVendorUtils getOtVendorUtils() {
+        return otVendorUtils;
+    }
+
+    /**
+     * The stored vendor list of a type ("iab", "google" or "general"), each vendor under its id with
+     * its status fields; null when none is stored.
+     */
+    public JSONObject getVendorListUI(String vendorListMode) {
+        String stored = vendorPreferences().getString(vendorListKey(vendorListMode), "");
+        try {
+            return StringUtils.isNullOrEmpty(stored) ? null : new JSONObject(stored);
+        } catch (JSONException e) {
+            OTLogger.log(TAG, 6, "getVendorListUI failed: " + e);
+            return null;
+        }
+    }
+
+    /**
+     * One vendor of the list of the type; an IAB vendor's purpose, feature and data category ids
+     * come as objects with their id and name (from the vendor data's lists), as the details show them.
+     */
+    public JSONObject getVendorDetails(String vendorListMode, String vendorId) {
+        JSONObject vendors = getVendorListUI(vendorListMode);
+        JSONObject vendor = vendors != null ? vendors.optJSONObject(vendorId) : null;
+        return vendor != null && "iab".equals(vendorListMode) ? withNames(vendor) : vendor;
+    }
+
+    private JSONObject withNames(JSONObject vendor) {
+        try {
+            String lists = vendorPreferences().getString("OT_CMP_PURPOSE_LIST_FOR_VENDOR_DETAILS", "");
+            JSONObject names = StringUtils.isNullOrEmpty(lists) ? new JSONObject() : new JSONObject(lists);
+            String categories = vendorPreferences().getString("OT_CMP_DATA_DECLARATION_CATEGORIES", "");
+            names.put("dataDeclaration", StringUtils.isNullOrEmpty(categories) ? new JSONObject() : new JSONObject(categories));
+            String[][] fields = {{"purposes", "purposes"}, {"legIntPurposes", "purposes"}, {"features", "features"},
+                    {"specialFeatures", "specialFeatures"}, {"specialPurposes", "specialPurposes"}, {"dataDeclaration", "dataDeclaration"}};
+            for (String[] field : fields) {
+                JSONArray ids = vendor.optJSONArray(field[0]);
+                JSONObject list = names.optJSONObject(field[1]);
+                if (ids == null) {
+                    continue;
+                }
+                JSONArray named = new JSONArray();
+                for (int i = 0; i < ids.length(); i++) {
+                    String id = String.valueOf(ids.get(i));
+                    JSONObject item = list != null ? list.optJSONObject(id) : null;
+                    named.put(new JSONObject().put("id", id).put("name", item != null ? item.optString("name", id) : id));
+                }
+                vendor.put(field[0], named);
+            }
+        } catch (JSONException e) {
+            OTLogger.log(TAG, 6, "vendor details names failed: " + e);
+        }
+        return vendor;
+    }
+
+    public JSONObject getVendorDetails(int vendorId) {
+        return getVendorDetails("iab", String.valueOf(vendorId));
+    }
+
+    /** Stores the vendor's consent in its list, which the next consent upload sends. */
+    public void updateVendorConsent(String vendorListMode, String vendorId, boolean consent) {
+        updateVendorStatus(vendorListMode, vendorId, "general".equals(vendorListMode) ? "toggleStatus" : "consentStatus", consent);
+    }
+
+    public void updateVendorConsent(String vendorId, boolean consent) {
+        updateVendorConsent("iab", vendorId, consent);
+    }
+
+    public void updateVendorLegitInterest(String vendorListMode, String vendorId, boolean legitInterest) {
+        updateVendorStatus(vendorListMode, vendorId, "legIntStatus", legitInterest);
+    }
+
+    public void updateVendorLegitInterest(String vendorId, boolean legitInterest) {
+        updateVendorLegitInterest("iab", vendorId, legitInterest);
+    }
+
+    private void updateVendorStatus(String vendorListMode, String vendorId, String statusKey, boolean on) {
+        JSONObject vendors = getVendorListUI(vendorListMode);
+        JSONObject vendor = vendors != null ? vendors.optJSONObject(vendorId) : null;
+        if (vendor == null) {
+            OTLogger.log(TAG, 5, "No " + vendorListMode + " vendor " + vendorId);
+            return;
+        }
+        try {
+            vendor.put(statusKey, on ? 1 : 0);
+        } catch (JSONException e) {
+            OTLogger.log(TAG, 6, "updateVendorStatus failed: " + e);
+            return;
+        }
+        vendorPreferences().edit().putString(vendorListKey(vendorListMode), vendors.toString()).apply();
+    }
+
+    private SharedPreferences vendorPreferences() {
+        return new CmpPreferenceFactory(context, ".OT_CMP_DEFAULT_USER").getPreferences();
+    }
+
+    private static String vendorListKey(String vendorListMode) {
+        if ("google".equals(vendorListMode)) {
+            return "OT_CMP_ACTIVE_GOOGLE_VL";
+        }
+        return "general".equals(vendorListMode) ? "OT_CMP_ACTIVE_GENERAL_VL" : "OT_CMP_ACTIVE_VL";
+    }
+
+    /** Closes the consent screens shown in the activity (its dialogs tagged "OT_..."). */
+    public void dismissUI(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            String tag = fragment.getTag();
+            if (fragment instanceof DialogFragment && tag != null && tag.startsWith("OT_")) {
+                ((DialogFragment) fragment).dismiss();
+            }
+        }
+    }
+
+    /** The pending or stored consent status of the SDK, -1 when unknown. */
+    public int getSDKConsentStatusLocal(String sdkId) {
+        ConsentStatusManager manager = statusManager();
+        if (manager.getPendingSdkConsent().has(sdkId)) {
+            return manager.getPendingSdkConsent().optBoolean(sdkId) ? 1 : 0;
+        }
+        return manager.getSdkIdsMap().optInt(sdkId, -1);
+    }
+
+    // The mobile preference center and SDK list (consent UI part 2)
+
+    /** Drops the group and SDK choices made since the last save. */
+    public void resetUpdatedConsent() {
+        statusManager = null;
+    }
+
+    /** The stored preference center data; null before the SDK started. */
+    public JSONObject getPreferenceCenterData() {
+        String data = vendorPreferences().getString("OT_CMP_PC_DATA", "");
+        try {
+            return StringUtils.isNullOrEmpty(data) ? null : new JSONObject(data);
+        } catch (JSONException e) {
+            return null;
         }
     }
 }

@@ -33,4 +33,27 @@ class ButtonProperty {
     fun resolveBorderColor(): String? = textColor
 
     fun computeBorderColor(): String? = resolveBorderColor()
+
+    // The names the mobile preference center reads (consent UI part 2).
+    var fontProperty by this::font
+    /** Below 10 the button goes above the purposes, from 10 into the footer (PreferenceCenterFragment). */
+    var displayOrder by this::position
+
+    fun text(): String? = text
+
+    fun visibility(): Int = visibility
+
+    // TV screens
+    /** A filter control's own style; while set, the TV filters take the list's colours for it. */
+    var filterStyle: String? = null
+    var customStyle by this::filterStyle
+    var focusedBackgroundColor by this::focusColor
+    var focusedTextColor by this::focusTextColor
+    var label: String?
+        get() = text
+        set(value) {
+            text = value
+        }
+
+    fun textColor(): String? = textColor
 }

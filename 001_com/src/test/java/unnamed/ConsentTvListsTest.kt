@@ -1,0 +1,184 @@
+package unnamed
+
+import android.view.KeyEvent
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.lansano.otpublishers.headless.Internal.Event.ActionEventListener
+import com.lansano.otpublishers.headless.Internal.Event.UIEvent
+import com.lansano.otpublishers.headless.Public.OTCallback
+import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
+import com.lansano.otpublishers.headless.Public.Response.OTResponse
+import com.lansano.otpublishers.headless.R
+import com.lansano.otpublishers.headless.cmp.ui.tv.TvCmpHelper
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.GoogleVendorDetailFragment
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.IabVendorDetailFragment
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.PurposeFragment
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.QrCodeBottomSheetFragment
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvSdkListFragment
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvVendorListFragment
+import java.io.File
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.Host
+import stubs.StandInServer
+
+/** The TV vendor and SDK lists on a plain FragmentActivity of a TV, with the data the SDK's start stored from the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+class ConsentTvListsTest {
+    private lateinit var host: Host
+    private lateinit var activity: FragmentActivity
+    private lateinit var sdk: OTPublishersHeadlessSDK
+    private val events = mutableListOf<UIEvent>()
+    private val vendors = JSONObject(File("stubs/data/consent/test-domain/vendors.json").readText())
+    private val iabVendors = vendors.getJSONObject("iab2V2Vendors").getJSONObject("vendors")
+
+    @Before
+    fun start() {
+        host = Host().launch()
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        sdk = OTPublishersHeadlessSDK(activity)
+        var started: Boolean? = null
+        val callback = object : OTCallback {
+            override fun onSuccess(response: OTResponse) { started = true }
+            override fun onFailure(response: OTResponse) { started = false }
+        }
+        sdk.startSDK(activity.getString(puzzle.merge.hotel.empire.R.string.consent_domain_url), "test-domain", "en", null, callback)
+        assertEquals(true, host.await { started })
+        StandInServer.take()
+    }
+
+    @After
+    fun finish() = host.finish()
+
+    private fun <T : DialogFragment> show(fragment: T, tag: String): T {
+        fragment.show(activity.supportFragmentManager, tag)
+        host.settle()
+        return fragment
+    }
+
+    private fun vendorList() = show(TvVendorListFragment().also {
+        it.sdk = sdk
+        it.vendorUtils = sdk.getOtVendorUtils()
+        it.eventListener = object : ActionEventListener() {
+            override fun onActionEvent(event: UIEvent) { events += event }
+        }
+    }, "OT_VENDOR_LIST")
+
+    private fun sdkList(): TvSdkListFragment {
+        TvSdkListFragment.pcProperty = TvCmpHelper.getPcDataModel(activity)!!.consentUIProperty
+        return show(TvSdkListFragment().also { it.sdk = sdk }, "OT_SDK_LIST")
+    }
+
+    private fun DialogFragment.view(id: Int): View = dialog!!.findViewById(id)
+
+    /** The rows a list shows, laid out as on a screen. */
+    private fun DialogFragment.rows(id: Int): List<View> = (view(id) as RecyclerView).run {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        layout(0, 0, 1080, measuredHeight)
+        (0 until childCount).map { getChildAt(it) }
+    }
+
+    private fun List<View>.names() = map { (it.findViewById<TextView>(R.id.tv_grp_name) ?: it as TextView).text.toString() }
+
+    /** The remote's key on a control, which has the focus as on a TV. */
+    private fun View.press(keyCode: Int = KeyEvent.KEYCODE_DPAD_CENTER) {
+        requestFocus()
+        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        host.settle()
+    }
+
+    private fun View.focus() {
+        requestFocus()
+        host.settle()
+    }
+
+    private fun name(vendors: JSONObject, id: String) = vendors.getJSONObject(id).getString("name")
+
+    @Test
+    fun vendorListShowsTheIabVendorsAndTheFocusedOnesDetailsWhoseConsentCheckboxStoresItsConsent() {
+        val list = vendorList()
+        val rows = list.rows(R.id.tv_grp_list)
+        assertEquals(iabVendors.keys().asSequence().map { name(iabVendors, it) }.sorted().toList(), rows.names())
+
+        rows[1].focus()
+        val detail = list.childFragmentManager.findFragmentById(R.id.vendor_detail_container) as IabVendorDetailFragment
+        val zeta = iabVendors.keys().asSequence().first { name(iabVendors, it) == rows.names()[1] }
+        assertEquals(name(iabVendors, zeta), detail.requireView().findViewById<TextView>(R.id.vendor_name_tv).text.toString())
+        assertEquals(1, sdk.getVendorDetails("iab", zeta)!!.getInt("consentStatus"))
+
+        detail.requireView().findViewById<View>(R.id.tv_vd_card_consent).press()
+        assertEquals(0, sdk.getVendorDetails("iab", zeta)!!.getInt("consentStatus"))
+        assertEquals(listOf(15 to zeta), events.map { it.type to it.id })
+    }
+
+    @Test
+    fun googleTabShowsTheGoogleVendorsDetailsAndItsPolicyAsAQrCode() {
+        val google = vendors.getJSONObject("googleVendors").getJSONObject("vendors")
+        val list = vendorList()
+        list.view(R.id.tv_iab_tab).press()
+        assertEquals(google.keys().asSequence().map { name(google, it) }.toList(), list.rows(R.id.tv_grp_list).names())
+        val detail = list.childFragmentManager.findFragmentById(R.id.vendor_detail_container) as GoogleVendorDetailFragment
+        assertEquals(name(google, google.keys().next()), detail.tvVendorName.text.toString())
+
+        detail.tvPolicyUrl.press()
+        val sheet = detail.childFragmentManager.findFragmentByTag("QRCode") as QrCodeBottomSheetFragment
+        assertEquals(google.getJSONObject(google.keys().next()).getString("policyUrl"), sheet.policyUrl)
+        assertEquals(detail.tvPolicyUrl.text.toString(), sheet.view(R.id.ot_vl_tv_header_title_qrcode).let { (it as TextView).text.toString() })
+        assertNotNull((sheet.view(R.id.ot_tv_qrcode_img_qrcode) as ImageView).drawable)
+    }
+
+    @Test
+    fun purposeFilterNarrowsTheListToTheVendorsOfTheChosenPurpose() {
+        val list = vendorList()
+        list.view(R.id.ot_vl_tv_filter).press()
+        val filter = list.childFragmentManager.findFragmentByTag("OT_VENDOR_FILTER") as DialogFragment
+        val purposes = filter.rows(R.id.ot_tv_filter_list)
+        assertEquals(listOf("Use limited data to select advertising"), purposes.names())
+
+        purposes[0].press()
+        filter.view(R.id.ot_tv_filter_apply).press()
+        assertEquals(listOf("Acme Ads"), list.rows(R.id.tv_grp_list).names())
+    }
+
+    @Test
+    fun sdkListShowsTheSdksAndTheFocusedOnesPaneWhoseCheckboxHoldsItsConsent() {
+        val list = sdkList()
+        val rows = list.rows(R.id.tv_sdk_list)
+        assertEquals(listOf("Ads SDK", "Analytics SDK", "Mediation SDK"), rows.names())
+
+        rows[1].focus()
+        val pane = list.childFragmentManager.findFragmentById(R.id.ot_sdk_detail_container) as PurposeFragment
+        assertEquals("Analytics SDK", pane.requireView().findViewById<TextView>(R.id.ot_tv_sdk_detail_name).text.toString())
+        assertEquals(1, sdk.getSDKConsentStatusLocal("sdk-analytics"))
+
+        pane.consentCheckBox.press()
+        assertEquals(0, sdk.getSDKConsentStatusLocal("sdk-analytics"))
+        assertEquals(false, pane.consentCheckBox.isChecked)
+    }
+
+    @Test
+    fun sdkFilterNarrowsTheListToTheSdksOfTheChosenPurpose() {
+        val list = sdkList()
+        list.view(R.id.ot_sdk_tv_filter).press()
+        val filter = list.childFragmentManager.findFragmentByTag("OT_VENDOR_FILTER") as DialogFragment
+        val purposes = filter.rows(R.id.ot_tv_filter_list)
+        assertEquals(listOf("Performance", "Targeting"), purposes.names())
+
+        purposes[0].press()
+        filter.view(R.id.ot_tv_filter_apply).press()
+        assertEquals(listOf("Analytics SDK"), list.rows(R.id.tv_sdk_list).names())
+    }
+}

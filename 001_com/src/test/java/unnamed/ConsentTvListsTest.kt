@@ -115,13 +115,13 @@ class ConsentTvListsTest {
 
         rows[1].focus()
         val detail = list.childFragmentManager.findFragmentById(R.id.vendor_detail_container) as IabVendorDetailFragment
-        val zeta = iabVendors.keys().asSequence().first { name(iabVendors, it) == rows.names()[1] }
-        assertEquals(name(iabVendors, zeta), detail.requireView().findViewById<TextView>(R.id.vendor_name_tv).text.toString())
-        assertEquals(1, sdk.getVendorDetails("iab", zeta)!!.getInt("consentStatus"))
+        val vendor = iabVendors.keys().asSequence().first { name(iabVendors, it) == rows.names()[1] }
+        assertEquals(name(iabVendors, vendor), detail.requireView().findViewById<TextView>(R.id.vendor_name_tv).text.toString())
+        assertEquals(1, sdk.getVendorDetails("iab", vendor)!!.getInt("consentStatus"))
 
         detail.requireView().findViewById<View>(R.id.tv_vd_card_consent).press()
-        assertEquals(0, sdk.getVendorDetails("iab", zeta)!!.getInt("consentStatus"))
-        assertEquals(listOf(15 to zeta), events.map { it.type to it.id })
+        assertEquals(0, sdk.getVendorDetails("iab", vendor)!!.getInt("consentStatus"))
+        assertEquals(listOf(15 to vendor), events.map { it.type to it.id })
     }
 
     @Test
@@ -146,26 +146,26 @@ class ConsentTvListsTest {
         list.view(R.id.ot_vl_tv_filter).press()
         val filter = list.childFragmentManager.findFragmentByTag("OT_VENDOR_FILTER") as DialogFragment
         val purposes = filter.rows(R.id.ot_tv_filter_list)
-        assertEquals(listOf("Use limited data to select advertising"), purposes.names())
+        assertEquals(listOf("Create profiles for personalised advertising"), purposes.names())
 
         purposes[0].press()
         filter.view(R.id.ot_tv_filter_apply).press()
-        assertEquals(listOf("Acme Ads"), list.rows(R.id.tv_grp_list).names())
+        assertEquals(listOf("Puzzle Ads Network"), list.rows(R.id.tv_grp_list).names())
     }
 
     @Test
     fun sdkListShowsTheSdksAndTheFocusedOnesPaneWhoseCheckboxHoldsItsConsent() {
         val list = sdkList()
         val rows = list.rows(R.id.tv_sdk_list)
-        assertEquals(listOf("Ads SDK", "Analytics SDK", "Mediation SDK"), rows.names())
+        assertEquals(listOf("Ad Network SDK", "Game Analytics SDK"), rows.names())
 
         rows[1].focus()
         val pane = list.childFragmentManager.findFragmentById(R.id.ot_sdk_detail_container) as PurposeFragment
-        assertEquals("Analytics SDK", pane.requireView().findViewById<TextView>(R.id.ot_tv_sdk_detail_name).text.toString())
-        assertEquals(1, sdk.getSDKConsentStatusLocal("sdk-analytics"))
+        assertEquals("Game Analytics SDK", pane.requireView().findViewById<TextView>(R.id.ot_tv_sdk_detail_name).text.toString())
+        assertEquals(1, sdk.getSDKConsentStatusLocal("sdk-game-analytics"))
 
         pane.consentCheckBox.press()
-        assertEquals(0, sdk.getSDKConsentStatusLocal("sdk-analytics"))
+        assertEquals(0, sdk.getSDKConsentStatusLocal("sdk-game-analytics"))
         assertEquals(false, pane.consentCheckBox.isChecked)
     }
 
@@ -179,6 +179,6 @@ class ConsentTvListsTest {
 
         purposes[0].press()
         filter.view(R.id.ot_tv_filter_apply).press()
-        assertEquals(listOf("Analytics SDK"), list.rows(R.id.tv_sdk_list).names())
+        assertEquals(listOf("Game Analytics SDK"), list.rows(R.id.tv_sdk_list).names())
     }
 }

@@ -26,6 +26,7 @@ import com.lansano.otpublishers.headless.cmp.consent.ConsentStatusManager;
 
 import java.io.IOException;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -215,9 +216,42 @@ public class OTPublishersHeadlessSDK {
         }
     }
 
+    /**
+     * One vendor of the list of the type; an IAB vendor's purpose, feature and data category ids
+     * come as objects with their id and name (from the vendor data's lists), as the details show them.
+     */
     public JSONObject getVendorDetails(String vendorListMode, String vendorId) {
         JSONObject vendors = getVendorListUI(vendorListMode);
-        return vendors != null ? vendors.optJSONObject(vendorId) : null;
+        JSONObject vendor = vendors != null ? vendors.optJSONObject(vendorId) : null;
+        return vendor != null && "iab".equals(vendorListMode) ? withNames(vendor) : vendor;
+    }
+
+    private JSONObject withNames(JSONObject vendor) {
+        try {
+            String lists = vendorPreferences().getString("OT_CMP_PURPOSE_LIST_FOR_VENDOR_DETAILS", "");
+            JSONObject names = StringUtils.isNullOrEmpty(lists) ? new JSONObject() : new JSONObject(lists);
+            String categories = vendorPreferences().getString("OT_CMP_DATA_DECLARATION_CATEGORIES", "");
+            names.put("dataDeclaration", StringUtils.isNullOrEmpty(categories) ? new JSONObject() : new JSONObject(categories));
+            String[][] fields = {{"purposes", "purposes"}, {"legIntPurposes", "purposes"}, {"features", "features"},
+                    {"specialFeatures", "specialFeatures"}, {"specialPurposes", "specialPurposes"}, {"dataDeclaration", "dataDeclaration"}};
+            for (String[] field : fields) {
+                JSONArray ids = vendor.optJSONArray(field[0]);
+                JSONObject list = names.optJSONObject(field[1]);
+                if (ids == null) {
+                    continue;
+                }
+                JSONArray named = new JSONArray();
+                for (int i = 0; i < ids.length(); i++) {
+                    String id = String.valueOf(ids.get(i));
+                    JSONObject item = list != null ? list.optJSONObject(id) : null;
+                    named.put(new JSONObject().put("id", id).put("name", item != null ? item.optString("name", id) : id));
+                }
+                vendor.put(field[0], named);
+            }
+        } catch (JSONException e) {
+            OTLogger.log(TAG, 6, "vendor details names failed: " + e);
+        }
+        return vendor;
     }
 
     public JSONObject getVendorDetails(int vendorId) {
@@ -285,5 +319,22 @@ public class OTPublishersHeadlessSDK {
             return manager.getPendingSdkConsent().optBoolean(sdkId) ? 1 : 0;
         }
         return manager.getSdkIdsMap().optInt(sdkId, -1);
+    }
+
+    // The mobile preference center and SDK list (consent UI part 2)
+
+    /** Drops the group and SDK choices made since the last save. */
+    public void resetUpdatedConsent() {
+        statusManager = null;
+    }
+
+    /** The stored preference center data; null before the SDK started. */
+    public JSONObject getPreferenceCenterData() {
+        String data = vendorPreferences().getString("OT_CMP_PC_DATA", "");
+        try {
+            return StringUtils.isNullOrEmpty(data) ? null : new JSONObject(data);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }

@@ -8,4 +8,9 @@ class UIEvent(val type: Int) {
     var status: Int = 0
     /** The interaction that was saved, e.g. "Banner - Allow All". */
     var data: String? = null
+
+    // The mobile vendor details and preference center (consent UI part 2)
+    /** The vendor list the vendor is on ("iab", "general", "google"). */
+    var listType: String? = null
+    var eventDetail by this::data
 }

@@ -14,6 +14,10 @@ class AriaLabelProperty {
 
     fun ariaLabel(): String = getLabelText()
 
+    var tintColor by this::color
+
+    fun contentDescription(): String = getLabelText()
+
     // TV screens
     fun label(): String = getLabelText()
 

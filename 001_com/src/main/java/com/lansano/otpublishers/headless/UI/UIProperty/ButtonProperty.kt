@@ -34,6 +34,15 @@ class ButtonProperty {
 
     fun computeBorderColor(): String? = resolveBorderColor()
 
+    // The names the mobile preference center reads (consent UI part 2).
+    var fontProperty by this::font
+    /** Below 10 the button goes above the purposes, from 10 into the footer (PreferenceCenterFragment). */
+    var displayOrder by this::position
+
+    fun text(): String? = text
+
+    fun visibility(): Int = visibility
+
     // TV screens
     /** A filter control's own style; while set, the TV filters take the list's colours for it. */
     var filterStyle: String? = null
@@ -45,8 +54,6 @@ class ButtonProperty {
         set(value) {
             text = value
         }
-
-    fun text(): String? = text
 
     fun textColor(): String? = textColor
 }

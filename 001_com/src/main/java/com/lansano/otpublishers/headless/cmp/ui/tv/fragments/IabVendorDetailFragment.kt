@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lansano.otpublishers.headless.Internal.Event.ActionEventListener
-import com.lansano.otpublishers.headless.Internal.Preferences.CmpPreferenceFactory
 import com.lansano.otpublishers.headless.LayoutIds
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.R
@@ -95,7 +94,8 @@ class IabVendorDetailFragment : Fragment(), View.OnKeyListener {
 
         view.findViewById<RecyclerView>(R.id.labelsRecyclerView).apply {
             layoutManager = LinearLayoutManager(fragmentContext)
-            adapter = fragmentContext?.let { PurposeAdapter(it, textColor ?: "#FFFFFF", purposeNames(it, vendor)) }
+            // The SDK gives the vendor's purposes with their names.
+            adapter = fragmentContext?.let { PurposeAdapter(it, textColor ?: "#FFFFFF", vendor.optJSONArray("purposes") ?: JSONArray()) }
         }
         listOf(consentCard, legIntCard, policyButton, legIntClaimButton).forEach { it.setOnKeyListener(this) }
         return view
@@ -107,19 +107,6 @@ class IabVendorDetailFragment : Fragment(), View.OnKeyListener {
         legIntCard.accessibilityDelegate = LegIntCheckboxAccessibilityDelegate(this)
         policyButton.accessibilityDelegate = PrivacyPolicyAccessibilityDelegate(this)
         legIntClaimButton.accessibilityDelegate = LegIntClaimAccessibilityDelegate(this)
-    }
-
-    /** The names of the vendor's purposes, from the IAB purposes stored with the vendor list. */
-    private fun purposeNames(context: Context, vendor: JSONObject): JSONArray {
-        val stored = CmpPreferenceFactory(context, ".OT_CMP_DEFAULT_USER").preferences
-            .getString("OT_CMP_PURPOSE_LIST_FOR_VENDOR_DETAILS", "")
-        val purposes = (if (stored.isNullOrEmpty()) JSONObject() else JSONObject(stored)).optJSONObject("purposes") ?: JSONObject()
-        val ids = vendor.optJSONArray("purposes") ?: JSONArray()
-        val names = JSONArray()
-        for (i in 0 until ids.length()) {
-            purposes.optJSONObject(ids.opt(i).toString())?.let { names.put(JSONObject().put("name", it.optString("name"))) }
-        }
-        return names
     }
 
     override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {

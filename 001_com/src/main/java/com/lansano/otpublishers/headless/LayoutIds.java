@@ -80,4 +80,7 @@ public abstract class LayoutIds {
     public static int tv_purpose_filter = R.layout.ot_tv_filter;
     public static int tv_vendor_list_filter = R.layout.ot_tv_filter;
     public static int list_item_tv_wcag = R.layout.list_item_tv_wcag;
+
+    /** Layouts of the TV container, banner, preference center and group detail. */
+    public static int tvConsentDialog = R.layout.ot_tv_consent_dialog;
 }

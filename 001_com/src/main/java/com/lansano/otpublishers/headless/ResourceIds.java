@@ -551,4 +551,8 @@ public abstract class ResourceIds {
     public static int vendor_detail_container = R.id.vendor_detail_container;
     public static int vendor_qrcode_tv_layout = R.id.vendor_qrcode_tv_layout;
     public static int vl_focus_redirector = R.id.vl_focus_redirector;
+
+    /** The TV container's page and its sheet. */
+    public static int fragmentContainer = R.id.tv_fragment_container;
+    public static int bottomSheetContainer = com.google.android.material.R.id.design_bottom_sheet;
 }

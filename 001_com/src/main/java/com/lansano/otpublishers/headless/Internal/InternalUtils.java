@@ -28,4 +28,9 @@ public abstract class InternalUtils {
             return false;
         }
     }
+
+    /** Whether the screens wrap their views in the library's AppCompat theme (StringUtils.isThemeEnabled). */
+    public static boolean shouldApplyTheme(Context context) {
+        return StringUtils.isThemeEnabled(context);
+    }
 }

@@ -226,6 +226,10 @@ object CmpPrefsHelper {
     @JvmStatic
     fun isCmpMode() = isCmpFlow
 
+    /** The TV container's name for [isCmpFlow]: the CMP store holds the data. */
+    @JvmStatic
+    fun useCmpStorage() = isCmpFlow
+
     @JvmStatic
     fun isTvMode(context: Context): Boolean {
         // A UI mode of 101 means TV. When no mode is stored, the default of 102 reads as not TV.

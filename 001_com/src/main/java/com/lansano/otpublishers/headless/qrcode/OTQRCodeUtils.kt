@@ -26,4 +26,9 @@ object OTQRCodeUtils {
             OTLogger.log("OTQRCodeUtils", 6, "QR code of $url failed: $e")
         }
     }
+
+    /** The TV banner's and group detail's name for [generateQRCode]. */
+    @JvmStatic
+    fun b(url: String?, context: Context, backgroundColor: String?, foregroundColor: String?, imageView: ImageView) =
+        generateQRCode(url.orEmpty(), context, backgroundColor, foregroundColor, imageView)
 }

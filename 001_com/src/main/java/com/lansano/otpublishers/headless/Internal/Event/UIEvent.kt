@@ -13,4 +13,8 @@ class UIEvent(val type: Int) {
     /** The vendor list the vendor is on ("iab", "general", "google"). */
     var listType: String? = null
     var eventDetail by this::data
+
+    // The TV container (consent UI part 4)
+    /** Why the screen the event reports was shown. */
+    var uiDisplayReason: com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason? = null
 }

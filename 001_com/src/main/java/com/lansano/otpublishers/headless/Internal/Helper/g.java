@@ -1,10 +1,14 @@
 package com.lansano.otpublishers.headless.Internal.Helper;
 
 import com.lansano.otpublishers.headless.Internal.JsonUtils;
+import com.lansano.otpublishers.headless.accessibility.AccessibilityAnnouncer;
 import com.lansano.otpublishers.headless.UI.Helper.UIHelper;
 import com.lansano.otpublishers.headless.UI.UIProperty.DataParserUtils;
 
+import android.app.Activity;
+import android.app.UiModeManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
@@ -99,5 +103,31 @@ public final class g {
     /** True for null or an array with no items. */
     public static boolean t0(JSONArray json) {
         return JsonUtils.isEmptyArray(json);
+    }
+
+    // TV banner and group detail (consent UI part 4).
+
+    /** The accessibility manager while accessibility is on, else null. */
+    public AccessibilityManager f(Context context) {
+        return AccessibilityAnnouncer.INSTANCE.getEnabledAccessibilityManager(context);
+    }
+
+    /** The text, its html rendered (UIHelper.setHtmlText). */
+    public static void G0(Context context, TextView textView, String text) {
+        UIHelper.setHtmlText(context, textView, text);
+    }
+
+    /** Whether the screen [tag] shows its link as a QR code: on a TV, which opens no links. */
+    public static boolean q0(Activity activity, String tag) {
+        if (activity == null) {
+            return false;
+        }
+        UiModeManager uiModeManager = (UiModeManager) activity.getSystemService(Context.UI_MODE_SERVICE);
+        return uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    /** Has a screen reader read [text] out. */
+    public static void I0(Context context, String text) {
+        AccessibilityAnnouncer.INSTANCE.announceWithDelay(context, text);
     }
 }

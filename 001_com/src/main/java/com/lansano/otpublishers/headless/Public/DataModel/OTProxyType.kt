@@ -8,4 +8,5 @@ sealed class OTProxyType(val url: URL) {
     class PreferenceCenterData(url: URL) : OTProxyType(url)
     class VendorData(url: URL) : OTProxyType(url)
     class PCLogo(url: URL) : OTProxyType(url)
+    class BannerLogo(url: URL) : OTProxyType(url)
 }

@@ -9,4 +9,9 @@ public final class OTUIDisplayReason {
         this.responseCode = responseCode;
         this.responseMessage = responseMessage;
     }
+
+    /** The text of a reason code the UI itself gives: 210, the preference center opened from the banner. */
+    public static String getResponseMessage(int responseCode) {
+        return responseCode == 210 ? "Preference center shown on the user's request" : "";
+    }
 }

@@ -214,5 +214,13 @@ class UIHelper {
             }
             return purposes
         }
+
+        // TV container, preference center and group detail (consent UI part 4).
+
+        @JvmStatic
+        fun applyText(context: Context, textView: TextView, text: String?) = setHtmlText(context, textView, text)
     }
+
+    /** The TV container's event sender (fireEvent). */
+    fun sendEvent(event: UIEvent, listener: ActionEventListener?) = fireEvent(event, listener)
 }

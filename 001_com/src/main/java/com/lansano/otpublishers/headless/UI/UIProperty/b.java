@@ -22,4 +22,9 @@ public class b {
     public int l = View.VISIBLE;
     public String m;
     public int n;
+
+    /** The visibility (TV banner). */
+    public int c() {
+        return l;
+    }
 }

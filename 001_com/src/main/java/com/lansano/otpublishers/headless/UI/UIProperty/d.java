@@ -26,4 +26,9 @@ public class d {
         Typeface typeface = view.getTypeface();
         return typeface != null ? typeface.getStyle() : Typeface.NORMAL;
     }
+
+    /** The logo's url (TV banner). */
+    public String b() {
+        return c;
+    }
 }

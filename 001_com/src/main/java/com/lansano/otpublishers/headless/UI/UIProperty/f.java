@@ -28,4 +28,8 @@ public class f {
     public String q;
     public String r;
     public b s = new b();
+
+    /** TV: the QR code's read-out template ("<X>" stands for its label) and the banner's read-out name. */
+    public String t = "";
+    public String u = "";
 }

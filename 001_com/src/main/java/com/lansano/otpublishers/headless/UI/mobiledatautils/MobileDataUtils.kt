@@ -54,4 +54,9 @@ object MobileDataUtils {
 
     @JvmStatic
     fun isFlagSet(activity: FragmentActivity?, tag: String) = isActivityAvailable(activity, tag)
+
+    // TV container (consent UI part 4).
+
+    @JvmStatic
+    fun setupContainer(fragment: Fragment, activity: FragmentActivity?, tag: String) = logScreen(fragment, activity, tag)
 }

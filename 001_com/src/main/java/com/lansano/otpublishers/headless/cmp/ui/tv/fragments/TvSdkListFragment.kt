@@ -90,7 +90,7 @@ class TvSdkListFragment : BottomSheetDialogFragment(),
     private lateinit var sdkCloseIconLabel: TextView
 
     // Purposes selected in the filter dialog
-    private var purposes: ArrayList<Any>? = ArrayList()
+    var purposes: ArrayList<Any>? = ArrayList()
     private var adapter: SdkListAdapter? = null
 
     private var detailFragment: PurposeFragment? = null

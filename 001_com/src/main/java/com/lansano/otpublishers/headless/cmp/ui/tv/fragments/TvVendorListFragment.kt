@@ -113,8 +113,8 @@ class TvVendorListFragment :
 
     private lateinit var context: FragmentActivity
 
-    private var purposeMap: Map<Int, Boolean>? = HashMap()
-    private var purposeFilterApplied = false
+    var purposeMap: Map<Int, Boolean>? = HashMap()
+    var purposeFilterApplied = false
 
     var sdk: OTPublishersHeadlessSDK? = null
 
@@ -123,7 +123,7 @@ class TvVendorListFragment :
     var eventListener: ActionEventListener? = null
 
     // string iab or google
-    private var vendorListType = "iab"
+    var vendorListType = "iab"
 
     // Alphabet filter buttons
     lateinit var filterAlphabetAF: Button

@@ -15,7 +15,7 @@ import com.lansano.otpublishers.headless.Internal.Log.OTLogger
  * Moves focus between the parts of the TV banner; [focusCase] selects which view this listener serves.
  */
 class BannerFocusListener(
-    val fragment: g,
+    val fragment: BannerTvFragment,
     val focusCase: Byte
 ) : View.OnFocusChangeListener {
     override fun onFocusChange(view: View, isFocused: Boolean) {
@@ -29,7 +29,7 @@ class BannerFocusListener(
                             "Forwarding focus from Banner detail page.",
                         )
                         // Case 0 has no condition: once focus arrives it always calls a with J.
-                        a(J)
+                        focusButton(focusedButtonIndex.toInt())
                     }
                 }
 
@@ -37,14 +37,14 @@ class BannerFocusListener(
                     if (isFocused) {
                         OTLogger.d("OTBannerTVFragment", 3, "Forwarding focus to right side of banner view.")
 
-                        if (I && C?.takeIf { L != null }
-                                ?.let { com.lansano.otpublishers.headless.Internal.Helper.g.f(it) } != null && n()
+                        if (bottomLayoutMode && hostActivity?.takeIf { accessHelper != null }
+                                ?.let { accessHelper!!.f(it) } != null && isQrCodeLayoutVisible()
                         ) {
                             qrCodeLyt.requestFocus()
-                        } else if (I && m()) {
+                        } else if (bottomLayoutMode && isCloseVisible()) {
                             (if (btnCloseText.visibility == View.VISIBLE) btnCloseText else if (bannerClose.visibility == View.VISIBLE) bannerClose else return).requestFocus()
                         } else {
-                            a(J)
+                            focusButton(focusedButtonIndex.toInt())
                         }
                     }
                 }
@@ -53,29 +53,29 @@ class BannerFocusListener(
                     if (isFocused) {
                         OTLogger.d("OTBannerTVFragment", 3, "Moving focus from outside the button view")
 
-                        if (I) {
+                        if (bottomLayoutMode) {
                             (
-                                if (H || (N?.e?.g as String?)?.contains(
+                                if (keyNavEnabled || uiProperty?.e?.text?.contains(
                                         "href",
-                                    ) == true || (if (L != null) com.lansano.otpublishers.headless.Internal.Helper.g.f(C!!) else null) != null
+                                    ) == true || (if (accessHelper != null) accessHelper!!.f(hostActivity!!) else null) != null
                                 ) {
                                     when {
                                         // M acts as a one-shot flag. The first focus gain while it
                                         // is true resets it and jumps straight to
                                         // nestedScrollView; later gains take the posted path.
-                                        M -> {
-                                            M = false
+                                        managePrefFocused -> {
+                                            managePrefFocused = false
                                             nestedScrollView
                                         }
 
                                         else -> {
-                                            firstFocusedDetailViewItem.let {
+                                            firstVisibleView.let {
                                                 // The runnable is queued on nestedScrollView rather
                                                 // than run now. The return skips the requestFocus
                                                 // below because nothing is focused synchronously
                                                 // here.
                                                 nestedScrollView.post(
-                                                    com.lansano.otpublishers.headless.cmp.ui.tv.fragments.a(
+                                                    TvBannerFocusTask(
                                                         fragment,
                                                         2,
                                                     ),
@@ -99,15 +99,15 @@ class BannerFocusListener(
                             // Without I, the same M check applies, but the posted runnable is
                             // built with 1 instead of 2.
                             when {
-                                M -> {
-                                    M = false
+                                managePrefFocused -> {
+                                    managePrefFocused = false
                                     nestedScrollView.requestFocus()
                                 }
 
                                 else -> {
-                                    firstFocusedDetailViewItem.let {
+                                    firstVisibleView.let {
                                         nestedScrollView.post(
-                                            com.lansano.otpublishers.headless.cmp.ui.tv.fragments.a(
+                                            TvBannerFocusTask(
                                                 fragment,
                                                 1,
                                             ),
@@ -123,7 +123,7 @@ class BannerFocusListener(
                     // The default case only records the view that gained focus in
                     // firstFocusedDetailViewItem. The view must be a TextView or the cast throws
                     // ClassCastException.
-                    firstFocusedDetailViewItem = view as TextView
+                    firstVisibleView = view as TextView
                 }
             }
         }

@@ -45,21 +45,21 @@ import com.lansano.otpublishers.headless.cmp.CmpPrefsHelper
 import com.lansano.otpublishers.headless.cmp.api.ApiRequest
 import com.lansano.otpublishers.headless.cmp.api.CmpApiClient
 import com.lansano.otpublishers.headless.cmp.ui.tv.TvCmpHelper
-import res.MaterialIds
+import com.google.android.material.R.id as MaterialIds
 
-class TvConsentDialogFragment : BottomSheetDialogFragment(), PreferenceCenterFragment.ActionListener, BannerTVFragment.BannerTVActionListener, TvVendorListFragment.ActionListener, TvSdkListFragment.TvListActionListener {
+class TvConsentDialogFragment : BottomSheetDialogFragment(), PreferenceCenterFragment.ActionListener, BannerTvFragment.BannerTVActionListener, TvVendorListFragment.ActionListener, TvSdkListFragment.TvListActionListener {
 
     private var bottomSheetBehavior: BottomSheetBehavior<FrameLayout>? = null
     private var layout: FrameLayout? = null
     private var bottomSheetDialog: BottomSheetDialog? = null
     private var activity: FragmentActivity? = null
-    private var otPublishersSdk: OTPublishersHeadlessSDK? = null
+    var otPublishersSdk: OTPublishersHeadlessSDK? = null
     var eventListener: ActionEventListener? = null
     var pageState: Int = DEFAULT_PAGE_STATE
     var eventHelper: UIHelper? = null
     var currentPage: Int = 0
 
-    private var bannerFragment: BannerTVFragment? = null
+    private var bannerFragment: BannerTvFragment? = null
     private var preferenceCenterFragment: PreferenceCenterFragment? = null
     var otConfiguration: OTConfiguration? = null
 
@@ -78,7 +78,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment(), PreferenceCenterFra
                 vendorUtils = otPublishersSdk.getOtVendorUtils()
                 if (purposeMap != null) {
                     this.purposeFilterApplied = purposeFilterApplied
-                    this.purposeMap = purposeMap
+                    this.purposeMap = purposeMap as Map<Int, Boolean>
                 }
                 vendorListType = "iab"
                 if(isGoogle) {
@@ -108,8 +108,8 @@ class TvConsentDialogFragment : BottomSheetDialogFragment(), PreferenceCenterFra
 
         // Added to the back stack so the close action (23) can pop back to the banner instead of
         // dismissing the dialog.
-        childFragmentManager.beginTransaction().r(ResourceIds.fragmentContainer, preferenceCenterFragment!!)
-            .addToBackStack("OT_PC").i()
+        childFragmentManager.beginTransaction().replace(ResourceIds.fragmentContainer, preferenceCenterFragment!!)
+            .addToBackStack("OT_PC").commit()
     }
 
     override fun onShowSdkList(purposes: ArrayList<*>) {
@@ -127,14 +127,14 @@ class TvConsentDialogFragment : BottomSheetDialogFragment(), PreferenceCenterFra
                     putString("TV_PC_CONTENT", "OT_SDK_LIST")
                 }
                 listener = this@TvConsentDialogFragment
-                this.purposes = purposes
+                this.purposes = purposes as ArrayList<Any>
                 sdk = otPublishersSdk
                 eventHelper = this@TvConsentDialogFragment.eventListener
             }
         }
 
         //Initialize the static pc property to be used by the sdk list fragment
-        TvSdkListFragment.pcProperty = if(activity != null) TvCmpHelper.getPcData(activity!!)?.uiProperty else null
+        TvSdkListFragment.pcProperty = if(activity != null) TvCmpHelper.getPcDataModel(activity!!)?.consentUIProperty else null
 
         sdkListFragment?.show(childFragmentManager, "OT_SDK_LIST")
     }
@@ -216,7 +216,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment(), PreferenceCenterFra
                     bannerFragment?.let {
                         try {
                             // Hide the progress bar if it's shown
-                            it.progressBar.visibility = View.GONE
+                            it.progressLayout.visibility = View.GONE
                         } catch (e: Exception) {
                             ErrorLogHelper.logError(
                                 e, StringBuilder("Error hiding progress bar: "), "OTBannerTVFragment", 6
@@ -248,7 +248,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment(), PreferenceCenterFra
 
             // Shown before the request starts; hidden again only in onSuccess.
             bannerFragment?.apply {
-                progressBar.visibility = View.VISIBLE
+                progressLayout.visibility = View.VISIBLE
             }
 
             CmpApiClient(requireContext()).apply {
@@ -282,6 +282,9 @@ class TvConsentDialogFragment : BottomSheetDialogFragment(), PreferenceCenterFra
         loadPreferenceData(true)
     }
 
+    /** The vendor list's save-and-close actions (31 to 33) go the way of every other action. */
+    override fun onButtonAction(action: Int) = onAction(action)
+
     companion object {
         const val DEFAULT_PAGE_STATE = 0
 
@@ -303,7 +306,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment(), PreferenceCenterFra
                 setupFullHeight(bottomSheetDialog)
 
                 // Init components
-                layout = bottomSheetDialog!!.findViewById(MaterialIds.bottomSheet)
+                layout = bottomSheetDialog!!.findViewById(MaterialIds.design_bottom_sheet)
 
                 layout?.let {
                     bottomSheetBehavior = BottomSheetBehavior.from(it)
@@ -313,11 +316,11 @@ class TvConsentDialogFragment : BottomSheetDialogFragment(), PreferenceCenterFra
                 bottomSheetDialog!!.setCancelable(false)
                 bottomSheetDialog!!.setCanceledOnTouchOutside(false)
 
-                bottomSheetBehavior!!.V0(true)
-                bottomSheetBehavior!!.O0(false)
+                bottomSheetBehavior!!.skipCollapsed = true
+                bottomSheetBehavior!!.isDraggable = false
                 // Uses the full display height; when no activity is attached the metrics stay at
                 // zero, which gives a height of 0.
-                bottomSheetBehavior!!.R0(
+                bottomSheetBehavior!!.setPeekHeight(
                     DisplayMetrics().apply {
                         if (getActivity() != null) requireActivity().windowManager.defaultDisplay.getMetrics(this)
                         else OTLogger.log("OneTrust", 6, "TV: getActivity() returned null")
@@ -369,18 +372,18 @@ class TvConsentDialogFragment : BottomSheetDialogFragment(), PreferenceCenterFra
 
             var m = otConfiguration
 
-            val banner = BannerTVFragment().apply {
+            val banner = BannerTvFragment().apply {
                 arguments = Bundle().apply {
                     putString("OTBannerTVFragment", "OT_BANNER")
                 }
-                actionListener = this@TvConsentDialogFragment
-                otConfiguration = m
+                listener = this@TvConsentDialogFragment
+                otConfig = m
             }
             bannerFragment = banner
             val transaction = childFragmentManager.beginTransaction()
             setFocusedButton(0)
-            transaction.r(ResourceIds.fragmentContainer, bannerFragment!!)
-                .addToBackStack("OT_BANNER").i()
+            transaction.replace(ResourceIds.fragmentContainer, bannerFragment!!)
+                .addToBackStack("OT_BANNER").commit()
         } else showPreferenceCenter()
         // Copies the page state into the shared TvDataUtils instance so that child fragments can
         // read it.
@@ -429,7 +432,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment(), PreferenceCenterFra
             layout!!.layoutParams = layoutParams
 
             layout!!.setBackgroundColor(Color.TRANSPARENT)
-            bottomSheetBehavior!!.W0(BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheetBehavior!!.state = BottomSheetBehavior.STATE_EXPANDED
         }
     }
 
@@ -586,12 +589,12 @@ class TvConsentDialogFragment : BottomSheetDialogFragment(), PreferenceCenterFra
                 currentPage = 1
             }
             if(saveConsentInteractionType != "Banner - Close") {
-                childFragmentManager.f1()
+                childFragmentManager.popBackStackImmediate()
             }
             // Dismisses only when at most one entry is left on the back stack after the pop,
             // meaning there is no lower layer to go back to. Event 17 is sent with the interaction
             // type, but no consent is saved on this path.
-            if (childFragmentManager.v0() <= 1 &&
+            if (childFragmentManager.backStackEntryCount <= 1 &&
                 saveConsentInteractionType != "Banner - Close"
             ) {
                 eventHelper?.sendEvent(

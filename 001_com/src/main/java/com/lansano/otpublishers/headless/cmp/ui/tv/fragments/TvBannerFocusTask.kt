@@ -53,7 +53,7 @@ internal class TvBannerFocusTask(
                 // above and the closeFocused step below still run.
                 fragment.hostActivity?.let { activity ->
                     val bannerProperty = fragment.uiProperty
-                    val description = bannerProperty?.e?.g as String?
+                    val description = bannerProperty?.e?.text
                     val hasHref = description != null && description.contains("href", false)
                     // The result is kept here, but several checks below call f(activity) again
                     // instead of using it.
@@ -237,7 +237,7 @@ internal class TvBannerFocusTask(
                 // These values are worked out again, independently of the block above, so they
                 // also exist when hostActivity is null, in which case accessOutOfResources2 is
                 // null.
-                val description2 = bannerProperty?.e?.g as String?
+                val description2 = bannerProperty?.e?.text
                 val hasHref2 = description2 != null && description2.contains("href", false)
                 val hostActivity = fragment.hostActivity
                 val accessOutOfResources2 = if (hostActivity != null && fragment.accessHelper != null) {
@@ -274,12 +274,12 @@ internal class TvBannerFocusTask(
             1.toByte() -> {
                 // The accessibility event follows the focus request so services are told about the
                 // view that now has focus.
-                fragment.firstFocusedDetailViewItem.requestFocus()
-                fragment.firstFocusedDetailViewItem.sendAccessibilityEvent(8)
+                fragment.firstVisibleView?.requestFocus()
+                fragment.firstVisibleView?.sendAccessibilityEvent(8)
             }
             else -> {
-                fragment.firstFocusedDetailViewItem.requestFocus()
-                fragment.firstFocusedDetailViewItem.sendAccessibilityEvent(8)
+                fragment.firstVisibleView?.requestFocus()
+                fragment.firstVisibleView?.sendAccessibilityEvent(8)
             }
         }
     }

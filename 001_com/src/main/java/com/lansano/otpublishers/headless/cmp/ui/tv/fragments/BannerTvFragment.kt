@@ -31,7 +31,7 @@ import android.widget.TextView
 
 import androidx.core.view.isVisible
 import androidx.core.widget.NestedScrollView
-import androidx.fragment.app.m
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
@@ -47,14 +47,14 @@ import puzzle.merge.hotel.empire.R
 
 import unnamed.PreferenceStore
 import unnamed.TextProperties
-import unnamed.ThemedContextWrapper
-import unnamed.ViewAccessibilityUtils
+import android.view.ContextThemeWrapper
+import androidx.core.view.ViewCompat
 
 /**
  * The fragment is its own key and focus listener, so onKey and onFocusChange tell views apart only
  * by comparing view ids.
  */
-class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
+class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListener {
     lateinit var bannerBGLayout: RelativeLayout
 
     lateinit var tvBannerTitle: TextView
@@ -158,8 +158,8 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
      * (15) and close text (16), and l(true) for manage preferences. When it is null, these presses
      * are ignored.
      */
-    var listener: s? = null
-    var hostActivity: androidx.fragment.app.r? = null
+    var listener: BannerTVActionListener? = null
+    var hostActivity: androidx.fragment.app.FragmentActivity? = null
 
     /**
      * Captures the host activity once. onCreateView later uses it with !!, so this must run first.
@@ -177,13 +177,13 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
         // When a.y(hostContext) is true, the layout is inflated with an AppCompat Light
         // no-action-bar theme wrapped around the activity; otherwise the given inflater is used
         // unchanged.
-        val rootView = (if (com.lansano.otpublishers.headless.Internal.a.y(hostContext)) {
-            inflater.cloneInContext(ThemedContextWrapper(hostContext, R.style.Theme_AppCompat_Light_NoActionBar))
+        val rootView = (if (com.lansano.otpublishers.headless.Internal.StringUtils.isThemeEnabled(hostContext)) {
+            inflater.cloneInContext(ContextThemeWrapper(hostContext, R.style.Theme_AppCompat_Light_NoActionBar))
         } else {
             inflater
         }).inflate(R.layout.fragment_ot_tv_banner, container, false)
         // Must run before any styling below, because every later branch reads this uiProperty.
-        uiProperty = com.lansano.otpublishers.headless.cmp.a(22, hostActivity!!, 0).j(false)
+        uiProperty = com.lansano.otpublishers.headless.cmp.CmpUiDataBuilder(22, hostActivity!!, 0).getBannerProperty(false)
 
         nestedScrollView = rootView.findViewById(R.id.banner_detail_pane_tv)
         // Each text view is added right after it is looked up. That insertion order is the order
@@ -248,11 +248,11 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
         // bottom mode, the right bridge for the focusViews, and the out-of-button view used by the
         // companion helpers.
         downButtonRedirectorView.onFocusChangeListener =
-            com.lansano.otpublishers.headless.cmp.ui.tv.fragments.b(this, 0)
+            BannerFocusListener(this, 0)
         rightFocusRedirectorView.onFocusChangeListener =
-            com.lansano.otpublishers.headless.cmp.ui.tv.fragments.b(this, 1)
+            BannerFocusListener(this, 1)
         movingFocusFromButtonView.onFocusChangeListener =
-            com.lansano.otpublishers.headless.cmp.ui.tv.fragments.b(this, 2)
+            BannerFocusListener(this, 2)
 
         // containsKey keeps focusedButton at 0 when the argument is missing, instead of reading a
         // default.
@@ -323,8 +323,8 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
         val afterItemPosition = uiProperty?.r
         val afterDescToReUse = uiProperty?.g
         if (afterDescToReUse != null
-            && !com.lansano.otpublishers.headless.Internal.a.p(afterDescToReUse.text as String?)
-            && "true".equals(afterDescToReUse.showText as String?, ignoreCase = true)
+            && !com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(afterDescToReUse.text as String?)
+            && "true".equals(afterDescToReUse.show as String?, ignoreCase = true)
         ) {
             val afterDescView = if (afterItemPosition == "AfterTitle") {
                 bannerDescriptionTextAfterTitle
@@ -358,7 +358,7 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
                     val isOTTDataAvailable: Boolean
                     // When j.a_4 is set, y0 alone decides whether offline data is available.
                     // Otherwise the flag is read from shared preferences below.
-                    if (com.lansano.otpublishers.headless.UI.DataModels.j.a_4) {
+                    if (com.lansano.otpublishers.headless.cmp.CmpPrefsHelper.isCmpFlow) {
                         isOTTDataAvailable = com.lansano.otpublishers.headless.UI.DataModels.j.y0(context)
                     } else {
                         val ottDefaultPref = context.getSharedPreferences(
@@ -370,8 +370,8 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
                         var cmpProfilePref: SharedPreferences? = null
                         var ottProfilePref: SharedPreferences? = null
                         var isProfileEnabled = false
-                        val useCmpFlow = com.lansano.otpublishers.headless.UI.DataModels.j.a_4
-                        if (useCmpFlow && com.appsflyer.internal.k.k(
+                        val useCmpFlow = com.lansano.otpublishers.headless.cmp.CmpPrefsHelper.isCmpFlow
+                        if (useCmpFlow && com.lansano.otpublishers.headless.Internal.Helper.PreferenceFlagHelper.getBoolean(
                                 false,
                                 (if (useCmpFlow) PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                                 else PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences(),
@@ -382,20 +382,20 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
                             // stored.
                             val activeProfileId = ottDefaultPref.getString("OT_ACTIVE_PROFILE_ID", "")
                             OTLogger.d("OTCMP", 3, "activeprofileId = " + activeProfileId)
-                            cmpProfilePref = com.lansano.otpublishers.headless.Internal.Preferences.a(
+                            cmpProfilePref = com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences(
                                 context, ottDefaultPref, activeProfileId, 0
                             )
                             isProfileEnabled = true
-                        } else if (com.appsflyer.internal.k.k(
+                        } else if (com.lansano.otpublishers.headless.Internal.Helper.PreferenceFlagHelper.getBoolean(
                                 false,
-                                (if (com.lansano.otpublishers.headless.UI.DataModels.j.a_4)
+                                (if (com.lansano.otpublishers.headless.cmp.CmpPrefsHelper.isCmpFlow)
                                     PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                                 else PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences(),
                                 "OT_ENABLE_MULTI_PROFILE"
                             )
                         ) {
                             val activeProfileId = ottDefaultPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                            ottProfilePref = com.lansano.otpublishers.headless.Internal.Preferences.a(
+                            ottProfilePref = com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences(
                                 context, ottDefaultPref, activeProfileId, 1
                             )
                             isProfileEnabled = true
@@ -404,8 +404,8 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
                         val cmpDefaultPref = context.getSharedPreferences(
                             "com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", 0
                         )
-                        val useCmpFlowForUser = com.lansano.otpublishers.headless.UI.DataModels.j.a_4
-                        if (useCmpFlowForUser && com.appsflyer.internal.k.k(
+                        val useCmpFlowForUser = com.lansano.otpublishers.headless.cmp.CmpPrefsHelper.isCmpFlow
+                        if (useCmpFlowForUser && com.lansano.otpublishers.headless.Internal.Helper.PreferenceFlagHelper.getBoolean(
                                 false,
                                 (if (useCmpFlowForUser) PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                                 else PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences(),
@@ -416,23 +416,23 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
                             // The per-user preference file name starts from the prefix passed to
                             // i.i, and the profile id is appended. When p returns null for the
                             // stored id, o() supplies the id.
-                            val activeUserPrefName = com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i.i(
-                                3,
+                            val activeUserPrefName = com.lansano.otpublishers.headless.Internal.Helper.DebugLogHelper.logAndCreateBuilder(
                                 "activeprofileId = ",
                                 activeProfileId,
                                 "OTCMP",
+                                3,
                                 "com.lansano.otpublishers.headless.preference.OT_CMP_USER."
                             )
-                            val profileHelper = com.lansano.otpublishers.headless.Internal.profile.b(context)
-                            val profileId = profileHelper.p(activeProfileId)
+                            val profileHelper = com.lansano.otpublishers.headless.Internal.profile.ProfileIdHelper(context)
+                            val profileId = profileHelper.getProfileFileId(activeProfileId)
                             val activeUserPref = context.getSharedPreferences(
-                                activeUserPrefName.append(profileId ?: profileHelper.o()).toString(), 0
+                                activeUserPrefName.append(profileId ?: profileHelper.getDefaultProfileFileId()).toString(), 0
                             )
                             cmpDefaultPref.edit()
                             activeUserPref.edit()
-                        } else if (com.appsflyer.internal.k.k(
+                        } else if (com.lansano.otpublishers.headless.Internal.Helper.PreferenceFlagHelper.getBoolean(
                                 false,
-                                (if (com.lansano.otpublishers.headless.UI.DataModels.j.a_4)
+                                (if (com.lansano.otpublishers.headless.cmp.CmpPrefsHelper.isCmpFlow)
                                     PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                                 else PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences(),
                                 "OT_ENABLE_MULTI_PROFILE"
@@ -441,10 +441,10 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
                             val activeProfileId = cmpDefaultPref.getString("OT_ACTIVE_PROFILE_ID", "")
                             val activeUserPrefName =
                                 StringBuilder("com.lansano.otpublishers.headless.preference.OTT_USER_")
-                            val profileHelper = com.lansano.otpublishers.headless.Internal.profile.b(context)
-                            val profileId = profileHelper.p(activeProfileId)
+                            val profileHelper = com.lansano.otpublishers.headless.Internal.profile.ProfileIdHelper(context)
+                            val profileId = profileHelper.getProfileFileId(activeProfileId)
                             val activeUserPref = context.getSharedPreferences(
-                                activeUserPrefName.append(profileId ?: profileHelper.o()).toString(), 0
+                                activeUserPrefName.append(profileId ?: profileHelper.getDefaultProfileFileId()).toString(), 0
                             )
                             cmpDefaultPref.edit()
                             activeUserPref.edit()
@@ -456,7 +456,7 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
                         // preferences from getSharedPreferences are used, and that call never
                         // returns null.
                         isOTTDataAvailable =
-                            (if (com.lansano.otpublishers.headless.UI.DataModels.j.a_4 && isProfileEnabled) {
+                            (if (com.lansano.otpublishers.headless.cmp.CmpPrefsHelper.isCmpFlow && isProfileEnabled) {
                                 cmpProfilePref
                             } else if (isProfileEnabled) {
                                 ottProfilePref
@@ -475,7 +475,7 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
                     } else {
                         // Only when i.T returns true is the live connection checked. When it
                         // returns false, the code goes straight to the remote logo load.
-                        val connectionUtils = com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i.T(hostActivity)
+                        val connectionUtils = com.lansano.otpublishers.headless.Internal.Network.NetworkHelper.hasNetworkStatePermission(hostActivity!!)
                         if (connectionUtils) {
                             val connectivityContext: Context = hostActivity!!
                             val connectivityManager =
@@ -485,8 +485,8 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
                             // A network that is still connecting counts as connected here, so the
                             // remote load is attempted.
                             val isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting
-                            com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i.n(
-                                4, "isConnected = ", "NWUtils", isConnected
+                            com.lansano.otpublishers.headless.Internal.Helper.BooleanLogHelper.log(
+                                "isConnected = ", isConnected, "NWUtils", 4
                             )
                             //Checking if the device is connected to internet, load remote logo if online, else load the local logo.
                             if (!isConnected) {
@@ -533,7 +533,7 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
             buttonLayoutBottom.setBackgroundColor(Color.parseColor(bBackgroundColor))
 
             com.lansano.otpublishers.headless.UI.DataModels.j.C(btnAcceptTV, property.i)
-            com.lansano.otpublishers.headless.UI.DataModels.j.C(btnRejectTV, property.j_2)
+            com.lansano.otpublishers.headless.UI.DataModels.j.C(btnRejectTV, property.j)
             com.lansano.otpublishers.headless.UI.DataModels.j.C(btnManagePrefTV, property.k)
             com.lansano.otpublishers.headless.UI.DataModels.j.C(btnVendorListLinkTV, property.s)
 
@@ -562,14 +562,14 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
             // The text close button gets its label only when i.g is non-empty. It is styled with
             // j.C when i.l is VISIBLE, and otherwise with j.H only when m parses as true.
             // parseBoolean treats null or any text other than "true" (any case) as false.
-            if (!com.lansano.otpublishers.headless.Internal.a.p(bBannerProperty.i.g)) {
+            if (!com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(bBannerProperty.i.g)) {
                 btnCloseText.text = bBannerProperty.i.g
                 val closeTextProperty = bBannerProperty.i
                 if (closeTextProperty.l == View.VISIBLE) {
                     com.lansano.otpublishers.headless.UI.DataModels.j.C(btnCloseText, closeTextProperty)
                 } else if (java.lang.Boolean.parseBoolean(closeTextProperty.m)) {
                     com.lansano.otpublishers.headless.UI.DataModels.j.H(
-                        btnCloseText, bBannerProperty.a, property.a
+                        btnCloseText, bBannerProperty.i.c, property.a
                     )
                 }
             }
@@ -581,8 +581,8 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
                 val qrCodeProperty = property.l
                 val mobileOTCrossDeviceID = qrCodeProperty.c as String?
                 val qrCodeConditionsSatisfied =
-                    com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i.S(qrCodeProperty.d as String?)
-                            && !com.lansano.otpublishers.headless.Internal.a.p(mobileOTCrossDeviceID)
+                    com.lansano.otpublishers.headless.Internal.ConsentUtils.parseBoolean(qrCodeProperty.d as String?)
+                            && !com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(mobileOTCrossDeviceID)
                             && com.lansano.otpublishers.headless.Internal.Helper.g.q0(getActivity(), "OT_BANNER")
 
                 qrCodeLyt.visibility =
@@ -593,7 +593,7 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
                     // The QR block becomes focusable and important for accessibility only when an
                     // accessibility manager is available from g.f.
                     if (hostActivity != null && accessHelper != null &&
-                        com.lansano.otpublishers.headless.Internal.Helper.g.f(hostActivity!!) != null
+                        accessHelper!!.f(hostActivity!!) != null
                     ) {
                         qrCodeLyt.isFocusable = true
                         qrCodeLyt.isFocusableInTouchMode = true
@@ -614,12 +614,12 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
                         )
                     }
                     ((qrCodeProperty.b as TextProperties).text as String?)
-                        ?.takeIf { text -> !com.lansano.otpublishers.headless.Internal.a.p(text) }
+                        ?.takeIf { text -> !com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(text) }
                         ?.let {
                             qrCodeText.text = it
                         }
                     (property.e.textColor as String?)
-                        ?.takeIf { text -> !com.lansano.otpublishers.headless.Internal.a.p(text) }
+                        ?.takeIf { text -> !com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(text) }
                         ?.let {
                             qrCodeText.setTextColor(Color.parseColor(it))
                         }
@@ -635,7 +635,7 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
                     }
                 }
             } catch (e: Exception) {
-                com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i.x(e, "setQRCodeIfConfigured() : ", "TV_BANNER")
+                com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper2.log("setQRCodeIfConfigured() : ", e, "TV_BANNER", 6)
             }
 
             // A focusedButton value from the arguments takes precedence over the default button
@@ -649,12 +649,12 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
 
         // Posting to the scroll view runs a(this, 0) on the main thread after this method returns
         // and the view is attached.
-        val focusViewTask: Runnable = com.lansano.otpublishers.headless.cmp.ui.tv.fragments.a(this, 0)
+        val focusViewTask: Runnable = TvBannerFocusTask(this, 0)
         nestedScrollView.post(focusViewTask)
         // Focus is requested again here, and headings are marked, only when an accessibility
         // manager is available.
         if (null != hostActivity && accessHelper != null &&
-            com.lansano.otpublishers.headless.Internal.Helper.g.f(hostActivity!!) != null
+            accessHelper!!.f(hostActivity!!) != null
         ) {
             if (focusedButton == 0) {
                 uiProperty?.let {
@@ -664,9 +664,9 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
                 restoreFocus()
             }
 
-            ViewAccessibilityUtils.setAccessibilityHeading(iabTitle, true)
+            ViewCompat.setAccessibilityHeading(iabTitle, true)
 
-            ViewAccessibilityUtils.setAccessibilityHeading(tvBannerTitle, true)
+            ViewCompat.setAccessibilityHeading(tvBannerTitle, true)
             // The title becomes focusable in touch mode, and so reachable by the screen reader,
             // only when it is visible.
             if (tvBannerTitle.isVisible) {
@@ -676,12 +676,12 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
         }
 
         // Each button gets its own delegate instance, told apart by the index 0 to 5.
-        btnManagePrefTV.accessibilityDelegate = com.lansano.otpublishers.headless.cmp.ui.tv.fragments.i(this, 0)
-        btnAcceptTV.accessibilityDelegate = com.lansano.otpublishers.headless.cmp.ui.tv.fragments.i(this, 1)
-        btnRejectTV.accessibilityDelegate = com.lansano.otpublishers.headless.cmp.ui.tv.fragments.i(this, 2)
-        btnVendorListLinkTV.accessibilityDelegate = com.lansano.otpublishers.headless.cmp.ui.tv.fragments.i(this, 3)
-        btnCloseText.accessibilityDelegate = com.lansano.otpublishers.headless.cmp.ui.tv.fragments.i(this, 4)
-        bannerClose.accessibilityDelegate = com.lansano.otpublishers.headless.cmp.ui.tv.fragments.i(this, 5)
+        btnManagePrefTV.accessibilityDelegate = ButtonAccessibilityDelegate(this, 0)
+        btnAcceptTV.accessibilityDelegate = ButtonAccessibilityDelegate(this, 1)
+        btnRejectTV.accessibilityDelegate = ButtonAccessibilityDelegate(this, 2)
+        btnVendorListLinkTV.accessibilityDelegate = ButtonAccessibilityDelegate(this, 3)
+        btnCloseText.accessibilityDelegate = ButtonAccessibilityDelegate(this, 4)
+        bannerClose.accessibilityDelegate = ButtonAccessibilityDelegate(this, 5)
 
         // Pointing left at itself stops D-pad-left from moving focus off the title. Right does the
         // same when neither close control is visible.
@@ -701,7 +701,7 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
             val shouldBypassBridgeForClose = bottomLayoutMode && !isCloseVisible()
             if (shouldBypassBridgeForClose) {
                 val accessibilityManager: AccessibilityManager? = if (accessHelper != null) {
-                    com.lansano.otpublishers.headless.Internal.Helper.g.f(hostActivity!!)
+                    accessHelper!!.f(hostActivity!!)
                 } else {
                     null
                 }
@@ -779,7 +779,7 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
     fun focusInitialButton(bannerProperty: com.lansano.otpublishers.headless.UI.UIProperty.c) {
         if (uiProperty != null && uiProperty!!.i.l == View.VISIBLE) {
             btnAcceptTV.requestFocus()
-        } else if (uiProperty?.j_2?.l == View.VISIBLE) {
+        } else if (uiProperty?.j?.l == View.VISIBLE) {
             btnRejectTV.requestFocus()
         } else if (uiProperty?.k?.l == View.VISIBLE) {
             btnManagePrefTV.requestFocus()
@@ -809,7 +809,7 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
         if (v.id == R.id.btn_reject_TV) {
             if (hasFocus)
                 focusedButtonIndex = 2
-            com.lansano.otpublishers.headless.UI.DataModels.j.s0(btnRejectTV, uiProperty?.j_2, hasFocus)
+            com.lansano.otpublishers.headless.UI.DataModels.j.s0(btnRejectTV, uiProperty?.j, hasFocus)
         }
         if (v.id == R.id.btn_mp_TV) {
             if (hasFocus)
@@ -832,7 +832,7 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
                         hasFocus,
                         btnCloseText,
                         it,
-                        uiProperty?.h?.a,
+                        uiProperty?.h?.i?.c,
                         uiProperty?.a
                     )
                 }
@@ -855,8 +855,8 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
     fun updateCloseButton(hasFocus: Boolean, closButton: com.lansano.otpublishers.headless.UI.UIProperty.b) {
         val pageSelectionColor = uiProperty?.e?.textColor as String?
         if (hasFocus) {
-            if (!com.lansano.otpublishers.headless.Internal.a.p(closButton.i) &&
-                !com.lansano.otpublishers.headless.Internal.a.p(closButton.j)
+            if (!com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(closButton.i) &&
+                !com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(closButton.j)
             ) {
                 com.lansano.otpublishers.headless.UI.DataModels.j.g0(true, closButton, bannerClose, pageSelectionColor)
             }
@@ -875,32 +875,32 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
 
         if (v.id == R.id.btn_accept_TV) {
             if (com.lansano.otpublishers.headless.UI.DataModels.j.a(keyCode, event) == KeyEvent.KEYCODE_DPAD_LEFT) {
-                listener?.a(11)
+                listener?.onAction(11)
             }
         }
         if (v.id == R.id.btn_reject_TV) {
             if ((com.lansano.otpublishers.headless.UI.DataModels.j.a(keyCode, event) == KeyEvent.KEYCODE_DPAD_LEFT)) {
-                listener?.a(12)
+                listener?.onAction(12)
             }
         }
         if (v.id == R.id.btn_mp_TV) {
             if ((com.lansano.otpublishers.headless.UI.DataModels.j.a(keyCode, event) == KeyEvent.KEYCODE_DPAD_LEFT)) {
-                listener?.l(true)
+                listener?.onShowPreferenceCenter()
             }
         }
         if (v.id == R.id.tv_close_banner) {
             if ((com.lansano.otpublishers.headless.UI.DataModels.j.a(keyCode, event) == KeyEvent.KEYCODE_DPAD_LEFT)) {
-                listener?.a(13)
+                listener?.onAction(13)
             }
         }
         if (v.id == R.id.tv_close_banner_text) {
             if ((com.lansano.otpublishers.headless.UI.DataModels.j.a(keyCode, event) == KeyEvent.KEYCODE_DPAD_LEFT)) {
-                listener?.a(16)
+                listener?.onAction(16)
             }
         }
         if (v.id == R.id.btn_VL_link_TV) {
             if ((com.lansano.otpublishers.headless.UI.DataModels.j.a(keyCode, event) == KeyEvent.KEYCODE_DPAD_LEFT)) {
-                listener?.a(15)
+                listener?.onAction(15)
                 return true
             }
         }
@@ -936,7 +936,7 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
         super.onPause()
         try {
             if (null != hostActivity && null != accessHelper) {
-                val accessibilityManager = com.lansano.otpublishers.headless.Internal.Helper.g.f(
+                val accessibilityManager = accessHelper!!.f(
                     hostActivity!!
                 )
                 if (accessibilityManager != null && accessibilityManager.isEnabled) {
@@ -944,7 +944,7 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
                 }
             }
         } catch (e: Exception) {
-            com.appsflyer.internal.k.e(6, e, "Error stopping accessibility reading: ", "OTBannerTVFragment")
+            com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper.log(e, StringBuilder("Error stopping accessibility reading: "), "OTBannerTVFragment", 6)
         }
     }
 
@@ -1005,6 +1005,12 @@ class BannerTvFragment : m(), View.OnKeyListener, View.OnFocusChangeListener {
                 )
             }
         }
+    }
+
+    /** The container's side of the banner: a button's action code, and opening the preference center. */
+    interface BannerTVActionListener {
+        fun onAction(actionType: Int)
+        fun onShowPreferenceCenter()
     }
 
     /**

@@ -35,9 +35,9 @@ public final class ButtonAccessibilityDelegate extends View.AccessibilityDelegat
                     // The listener is read on each click, so a listener attached after this
                     // delegate was set is still used. When it is null the click does nothing but
                     // is still reported as handled, because z2 stays true.
-                    TvNavigationListener tvNavigationListener = fragment.navigationListener;
+                    BannerTvFragment.BannerTVActionListener tvNavigationListener = fragment.getListener();
                     if (tvNavigationListener != null) {
-                        tvNavigationListener.handleBannerAction(true);
+                        tvNavigationListener.onShowPreferenceCenter();
                     }
                 }
                 return z2;
@@ -45,9 +45,9 @@ public final class ButtonAccessibilityDelegate extends View.AccessibilityDelegat
                 if (i != 16) {
                     z2 = super.performAccessibilityAction(host, i, bundle);
                 } else {
-                    TvNavigationListener tvNavigationListener2 = fragment.navigationListener;
+                    BannerTvFragment.BannerTVActionListener tvNavigationListener2 = fragment.getListener();
                     if (tvNavigationListener2 != null) {
-                        tvNavigationListener2.onNavigationEvent(11);
+                        tvNavigationListener2.onAction(11);
                     }
                 }
                 return z2;
@@ -55,9 +55,9 @@ public final class ButtonAccessibilityDelegate extends View.AccessibilityDelegat
                 if (i != 16) {
                     z2 = super.performAccessibilityAction(host, i, bundle);
                 } else {
-                    TvNavigationListener tvNavigationListener3 = fragment.navigationListener;
+                    BannerTvFragment.BannerTVActionListener tvNavigationListener3 = fragment.getListener();
                     if (tvNavigationListener3 != null) {
-                        tvNavigationListener3.onNavigationEvent(12);
+                        tvNavigationListener3.onAction(12);
                     }
                 }
                 return z2;
@@ -65,9 +65,9 @@ public final class ButtonAccessibilityDelegate extends View.AccessibilityDelegat
                 if (i != 16) {
                     z2 = super.performAccessibilityAction(host, i, bundle);
                 } else {
-                    TvNavigationListener tvNavigationListener4 = fragment.navigationListener;
+                    BannerTvFragment.BannerTVActionListener tvNavigationListener4 = fragment.getListener();
                     if (tvNavigationListener4 != null) {
-                        tvNavigationListener4.onNavigationEvent(15);
+                        tvNavigationListener4.onAction(15);
                     }
                 }
                 return z2;
@@ -75,9 +75,9 @@ public final class ButtonAccessibilityDelegate extends View.AccessibilityDelegat
                 if (i != 16) {
                     z2 = super.performAccessibilityAction(host, i, bundle);
                 } else {
-                    TvNavigationListener tvNavigationListener5 = fragment.navigationListener;
+                    BannerTvFragment.BannerTVActionListener tvNavigationListener5 = fragment.getListener();
                     if (tvNavigationListener5 != null) {
-                        tvNavigationListener5.onNavigationEvent(16);
+                        tvNavigationListener5.onAction(16);
                     }
                 }
                 return z2;
@@ -87,9 +87,9 @@ public final class ButtonAccessibilityDelegate extends View.AccessibilityDelegat
                 if (i != 16) {
                     z2 = super.performAccessibilityAction(host, i, bundle);
                 } else {
-                    TvNavigationListener tvNavigationListener6 = fragment.navigationListener;
+                    BannerTvFragment.BannerTVActionListener tvNavigationListener6 = fragment.getListener();
                     if (tvNavigationListener6 != null) {
-                        tvNavigationListener6.onNavigationEvent(13);
+                        tvNavigationListener6.onAction(13);
                     }
                 }
                 return z2;

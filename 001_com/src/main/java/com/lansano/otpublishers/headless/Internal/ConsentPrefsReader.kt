@@ -7,4 +7,8 @@ object ConsentPrefsReader {
     @JvmStatic
     fun getString(prefs: SharedPreferences, key: String, defValue: String?, fallback: SharedPreferences): String? =
         prefs.getString(key, null) ?: fallback.getString(key, defValue)
+
+    @JvmStatic
+    fun getStringValue(prefs: SharedPreferences, key: String, defValue: String?, fallback: SharedPreferences) =
+        getString(prefs, key, defValue, fallback)
 }

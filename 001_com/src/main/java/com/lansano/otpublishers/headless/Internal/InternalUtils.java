@@ -1,6 +1,9 @@
 package com.lansano.otpublishers.headless.Internal;
 
 import android.content.Context;
+import androidx.fragment.app.FragmentActivity;
+
+import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
 
 import com.lansano.otpublishers.headless.Internal.Preferences.CmpPreferenceFactory;
 
@@ -32,5 +35,16 @@ public abstract class InternalUtils {
     /** Whether the screens wrap their views in the library's AppCompat theme (StringUtils.isThemeEnabled). */
     public static boolean shouldApplyTheme(Context context) {
         return StringUtils.isThemeEnabled(context);
+    }
+
+    // The entries (consent UI part 5)
+
+    /** Whether [activity] can no longer show a screen (missing, finishing or destroyed), logged under [tag]. */
+    public static boolean isActivityGone(FragmentActivity activity, String tag) {
+        boolean gone = activity == null || activity.isFinishing() || activity.isDestroyed();
+        if (gone) {
+            OTLogger.log("OneTrust", 6, tag + ": the activity is gone, nothing is shown");
+        }
+        return gone;
     }
 }

@@ -24,4 +24,8 @@ object JsonUtils {
 
     @JvmStatic
     fun isNullOrEmpty(json: JSONObject?) = isEmptyObject(json)
+
+    /** Data is usable when it holds anything (the mobile banner's preference center check). */
+    @JvmStatic
+    fun isValid(json: JSONObject?) = !isEmptyObject(json)
 }

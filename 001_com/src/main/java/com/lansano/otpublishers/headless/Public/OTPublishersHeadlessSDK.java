@@ -52,7 +52,7 @@ public class OTPublishersHeadlessSDK {
     }
 
     public static void enableCMPFlow(boolean enable) {
-        CmpPrefsHelper.isCmpFlow = enable;
+        CmpPrefsHelper.setCmpFlow(enable);
     }
 
     public void startSDK(final String domainUrl, final String domainId, final String languageCode,

@@ -25,14 +25,20 @@ import com.lansano.otpublishers.headless.cmp.ui.datamodels.VendorDetailData
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import com.lansano.otpublishers.headless.UI.DataModels.CmpUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
 object CmpPrefsHelper {
 
-    @JvmField
-    var isCmpFlow: Boolean = true
+    /** The CMP flow flag: one flag with CmpUtils.useCmpFlow, which holds it. */
+    @JvmStatic
+    var isCmpFlow: Boolean
+        get() = CmpUtils.useCmpFlow
+        set(value) {
+            CmpUtils.useCmpFlow = value
+        }
 
     @JvmField
     var fallbackValue: String = ""
@@ -759,4 +765,10 @@ object CmpPrefsHelper {
 
     @JvmStatic
     fun shouldLoadOfflineData(context: Context): Boolean = isOfflineDataLoadEnabled(context)
+
+    // The entries (consent UI part 5)
+
+    /** Whether the consent UI lays its texts out right to left (OT_CMP_USE_RTL of the active profile; false when never saved). */
+    @JvmStatic
+    fun isRtlEnabled(context: Context): Boolean = getPrefsInstance(context).getBoolean("OT_CMP_USE_RTL", false)
 }

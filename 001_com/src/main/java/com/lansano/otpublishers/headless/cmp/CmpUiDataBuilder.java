@@ -23,6 +23,7 @@ import com.lansano.otpublishers.headless.Internal.Helper.g;
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
 import com.lansano.otpublishers.headless.UI.DataModels.e;
 import com.lansano.otpublishers.headless.UI.DataModels.j;
+import com.lansano.otpublishers.headless.UI.DataModels.CmpUtils;
 import com.lansano.otpublishers.headless.UI.UIProperty.d;
 import com.lansano.otpublishers.headless.UI.UIProperty.f;
 import com.lansano.otpublishers.headless.UI.UIProperty.h;
@@ -133,14 +134,14 @@ public final class CmpUiDataBuilder {
      * each with custom preferences and options. If nothing is stored, it returns a UcpData whose
      * fields are left as the constructor set them.
      */
-    public static UcpData loadUcpData(Context context) {
+    public static UcpData loadUcpData(Context context) throws JSONException {
         try {
             UcpData ucpData = new UcpData((byte) 2);
             // Mode 0 is Context.MODE_PRIVATE. This base file is both the fallback store and the
             // source of OT_ACTIVE_PROFILE_ID for the profile-scoped stores built below.
             SharedPreferences otCmpPref = context.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER",
                     0);
-            boolean useCmpFlow = CmpPrefsHelper.isCmpFlow;
+            boolean useCmpFlow = CmpUtils.useCmpFlow;
             // Starts true, and only the final else branch clears it. Both multi-profile paths
             // therefore leave it true, which the resolution step after the block relies on.
             boolean isMultiProfileEnabled = true;
@@ -168,7 +169,7 @@ public final class CmpUiDataBuilder {
                 // Reached when j.a is false or the first check failed. Because j.a is read again,
                 // a failed first check fails here too, and the base file is kept. Only a false j.a
                 // with the flag set builds the mode-byte-1 store.
-                SharedPreferences defaultUserPrefs = (CmpPrefsHelper.isCmpFlow ? new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
+                SharedPreferences defaultUserPrefs = (CmpUtils.useCmpFlow ? new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                         : new PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences();
                 if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, defaultUserPrefs, "OT_ENABLE_MULTI_PROFILE")) {
                     String activeprofileId = otCmpPref.getString("OT_ACTIVE_PROFILE_ID", "");
@@ -184,7 +185,7 @@ public final class CmpUiDataBuilder {
             // without j.a uses the byte-1 store, and in every other case the base file is read.
             // For example, j.a false with the flag set reads OT_CMP_UCP_DATA from the profile
             // store.
-            if (CmpPrefsHelper.isCmpFlow && isMultiProfileEnabled) {
+            if (CmpUtils.useCmpFlow && isMultiProfileEnabled) {
                 otCmpPref = defaultPreferences;
             } else if (isMultiProfileEnabled) {
                 otCmpPref = profilePreferences;
@@ -206,6 +207,12 @@ public final class CmpUiDataBuilder {
                         JSONObject general = ucPurposesData.getJSONObject("general");
                         ucpData.pageHeader = general.optString("pageHeader");
                         ucpData.cpOptionsTitle = general.optString("cpOptionsTitle");
+                        // The age gate (CmpUtils.showAgeGate): shown when ageGateEnabled is "true", with its texts.
+                        ucpData.ageGateEnabled = general.optString("ageGateEnabled");
+                        ucpData.ageGateTitle = general.optString("ageGateTitle");
+                        ucpData.ageGateDescription = general.optString("ageGateDescription");
+                        ucpData.ageGateConfirm = general.optString("ageGateConfirm");
+                        ucpData.ageGateDecline = general.optString("ageGateDecline");
                     }
 
                     if (ucPurposesData.has("summary")) {
@@ -669,7 +676,7 @@ public final class CmpUiDataBuilder {
             boolean isMultiProfileEnabled = false;
             SharedPreferences otCmpPref = appContext.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER",
                     0);
-            boolean useCmpFlow = CmpPrefsHelper.isCmpFlow;
+            boolean useCmpFlow = CmpUtils.useCmpFlow;
             String backgroundColor = "";
             SharedPreferences defaultPreferences;
             SharedPreferences profilePreferences;
@@ -688,7 +695,7 @@ public final class CmpUiDataBuilder {
                         break profileCheck;
                     }
                 }
-                SharedPreferences defaultUserPrefs = (CmpPrefsHelper.isCmpFlow ? new PreferenceStore(appContext, ".OT_CMP_DEFAULT_USER", 0)
+                SharedPreferences defaultUserPrefs = (CmpUtils.useCmpFlow ? new PreferenceStore(appContext, ".OT_CMP_DEFAULT_USER", 0)
                         : new PreferenceStore(appContext, "OTT_DEFAULT_USER", 0)).getPreferences();
                 if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, defaultUserPrefs, "OT_ENABLE_MULTI_PROFILE")) {
                     String activeprofileId = otCmpPref.getString("OT_ACTIVE_PROFILE_ID", "");
@@ -701,7 +708,7 @@ public final class CmpUiDataBuilder {
                     defaultPreferences = null;
                 }
             }
-            if (CmpPrefsHelper.isCmpFlow && isMultiProfileEnabled) {
+            if (CmpUtils.useCmpFlow && isMultiProfileEnabled) {
                 otCmpPref = defaultPreferences;
             } else if (isMultiProfileEnabled) {
                 otCmpPref = profilePreferences;
@@ -1257,7 +1264,7 @@ public final class CmpUiDataBuilder {
                         // Three-way store choice: with j.a and i.L(appContext), the store comes
                         // from i.d. Without i.L, the base file is kept. With i.L but not j.a, a
                         // mode-byte-1 store is built from the active profile id.
-                        if (CmpPrefsHelper.isCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(appContext)) {
+                        if (CmpUtils.useCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(appContext)) {
                             String activeprofileId = otCmpPref.getString("OT_ACTIVE_PROFILE_ID", "");
                             defaultPreferences = new com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences(appContext, otCmpPref, activeprofileId);
                             profilePreferences = null;
@@ -1273,7 +1280,7 @@ public final class CmpUiDataBuilder {
                             defaultPreferences = null;
                             isMultiProfileEnabled = true;
                         }
-                        if (CmpPrefsHelper.isCmpFlow && isMultiProfileEnabled) {
+                        if (CmpUtils.useCmpFlow && isMultiProfileEnabled) {
                             otCmpPref = defaultPreferences;
                         } else if (isMultiProfileEnabled) {
                             otCmpPref = profilePreferences;
@@ -1503,7 +1510,7 @@ public final class CmpUiDataBuilder {
             Context appContext = context;
             SharedPreferences otCmpPref = appContext.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER",
                     0);
-            boolean useCmpFlow = CmpPrefsHelper.isCmpFlow;
+            boolean useCmpFlow = CmpUtils.useCmpFlow;
             SharedPreferences defaultPreferences;
             boolean isMultiProfileEnabled;
             SharedPreferences profilePreferences;
@@ -1522,7 +1529,7 @@ public final class CmpUiDataBuilder {
                         break profileCheck;
                     }
                 }
-                SharedPreferences defaultUserPrefs = (CmpPrefsHelper.isCmpFlow ? new PreferenceStore(appContext, ".OT_CMP_DEFAULT_USER", 0)
+                SharedPreferences defaultUserPrefs = (CmpUtils.useCmpFlow ? new PreferenceStore(appContext, ".OT_CMP_DEFAULT_USER", 0)
                         : new PreferenceStore(appContext, "OTT_DEFAULT_USER", 0)).getPreferences();
                 if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, defaultUserPrefs, "OT_ENABLE_MULTI_PROFILE")) {
                     String activeprofileId = otCmpPref.getString("OT_ACTIVE_PROFILE_ID", "");
@@ -1536,7 +1543,7 @@ public final class CmpUiDataBuilder {
                     profilePreferences = null;
                 }
             }
-            if (CmpPrefsHelper.isCmpFlow && isMultiProfileEnabled) {
+            if (CmpUtils.useCmpFlow && isMultiProfileEnabled) {
                 otCmpPref = defaultPreferences;
             } else if (isMultiProfileEnabled) {
                 otCmpPref = profilePreferences;

@@ -100,7 +100,7 @@ public final class GppDataStorage {
             String activeProfileId;
             // Chooses where the backup is written: the default store, or a per-profile wrapper for
             // the active profile id. An empty profile id is passed through unchanged.
-            if (CmpPrefsHelper.isCmpFlow && isMultiProfileEnabled) {
+            if (CmpPrefsHelper.isCmpFlow() && isMultiProfileEnabled) {
                 activeProfileId = defaultProfileSharedStore.getString("OT_ACTIVE_PROFILE_ID", "");
                 OTLogger.log("OTCMP", Log.DEBUG, "activeprofileId = " + activeProfileId);
                 useProfilePreferences = new DualSharedPreferences(ctx,
@@ -291,7 +291,7 @@ public final class GppDataStorage {
         }
         // If isCmpFlow is false while CMP mode was used above, useProfilePreferences becomes
         // profilePreferences, which is null on that path, and getBoolean throws.
-        if (CmpPrefsHelper.isCmpFlow && multiprofile_add) useProfilePreferences = cmpProfilePreferences;
+        if (CmpPrefsHelper.isCmpFlow() && multiprofile_add) useProfilePreferences = cmpProfilePreferences;
         else if (multiprofile_add) useProfilePreferences = profilePreferences;
 
         // The template flag decides which key is tracked: UseNonStandardTexts when it is set,

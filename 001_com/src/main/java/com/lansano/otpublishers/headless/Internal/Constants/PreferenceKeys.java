@@ -93,7 +93,7 @@ public abstract class PreferenceKeys {
     public static boolean containsKey(String key) {
         // In the CMP flow only the CMP key set is checked. Names listed here then count as
         // unknown.
-        if (CmpPrefsHelper.isCmpFlow) {
+        if (CmpPrefsHelper.isCmpFlow()) {
             return CmpStorageKeys.keys.contains(key);
         } else {
             return PreferenceKeys.keys.contains(key);

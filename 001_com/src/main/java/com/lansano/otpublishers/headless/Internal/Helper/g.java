@@ -12,15 +12,19 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lansano.otpublishers.headless.Internal.StringUtils;
+import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
+import com.lansano.otpublishers.headless.UI.UIProperty.b;
 import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration;
 import com.lansano.otpublishers.headless.R;
 import com.lansano.otpublishers.headless.UI.UIProperty.UnderlineProperty;
@@ -129,5 +133,34 @@ public final class g {
     /** Has a screen reader read [text] out. */
     public static void I0(Context context, String text) {
         AccessibilityAnnouncer.INSTANCE.announceWithDelay(context, text);
+    }
+
+    // The entries (consent UI part 5).
+
+    /** Shows the screen on the activity under [tag]; while the activity's state is saved, on its next resume instead. */
+    public static void G(DialogFragment fragment, FragmentActivity activity, String tag) {
+        try {
+            fragment.show(activity.getSupportFragmentManager(), tag);
+        } catch (IllegalStateException e) {
+            OTLogger.log("OneTrust", 3, "Activity in illegal state to add " + tag + ", shown on resume: " + e);
+            activity.getLifecycle().addObserver(new com.lansano.otpublishers.headless.UI.Helper.d(activity, fragment, (byte) 1));
+        }
+    }
+
+    /** A button's colours: its own background and text colours, else the screen's button colour and text colour. */
+    public static void M(Context context, Button button, b property, String buttonColor, String textColor) {
+        String background = StringUtils.isNullOrEmpty(property.b) ? buttonColor : property.b;
+        if (!StringUtils.isNullOrEmpty(background)) {
+            button.getBackground().setTint(Color.parseColor(background));
+        }
+        String text = StringUtils.isNullOrEmpty(property.c) ? textColor : property.c;
+        if (!StringUtils.isNullOrEmpty(text)) {
+            button.setTextColor(Color.parseColor(text));
+        }
+    }
+
+    /** The string under [key], "" when the object or the key is missing. */
+    public static String v(String key, JSONObject json) {
+        return json == null ? "" : json.optString(key);
     }
 }

@@ -29,4 +29,8 @@ object OTLogger {
 
     @JvmStatic
     fun c(message: String?) = debug(message)
+
+    // The mobile banner's view model (consent UI part 5)
+    @JvmStatic
+    fun d(message: String?) = debug(message)
 }

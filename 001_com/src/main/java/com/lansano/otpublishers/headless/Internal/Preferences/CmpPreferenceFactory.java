@@ -23,7 +23,7 @@ public class CmpPreferenceFactory {
 
     public CmpPreferenceFactory(final Context context, final String name, final int mode) {
         SharedPreferences file = context.getSharedPreferences(PREFIX + name, mode);
-        if (CMP_DEFAULT_USER.equals(name) && CmpPrefsHelper.isCmpFlow
+        if (CMP_DEFAULT_USER.equals(name) && CmpPrefsHelper.isCmpFlow()
                 && PreferenceFlagHelper.getBoolean(false, file, "OT_ENABLE_MULTI_PROFILE")) {
             preferences = new DualSharedPreferences(context, file, file.getString("OT_ACTIVE_PROFILE_ID", ""));
         } else {

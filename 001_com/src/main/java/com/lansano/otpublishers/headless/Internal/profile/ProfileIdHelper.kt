@@ -2,6 +2,7 @@ package com.lansano.otpublishers.headless.Internal.profile
 
 import android.content.Context
 import com.lansano.otpublishers.headless.cmp.CmpPrefsHelper
+import com.lansano.otpublishers.headless.Internal.Helper.PreferenceFlagHelper
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.UUID
@@ -63,4 +64,7 @@ class ProfileIdHelper(context: Context) {
         const val ID_MAP = "OT_MULTI_PROFILE_ID_MAP"
         const val FILE_MAP = "OT_MULTI_PROFILE_PROFILE_ID_FILE_MAP"
     }
+
+    /** Whether multi-profile consent is on (the mobile banner's view model). */
+    fun isProfileEnabled() = PreferenceFlagHelper.getBoolean(false, prefs, "OT_ENABLE_MULTI_PROFILE")
 }

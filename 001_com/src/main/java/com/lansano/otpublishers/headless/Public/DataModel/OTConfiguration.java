@@ -23,4 +23,9 @@ public class OTConfiguration {
     public Drawable getPcLogo() {
         return null;
     }
+
+    /** Whether the banner and preference center save through the app's SDK instance; the app gives no such setting. */
+    public boolean issSncOTUIWithBYOUIMethodsEnabled() {
+        return false;
+    }
 }

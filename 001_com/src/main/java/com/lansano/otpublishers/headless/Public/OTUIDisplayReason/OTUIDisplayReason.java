@@ -14,4 +14,11 @@ public final class OTUIDisplayReason {
     public static String getResponseMessage(int responseCode) {
         return responseCode == 210 ? "Preference center shown on the user's request" : "";
     }
+
+    // The entries (consent UI part 5)
+
+    /** The reason as the entries log it. */
+    public String logReason() {
+        return "UI display reason: " + responseCode + ", " + responseMessage;
+    }
 }

@@ -13,11 +13,12 @@ import com.lansano.otpublishers.headless.Internal.Event.ActionEventListener
 import com.lansano.otpublishers.headless.Internal.Event.UIEvent
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
+import com.lansano.otpublishers.headless.UI.DataModels.CmpUtils
 import com.lansano.otpublishers.headless.UI.TVUI.datautils.TvDataUtils
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.MenuProperty
 
-/** Styles the consent screens' buttons from the UI data, and maps and dispatches the TV keys and actions. */
+/** Styles the consent screens' buttons from the UI data; the TV keys and actions are CmpUtils's. */
 object ButtonUIHelper {
 
     // TV screens (vendor and SDK lists, details, filters)
@@ -133,68 +134,38 @@ object ButtonUIHelper {
         return String.format("#%02X%02X%02X", lighter(Color.red(base)), lighter(Color.green(base)), lighter(Color.blue(base)))
     }
 
-    /**
-     * The TV remote's key as a navigation code, on key down only: 21 select (enter, centre),
-     * 22 right (and tab), 23 back, 24 left, 25 up, 26 down, 20 anything else.
-     */
-    @JvmStatic
-    fun mapKeyCode(keyCode: Int, event: KeyEvent): Int {
-        if (event.action != KeyEvent.ACTION_DOWN) return 20
-        return when (keyCode) {
-            KeyEvent.KEYCODE_BACK -> 23
-            KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_DPAD_RIGHT -> 22
-            KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_CENTER -> 21
-            KeyEvent.KEYCODE_DPAD_UP -> 25
-            KeyEvent.KEYCODE_DPAD_DOWN -> 26
-            KeyEvent.KEYCODE_DPAD_LEFT -> 24
-            else -> 20
-        }
-    }
+    // The TV keys and closing actions under the names the TV screens use: CmpUtils's.
 
     @JvmStatic
-    fun mapKeyEvent(keyCode: Int, event: KeyEvent) = mapKeyCode(keyCode, event)
+    fun mapKeyCode(keyCode: Int, event: KeyEvent) = CmpUtils.mapKeyCode(keyCode, event)
 
     @JvmStatic
-    fun getKeyAction(keyCode: Int, event: KeyEvent) = mapKeyCode(keyCode, event)
+    fun mapKeyEvent(keyCode: Int, event: KeyEvent) = CmpUtils.mapKeyCode(keyCode, event)
 
     @JvmStatic
-    fun resolveKey(keyCode: Int, event: KeyEvent) = mapKeyCode(keyCode, event)
+    fun getKeyAction(keyCode: Int, event: KeyEvent) = CmpUtils.mapKeyCode(keyCode, event)
 
     @JvmStatic
-    fun resolveKeyCode(keyCode: Int, event: KeyEvent) = mapKeyCode(keyCode, event)
+    fun resolveKey(keyCode: Int, event: KeyEvent) = CmpUtils.mapKeyCode(keyCode, event)
 
-    /**
-     * A TV screen's closing action: saves the consent with [action] while the banner page is shown
-     * (page state 0), closes the consent UI and tells the listener (event 17 with the action).
-     */
     @JvmStatic
-    fun performAction(activity: FragmentActivity?, sdk: OTPublishersHeadlessSDK?, listener: ActionEventListener?, action: String, tvDataUtils: TvDataUtils?) {
-        if (tvDataUtils?.pageState == 0) {
-            OTLogger.log("TV Utils", 3, "Saving consent from banner dismiss")
-            sdk?.saveConsent(action)
-        }
-        if (activity != null) {
-            sdk?.dismissUI(activity)
-        }
-        val event = UIEvent(17).apply { data = action }
-        if (listener != null) {
-            listener.onActionEvent(event)
-        } else {
-            OTLogger.log("OneTrust", 6, "Error on sending UI events, listener set was found to be null.This could be because the activity has been recreated. \n Please set listener to get UI event callbacks.")
-        }
-    }
+    fun resolveKeyCode(keyCode: Int, event: KeyEvent) = CmpUtils.mapKeyCode(keyCode, event)
+
+    @JvmStatic
+    fun performAction(activity: FragmentActivity?, sdk: OTPublishersHeadlessSDK?, listener: ActionEventListener?, action: String, tvDataUtils: TvDataUtils?) =
+        CmpUtils.dismissBannerAndNotify(activity, sdk, listener, action, tvDataUtils)
 
     @JvmStatic
     fun handleAction(activity: FragmentActivity?, sdk: OTPublishersHeadlessSDK?, listener: ActionEventListener?, action: String, tvDataUtils: TvDataUtils?) =
-        performAction(activity, sdk, listener, action, tvDataUtils)
+        CmpUtils.dismissBannerAndNotify(activity, sdk, listener, action, tvDataUtils)
 
     @JvmStatic
     fun notifyEvent(activity: FragmentActivity?, sdk: OTPublishersHeadlessSDK?, listener: ActionEventListener?, action: String, tvDataUtils: TvDataUtils?) =
-        performAction(activity, sdk, listener, action, tvDataUtils)
+        CmpUtils.dismissBannerAndNotify(activity, sdk, listener, action, tvDataUtils)
 
     @JvmStatic
     fun dispatchTvAction(activity: FragmentActivity?, sdk: OTPublishersHeadlessSDK?, listener: ActionEventListener?, action: String, tvDataUtils: TvDataUtils?) =
-        performAction(activity, sdk, listener, action, tvDataUtils)
+        CmpUtils.dismissBannerAndNotify(activity, sdk, listener, action, tvDataUtils)
 
     private fun color(value: String?): Int? =
         if (value.isNullOrEmpty()) null else try {

@@ -2,12 +2,13 @@ package com.lansano.otpublishers.headless.UI.Helper
 
 import android.view.KeyEvent
 import android.widget.ImageView
+import com.lansano.otpublishers.headless.UI.DataModels.CmpUtils
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
 
 /** TV helpers under the names the QR sheet uses. */
 object TVUtils {
     @JvmStatic
-    fun resolveKeyCode(keyCode: Int, event: KeyEvent) = ButtonUIHelper.mapKeyCode(keyCode, event)
+    fun resolveKeyCode(keyCode: Int, event: KeyEvent) = CmpUtils.mapKeyCode(keyCode, event)
 
     @JvmStatic
     fun getLighterColor(color: String) = ButtonUIHelper.deriveCardBackgroundColor(color)

@@ -27,4 +27,16 @@ public class b {
     public int c() {
         return l;
     }
+
+    // The entries (consent UI part 5)
+
+    /** The text. */
+    public String a() {
+        return g;
+    }
+
+    /** The text colour. */
+    public String b() {
+        return c;
+    }
 }

@@ -23,7 +23,7 @@ import com.lansano.otpublishers.headless.UI.DataModels.g;
 import com.lansano.otpublishers.headless.UI.DataModels.j;
 import com.lansano.otpublishers.headless.Internal.ConsentPrefsReader;
 import com.lansano.otpublishers.headless.Internal.Helper.ProfilePreferenceHelper;
-import com.lansano.otpublishers.headless.cmp.CmpPrefsHelper;
+import com.lansano.otpublishers.headless.UI.DataModels.CmpUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -139,7 +139,7 @@ public final class d extends AndroidViewModel {
             // i.L(ctx), it hands that id to i.d or builds a preferences wrapper from it.
             SharedPreferences firstDefaultPrefs = ctx.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", 0);
             OTLogger.g("OTCMP", "OTT_DEFAULT_USER called with cmp flow, check the flow");
-            if (CmpPrefsHelper.isCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
+            if (CmpUtils.useCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
                 String activeProfile = firstDefaultPrefs.getString("OT_ACTIVE_PROFILE_ID", "");
                 new DualSharedPreferences(ctx, firstDefaultPrefs, activeProfile);
             } else if (ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
@@ -150,7 +150,7 @@ public final class d extends AndroidViewModel {
 
             SharedPreferences secondDefaultPrefs = ctx.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", 0);
             OTLogger.g("OTCMP", "OTT_DEFAULT_USER called with cmp flow, check the flow");
-            if (CmpPrefsHelper.isCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
+            if (CmpUtils.useCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
                 String activeProfile = secondDefaultPrefs.getString("OT_ACTIVE_PROFILE_ID", "");
                 new DualSharedPreferences(ctx, secondDefaultPrefs, activeProfile);
             } else if (ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
@@ -159,7 +159,7 @@ public final class d extends AndroidViewModel {
             }
 
             SharedPreferences cmpDefaultPrefs = ctx.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", 0);
-            if (CmpPrefsHelper.isCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
+            if (CmpUtils.useCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
                 String activeProfile = cmpDefaultPrefs.getString("OT_ACTIVE_PROFILE_ID", "");
                 new DualSharedPreferences(ctx, cmpDefaultPrefs, activeProfile);
             } else if (ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
@@ -169,7 +169,7 @@ public final class d extends AndroidViewModel {
 
             SharedPreferences thirdDefaultPrefs = ctx.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", 0);
             OTLogger.g("OTCMP", "OTT_DEFAULT_USER called with cmp flow, check the flow");
-            if (CmpPrefsHelper.isCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
+            if (CmpUtils.useCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
                 String activeProfile = thirdDefaultPrefs.getString("OT_ACTIVE_PROFILE_ID", "");
                 new DualSharedPreferences(ctx, thirdDefaultPrefs, activeProfile);
             } else if (ActiveProfileHelper.isMultiProfileEnabled(ctx)) {
@@ -180,11 +180,11 @@ public final class d extends AndroidViewModel {
 
             new JSONArray();
             JSONArray activeGroups;
-            if (CmpPrefsHelper.isCmpFlow) {
+            if (CmpUtils.useCmpFlow) {
                 new JSONObject();
                 new JSONObject();
                 SharedPreferences cmpPrefs = ctx.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", 0);
-                boolean cmpFlow = CmpPrefsHelper.isCmpFlow;
+                boolean cmpFlow = CmpUtils.useCmpFlow;
                 SharedPreferences cmpProfilePrefs;
                 SharedPreferences legacyProfilePrefs;
                 boolean multiProfile;
@@ -206,7 +206,7 @@ public final class d extends AndroidViewModel {
                             break resolve;
                         }
                     }
-                    SharedPreferences storePrefs = (CmpPrefsHelper.isCmpFlow ? new PreferenceStore(ctx, ".OT_CMP_DEFAULT_USER", 0)
+                    SharedPreferences storePrefs = (CmpUtils.useCmpFlow ? new PreferenceStore(ctx, ".OT_CMP_DEFAULT_USER", 0)
                             : new PreferenceStore(ctx, "OTT_DEFAULT_USER", 0)).getPreferences();
                     if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, storePrefs, "OT_ENABLE_MULTI_PROFILE")) {
                         String activeProfile = cmpPrefs.getString("OT_ACTIVE_PROFILE_ID", "");
@@ -222,7 +222,7 @@ public final class d extends AndroidViewModel {
                 }
                 // When multiProfile is false, cmpPrefs stays the plain OT_CMP_DEFAULT_USER file
                 // read above.
-                if (CmpPrefsHelper.isCmpFlow && multiProfile) {
+                if (CmpUtils.useCmpFlow && multiProfile) {
                     cmpPrefs = cmpProfilePrefs;
                 } else if (multiProfile) {
                     cmpPrefs = legacyProfilePrefs;

@@ -15,7 +15,7 @@ import com.lansano.otpublishers.headless.Public.uiutils.OTVendorUtils;
 import com.lansano.otpublishers.headless.UI.DataModels.i;
 import com.lansano.otpublishers.headless.UI.DataModels.j;
 import com.lansano.otpublishers.headless.UI.DataModels.k;
-import com.lansano.otpublishers.headless.cmp.CmpPrefsHelper;
+import com.lansano.otpublishers.headless.UI.DataModels.CmpUtils;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -122,7 +122,7 @@ public final class e extends AndroidViewModel {
                     // IAB and Google lists read their status from "consentStatus" when j.a_4 is
                     // set and from "consent" otherwise. The general list passes a null key and 2
                     // instead of 1 to j.s.
-                    String key = CmpPrefsHelper.isCmpFlow ? "consentStatus" : "consent";
+                    String key = CmpUtils.useCmpFlow ? "consentStatus" : "consent";
                     n.setValue(j.s(key, vendors, 1));
                     break;
                 }
@@ -142,7 +142,7 @@ public final class e extends AndroidViewModel {
                 case "google": {
                     JSONObject jsonObject = f != null ? f.getVendorListUI("google") : null;
                     vendors = jsonObject != null ? j.u(false, e, jsonObject, jsonObject) : new JSONObject();
-                    String key = CmpPrefsHelper.isCmpFlow ? "consentStatus" : "consent";
+                    String key = CmpUtils.useCmpFlow ? "consentStatus" : "consent";
                     o.setValue(j.s(key, vendors, 1));
                     break;
                 }

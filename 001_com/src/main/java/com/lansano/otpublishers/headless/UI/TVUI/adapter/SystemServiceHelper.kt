@@ -1,33 +1,34 @@
 package com.lansano.otpublishers.headless.UI.TVUI.adapter
 
 import android.content.Context
-import com.lansano.otpublishers.headless.UI.TVUI.fragments.FragmentServiceCastHelper
+import androidx.fragment.app.FragmentActivity
+import com.lansano.otpublishers.headless.UI.DataModels.CmpUtils
 
-/** A system service of a TV row's or screen's context, by name. */
+/** A system service of a TV row's or screen's context, by name: CmpUtils.getSystemServiceByName for an activity's. */
 object SystemServiceHelper {
     @JvmStatic
-    fun getService(context: Context, contextName: String, serviceName: String, castMessage: String) =
-        FragmentServiceCastHelper.getSystemService(context, contextName, serviceName, castMessage)
+    fun getService(context: Context, contextName: String, serviceName: String, castMessage: String): Any? =
+        if (context is FragmentActivity) CmpUtils.getSystemServiceByName(context, serviceName) else context.getSystemService(serviceName)
 
     @JvmStatic
     fun getSystemService(context: Context, contextName: String, serviceName: String, castMessage: String) =
         getService(context, contextName, serviceName, castMessage)
 }
 
-/** The accessibility service (or another by name) of a TV row's or screen's context. */
+/** The accessibility service of a TV row's or screen's context (CmpUtils.getAccessibilityServiceFrom). */
 object AccessibilityServiceHelper {
     @JvmStatic
     fun getService(context: Context, contextName: String, hostContext: Context, hostName: String, serviceName: String): Any? =
-        context.getSystemService(serviceName)
+        CmpUtils.getAccessibilityServiceFrom(context, hostContext)
 
     @JvmStatic
     fun getSystemService(context: Context, contextName: String, hostContext: Context, hostName: String, serviceName: String) =
-        getService(context, contextName, hostContext, hostName, serviceName)
+        CmpUtils.getAccessibilityServiceFrom(context, hostContext)
 }
 
-/** Tints a checkbox's box by state. */
+/** Tints a checkbox's box by state (CmpUtils.applyCheckBoxTint). */
 object CheckBoxTinter {
     @JvmStatic
     fun applyTint(states: Array<IntArray>, colors: IntArray, checkBox: android.widget.CheckBox) =
-        androidx.core.widget.CompoundButtonCompat.setButtonTintList(checkBox, android.content.res.ColorStateList(states, colors))
+        CmpUtils.applyCheckBoxTint(states, colors, checkBox)
 }

@@ -6,23 +6,23 @@ package com.lansano.otpublishers.headless.cmp;
 
 import android.content.DialogInterface;
 
-import com.lansano.otpublishers.headless.cmp.ui.mobile.fragments.PreferenceDialogFragment;
+import com.lansano.otpublishers.headless.cmp.ui.mobile.fragments.PreferenceCenterFragment;
 
-import unnamed.BaseBottomSheetFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 public final class DismissClickListener implements DialogInterface.OnClickListener {
-    public final BaseBottomSheetFragment dialog;
+    public final BottomSheetDialogFragment dialog;
 
     /**
      * The fragment is stored under its base type, since only dismiss() is needed from it.
      */
-    public DismissClickListener(PreferenceDialogFragment preferenceDialogFragment) {
+    public DismissClickListener(PreferenceCenterFragment preferenceDialogFragment) {
         this.dialog = preferenceDialogFragment;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        BaseBottomSheetFragment baseBottomSheetFragment = this.dialog;
+        BottomSheetDialogFragment baseBottomSheetFragment = this.dialog;
         // A null fragment turns the click into a no-op rather than a NullPointerException.
         if (baseBottomSheetFragment != null) {
             baseBottomSheetFragment.dismiss();

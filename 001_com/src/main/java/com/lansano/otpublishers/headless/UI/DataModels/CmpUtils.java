@@ -52,8 +52,7 @@ import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams;
 import com.lansano.otpublishers.headless.Public.OTConsentUICallback;
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK;
 import com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason;
-import com.lansano.otpublishers.headless.UI.TVUI.fragments.x0;
-import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.s;
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvConsentDialogFragment;
 
 import java.nio.charset.Charset;
 import java.text.DateFormat;
@@ -77,33 +76,49 @@ import org.json.JSONObject;
 
 import puzzle.merge.hotel.empire.R;
 
-import unnamed.BaseBottomSheetFragment;
-import unnamed.BundleUtils;
-import unnamed.CompoundButtonTint;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import androidx.core.os.BundleKt;
+import androidx.core.widget.CompoundButtonCompat;
 import unnamed.ConsentStatus;
-import unnamed.ContextColorHelper;
-import unnamed.DialogBuilder;
-import unnamed.DialogParams;
-import unnamed.DownsampleMode;
-import unnamed.DrawableResources;
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageRequestManager;
-import unnamed.ImageRequestOptions;
-import unnamed.ImageTransformation;
-import unnamed.ImageViewTint;
-import unnamed.IntValueIterator;
-import unnamed.InternalErrors;
-import unnamed.LiveDataHolder;
-import unnamed.LoadOptions;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import com.lansano.otpublishers.headless.Internal.StringUtils;
+import androidx.core.content.res.ResourcesCompat;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import androidx.core.widget.ImageViewCompat;
+import kotlin.collections.IntIterator;
+import androidx.lifecycle.LiveData;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
 import unnamed.MenuUIProperty;
 import unnamed.PreferenceStore;
-import unnamed.RangeIterator;
-import unnamed.RangeUtils;
-import unnamed.TextJoiner;
+import kotlin.ranges.RangesKt;
 import unnamed.TextProperties;
 import unnamed.UcpData;
 import unnamed.VendorListUIProperty;
-import unnamed.ViewAccessibilityUtils;
+import com.lansano.otpublishers.headless.cmp.ui.CmpUiUtils;
+import com.lansano.otpublishers.headless.UI.UIProperty.a;
+import com.lansano.otpublishers.headless.Internal.ConsentPrefsReader;
+import com.lansano.otpublishers.headless.Internal.ConsentUtils;
+import com.lansano.otpublishers.headless.Internal.InternalUtils;
+import com.lansano.otpublishers.headless.Internal.Event.ActionEventListener;
+import com.lansano.otpublishers.headless.Internal.Event.UIEvent;
+import com.lansano.otpublishers.headless.Internal.Helper.ActiveProfileHelper;
+import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper;
+import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper2;
+import com.lansano.otpublishers.headless.Internal.Helper.LogHelper;
+import com.lansano.otpublishers.headless.Internal.Helper.PreferenceFlagHelper;
+import com.lansano.otpublishers.headless.Internal.Network.ConsentSyncChecker;
+import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences;
+import com.lansano.otpublishers.headless.Internal.profile.ProfileIdHelper;
+import com.lansano.otpublishers.headless.UI.TVUI.datautils.TvDataUtils;
+import com.lansano.otpublishers.headless.UI.extensions.LogoRequestListener;
+import com.lansano.otpublishers.headless.cmp.CmpPrefsHelper;
+import com.lansano.otpublishers.headless.cmp.CmpUiDataBuilder;
+import com.lansano.otpublishers.headless.cmp.DismissClickListener;
+import com.lansano.otpublishers.headless.cmp.ui.mobile.fragments.PreferenceCenterFragment;
 
 public abstract class CmpUtils {
     // Selects the CMP preference flow over the legacy OTT flow.
@@ -126,19 +141,19 @@ public abstract class CmpUtils {
         boolean multiProfileEnabled = false;
         // In CMP flow the switch is read from the .OT_CMP_DEFAULT_USER store through k.k, with
         // FALSE as the fallback. When no active profile id is stored, "" is passed on unchanged.
-        if (useCmpFlow && com.appsflyer.internal.k.k(Boolean.FALSE,
+        if (useCmpFlow && PreferenceFlagHelper.getBoolean(Boolean.FALSE,
                 new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
             String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
             OTLogger.d("OTCMP", 3, "activeprofileId = " + profileId);
-            otPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 0);
+            otPref = new DualSharedPreferences(context, pref, profileId, (byte) 0);
             multiProfileEnabled = true;
-        } else if (com.appsflyer.internal.k.k(Boolean.FALSE, (useCmpFlow
+        } else if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, (useCmpFlow
                 ? new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                 : new PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
             String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
             // The legacy branch reads the switch from the OTT_DEFAULT_USER store. The active
             // profile id still comes from the CMP default-user file.
-            mPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 1);
+            mPref = new DualSharedPreferences(context, pref, profileId, (byte) 1);
             multiProfileEnabled = true;
         }
         // When neither branch ran, pref stays the plain default-user file, so single-profile
@@ -167,17 +182,17 @@ public abstract class CmpUtils {
         SharedPreferences otPref = null;
         SharedPreferences mPref = null;
         boolean multiProfileEnabled = false;
-        if (useCmpFlow && com.appsflyer.internal.k.k(Boolean.FALSE,
+        if (useCmpFlow && PreferenceFlagHelper.getBoolean(Boolean.FALSE,
                 new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
             String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
             OTLogger.d("OTCMP", 3, "activeprofileId = " + profileId);
-            otPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 0);
+            otPref = new DualSharedPreferences(context, pref, profileId, (byte) 0);
             multiProfileEnabled = true;
-        } else if (com.appsflyer.internal.k.k(Boolean.FALSE, (useCmpFlow
+        } else if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, (useCmpFlow
                 ? new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                 : new PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
             String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
-            mPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 1);
+            mPref = new DualSharedPreferences(context, pref, profileId, (byte) 1);
             multiProfileEnabled = true;
         }
         if (useCmpFlow && multiProfileEnabled) {
@@ -213,7 +228,7 @@ public abstract class CmpUtils {
         SharedPreferences storePreferences = store.getPreferences();
         // Before anything is copied, multi-profile is forced on in the selected store by writing
         // the string "true". The per-profile branches further down test this same key.
-        if (!com.appsflyer.internal.k.k(Boolean.FALSE, storePreferences, "OT_ENABLE_MULTI_PROFILE")) {
+        if (!PreferenceFlagHelper.getBoolean(Boolean.FALSE, storePreferences, "OT_ENABLE_MULTI_PROFILE")) {
             OTLogger.d("multiProfileEnabled", 3, "migrateActiveUserData flow ,calling enableMultiProfile.");
             OTLogger.d("multiProfileEnabled", 3, "enableMultiProfile called.");
             store.getPreferences().edit().putString("OT_ENABLE_MULTI_PROFILE", Boolean.TRUE.toString()).apply();
@@ -230,7 +245,7 @@ public abstract class CmpUtils {
         String profileIdMap = legacyPreferences.getString("OT_MULTI_PROFILE_ID_MAP", null);
         // When a.p rejects the stored map, nothing is migrated and the status stays 2. A stored
         // map that is not a JSON array throws JSONException out of the method.
-        if (!com.lansano.otpublishers.headless.Internal.a.p(profileIdMap)) {
+        if (!StringUtils.isNullOrEmpty(profileIdMap)) {
             JSONArray profileIds = new JSONArray(profileIdMap);
             // An empty array also skips everything, including the final move to status 5.
             if (profileIds.length() != 0) {
@@ -269,12 +284,12 @@ public abstract class CmpUtils {
                     // goes on with the next id.
                     try {
                         String profileId = profileIds.getString(index);
-                        com.lansano.otpublishers.headless.Internal.profile.b profileHelper = new com.lansano.otpublishers.headless.Internal.profile.b(context);
+                        ProfileIdHelper profileHelper = new ProfileIdHelper(context);
                         // When b.p returns null for the id, b.o supplies the name instead. The
                         // legacy data is then read from the OTT_USER_ file with that suffix.
-                        String fileName = profileHelper.p(profileId);
+                        String fileName = profileHelper.getProfileFileId(profileId);
                         if (fileName == null) {
-                            fileName = profileHelper.o();
+                            fileName = profileHelper.getDefaultProfileFileId();
                         }
                         SharedPreferences profilePreferences = context.getSharedPreferences(
                                 "com.lansano.otpublishers.headless.preference.OTT_USER_" + fileName, 0);
@@ -286,20 +301,20 @@ public abstract class CmpUtils {
                         // Unlike the shared resolution block, the switch here is tested with i.S
                         // on the raw stored string. An id that a.p rejects leaves this profile
                         // writing to the shared default file.
-                        if (useCmpFlow && !com.lansano.otpublishers.headless.Internal.a.p(profileId)
-                                && com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i.S((useCmpFlow
+                        if (useCmpFlow && !StringUtils.isNullOrEmpty(profileId)
+                                && ConsentUtils.parseBoolean((useCmpFlow
                                 ? new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                                 : new PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences()
                                 .getString("OT_ENABLE_MULTI_PROFILE", Boolean.FALSE.toString()))) {
-                            otPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context,
+                            otPref = new DualSharedPreferences(context,
                                     targetPreferences, profileId, (byte) 0);
                             multiProfileEnabled = true;
-                        } else if (!com.lansano.otpublishers.headless.Internal.a.p(profileId)
-                                && com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i.S((useCmpFlow
+                        } else if (!StringUtils.isNullOrEmpty(profileId)
+                                && ConsentUtils.parseBoolean((useCmpFlow
                                 ? new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                                 : new PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences()
                                 .getString("OT_ENABLE_MULTI_PROFILE", Boolean.FALSE.toString()))) {
-                            mPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context,
+                            mPref = new DualSharedPreferences(context,
                                     targetPreferences, profileId, (byte) 1);
                             multiProfileEnabled = true;
                         }
@@ -312,13 +327,13 @@ public abstract class CmpUtils {
                         // default "0" makes a profile that never consented skip the write, so its
                         // CMP slot stays empty.
                         String lastGivenConsent = profilePreferences.getString("OTT_LAST_GIVEN_CONSENT", "0");
-                        if (!com.lansano.otpublishers.headless.Internal.a.p(lastGivenConsent) && lastGivenConsent != null
+                        if (!StringUtils.isNullOrEmpty(lastGivenConsent) && lastGivenConsent != null
                                 && Long.parseLong(lastGivenConsent) > 0L) {
                             SharedPreferences.Editor profileEditor = targetPreferences.edit();
                             // a.b gets profileEditor as well. The same editor then takes the
                             // consent string and the IAB strings, so one apply() saves them
                             // together.
-                            OTSdkParams params = com.lansano.otpublishers.headless.Internal.a.b(profilePreferences,
+                            OTSdkParams params = StringUtils.saveAndGetSDKParams(profilePreferences,
                                     profileEditor, regionCode, countryCode, apiVersion);
                             // Argument order matters: profileId becomes dsId, blobLocation becomes
                             // cdn and domain becomes appId in the encoded JSON. If
@@ -328,7 +343,7 @@ public abstract class CmpUtils {
                                     generateOTConsentString(context, profilePreferences, profileId, blobLocation, domain,
                                             formattedData, params, Long.parseLong(lastGivenConsent)));
                             // The active profile keeps its IAB strings in the default preferences.
-                            if (kotlin.text.c.j(profileId, activeProfileId, true)) {
+                            if (StringsKt.equals(profileId, activeProfileId, true)) {
                                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                                 copyStringIfPresent(defaultSharedPreferences, profileEditor, "IABTCF_TCString");
                                 copyStringIfPresent(defaultSharedPreferences, profileEditor, "IABGPP_2_String");
@@ -343,7 +358,7 @@ public abstract class CmpUtils {
                             profileEditor.apply();
                         }
                     } catch (Exception e) {
-                        com.appsflyer.internal.k.e(6, e, "Error on cmp migration profile flow : ", "OTCMP");
+                        ErrorLogHelper.log(e, new StringBuilder("Error on cmp migration profile flow : "), "OTCMP", 6);
                     }
                 }
                 // The status is raised to 5 only from a lower value, so it is never lowered. This
@@ -377,7 +392,7 @@ public abstract class CmpUtils {
         applyButtonTypeface(button, fontProperty, otConfiguration);
         String textSize = fontProperty.c;
         if (textSize != null) {
-            Number textSizeNumber = kotlin.text.b.e(textSize);
+            Number textSizeNumber = StringsKt.toFloatOrNull(textSize);
             if (textSizeNumber != null) {
                 button.setTextSize(textSizeNumber.floatValue());
             }
@@ -484,7 +499,7 @@ public abstract class CmpUtils {
      * drawable.
      */
     public static void applyLinkButtonStyle(Button button, String buttonTextColor, String elementsColor) {
-        if (buttonTextColor != null && !com.lansano.otpublishers.headless.Internal.a.p(buttonTextColor)) {
+        if (buttonTextColor != null && !StringUtils.isNullOrEmpty(buttonTextColor)) {
             button.setTextColor(Color.parseColor(buttonTextColor));
         }
         button.setPaintFlags(button.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -497,21 +512,16 @@ public abstract class CmpUtils {
         // transform and a TIMEOUT option of 10000 are applied, and the extensions.a listener built
         // from altText and logoUrl is attached. Any exception while building or starting the load
         // is logged with the alt text and swallowed.
-        com.lansano.otpublishers.headless.UI.extensions.a imageLoadListener = new com.lansano.otpublishers.headless.UI.extensions.a(altText,
+        LogoRequestListener imageLoadListener = new LogoRequestListener(altText,
                 logoUrl);
         try {
-            ImageRequestManager requestManager = com.bumptech.glide.a.e(imageView);
-            ImageRequestBuilder builder = new ImageRequestBuilder(requestManager.loader, requestManager, Drawable.class,
-                    requestManager.requestContext);
-            builder.model = logoUrl;
-            builder.isModelSet = true;
-            ImageRequestBuilder request = ((ImageRequestBuilder) builder.transform(DownsampleMode.DEFAULT, new ImageTransformation(), true))
-                    .apply(new ImageRequestOptions().set(LoadOptions.TIMEOUT, 10000));
+            RequestManager requestManager = Glide.with(imageView);
+            RequestBuilder<Drawable> builder = requestManager.load(logoUrl);
+            RequestBuilder<Drawable> request = builder.fitCenter()
+                    .apply(new RequestOptions().set(HttpGlideUrlLoader.TIMEOUT, 10000));
             // The list is replaced rather than appended to, so the extensions.a listener is the
             // only one on this request.
-            request.requestListeners = null;
-            request.requestListeners = new ArrayList<>();
-            request.requestListeners.add(imageLoadListener);
+            request.listener(imageLoadListener);
             request.into(imageView);
         } catch (Exception e) {
             OTLogger.d("OneTrust", 3, "error on showing " + altText + " logo, " + e);
@@ -567,7 +577,7 @@ public abstract class CmpUtils {
         if (otherTextColor != null && otherTextColor.length() != 0) {
             tv.setTextColor(Color.parseColor(otherTextColor));
         }
-        ViewAccessibilityUtils.applyAccessibility(tv, useRTL);
+        CmpUiUtils.applyAccessibility("OneTrust", useRTL, tv);
     }
 
     public static final void applyUnderline(TextView textView, ConsentStatus consentStatus) {
@@ -615,7 +625,7 @@ public abstract class CmpUtils {
             textView.setVisibility(View.GONE);
             return;
         }
-        if (!vlpcTitleProperty.j_2) {
+        if (!vlpcTitleProperty.j) {
             textView.setVisibility(View.GONE);
             return;
         }
@@ -634,12 +644,12 @@ public abstract class CmpUtils {
         // A mapped custom typeface wins. Otherwise the style comes from d.a, and the family from
         // fontProperty.b when a.p accepts it; without a family only the current typeface's style
         // changes.
-        if (!com.lansano.otpublishers.headless.Internal.a.p(fontFamilyKey) && otConfiguration != null
+        if (!StringUtils.isNullOrEmpty(fontFamilyKey) && otConfiguration != null
                 && (customTypeface = otConfiguration.getOtTypeFaceMap(fontFamilyKey)) != null) {
             textView.setTypeface(customTypeface);
         } else {
             int updatedTextStyle = com.lansano.otpublishers.headless.UI.UIProperty.d.a(textView, fontProperty.d);
-            if (!com.lansano.otpublishers.headless.Internal.a.p(fontProperty.b)) {
+            if (!StringUtils.isNullOrEmpty(fontProperty.b)) {
                 textView.setTypeface(Typeface.create(fontProperty.b, updatedTextStyle));
             } else {
                 setTextStyle(textView, updatedTextStyle);
@@ -647,7 +657,7 @@ public abstract class CmpUtils {
         }
         // The property's alignment is not used here. Alignment is 6 (TEXT_ALIGNMENT_VIEW_END) when
         // i.U returns true for the context, otherwise 4 (TEXT_ALIGNMENT_CENTER).
-        textView.setTextAlignment(com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i.U(textView.getContext()) ? 6 : 4);
+        textView.setTextAlignment(CmpPrefsHelper.isRtlEnabled(textView.getContext()) ? 6 : 4);
     }
 
     public static final void applyTextFontProperty(TextView textView, com.lansano.otpublishers.headless.UI.UIProperty.d fontProperty,
@@ -687,38 +697,38 @@ public abstract class CmpUtils {
         if (track != null && track.length() != 0) {
             switchCompat.getTrackDrawable().setTint(Color.parseColor(track));
         } else {
-            switchCompat.getTrackDrawable().setTint(ContextColorHelper.getColor(switchCompat.getContext(), R.color.light_greyOT));
+            switchCompat.getTrackDrawable().setTint(ContextCompat.getColor(switchCompat.getContext(), R.color.light_greyOT));
         }
         if (thumb != null && thumb.length() != 0) {
             switchCompat.getThumbDrawable().setTint(Color.parseColor(thumb));
             return;
         }
-        switchCompat.getThumbDrawable().setTint(ContextColorHelper.getColor(switchCompat.getContext(), R.color.contentTextColorOT));
+        switchCompat.getThumbDrawable().setTint(ContextCompat.getColor(switchCompat.getContext(), R.color.contentTextColorOT));
     }
 
     /** Defers showing the fragment until the activity is in the foreground. */
-    public static void showUiOnForeground(FragmentActivity activity, BaseBottomSheetFragment fragment) {
+    public static void showUiOnForeground(FragmentActivity activity, BottomSheetDialogFragment fragment) {
         // Only a live activity gets the UI.Helper.d passed to its lifecycle. showAgeGate passes
         // the same class with byte 0 instead of 1 when a direct show fails.
         if (activity.isDestroyed()) {
             OTLogger.d("OneTrust", 6, "showUIOnForeground UCP: Activity is destroyed");
             return;
         }
-        activity.getLifecycle().a(new com.lansano.otpublishers.headless.UI.Helper.d(activity, fragment, (byte) 1));
+        activity.getLifecycle().addObserver(new com.lansano.otpublishers.headless.UI.Helper.d(activity, fragment, (byte) 1));
     }
 
     /** Shows the banner, or the TV container when the device runs in TV UI mode. */
-    public static void showBanner(FragmentActivity activity, com.lansano.otpublishers.headless.Internal.Event.a eventListener,
+    public static void showBanner(FragmentActivity activity, ActionEventListener eventListener,
             OTConfiguration otConfiguration, OTUIDisplayReason displayReason, OTPublishersHeadlessSDK headlessSDK) {
         // When a.i returns true for the "OT_BANNER" tag, the method does nothing at all, not even
         // send the event.
-        if (!com.lansano.otpublishers.headless.Internal.a.i(activity, "OT_BANNER")) {
+        if (!InternalUtils.isActivityGone(activity, "OT_BANNER")) {
             // A value of 101 from the e helper's c selects the TV path; isTvMode treats the same
             // value as TV mode. The TV container is an s in CMP flow and an x0 in legacy flow,
             // each with g_2 false. That field is what showPreferenceCenter sets differently.
             if (new com.moloco.sdk.acm.eventprocessing.e(activity, (byte) 13).c(activity) == 101) {
                 if (useCmpFlow) {
-                    s tvContainerFragment = new s();
+                    TvConsentDialogFragment tvContainerFragment = new TvConsentDialogFragment();
                     Bundle args = new Bundle();
                     args.putString("FRAGMENT_TAG", "OT_TV_CONTAINER");
                     tvContainerFragment.setArguments(args);
@@ -726,25 +736,25 @@ public abstract class CmpUtils {
                     // Only FRAGMENT_TAG goes through the arguments bundle. Listener and
                     // configuration are plain field assignments, which Android does not restore
                     // when it recreates a fragment.
-                    tvContainerFragment.f = eventListener;
-                    tvContainerFragment.g_2 = false;
-                    tvContainerFragment.l = otConfiguration;
+                    tvContainerFragment.setEventListener(eventListener);
+                    tvContainerFragment.setPageState(0);
+                    tvContainerFragment.setOtConfiguration(otConfiguration);
                     com.lansano.otpublishers.headless.Internal.Helper.g.G(tvContainerFragment, activity, "OT_TV_CONTAINER");
                 } else {
-                    x0 tvContainerFragment = new x0();
+                    TvConsentDialogFragment tvContainerFragment = new TvConsentDialogFragment();
                     Bundle args = new Bundle();
                     args.putString("FRAGMENT_TAG", "OT_TV_CONTAINER");
                     tvContainerFragment.setArguments(args);
-                    tvContainerFragment.f = eventListener;
-                    tvContainerFragment.g_2 = false;
-                    tvContainerFragment.k_2 = otConfiguration;
+                    tvContainerFragment.setEventListener(eventListener);
+                    tvContainerFragment.setPageState(0);
+                    tvContainerFragment.setOtConfiguration(otConfiguration);
                     com.lansano.otpublishers.headless.Internal.Helper.g.G(tvContainerFragment, activity, "OT_TV_CONTAINER");
                 }
             } else {
                 // The mobile banner gets the headless SDK only when
                 // issSncOTUIWithBYOUIMethodsEnabled returns true; otherwise that field stays
                 // unset.
-                Bundle args = BundleUtils.bundleOf(new Pair<>("FRAGMENT_TAG", "OT_BANNER"));
+                Bundle args = BundleKt.bundleOf(new Pair<>("FRAGMENT_TAG", "OT_BANNER"));
                 com.lansano.otpublishers.headless.UI.fragment.f bannerFragment = new com.lansano.otpublishers.headless.UI.fragment.f();
                 bannerFragment.setArguments(args);
                 bannerFragment.d = eventListener;
@@ -760,18 +770,18 @@ public abstract class CmpUtils {
 
             // The type-1 event carries the display reason. It is sent only after the fragment was
             // passed to g.G, and a null listener is only logged.
-            com.lansano.otpublishers.headless.Internal.Event.b showBannerEvent = new com.lansano.otpublishers.headless.Internal.Event.b(1);
-            showBannerEvent.f = displayReason;
+            UIEvent showBannerEvent = new UIEvent(1);
+            showBannerEvent.setUiDisplayReason(displayReason);
 
             if (eventListener != null) {
-                eventListener.a(showBannerEvent);
+                eventListener.onActionEvent(showBannerEvent);
             } else {
                 OTLogger.d("OneTrust", 6, "Error on sending UI events, listener set was found to be null.This could be because the activity has been recreated. \n Please set listener to get UI event callbacks.");
             }
             // a.e(1, activity) runs only while a.a(activity) returns less than 1. The preference
             // center path does the same after showing.
-            if (com.lansano.otpublishers.headless.Internal.a.a(activity) < 1) {
-                com.lansano.otpublishers.headless.Internal.a.e(1, activity);
+            if (InternalUtils.getCounter(activity) < 1) {
+                InternalUtils.setCounter(1, activity);
             }
         }
     }
@@ -786,18 +796,18 @@ public abstract class CmpUtils {
             // A JSONException while reading the UCP data is logged and treated as no data, which
             // ends in the enable-age-gate log instead of an exception. The data is read before the
             // a.i check below, so it is read even when that check then stops the call.
-            ucpData = new o(activity, (byte) 11).g();
+            ucpData = CmpUiDataBuilder.loadUcpData(activity);
         } catch (JSONException e) {
-            com.appsflyer.internal.k.j("Error in getting age gate data :", e, "OneTrust", 6);
+            ErrorLogHelper2.log("Error in getting age gate data :", e, "OneTrust", 6);
             ucpData = null;
         }
 
-        if (com.lansano.otpublishers.headless.Internal.a.i(activity, "OT_AGE_GATE")) {
+        if (InternalUtils.isActivityGone(activity, "OT_AGE_GATE")) {
             return;
         }
         // ageGateEnabled must be exactly "true". Unlike the show flags parsed elsewhere in this
         // class, case matters, so "TRUE" keeps the prompt hidden.
-        if (ucpData != null && !com.lansano.otpublishers.headless.Internal.a.p(ucpData.ageGateEnabled)
+        if (ucpData != null && !StringUtils.isNullOrEmpty(ucpData.ageGateEnabled)
                 && "true".equals(ucpData.ageGateEnabled)) {
             com.lansano.otpublishers.headless.UI.fragment.a ageGateFragment = new com.lansano.otpublishers.headless.UI.fragment.a();
             Bundle args = new Bundle();
@@ -814,7 +824,7 @@ public abstract class CmpUtils {
             } catch (IllegalStateException exception) {
                 OTLogger.d("OneTrust", 3, "Activity in illegal state to add a AG fragment " + exception.toString());
                 // retry once the activity is in the foreground
-                activity.getLifecycle().a(new com.lansano.otpublishers.headless.UI.Helper.d(activity, ageGateFragment, (byte) 0));
+                activity.getLifecycle().addObserver(new com.lansano.otpublishers.headless.UI.Helper.d(activity, ageGateFragment, (byte) 0));
             }
 
             OTLogger.d("OneTrust", 4, "Showing Age-Gate Consent UI");
@@ -826,12 +836,12 @@ public abstract class CmpUtils {
 
     /** Dismisses the banner UI and notifies the listener. */
     public static void dismissBannerAndNotify(FragmentActivity activity, OTPublishersHeadlessSDK otSDK,
-            com.lansano.otpublishers.headless.Internal.Event.a eventListener, String tvActionTaken,
-            com.lansano.otpublishers.headless.UI.TVUI.datautils.c tvDataProvider) {
+            ActionEventListener eventListener, String tvActionTaken,
+            TvDataUtils tvDataProvider) {
         // Consent is saved with the action string only when tvDataProvider.s is 0; any other value
         // dismisses without saving. tvDataProvider and otSDK must be non-null. A null activity
         // just skips dismissUI.
-        if (tvDataProvider.s == 0) {
+        if (tvDataProvider.getPageState() == 0) {
             OTLogger.d("TV Utils", 3, "Saving consent from banner dismiss");
             otSDK.saveConsent(tvActionTaken);
         }
@@ -841,11 +851,11 @@ public abstract class CmpUtils {
 
         // The type-17 event carries the same action string in field d, so listeners see it even
         // when nothing was saved.
-        com.lansano.otpublishers.headless.Internal.Event.b eventToNotify = new com.lansano.otpublishers.headless.Internal.Event.b(17);
-        eventToNotify.d = tvActionTaken;
+        UIEvent eventToNotify = new UIEvent(17);
+        eventToNotify.setData(tvActionTaken);
 
         if (eventListener != null) {
-            eventListener.a(eventToNotify);
+            eventListener.onActionEvent(eventToNotify);
             return;
         }
         OTLogger.d("OneTrust", 6, "Error on sending UI events, listener set was found to be null.This could be because the activity has been recreated. \n Please set listener to get UI event callbacks.");
@@ -855,7 +865,7 @@ public abstract class CmpUtils {
             VendorListUIProperty vlProperties) {
         // Only the name text property's alignment is read. g.Y is called with it for each of the
         // nine holder views, so all of them share that one alignment.
-        String alignment = (String) ((TextProperties) vlProperties.nameTextProperty).textAlignment;
+        String alignment = (String) ((TextProperties) vlProperties.vendorDetailsTitle).textAlignment;
         com.lansano.otpublishers.headless.Internal.Helper.g.Y(holder.c, alignment);
         com.lansano.otpublishers.headless.Internal.Helper.g.Y(holder.g, alignment);
         com.lansano.otpublishers.headless.Internal.Helper.g.Y(holder.f, alignment);
@@ -968,7 +978,7 @@ public abstract class CmpUtils {
             } catch (JSONException e) {
                 // Only JSONException is caught, and entries already put stay in vendorObj. A
                 // NumberFormatException from putConsentStatusEntry's parseInt reaches the caller.
-                com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i.B("exception thrown while constructing vendor purpose data, err: ",
+                ErrorLogHelper2.log("exception thrown while constructing vendor purpose data, err: ",
                         e, "OneTrust", 6);
             }
         }
@@ -999,7 +1009,7 @@ public abstract class CmpUtils {
         // throws NumberFormatException. A negative value adds nothing. Example: "30" puts the key
         // w + " (30 " + l + ")" with value 5.
         String rawStdRetention = vendor.getString("stdRetention");
-        if (!com.lansano.otpublishers.headless.Internal.a.p(rawStdRetention)) {
+        if (!StringUtils.isNullOrEmpty(rawStdRetention)) {
             if (Integer.parseInt(rawStdRetention) >= 0) {
                 out.put(labels.w + " (" + rawStdRetention + " " + labels.l + ")", 5);
             }
@@ -1014,17 +1024,17 @@ public abstract class CmpUtils {
         SharedPreferences otPref = null;
         SharedPreferences mPref = null;
         boolean multiProfileEnabled = false;
-        if (useCmpFlow && com.appsflyer.internal.k.k(Boolean.FALSE,
+        if (useCmpFlow && PreferenceFlagHelper.getBoolean(Boolean.FALSE,
                 new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
             String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
             OTLogger.d("OTCMP", 3, "activeprofileId = " + profileId);
-            otPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 0);
+            otPref = new DualSharedPreferences(context, pref, profileId, (byte) 0);
             multiProfileEnabled = true;
-        } else if (com.appsflyer.internal.k.k(Boolean.FALSE, (useCmpFlow
+        } else if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, (useCmpFlow
                 ? new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                 : new PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
             String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
-            mPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 1);
+            mPref = new DualSharedPreferences(context, pref, profileId, (byte) 1);
             multiProfileEnabled = true;
         }
         if (useCmpFlow && multiProfileEnabled) {
@@ -1057,9 +1067,9 @@ public abstract class CmpUtils {
             String key = isGoogleVendor ? vendor.toString() : vendor.optString("name");
             if (sdkAndIabVendorMap != null && vendor.has("id")) {
                 String vendorId = vendor.getString("id");
-                if (sdkAndIabVendorMap.has(vendorId) && !com.lansano.otpublishers.headless.Internal.a.p(vendorFoundOnLabel)) {
+                if (sdkAndIabVendorMap.has(vendorId) && !StringUtils.isNullOrEmpty(vendorFoundOnLabel)) {
                     String vendorFoundOn = sdkAndIabVendorMap.optString(vendorId);
-                    if (!com.lansano.otpublishers.headless.Internal.a.p(vendorFoundOn)) {
+                    if (!StringUtils.isNullOrEmpty(vendorFoundOn)) {
                         // A non-numeric map value throws NumberFormatException here. A negative
                         // count adds no suffix.
                         if (Integer.parseInt(vendorFoundOn) >= 0) {
@@ -1087,8 +1097,8 @@ public abstract class CmpUtils {
             if (uiType == 11) {
                 // In dark mode a missing dark color gives "" even when a light color exists;
                 // textColor is not used as a fallback.
-                colorDefault = com.lansano.otpublishers.headless.Internal.a.p(colorDark) ? "" : colorDark;
-            } else if (com.lansano.otpublishers.headless.Internal.a.p(colorDefault)) {
+                colorDefault = StringUtils.isNullOrEmpty(colorDark) ? "" : colorDark;
+            } else if (StringUtils.isNullOrEmpty(colorDefault)) {
                 colorDefault = "";
             }
             textProperty.textColor = colorDefault;
@@ -1098,8 +1108,8 @@ public abstract class CmpUtils {
     }
 
     public static void applyViewProperties(boolean isSelected, View itemView,
-            com.lansano.otpublishers.headless.UI.TVUI.datautils.c tvDataProvider, boolean isPCMenuItem) {
-        com.lansano.otpublishers.headless.UI.UIProperty.h headerProperty = tvDataProvider.j_2;
+            TvDataUtils tvDataProvider, boolean isPCMenuItem) {
+        com.lansano.otpublishers.headless.UI.UIProperty.h headerProperty = tvDataProvider.getPcUiProperty();
         applyViewStyle(isSelected, itemView, isPCMenuItem, headerProperty.M, headerProperty.P);
     }
 
@@ -1126,8 +1136,8 @@ public abstract class CmpUtils {
         // Colors follow the same rule as parseNamedTextProperty: uiType 11 uses only
         // textColorDark.
         if (uiType == 11) {
-            colorDefault = com.lansano.otpublishers.headless.Internal.a.p(colorDark) ? "" : colorDark;
-        } else if (com.lansano.otpublishers.headless.Internal.a.p(colorDefault)) {
+            colorDefault = StringUtils.isNullOrEmpty(colorDark) ? "" : colorDark;
+        } else if (StringUtils.isNullOrEmpty(colorDefault)) {
             colorDefault = "";
         }
         textProperty.textColor = colorDefault;
@@ -1153,8 +1163,8 @@ public abstract class CmpUtils {
             viewBgColor = buttonProperty.i;
             textColor = buttonProperty.j;
         } else if (isPCMenuItem) {
-            borderColor = (String) menuProperty.itemTextColor;
-            viewBgColor = (String) menuProperty.itemBackgroundColor;
+            borderColor = (String) menuProperty.textColor;
+            viewBgColor = (String) menuProperty.color;
             itemView.setElevation(0.0F);
             textColor = borderColor;
         } else {
@@ -1184,7 +1194,7 @@ public abstract class CmpUtils {
             // An ImageButton takes its tint from the text color and gets right margin 0 instead of
             // 5. Its params are read again, which gives the same object when the view already had
             // params.
-            ImageViewTint.setTintList((ImageButton) itemView, ColorStateList.valueOf(parseColorOrZero(textColor)));
+            ImageViewCompat.setImageTintList((ImageButton) itemView, ColorStateList.valueOf(parseColorOrZero(textColor)));
             layoutParams = (LinearLayout.LayoutParams) itemView.getLayoutParams();
             if (layoutParams == null) {
                 layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1232,25 +1242,25 @@ public abstract class CmpUtils {
             // uiType 11 reads only colorDark and textColorDark; other types read the light keys.
             // Values a.p rejects become "".
             if (uiType == 11) {
-                color = com.lansano.otpublishers.headless.Internal.a.p(colorDark) ? "" : colorDark;
+                color = StringUtils.isNullOrEmpty(colorDark) ? "" : colorDark;
             } else {
-                color = com.lansano.otpublishers.headless.Internal.a.p(color) ? "" : color;
+                color = StringUtils.isNullOrEmpty(color) ? "" : color;
             }
             buttonProperty.b = color;
 
             String textColor = temp.optString("textColor");
             String textColorDark = temp.optString("textColorDark");
             if (uiType == 11) {
-                textColor = com.lansano.otpublishers.headless.Internal.a.p(textColorDark) ? "" : textColorDark;
+                textColor = StringUtils.isNullOrEmpty(textColorDark) ? "" : textColorDark;
             } else {
-                textColor = com.lansano.otpublishers.headless.Internal.a.p(textColor) ? "" : textColor;
+                textColor = StringUtils.isNullOrEmpty(textColor) ? "" : textColor;
             }
             buttonProperty.c = textColor;
 
             buttonProperty.a = parseFontProperty(temp);
             return buttonProperty;
         } catch (JSONException e) {
-            com.appsflyer.internal.k.j("Error in parsing button property :", e, "OneTrust", 6);
+            ErrorLogHelper2.log("Error in parsing button property :", e, "OneTrust", 6);
             return buttonProperty;
         }
     }
@@ -1289,8 +1299,8 @@ public abstract class CmpUtils {
             String buttonColor = buttonProperty.d;
             // The test uses j when a.p rejects d but not j, and d otherwise. The oval is drawn
             // only when a.p does not reject that choice.
-            if (!com.lansano.otpublishers.headless.Internal.a.p(!com.lansano.otpublishers.headless.Internal.a.p(buttonProperty.j)
-                    && com.lansano.otpublishers.headless.Internal.a.p(buttonProperty.d) ? buttonProperty.j : buttonColor)) {
+            if (!StringUtils.isNullOrEmpty(!StringUtils.isNullOrEmpty(buttonProperty.j)
+                    && StringUtils.isNullOrEmpty(buttonProperty.d) ? buttonProperty.j : buttonColor)) {
                 String borderColor = buttonProperty.k;
                 String viewBgColor = buttonProperty.i;
                 GradientDrawable gradientDrawable = new GradientDrawable();
@@ -1304,7 +1314,7 @@ public abstract class CmpUtils {
             return;
         }
         Resources resources = itemView.getContext().getResources();
-        itemView.setBackground(DrawableResources.getDrawable(resources, R.drawable.ot_tv_round_bg, null));
+        itemView.setBackground(ResourcesCompat.getDrawable(resources, R.drawable.ot_tv_round_bg, null));
         itemView.getBackground().setTint(parseColorOrZero(navBarColor));
         itemView.getDrawable().setTint(parseColorOrZero(navBarColor));
     }
@@ -1318,17 +1328,17 @@ public abstract class CmpUtils {
             SharedPreferences otPref = null;
             SharedPreferences mPref = null;
             boolean multiProfileEnabled = false;
-            if (useCmpFlow && com.appsflyer.internal.k.k(Boolean.FALSE,
+            if (useCmpFlow && PreferenceFlagHelper.getBoolean(Boolean.FALSE,
                     new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
                 OTLogger.d("OTCMP", 3, "activeprofileId = " + profileId);
-                otPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 0);
+                otPref = new DualSharedPreferences(context, pref, profileId, (byte) 0);
                 multiProfileEnabled = true;
-            } else if (com.appsflyer.internal.k.k(Boolean.FALSE, (useCmpFlow
+            } else if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, (useCmpFlow
                     ? new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                     : new PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
-                mPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 1);
+                mPref = new DualSharedPreferences(context, pref, profileId, (byte) 1);
                 multiProfileEnabled = true;
             }
             if (useCmpFlow && multiProfileEnabled) {
@@ -1340,7 +1350,7 @@ public abstract class CmpUtils {
             String pcData = pref.getString("OT_CMP_PC_DATA", "");
             if (pcData != null && pcData.length() != 0) {
                 JSONObject pcJsonData = new JSONObject(pcData);
-                return new com.lansano.otpublishers.headless.cmp.a(22, context, (byte) 1).l(pcJsonData, false);
+                return new CmpUiDataBuilder(22, context, (byte) 1).getPreferenceCenterData(pcJsonData, false);
             }
             return null;
         } catch (Throwable thrown) {
@@ -1352,7 +1362,7 @@ public abstract class CmpUtils {
         // states and colors are matched by index, and ColorStateList uses the first state set that
         // matches. More specific sets must therefore come first, and an empty set matches
         // everything.
-        CompoundButtonTint.setTintList(checkBox, new ColorStateList(states, colors));
+        CompoundButtonCompat.setButtonTintList(checkBox, new ColorStateList(states, colors));
     }
 
     public static final com.lansano.otpublishers.headless.cmp.ui.datamodels.b parsePurposeData(JSONObject purpose) {
@@ -1381,11 +1391,11 @@ public abstract class CmpUtils {
                 sdkListStatus = false;
                 JSONArray children = purpose.optJSONArray("children");
                 if (children != null) {
-                    kotlin.ranges.a range = RangeUtils.until(0, children.length());
+                    Iterable<Integer> range = RangesKt.until(0, children.length());
                     if (!(range instanceof Collection) || !((Collection) range).isEmpty()) {
                         Iterator iterator = range.iterator();
-                        while (((RangeIterator) iterator).hasNext) {
-                            JSONObject child = children.getJSONObject(((IntValueIterator) iterator).nextInt());
+                        while (iterator.hasNext()) {
+                            JSONObject child = children.getJSONObject(((IntIterator) iterator).nextInt());
                             if (!com.lansano.otpublishers.headless.Internal.Helper.g.t0(child.optJSONArray("firstPartyCookies"))
                                     && child.optBoolean("showSDKListLink")) {
                                 sdkListStatus = true;
@@ -1436,13 +1446,13 @@ public abstract class CmpUtils {
         return converted.toString();
     }
 
-    public static final Object getLiveDataValue(LiveDataHolder liveData) {
+    public static final Object getLiveDataValue(LiveData liveData) {
         // When there is no value, InternalErrors.reportError is called and null is returned, so
         // callers must handle null.
         if (liveData.getValue() != null) {
             return liveData.getValue();
         }
-        InternalErrors.reportError("LiveData does not have any value");
+        OTLogger.d("OneTrust", 6, "LiveData does not have any value");
         return null;
     }
 
@@ -1474,7 +1484,7 @@ public abstract class CmpUtils {
             // From API 24 the conversion goes through i.a. Earlier versions use Html.fromHtml with
             // the UI.Helper.g tag handler.
             if (Build.VERSION.SDK_INT >= 24) {
-                text = com.appsflyer.internal.i.a(htmlText);
+                text = Html.fromHtml(htmlText, Html.FROM_HTML_MODE_LEGACY);
             } else {
                 text = Html.fromHtml(htmlText, null, new com.lansano.otpublishers.headless.UI.Helper.g());
             }
@@ -1505,69 +1515,69 @@ public abstract class CmpUtils {
     }
 
     /** Shows the preference center, or the TV container when the device runs in TV UI mode. */
-    public static void showPreferenceCenter(FragmentActivity activity, com.lansano.otpublishers.headless.Internal.Event.a eventListener,
+    public static void showPreferenceCenter(FragmentActivity activity, ActionEventListener eventListener,
             OTConfiguration otConfiguration, OTUIDisplayReason displayReason, OTPublishersHeadlessSDK headlessSDK) {
         // When a.i returns true for "OT_PC", nothing happens. The type-5 event is built before any
         // fragment and sent only after the fragment was passed to g.G.
-        if (!com.lansano.otpublishers.headless.Internal.a.i(activity, "OT_PC")) {
+        if (!InternalUtils.isActivityGone(activity, "OT_PC")) {
             OTLogger.d("OneTrust", 4, "Showing Preference Center");
             OTLogger.d("OneTrust", 4, displayReason.logReason());
 
-            com.lansano.otpublishers.headless.Internal.Event.b eh = new com.lansano.otpublishers.headless.Internal.Event.b(5);
-            eh.f = displayReason;
+            UIEvent eh = new UIEvent(5);
+            eh.setUiDisplayReason(displayReason);
 
             // TV mode builds the same container as showBanner, but with g_2 true.
             if (new com.moloco.sdk.acm.eventprocessing.e(activity, (byte) 13).c(activity) == 101) {
                 if (useCmpFlow) {
-                    s tvContainerFragment = new s();
+                    TvConsentDialogFragment tvContainerFragment = new TvConsentDialogFragment();
                     Bundle args = new Bundle();
                     args.putString("FRAGMENT_TAG", "OT_TV_CONTAINER");
                     tvContainerFragment.setArguments(args);
                     Log.d("TV", "setEventListener: " + eventListener);
-                    tvContainerFragment.f = eventListener;
-                    tvContainerFragment.g_2 = true;
-                    tvContainerFragment.l = otConfiguration;
+                    tvContainerFragment.setEventListener(eventListener);
+                    tvContainerFragment.setPageState(1);
+                    tvContainerFragment.setOtConfiguration(otConfiguration);
                     com.lansano.otpublishers.headless.Internal.Helper.g.G(tvContainerFragment, activity, "OT_TV_CONTAINER");
                 } else {
-                    x0 navigationListener = new x0();
+                    TvConsentDialogFragment navigationListener = new TvConsentDialogFragment();
                     Bundle args = new Bundle();
                     args.putString("FRAGMENT_TAG", "OT_TV_CONTAINER");
                     navigationListener.setArguments(args);
-                    navigationListener.f = eventListener;
-                    navigationListener.g_2 = true;
-                    navigationListener.k_2 = otConfiguration;
+                    navigationListener.setEventListener(eventListener);
+                    navigationListener.setPageState(1);
+                    navigationListener.setOtConfiguration(otConfiguration);
                     com.lansano.otpublishers.headless.Internal.Helper.g.G(navigationListener, activity, "OT_TV_CONTAINER");
                 }
             } else {
                 // The l fragment gets headlessSDK under the same configuration check as the
                 // banner. In CMP flow the cmp.ui.mobile.fragments.i dialog is shown instead, and
                 // it gets only the listener and the configuration.
-                com.lansano.otpublishers.headless.UI.fragment.l preferenceCenterFragment = new com.lansano.otpublishers.headless.UI.fragment.l();
+                PreferenceCenterFragment preferenceCenterFragment = new PreferenceCenterFragment();
                 Bundle args = new Bundle();
                 args.putString("FRAGMENT_TAG", "OT_PC");
                 preferenceCenterFragment.setArguments(args);
-                preferenceCenterFragment.C = eventListener;
-                preferenceCenterFragment.D = otConfiguration;
+                preferenceCenterFragment.setEventTracker(eventListener);
+                preferenceCenterFragment.setOtConfiguration(otConfiguration);
                 if (otConfiguration != null && otConfiguration.issSncOTUIWithBYOUIMethodsEnabled()) {
-                    preferenceCenterFragment.y = headlessSDK;
+                    preferenceCenterFragment.setSdk(headlessSDK);
                 }
                 // The CMP branch sends the event and runs the a.a/a.e step itself, then returns,
                 // so each path runs them exactly once.
                 if (useCmpFlow) {
-                    com.lansano.otpublishers.headless.cmp.ui.mobile.fragments.i dialogFragment = new com.lansano.otpublishers.headless.cmp.ui.mobile.fragments.i();
+                    PreferenceCenterFragment dialogFragment = new PreferenceCenterFragment();
                     Bundle arg = new Bundle();
                     arg.putString("FRAGMENT_TAG", "OT_PC");
                     dialogFragment.setArguments(arg);
-                    dialogFragment.C = eventListener;
-                    dialogFragment.D = otConfiguration;
+                    dialogFragment.setEventTracker(eventListener);
+                    dialogFragment.setOtConfiguration(otConfiguration);
                     com.lansano.otpublishers.headless.Internal.Helper.g.G(dialogFragment, activity, "OT_PC");
                     if (eventListener != null) {
-                        eventListener.a(eh);
+                        eventListener.onActionEvent(eh);
                     } else {
                         OTLogger.d("OneTrust", 6, "Error on sending UI events, listener set was found to be null.This could be because the activity has been recreated. \n Please set listener to get UI event callbacks.");
                     }
-                    if (com.lansano.otpublishers.headless.Internal.a.a(activity) < 1) {
-                        com.lansano.otpublishers.headless.Internal.a.e(1, activity);
+                    if (InternalUtils.getCounter(activity) < 1) {
+                        InternalUtils.setCounter(1, activity);
                     }
                     return;
                 }
@@ -1575,12 +1585,12 @@ public abstract class CmpUtils {
             }
 
             if (eventListener != null) {
-                eventListener.a(eh);
+                eventListener.onActionEvent(eh);
             } else {
                 OTLogger.d("OneTrust", 6, "Error on sending UI events, listener set was found to be null.This could be because the activity has been recreated. \n Please set listener to get UI event callbacks.");
             }
-            if (com.lansano.otpublishers.headless.Internal.a.a(activity) < 1) {
-                com.lansano.otpublishers.headless.Internal.a.e(1, activity);
+            if (InternalUtils.getCounter(activity) < 1) {
+                InternalUtils.setCounter(1, activity);
             }
         }
     }
@@ -1597,17 +1607,17 @@ public abstract class CmpUtils {
         SharedPreferences otPref = null;
         SharedPreferences mPref = null;
         boolean multiProfileEnabled = false;
-        if (useCmpFlow && com.appsflyer.internal.k.k(Boolean.FALSE,
+        if (useCmpFlow && PreferenceFlagHelper.getBoolean(Boolean.FALSE,
                 new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
             String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
             OTLogger.d("OTCMP", 3, "activeprofileId = " + profileId);
-            otPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 0);
+            otPref = new DualSharedPreferences(context, pref, profileId, (byte) 0);
             multiProfileEnabled = true;
-        } else if (com.appsflyer.internal.k.k(Boolean.FALSE, (useCmpFlow
+        } else if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, (useCmpFlow
                 ? new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                 : new PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
             String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
-            mPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 1);
+            mPref = new DualSharedPreferences(context, pref, profileId, (byte) 1);
             multiProfileEnabled = true;
         }
         if (useCmpFlow && multiProfileEnabled) {
@@ -1685,7 +1695,7 @@ public abstract class CmpUtils {
             }
             if (temp.has("text")) {
                 buttonProperty.g = temp.optString("text", "");
-                if (!com.lansano.otpublishers.headless.Internal.a.p(buttonProperty.g)) {
+                if (!StringUtils.isNullOrEmpty(buttonProperty.g)) {
                     buttonProperty.h = "true";
                 }
             }
@@ -1705,25 +1715,25 @@ public abstract class CmpUtils {
             String color = temp.optString("color");
             String colorDark = temp.optString("colorDark");
             if (uiType == 11) {
-                color = com.lansano.otpublishers.headless.Internal.a.p(colorDark) ? "" : colorDark;
+                color = StringUtils.isNullOrEmpty(colorDark) ? "" : colorDark;
             } else {
-                color = com.lansano.otpublishers.headless.Internal.a.p(color) ? "" : color;
+                color = StringUtils.isNullOrEmpty(color) ? "" : color;
             }
             buttonProperty.b = color;
 
             String textColor = temp.optString("textColor");
             String textColorDark = temp.optString("textColorDark");
             if (uiType == 11) {
-                textColor = com.lansano.otpublishers.headless.Internal.a.p(textColorDark) ? "" : textColorDark;
+                textColor = StringUtils.isNullOrEmpty(textColorDark) ? "" : textColorDark;
             } else {
-                textColor = com.lansano.otpublishers.headless.Internal.a.p(textColor) ? "" : textColor;
+                textColor = StringUtils.isNullOrEmpty(textColor) ? "" : textColor;
             }
             buttonProperty.c = textColor;
 
             buttonProperty.a = parseFontProperty(temp);
             return buttonProperty;
         } catch (JSONException e) {
-            com.appsflyer.internal.k.j("Error in parsing button property :", e, "OneTrust", 6);
+            ErrorLogHelper2.log("Error in parsing button property :", e, "OneTrust", 6);
             return buttonProperty;
         }
     }
@@ -1736,7 +1746,7 @@ public abstract class CmpUtils {
         // JSON, a failed date parse or any other exception sets migration status 3, unless the
         // status is already 5 or more, and returns "".
         try {
-            Integer isAnonymous = new com.lansano.otpublishers.headless.Internal.Network.e(context).i(params, preferences)
+            Integer isAnonymous = new ConsentSyncChecker(context).isSyncOptedOut(params, preferences)
                     ? 1 : 0;
             String consentStatus = preferences.getString("OTT_CONSENT_STATUS", "");
             String sdkStatusMap = preferences.getString("OT_INTERNAL_SDK_STATUS_MAP", "");
@@ -1760,7 +1770,7 @@ public abstract class CmpUtils {
             consentData.put("cdn", cdn);
             consentData.put("isAnonymous", isAnonymous);
             consentData.put("lastConsentDate", lastConsentDate);
-            if (!com.lansano.otpublishers.headless.Internal.a.p(generalVendorConsents)) {
+            if (!StringUtils.isNullOrEmpty(generalVendorConsents)) {
                 consentData.put("generalVendorConsents", generalVendorConsents);
             }
             OTLogger.d("OTCMP", 3, "migrateData: " + consentData);
@@ -1768,7 +1778,7 @@ public abstract class CmpUtils {
             // NO_WRAP keeps the output on one line with no trailing newline, so it is stored as a
             // single preference string.
             String encoded = Base64.encodeToString(bytes, Base64.NO_WRAP);
-            com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i.A("generateOTConsentString: ", encoded, "OTCMP", 3);
+            LogHelper.log("generateOTConsentString: ", encoded, "OTCMP", 3);
             return encoded;
         } catch (Exception e) {
             OTLogger.d("OTCMP", 6, "Migrating data to CMP API flow failed: " + e);
@@ -1784,15 +1794,15 @@ public abstract class CmpUtils {
         // Otherwise the stored OT_VENDOR_COUNT_FOR_CATEGORIES JSON is read; malformed JSON is
         // logged and treated as an empty object.
         com.moloco.sdk.acm.eventprocessing.e cmpHelper = new com.moloco.sdk.acm.eventprocessing.e(context, (byte) 13);
-        if (cmpHelper.X() && !com.lansano.otpublishers.headless.Internal.a.p(text)) {
+        if (cmpHelper.X() && !StringUtils.isNullOrEmpty(text)) {
             String vendorCounts = ((PreferenceStore) cmpHelper.b_3).getPreferences().getString("OT_VENDOR_COUNT_FOR_CATEGORIES", "");
             OTLogger.d("IAB2V2Flow", 3, "Getting vendorCountForCategoryString = " + vendorCounts);
             JSONObject vendorCountObject = null;
-            if (!com.lansano.otpublishers.headless.Internal.a.p(vendorCounts)) {
+            if (!StringUtils.isNullOrEmpty(vendorCounts)) {
                 try {
                     vendorCountObject = new JSONObject(vendorCounts);
                 } catch (JSONException e) {
-                    com.appsflyer.internal.k.j("Error on getting vendor count for categories : ", e, "OTSPUtils", 6);
+                    ErrorLogHelper2.log("Error on getting vendor count for categories : ", e, "OTSPUtils", 6);
                 }
             }
             if (vendorCountObject == null) {
@@ -1806,7 +1816,7 @@ public abstract class CmpUtils {
                 activeCount = "0";
             }
             if (text != null) {
-                return kotlin.text.c.m(text, "[VENDOR_NUMBER]", TextJoiner.join("<b>", activeCount, "</b>"), false);
+                return StringsKt.replace(text, "[VENDOR_NUMBER]", "<b>" + activeCount + "</b>", false);
             }
             return null;
         }
@@ -1889,7 +1899,7 @@ public abstract class CmpUtils {
                 appNameAndVersion = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString() + "/"
                         + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             } catch (Exception e) {
-                com.appsflyer.internal.k.e(6, e, "Error getting app name and version: ", "OTCMP");
+                ErrorLogHelper.log(e, new StringBuilder("Error getting app name and version: "), "OTCMP", 6);
                 appNameAndVersion = "Unknown App/1.0.0";
             }
             // Example: "MyApp/2.1 Android/33 Dalvik/2.1.0" for API 33 when http.agent starts with
@@ -1898,8 +1908,8 @@ public abstract class CmpUtils {
             String platform = isTvMode(context) ? "Android TV" : "Android";
             String userAgentPrefix = appNameAndVersion + ' ' + platform + '/' + Build.VERSION.SDK_INT + ' ';
             String property = System.getProperty("http.agent");
-            String agentName = (String) CollectionsKt.firstOrNull(StringsKt.N(property == null ? "Unknown" : property,
-                    new char[]{' '}));
+            String agentName = (String) CollectionsKt.firstOrNull(StringsKt.split(property == null ? "Unknown" : property,
+                    new char[]{' '}, false, 0));
             apiInput.put("UserAgent", userAgentPrefix + (agentName != null ? agentName : "Unknown"));
             // Consent state is added only with includeConsent and is read from the active
             // profile's OT_CMP_ maps. A malformed stored map makes parseJsonOrEmpty throw
@@ -1909,17 +1919,17 @@ public abstract class CmpUtils {
                 SharedPreferences otPref = null;
                 SharedPreferences mPref = null;
                 boolean multiProfileEnabled = false;
-                if (useCmpFlow && com.appsflyer.internal.k.k(Boolean.FALSE,
+                if (useCmpFlow && PreferenceFlagHelper.getBoolean(Boolean.FALSE,
                         new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                     String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
                     OTLogger.d("OTCMP", 3, "activeprofileId = " + profileId);
-                    otPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 0);
+                    otPref = new DualSharedPreferences(context, pref, profileId, (byte) 0);
                     multiProfileEnabled = true;
-                } else if (com.appsflyer.internal.k.k(Boolean.FALSE, (useCmpFlow
+                } else if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, (useCmpFlow
                         ? new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                         : new PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                     String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
-                    mPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 1);
+                    mPref = new DualSharedPreferences(context, pref, profileId, (byte) 1);
                     multiProfileEnabled = true;
                 }
                 if (useCmpFlow && multiProfileEnabled) {
@@ -2061,17 +2071,17 @@ public abstract class CmpUtils {
             SharedPreferences otPref = null;
             SharedPreferences mPref = null;
             boolean multiProfileEnabled = false;
-            if (useCmpFlow && com.appsflyer.internal.k.k(Boolean.FALSE,
+            if (useCmpFlow && PreferenceFlagHelper.getBoolean(Boolean.FALSE,
                     new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
                 OTLogger.d("OTCMP", 3, "activeprofileId = " + profileId);
-                otPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 0);
+                otPref = new DualSharedPreferences(context, pref, profileId, (byte) 0);
                 multiProfileEnabled = true;
-            } else if (com.appsflyer.internal.k.k(Boolean.FALSE, (useCmpFlow
+            } else if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, (useCmpFlow
                     ? new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                     : new PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
-                mPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 1);
+                mPref = new DualSharedPreferences(context, pref, profileId, (byte) 1);
                 multiProfileEnabled = true;
             }
             if (useCmpFlow && multiProfileEnabled) {
@@ -2095,7 +2105,7 @@ public abstract class CmpUtils {
                         customDataElements.remove("Country");
                     }
                 } catch (JSONException e) {
-                    com.appsflyer.internal.k.j("Error parsing customDataElements JSON: ", e, "OTCMP", 6);
+                    ErrorLogHelper2.log("Error parsing customDataElements JSON: ", e, "OTCMP", 6);
                     customDataElements = null;
                 }
             } else {
@@ -2131,7 +2141,7 @@ public abstract class CmpUtils {
         } catch (Exception e) {
             // Text that is too short or not hex is logged and gets "40". A null color still throws
             // on the last line, which is outside the try.
-            com.appsflyer.internal.k.e(6, e, "error on computing dark colors ", "TV Utils");
+            ErrorLogHelper.log(e, new StringBuilder("error on computing dark colors "), "TV Utils", 6);
             alpha = "40";
         }
         return color.substring(0, 1) + alpha + color.substring(1);
@@ -2165,17 +2175,17 @@ public abstract class CmpUtils {
             SharedPreferences otPref = null;
             SharedPreferences mPref = null;
             boolean multiProfileEnabled = false;
-            if (useCmpFlow && com.appsflyer.internal.k.k(Boolean.FALSE,
+            if (useCmpFlow && PreferenceFlagHelper.getBoolean(Boolean.FALSE,
                     new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
                 OTLogger.d("OTCMP", 3, "activeprofileId = " + profileId);
-                otPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 0);
+                otPref = new DualSharedPreferences(context, pref, profileId, (byte) 0);
                 multiProfileEnabled = true;
-            } else if (com.appsflyer.internal.k.k(Boolean.FALSE, (useCmpFlow
+            } else if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, (useCmpFlow
                     ? new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                     : new PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
-                mPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 1);
+                mPref = new DualSharedPreferences(context, pref, profileId, (byte) 1);
                 multiProfileEnabled = true;
             }
             if (useCmpFlow && multiProfileEnabled) {
@@ -2220,7 +2230,7 @@ public abstract class CmpUtils {
             button.setTextColor(parseColorOrZero(buttonProperty.b()));
         }
         button.getBackground().setTint(parseColorOrZero(buttonProperty.b));
-        if (!com.lansano.otpublishers.headless.Internal.a.p(buttonProperty.d)) {
+        if (!StringUtils.isNullOrEmpty(buttonProperty.d)) {
             applyButtonBorderStyle(button, buttonProperty, false);
         }
     }
@@ -2283,8 +2293,8 @@ public abstract class CmpUtils {
         // keeps its colors. The unfocused path always resets elevation, tint and text color. When
         // a.p accepts d, the border step then overwrites the background with the matching style.
         if (focused) {
-            if (!com.lansano.otpublishers.headless.Internal.a.p(buttonProperty.i)
-                    && !com.lansano.otpublishers.headless.Internal.a.p(buttonProperty.j)) {
+            if (!StringUtils.isNullOrEmpty(buttonProperty.i)
+                    && !StringUtils.isNullOrEmpty(buttonProperty.j)) {
                 button.getBackground().setTint(parseColorOrZero(buttonProperty.i));
                 button.setTextColor(parseColorOrZero(buttonProperty.j));
             }
@@ -2293,7 +2303,7 @@ public abstract class CmpUtils {
             button.getBackground().setTint(parseColorOrZero(buttonProperty.b));
             button.setTextColor(parseColorOrZero(buttonProperty.b()));
         }
-        if (!com.lansano.otpublishers.headless.Internal.a.p(buttonProperty.d)) {
+        if (!StringUtils.isNullOrEmpty(buttonProperty.d)) {
             applyButtonBorderStyle(button, buttonProperty, focused);
         }
     }
@@ -2311,7 +2321,7 @@ public abstract class CmpUtils {
     public static final void applyTextAlignment(TextView textView, String alignment) {
         // When i.U returns true for the context, the code is ignored and the alignment becomes 5
         // (TEXT_ALIGNMENT_VIEW_START).
-        if (com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i.U(textView.getContext())) {
+        if (CmpPrefsHelper.isRtlEnabled(textView.getContext())) {
             textView.setTextAlignment(5);
             return;
         }
@@ -2373,7 +2383,7 @@ public abstract class CmpUtils {
                         JSONObject item = items.getJSONObject(key);
                         String name = item.getString(nameKey);
                         String lowerName = name.toLowerCase(Locale.ENGLISH);
-                        if (StringsKt.z(lowerName, query, true)) {
+                        if (StringsKt.contains(lowerName, query, true)) {
                             filtered.put(key, item);
                         }
                     }
@@ -2389,7 +2399,7 @@ public abstract class CmpUtils {
     public static int parseColorOrZero(String color) {
         // Text a.p rejects gives 0, which is fully transparent. Text it accepts must be a valid
         // color, or Color.parseColor throws IllegalArgumentException.
-        if (!com.lansano.otpublishers.headless.Internal.a.p(color)) {
+        if (!StringUtils.isNullOrEmpty(color)) {
             return Color.parseColor(color);
         }
         return 0;
@@ -2432,7 +2442,7 @@ public abstract class CmpUtils {
             String text = object.optString("text");
             textProperty.text = text;
             String show;
-            if (com.lansano.otpublishers.headless.Internal.a.p(text)) {
+            if (StringUtils.isNullOrEmpty(text)) {
                 show = "false";
             } else {
                 show = "true";
@@ -2446,8 +2456,8 @@ public abstract class CmpUtils {
         String colorDefault = object.optString("textColor");
         String colorDark = object.optString("textColorDark");
         if (uiType == 11) {
-            colorDefault = com.lansano.otpublishers.headless.Internal.a.p(colorDark) ? "" : colorDark;
-        } else if (com.lansano.otpublishers.headless.Internal.a.p(colorDefault)) {
+            colorDefault = StringUtils.isNullOrEmpty(colorDark) ? "" : colorDark;
+        } else if (StringUtils.isNullOrEmpty(colorDefault)) {
             colorDefault = "";
         }
         textProperty.textColor = colorDefault;
@@ -2462,17 +2472,17 @@ public abstract class CmpUtils {
         SharedPreferences otPref = null;
         SharedPreferences mPref = null;
         boolean multiProfileEnabled = false;
-        if (useCmpFlow && com.appsflyer.internal.k.k(Boolean.FALSE,
+        if (useCmpFlow && PreferenceFlagHelper.getBoolean(Boolean.FALSE,
                 new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
             String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
             OTLogger.d("OTCMP", 3, "activeprofileId = " + profileId);
-            otPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 0);
+            otPref = new DualSharedPreferences(context, pref, profileId, (byte) 0);
             multiProfileEnabled = true;
-        } else if (com.appsflyer.internal.k.k(Boolean.FALSE, (useCmpFlow
+        } else if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, (useCmpFlow
                 ? new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                 : new PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
             String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
-            mPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 1);
+            mPref = new DualSharedPreferences(context, pref, profileId, (byte) 1);
             multiProfileEnabled = true;
         }
         if (useCmpFlow && multiProfileEnabled) {
@@ -2493,17 +2503,17 @@ public abstract class CmpUtils {
             SharedPreferences otPref = null;
             SharedPreferences mPref = null;
             boolean multiProfileEnabled = false;
-            if (useCmpFlow && com.appsflyer.internal.k.k(Boolean.FALSE,
+            if (useCmpFlow && PreferenceFlagHelper.getBoolean(Boolean.FALSE,
                     new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
                 OTLogger.d("OTCMP", 3, "activeprofileId = " + profileId);
-                otPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 0);
+                otPref = new DualSharedPreferences(context, pref, profileId, (byte) 0);
                 multiProfileEnabled = true;
-            } else if (com.appsflyer.internal.k.k(Boolean.FALSE, (useCmpFlow
+            } else if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, (useCmpFlow
                     ? new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                     : new PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
-                mPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 1);
+                mPref = new DualSharedPreferences(context, pref, profileId, (byte) 1);
                 multiProfileEnabled = true;
             }
             if (useCmpFlow && multiProfileEnabled) {
@@ -2521,17 +2531,17 @@ public abstract class CmpUtils {
         SharedPreferences otPref = null;
         SharedPreferences mPref = null;
         boolean multiProfileEnabled = false;
-        if (useCmpFlow && com.appsflyer.internal.k.k(Boolean.FALSE,
+        if (useCmpFlow && PreferenceFlagHelper.getBoolean(Boolean.FALSE,
                 new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
             String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
             OTLogger.d("OTCMP", 3, "activeprofileId = " + profileId);
-            otPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 0);
+            otPref = new DualSharedPreferences(context, pref, profileId, (byte) 0);
             multiProfileEnabled = true;
-        } else if (com.appsflyer.internal.k.k(Boolean.FALSE, (useCmpFlow
+        } else if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, (useCmpFlow
                 ? new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                 : new PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
             String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
-            mPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 1);
+            mPref = new DualSharedPreferences(context, pref, profileId, (byte) 1);
             multiProfileEnabled = true;
         }
         if (useCmpFlow && multiProfileEnabled) {
@@ -2552,16 +2562,11 @@ public abstract class CmpUtils {
         com.lansano.otpublishers.headless.UI.extensions.b imageLoadListener = new com.lansano.otpublishers.headless.UI.extensions.b(placeholder,
                 imageView, altText, imageUrl, fallbackUrl);
         if (imageUrl != null && imageUrl.length() != 0) {
-            ImageRequestManager requestManager = com.bumptech.glide.a.e(imageView);
-            ImageRequestBuilder builder = new ImageRequestBuilder(requestManager.loader, requestManager, Drawable.class,
-                    requestManager.requestContext);
-            builder.model = imageUrl;
-            builder.isModelSet = true;
-            ImageRequestBuilder request = ((ImageRequestBuilder) builder.transform(DownsampleMode.DEFAULT, new ImageTransformation(), true))
-                    .apply(new ImageRequestOptions().set(LoadOptions.TIMEOUT, 10000));
-            request.requestListeners = null;
-            request.requestListeners = new ArrayList<>();
-            request.requestListeners.add(imageLoadListener);
+            RequestManager requestManager = Glide.with(imageView);
+            RequestBuilder<Drawable> builder = requestManager.load(imageUrl);
+            RequestBuilder<Drawable> request = builder.fitCenter()
+                    .apply(new RequestOptions().set(HttpGlideUrlLoader.TIMEOUT, 10000));
+            request.listener(imageLoadListener);
             request.into(imageView);
             return;
         }
@@ -2591,17 +2596,17 @@ public abstract class CmpUtils {
         SharedPreferences otPref = null;
         SharedPreferences mPref = null;
         boolean multiProfileEnabled = false;
-        if (useCmpFlow && com.appsflyer.internal.k.k(Boolean.FALSE,
+        if (useCmpFlow && PreferenceFlagHelper.getBoolean(Boolean.FALSE,
                 new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
             String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
             OTLogger.d("OTCMP", 3, "activeprofileId = " + profileId);
-            otPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 0);
+            otPref = new DualSharedPreferences(context, pref, profileId, (byte) 0);
             multiProfileEnabled = true;
-        } else if (com.appsflyer.internal.k.k(Boolean.FALSE, (useCmpFlow
+        } else if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, (useCmpFlow
                 ? new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                 : new PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
             String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
-            mPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 1);
+            mPref = new DualSharedPreferences(context, pref, profileId, (byte) 1);
             multiProfileEnabled = true;
         }
         if (useCmpFlow && multiProfileEnabled) {
@@ -2613,16 +2618,14 @@ public abstract class CmpUtils {
         return pref.getBoolean("OTT_LOAD_OFFLINE_DATA", false);
     }
 
-    public static void showNoDataDialog(Context context, com.lansano.otpublishers.headless.cmp.ui.mobile.fragments.i fragment) {
+    public static void showNoDataDialog(Context context, PreferenceCenterFragment fragment) {
         // Builds a dialog with a fixed title and message and one Dismiss button whose listener is
         // cmp.b built from the fragment. The dialog is created and shown at once, so context must
         // be able to host a dialog, such as an activity.
-        DialogBuilder builder = new DialogBuilder(context).setTitle("No Data Found");
-        DialogParams params = builder.params;
-        params.message = "Unable to render UI as data was not fetched successfully. Please try after some time.";
-        com.lansano.otpublishers.headless.cmp.b dismissListener = new com.lansano.otpublishers.headless.cmp.b(fragment);
-        params.positiveButtonText = "Dismiss";
-        params.positiveButtonListener = dismissListener;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("No Data Found");
+        builder.setMessage("Unable to render UI as data was not fetched successfully. Please try after some time.");
+        DismissClickListener dismissListener = new DismissClickListener(fragment);
+        builder.setPositiveButton("Dismiss", dismissListener);
         builder.create().show();
     }
 
@@ -2633,17 +2636,17 @@ public abstract class CmpUtils {
             SharedPreferences otPref = null;
             SharedPreferences mPref = null;
             boolean multiProfileEnabled = false;
-            if (useCmpFlow && com.appsflyer.internal.k.k(Boolean.FALSE,
+            if (useCmpFlow && PreferenceFlagHelper.getBoolean(Boolean.FALSE,
                     new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
                 OTLogger.d("OTCMP", 3, "activeprofileId = " + profileId);
-                otPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 0);
+                otPref = new DualSharedPreferences(context, pref, profileId, (byte) 0);
                 multiProfileEnabled = true;
-            } else if (com.appsflyer.internal.k.k(Boolean.FALSE, (useCmpFlow
+            } else if (PreferenceFlagHelper.getBoolean(Boolean.FALSE, (useCmpFlow
                     ? new PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                     : new PreferenceStore(context, "OTT_DEFAULT_USER", 0)).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 String profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "");
-                mPref = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, pref, profileId, (byte) 1);
+                mPref = new DualSharedPreferences(context, pref, profileId, (byte) 1);
                 multiProfileEnabled = true;
             }
             if (useCmpFlow && multiProfileEnabled) {
@@ -2666,13 +2669,13 @@ public abstract class CmpUtils {
                 // A second resolution runs with i.L and i.d instead of the usual checks, and the
                 // consent and LI maps are parsed. Malformed stored JSON there throws and is
                 // rethrown unchecked.
-                if (useCmpFlow && com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i.L(context)) {
+                if (useCmpFlow && ActiveProfileHelper.isMultiProfileEnabled(context)) {
                     String profileId = sharedPref.getString("OT_ACTIVE_PROFILE_ID", "");
-                    preferences = com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i.d(context, profileId, sharedPref, profileId);
+                    preferences = ActiveProfileHelper.createProfilePreferences("activeprofileId = ", profileId, context, sharedPref, profileId);
                     multiProfileEnabledPreferenceCenter = true;
-                } else if (com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i.L(context)) {
+                } else if (ActiveProfileHelper.isMultiProfileEnabled(context)) {
                     String profileId = sharedPref.getString("OT_ACTIVE_PROFILE_ID", "");
-                    ot = new com.lansano.otpublishers.headless.Internal.Preferences.a(context, sharedPref, profileId, (byte) 1);
+                    ot = new DualSharedPreferences(context, sharedPref, profileId, (byte) 1);
                     multiProfileEnabledPreferenceCenter = true;
                 }
 
@@ -2682,7 +2685,7 @@ public abstract class CmpUtils {
                     sharedPref = ot;
                 }
 
-                String consentStatusMap = com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i.h(sharedPref, sharedPref);
+                String consentStatusMap = ConsentPrefsReader.getString(sharedPref, "OT_CMP_CONSENT_STATUS_MAP", null, sharedPref);
                 String liStatusMap = sharedPref.getString("OT_CMP_LI_STATUS_MAP", null);
 
                 if (consentStatusMap != null && consentStatusMap.length() != 0) {

@@ -7,6 +7,11 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.lansano.otpublishers.headless.Internal.Event.ActionEventListener
+import com.lansano.otpublishers.headless.Internal.Event.UIEvent
+import com.lansano.otpublishers.headless.Public.OTConsentUICallback
+import com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason
+import com.lansano.otpublishers.headless.UI.DataModels.CmpUtils
 import com.lansano.otpublishers.headless.Public.OTCallback
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.Public.Response.OTResponse
@@ -32,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import stubs.Host
 import stubs.StandInServer
 
@@ -39,13 +45,14 @@ import stubs.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class ConsentUiTest {
     private lateinit var host: Host
-    private lateinit var activity: FragmentActivity
+    private lateinit var screen: ActivityController<FragmentActivity>
+    private val activity get() = screen.get()
     private val data = File("stubs/data/consent/test-domain")
 
     @Before
     fun start() {
         host = Host().launch()
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         var started: Boolean? = null
         val callback = object : OTCallback {
             override fun onSuccess(response: OTResponse) { started = true }
@@ -225,5 +232,79 @@ class ConsentUiTest {
         pc.requireView().findViewById<View>(R.id.view_all_sdks).performClick()
         val list = shown<SdkListFragment>("OT_SDK_LIST")
         assertEquals(listOf("Game Analytics SDK", "Ad Network SDK"), list.requireView().findViewById<RecyclerView>(R.id.sdk_list).rows().map { it.text(R.id.sdk_name) })
+    }
+
+    // The entries, as an app calls them (part 5)
+
+    private val events = mutableListOf<UIEvent>()
+    private val listener = object : ActionEventListener() {
+        override fun onActionEvent(event: UIEvent) { events += event }
+    }
+    private val reason = JSONObject(File(data, "banner.json").readText()).getJSONObject("appConfig")
+        .let { OTUIDisplayReason(it.getInt("bannerReasonCode"), it.getString("bannerReason")) }
+
+    private fun upload() = host.await { StandInServer.take("/consent/test-domain.json").lastOrNull { it.method == "POST" } }!!
+
+    @Test
+    fun bannerEntryShowsTheBannerWhoseAcceptUploadsAllowAll() {
+        CmpUtils.showBanner(activity, listener, null, reason, OTPublishersHeadlessSDK(activity))
+        val banner = shown<com.lansano.otpublishers.headless.UI.fragment.f>("OT_BANNER").requireView()
+        val summary = JSONObject(File(data, "banner.json").readText()).getJSONObject("bannerUIData").getJSONObject("summary")
+        assertEquals(summary.getJSONObject("title").getString("text"), banner.text(R.id.banner_title))
+        assertEquals(summary.getJSONObject("description").getString("text"), banner.text(R.id.banner_description))
+        assertEquals(reason, events.single { it.type == 1 }.uiDisplayReason)
+
+        banner.findViewById<View>(R.id.btn_accept_cookies).performClick()
+        val upload = JSONObject(upload().body)
+        assertEquals("BANNER_ALLOW_ALL", upload.getString("interactionType"))
+        val statuses = upload.getJSONObject("consent").getJSONArray("purposesStatus")
+        assertTrue((0 until statuses.length()).all { statuses.getJSONObject(it).getBoolean("status") })
+        assertEquals("Banner - Allow All", events.single { it.type == 17 }.data)
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("OT_BANNER"))
+    }
+
+    @Test
+    fun preferenceCenterEntryShowsTheGroupsAndAllowAllUploadsThem() {
+        CmpUtils.showPreferenceCenter(activity, listener, null, reason, OTPublishersHeadlessSDK(activity))
+        val pc = shown<PreferenceCenterFragment>("OT_PC")
+        val list = host.await { pc.view?.findViewById<RecyclerView>(R.id.preferences_list)?.takeIf { it.adapter != null } }!!
+        val groups = JSONObject(File(data, "preferences.json").readText()).getJSONObject("pcUIData").getJSONObject("purposeTree").getJSONArray("purposes")
+        assertEquals((0 until groups.length()).map { groups.getJSONObject(it).getString("groupName") }, list.rows().map { it.text(R.id.group_name) })
+        assertEquals(reason, events.single { it.type == 5 }.uiDisplayReason)
+
+        pc.requireView().findViewById<View>(R.id.btn_allow_all).performClick()
+        assertEquals("PREFERENCE_CENTER_ALLOW_ALL", JSONObject(upload().body).getString("interactionType"))
+    }
+
+    @Test
+    fun ageGateEntryShowsTheDataFilesAgeGateUntilItIsAnswered() {
+        val general = JSONObject(File(data, "banner.json").readText()).getJSONObject("ucPurposesData").getJSONObject("general")
+        CmpUtils.showAgeGate(activity, null, object : OTConsentUICallback {})
+        val gate = shown<com.lansano.otpublishers.headless.UI.fragment.a>("OT_AGE_GATE")
+        assertEquals(general.getString("ageGateTitle"), gate.requireView().text(R.id.age_gate_title))
+        assertEquals(general.getString("ageGateDescription"), gate.requireView().text(R.id.age_gate_description))
+        assertEquals(general.getString("ageGateConfirm"), gate.requireView().text(R.id.btn_age_gate_confirm))
+
+        gate.requireView().findViewById<View>(R.id.btn_age_gate_confirm).performClick()
+        host.settle()
+        assertFalse(gate.isAdded)
+    }
+
+    @Test
+    fun ucpEntryShowsTheSheetWhenTheActivityResumesAndSavesIt() {
+        screen.pause()
+        val sheet = ConsentPreferencesDialog()
+        CmpUtils.showUiOnForeground(activity, sheet)
+        host.settle()
+        assertFalse(sheet.isAdded)
+        screen.resume()
+        host.settle()
+        val rows = sheet.dialog!!.findViewById<RecyclerView>(R.id.consent_preferences_list).rows()
+        val purposes = JSONObject(File(data, "banner.json").readText()).getJSONObject("ucPurposesData").getJSONArray("purposes")
+        assertEquals((0 until purposes.length()).map { purposes.getJSONObject(it).getString("label") }, rows.map { it.text(R.id.purpose_name) })
+
+        sheet.dialog!!.findViewById<View>(R.id.btn_save_consent_preferences).performClick()
+        upload()
+        assertFalse(sheet.isAdded)
     }
 }

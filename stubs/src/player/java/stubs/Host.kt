@@ -16,6 +16,7 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.ComponentName
 import android.content.ContentProvider
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -53,6 +54,19 @@ class Host {
     val activity: AppActivity get() = controller.get()
 
     fun launch(intent: Intent? = null): Host {
+        startProcess()
+        // One app a process: an activity an earlier run left alive is destroyed first, so that its
+        // modules leave the native-call objects, as they would when its process ended.
+        live.forEach { runCatching { it.pause().stop().destroy() } }
+        live.clear()
+        controller = Robolectric.buildActivity(AppActivity::class.java, intent).setup()
+        live.add(controller)
+        settle()
+        return this
+    }
+
+    /** The app's process without its activity: the stand-in servers, the manifest's services and providers. */
+    fun startProcess(): Host {
         // Before Crashlytics wraps it: an exception on a background thread is printed and the JVM
         // goes on, as a JVM's own handler does (the SDKs' dex class loading fails on a JVM).
         if (Thread.getDefaultUncaughtExceptionHandler() == null) {
@@ -70,13 +84,6 @@ class Host {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET)
         StandInServer.start()
         startProviders()
-        // One app a process: an activity an earlier run left alive is destroyed first, so that its
-        // modules leave the native-call objects, as they would when its process ended.
-        live.forEach { runCatching { it.pause().stop().destroy() } }
-        live.clear()
-        controller = Robolectric.buildActivity(AppActivity::class.java, intent).setup()
-        live.add(controller)
-        settle()
         return this
     }
 
@@ -307,7 +314,8 @@ class Host {
      * for behind it (Robolectric's own UiAutomation.takeScreenshot needs Java 21).
      */
     fun shot(file: File): File {
-        val size = Point().also { activity.windowManager.defaultDisplay.getRealSize(it) }
+        val display = (RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
+        val size = Point().also { display.getRealSize(it) }
         val screen = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(screen)
         for (window in WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }) {

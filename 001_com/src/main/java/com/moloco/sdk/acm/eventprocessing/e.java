@@ -1,6 +1,5 @@
 package com.moloco.sdk.acm.eventprocessing;
 
-import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
 
@@ -40,12 +39,12 @@ public class e {
     // The entries (consent UI part 5): the UI mode and the IAB template.
 
     /**
-     * The UI mode the consent screens take: 101 on a TV (the device's UI mode is television), else
+     * The UI mode the consent screens take: 101 on a TV (the configuration's UI mode type is television), else
      * 102; kept as OT_UI_MODE_TYPE, which CmpPrefsHelper.isTvMode reads.
      */
     public int c(Context context) {
-        UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
-        int mode = uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION ? 101 : 102;
+        int modeType = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK;
+        int mode = modeType == Configuration.UI_MODE_TYPE_TELEVISION ? 101 : 102;
         CmpPrefsHelper.setUiModeType(context, mode);
         return mode;
     }

@@ -99,4 +99,8 @@ object StringUtils {
 
     @JvmStatic
     fun useTvTheme(context: Context) = isThemeEnabled(context)
+
+    /** True for null or a text of blanks only (TV sub-groups). */
+    @JvmStatic
+    fun isNullOrWhitespace(value: String?) = value.isNullOrBlank()
 }

@@ -15,6 +15,10 @@ object ErrorLogHelper {
 
     @JvmStatic
     fun logException(e: Throwable, message: StringBuilder, tag: String, level: Int) = log(e, message, tag, level)
+
+    /** The TV group detail's argument order. */
+    @JvmStatic
+    fun log(level: Int, e: Throwable, message: String, tag: String) = log(e, StringBuilder(message), tag, level)
 }
 
 object ErrorLogger {
@@ -37,6 +41,10 @@ object ErrorLogHelper2 {
 
     @JvmStatic
     fun logError(message: String, e: Throwable, tag: String, level: Int) = log(message, e, tag, level)
+
+    /** An error, in the TV group detail's argument order. */
+    @JvmStatic
+    fun log(e: Throwable, message: String, tag: String) = log(message, e, tag, 6)
 }
 
 object LogHelper {

@@ -4,15 +4,19 @@ import android.view.KeyEvent
 import android.widget.ImageView
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
 
-/** TV helpers under the names the QR sheet uses. */
-object TVUtils {
-    @JvmStatic
-    fun resolveKeyCode(keyCode: Int, event: KeyEvent) = ButtonUIHelper.mapKeyCode(keyCode, event)
+/** TV helpers under the names the QR sheet (statically) and the preference center's group lists (on an instance) use. */
+class TVUtils {
+    /** The remote's key as a navigation code (ButtonUIHelper.mapKeyCode). */
+    fun getKeyDirection(keyCode: Int, event: KeyEvent) = ButtonUIHelper.mapKeyCode(keyCode, event)
 
-    @JvmStatic
     fun getLighterColor(color: String) = ButtonUIHelper.deriveCardBackgroundColor(color)
 
-    @JvmStatic
-    fun updateButtonStyle(isFocused: Boolean, property: ButtonProperty, icon: ImageView, iconColor: String?) =
-        ButtonUIHelper.applyIconStyle(isFocused, property, icon, iconColor)
+    companion object {
+        fun resolveKeyCode(keyCode: Int, event: KeyEvent) = ButtonUIHelper.mapKeyCode(keyCode, event)
+
+        fun getLighterColor(color: String) = ButtonUIHelper.deriveCardBackgroundColor(color)
+
+        fun updateButtonStyle(isFocused: Boolean, property: ButtonProperty, icon: ImageView, iconColor: String?) =
+            ButtonUIHelper.applyIconStyle(isFocused, property, icon, iconColor)
+    }
 }

@@ -16,4 +16,7 @@ class MenuProperty {
     var selectedBgColor by this::focusColor
     var selectedTextColor by this::focusTextColor
     var activeBgColor by this::activeColor
+
+    // TV preference center groups
+    var focusBackgroundColor by this::focusColor
 }

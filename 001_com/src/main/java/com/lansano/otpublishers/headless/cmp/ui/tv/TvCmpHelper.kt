@@ -100,4 +100,12 @@ object TvCmpHelper {
             JSONObject(preferenceJsonObject)
         }
     }
+
+    /** The preference center's data with [group]'s own styling and texts (the TV group detail's sub-groups). */
+    @JvmStatic
+    fun getPcDataModel(context: Context, group: JSONObject): PCData? {
+        val json = getPcDataJson(context) ?: return null
+        val parser = CmpUiDataParser(22, context)
+        return parser.parsePcData(json, group, parser.parsePcUiData(json, false), false)
+    }
 }

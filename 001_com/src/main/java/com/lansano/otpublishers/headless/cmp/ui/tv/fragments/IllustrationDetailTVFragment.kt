@@ -35,8 +35,8 @@ import org.json.JSONObject
 
 import puzzle.merge.hotel.empire.R
 
-import unnamed.BaseBottomSheetFragment
-import unnamed.ViewAccessibilityUtils
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import androidx.core.view.ViewCompat
 
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 
@@ -44,7 +44,7 @@ import com.lansano.otpublishers.headless.Internal.Log.OTLogger
  * Shows the details of an illustration.Displays
  * subgroups list
  */
-class IllustrationDetailTVFragment : BaseBottomSheetFragment(),
+class IllustrationDetailTVFragment : BottomSheetDialogFragment(),
     com.lansano.otpublishers.headless.UI.TVUI.adapter.m, View.OnFocusChangeListener {
 
     /**
@@ -87,7 +87,7 @@ class IllustrationDetailTVFragment : BaseBottomSheetFragment(),
     ): View? {
         val ctx = context
         val themedInflater =
-            if (ctx != null && com.lansano.otpublishers.headless.Internal.a.y(ctx)) {
+            if (ctx != null && com.lansano.otpublishers.headless.Internal.StringUtils.isThemeEnabled(ctx)) {
                 inflater.cloneInContext(
                     ContextThemeWrapper(
                         ctx,
@@ -113,7 +113,7 @@ class IllustrationDetailTVFragment : BaseBottomSheetFragment(),
 
         // The back button's focus changes are handled by this fragment's onFocusChange.
         subGrpBack.onFocusChangeListener = this
-        subGrpBack.setOnClickListener(com.moloco.sdk.internal.i0(this, 16))
+        subGrpBack.setOnClickListener { dismiss() }
 
         // Binding must come after every lateinit view above is assigned.
         bindCategory()
@@ -126,14 +126,14 @@ class IllustrationDetailTVFragment : BaseBottomSheetFragment(),
         // does not throw when "groupName" is missing.
         categoryModel?.let { item ->
             com.lansano.otpublishers.headless.Internal.Helper.g.G0(requireContext(), tvCategoryName, item.e)
-            ViewAccessibilityUtils.setAccessibilityHeading(tvCategoryName, true)
+            ViewCompat.setAccessibilityHeading(tvCategoryName, true)
             groupObject?.let {
                 com.lansano.otpublishers.headless.Internal.Helper.g.G0(
                     requireContext(),
                     tvCategoryDesc,
                     it.optString("groupName"),
                 )
-                ViewAccessibilityUtils.setAccessibilityHeading(tvCategoryDesc, true)
+                ViewCompat.setAccessibilityHeading(tvCategoryDesc, true)
             }
         }
 
@@ -150,13 +150,13 @@ class IllustrationDetailTVFragment : BaseBottomSheetFragment(),
             val namePropertyTitle = uiProp.y
             val descPropertyTxt = uiProp.G
 
-            (namePropertyTitle.sizeProperty as com.lansano.otpublishers.headless.UI.UIProperty.d).c?.run {
+            (namePropertyTitle.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.d).c?.run {
                 tvCategoryName.textSize =
-                    takeUnless { com.lansano.otpublishers.headless.Internal.a.p(it) }?.toFloat() ?: return@run
+                    takeUnless { com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(it) }?.toFloat() ?: return@run
             }
-            (descPropertyTxt.sizeProperty as com.lansano.otpublishers.headless.UI.UIProperty.d).c?.run {
+            (descPropertyTxt.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.d).c?.run {
                 tvCategoryDesc.textSize =
-                    takeUnless { com.lansano.otpublishers.headless.Internal.a.p(it) }?.toFloat() ?: return@run
+                    takeUnless { com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(it) }?.toFloat() ?: return@run
             }
             // Each label uses its own textColor unless a.p rejects it, then falls back to
             // iconTintColor from k.z. For example, a name colour of "#FFFFFF" that passes a.p is
@@ -164,13 +164,13 @@ class IllustrationDetailTVFragment : BaseBottomSheetFragment(),
             tvCategoryName.setTextColor(
                 Color.parseColor(
                     (namePropertyTitle.textColor as String?)
-                        .takeUnless { com.lansano.otpublishers.headless.Internal.a.p(it) } ?: iconTintColor,
+                        .takeUnless { com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(it) } ?: iconTintColor,
                 ),
             )
             tvCategoryDesc.setTextColor(
                 Color.parseColor(
                     (descPropertyTxt.textColor as String?)
-                        .takeUnless { com.lansano.otpublishers.headless.Internal.a.p(it) } ?: iconTintColor,
+                        .takeUnless { com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(it) } ?: iconTintColor,
                 ),
             )
             // Color.parseColor accepts forms such as #RRGGBB and #AARRGGBB and throws

@@ -14,9 +14,9 @@ class CheckBoxAccessibilityDelegateCompat(private val host: ConsentDetailFragmen
     override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
         super.onInitializeAccessibilityNodeInfo(host, info)
         // Expose it as a checkable node
-        info.n0(true)
+        info.isCheckable = true
         // consentToggle must be non-null whenever the node is queried, or this throws.
-        info.o0(this.host.consentToggle!!.isChecked)
-        info.p0(CheckBox::class.java.name)
+        info.isChecked = this.host.consentToggle!!.isChecked
+        info.className = CheckBox::class.java.name
     }
 }

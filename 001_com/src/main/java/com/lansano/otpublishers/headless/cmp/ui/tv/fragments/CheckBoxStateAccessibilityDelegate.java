@@ -12,67 +12,67 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import unnamed.AccessibilityDelegateWrapper;
-import unnamed.BoundsProvider;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
-public final class CheckBoxStateAccessibilityDelegate extends AccessibilityDelegateWrapper {
+public final class CheckBoxStateAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final byte variant;
-    public final TvGroupDetailFragment fragment;
+    public final h0 fragment;
 
-    public CheckBoxStateAccessibilityDelegate(TvGroupDetailFragment tvGroupDetailFragment, byte variant) {
+    public CheckBoxStateAccessibilityDelegate(h0 tvGroupDetailFragment, byte variant) {
         super();
         this.variant = variant;
         this.fragment = tvGroupDetailFragment;
     }
 
-    @Override // unnamed.AccessibilityDelegateWrapper
-    public final void onInitializeNodeInfo(View host, BoundsProvider info) {
+    @Override // androidx.core.view.AccessibilityDelegateCompat
+    public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
         int i = this.variant;
-        TvGroupDetailFragment fragment = this.fragment;
+        h0 fragment = this.fragment;
         switch (i) {
             case 0:
-                View.AccessibilityDelegate accessibilityDelegate = this.originalDelegate;
+                View.AccessibilityDelegate accessibilityDelegate = new View.AccessibilityDelegate();
                 // The original delegate fills the node first, so the checkbox fields set
                 // afterwards take precedence over its values.
-                accessibilityDelegate.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
+                accessibilityDelegate.onInitializeAccessibilityNodeInfo(host, info.unwrap());
                 info.setCheckable(true);
-                CompoundButton button = fragment.consentSwitch;
+                CompoundButton button = fragment.getConsentCheckBox();
                 // A null switch is reported as unchecked instead of throwing.
                 info.setChecked(button != null && button.isChecked());
                 info.setClassName(CheckBox.class.getName());
                 break;
             case 1:
-                View.AccessibilityDelegate accessibilityDelegate2 = this.originalDelegate;
-                accessibilityDelegate2.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
+                View.AccessibilityDelegate accessibilityDelegate2 = new View.AccessibilityDelegate();
+                accessibilityDelegate2.onInitializeAccessibilityNodeInfo(host, info.unwrap());
                 info.setCheckable(true);
-                CompoundButton button2 = fragment.consentOffRadio;
+                CompoundButton button2 = fragment.getConsentOffToggle();
                 info.setChecked(button2 != null && button2.isChecked());
                 info.setClassName(CheckBox.class.getName());
                 break;
             case 2:
-                View.AccessibilityDelegate accessibilityDelegate3 = this.originalDelegate;
-                accessibilityDelegate3.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
+                View.AccessibilityDelegate accessibilityDelegate3 = new View.AccessibilityDelegate();
+                accessibilityDelegate3.onInitializeAccessibilityNodeInfo(host, info.unwrap());
                 info.setCheckable(true);
-                CompoundButton button3 = fragment.secondarySwitch;
+                CompoundButton button3 = fragment.getLegIntCheckBox();
                 // Reported inverted: an unchecked secondarySwitch gives a checked node. Unlike
                 // variants 0 and 1 there is no null check here, so the button must exist.
                 info.setChecked(!button3.isChecked());
                 info.setClassName(CheckBox.class.getName());
                 break;
             case 3:
-                View.AccessibilityDelegate accessibilityDelegate4 = this.originalDelegate;
-                accessibilityDelegate4.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
+                View.AccessibilityDelegate accessibilityDelegate4 = new View.AccessibilityDelegate();
+                accessibilityDelegate4.onInitializeAccessibilityNodeInfo(host, info.unwrap());
                 info.setCheckable(true);
-                CompoundButton button4 = fragment.consentOnRadio;
+                CompoundButton button4 = fragment.getConsentOnToggle();
                 // Inverted too: a selected on radio is reported as unchecked.
                 info.setChecked(!button4.isChecked());
                 info.setClassName(CheckBox.class.getName());
                 break;
             default:
-                View.AccessibilityDelegate accessibilityDelegate5 = this.originalDelegate;
-                accessibilityDelegate5.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
+                View.AccessibilityDelegate accessibilityDelegate5 = new View.AccessibilityDelegate();
+                accessibilityDelegate5.onInitializeAccessibilityNodeInfo(host, info.unwrap());
                 info.setCheckable(true);
-                CompoundButton button5 = fragment.consentOffRadio;
+                CompoundButton button5 = fragment.getConsentOffToggle();
                 // Variant 4 and higher report the inverse of consentOffRadio, the opposite of what
                 // variant 1 reports for the same radio. For example, a checked off radio gives
                 // true for variant 1 and false here.

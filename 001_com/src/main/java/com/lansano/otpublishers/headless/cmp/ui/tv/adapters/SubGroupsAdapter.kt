@@ -86,7 +86,7 @@ class SubGroupsAdapter(
             if (dataGroupState == 2 || StringUtils.isNullOrEmpty(type) || StringUtils.isNullOrWhitespace(type)) {
                 holder.alwaysActiveText.visibility = View.VISIBLE
                 holder.alwaysActiveText.text =
-                    pcData.purposeTreeUiProperty?.textProperty?.alwaysActiveText
+                    pcData.purposeTreeUi?.alwaysActiveLabel?.text
                 holder.statusText.visibility = View.GONE
             } else {
                 holder.alwaysActiveText.visibility = View.GONE
@@ -110,30 +110,30 @@ class SubGroupsAdapter(
             // property or text is missing, so the catch below does not cover it.
             holder.statusText.text =
                 (if (subGroupConsentState == 1)
-                    pcData.purposeTreeUiProperty?.activeStatusText
+                    pcData.purposeTreeUi?.activeText
                 else
-                    pcData.purposeTreeUiProperty?.inactiveStatusText)!!
-            val backgroundColor = pcData.uiProperty.backgroundColor!!
+                    pcData.purposeTreeUi?.inActiveText)!!
+            val backgroundColor = pcData.consentUIProperty.backgroundColor!!
             // Unfocused rows use a lighter variant of the dialog background, so they stand out
             // from it.
             val lighterColor = TVUtils().getLighterColor(backgroundColor)
             SubGroupColorUtils.applyColors(
                 holder,
-                pcData.uiProperty.buttonProperty.textColor!!,
+                pcData.consentUIProperty.buttonProperty.textColor!!,
                 lighterColor
             )
             holder.itemView.setOnFocusChangeListener { v, hasFocus ->
                 if (hasFocus) {
                     SubGroupColorUtils.applyColors(
                         holder,
-                        pcData.uiProperty.highlightProperty.highlightTextColor!!,
-                        pcData.uiProperty.highlightProperty.highlightBackgroundColor!!
+                        pcData.consentUIProperty.menuProperty.focusTextColor!!,
+                        pcData.consentUIProperty.menuProperty.focusColor!!
                     )
 
                 } else {
                     SubGroupColorUtils.applyColors(
                         holder,
-                        pcData.uiProperty.buttonProperty.textColor!!,
+                        pcData.consentUIProperty.buttonProperty.textColor!!,
                         lighterColor
                     )
                 }

@@ -21,9 +21,9 @@ import org.json.JSONObject;
 
 public final class FooterAccessibilityDelegate extends View.AccessibilityDelegate {
     public final byte variant;
-    public final TvGroupDetailFragment fragment;
+    public final h0 fragment;
 
-    public FooterAccessibilityDelegate(TvGroupDetailFragment tvGroupDetailFragment, byte variant) {
+    public FooterAccessibilityDelegate(h0 tvGroupDetailFragment, byte variant) {
         this.variant = variant;
         this.fragment = tvGroupDetailFragment;
     }
@@ -52,14 +52,14 @@ public final class FooterAccessibilityDelegate extends View.AccessibilityDelegat
     public final boolean performAccessibilityAction(View host, int i, Bundle bundle) {
         int i2 = this.variant;
         boolean z = true;
-        TvGroupDetailFragment fragment = this.fragment;
+        h0 fragment = this.fragment;
         switch (i2) {
             case 0:
                 // 16 is AccessibilityNodeInfo.ACTION_CLICK
                 if (i == 16) {
                     // Precondition: preferenceCenterFragment is non-null by the time a click
                     // arrives, because it is used with no null check.
-                    TvPreferenceCenterFragment preferenceCenterFragment = fragment.preferenceCenterFragment;
+                    PreferenceCenterFragment preferenceCenterFragment = fragment.getNavigationListener();
                     preferenceCenterFragment.onDetailNavigationEvent(17);
                 } else {
                     z = super.performAccessibilityAction(host, i, bundle);
@@ -67,7 +67,7 @@ public final class FooterAccessibilityDelegate extends View.AccessibilityDelegat
                 return z;
             case 1:
                 if (i == 16) {
-                    TvPreferenceCenterFragment preferenceCenterFragment = fragment.preferenceCenterFragment;
+                    PreferenceCenterFragment preferenceCenterFragment = fragment.getNavigationListener();
                     preferenceCenterFragment.onDetailNavigationEvent(18);
                 } else {
                     z = super.performAccessibilityAction(host, i, bundle);
@@ -77,27 +77,27 @@ public final class FooterAccessibilityDelegate extends View.AccessibilityDelegat
                 if (i == 16) {
                     // isToggleLayout picks between a single switch that flips on each click and a
                     // pair of radio buttons, where this control only turns consent on.
-                    if (fragment.isToggleLayout) {
-                        CompoundButton button = fragment.consentSwitch;
+                    if (fragment.getConsentToggleEnabled()) {
+                        CompoundButton button = fragment.getConsentCheckBox();
                         // The new state is the inverse of the current one, e.g. checked true
                         // becomes false. That same value is set on the switch, logged and passed
                         // to updateConsentStatus, so all three agree.
                         boolean checked = !button.isChecked();
-                        CompoundButton button1 = fragment.consentSwitch;
+                        CompoundButton button1 = fragment.getConsentCheckBox();
                         button1.setChecked(checked);
-                        com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i.n(3, "updateStatusForConsentCheckBox: ",
-                                fragment.logTag, checked);
-                        fragment.updateConsentStatus(checked);
+                        com.lansano.otpublishers.headless.Internal.Helper.BooleanLogHelper.log("updateStatusForConsentCheckBox: ", checked,
+                                fragment.getLogTag(), 3);
+                        fragment.updateGroupConsent(checked);
                     } else {
-                        CompoundButton button = fragment.consentOnRadio;
+                        CompoundButton button = fragment.getConsentOnToggle();
                         // A click on an on radio that is already selected does nothing but is
                         // still reported as handled. Otherwise the status is updated first, and
                         // then the radios are set to on and off so that exactly one is checked.
                         if (!button.isChecked()) {
-                            fragment.updateConsentStatus(true);
-                            CompoundButton button1 = fragment.consentOnRadio;
+                            fragment.updateGroupConsent(true);
+                            CompoundButton button1 = fragment.getConsentOnToggle();
                             button1.setChecked(true);
-                            CompoundButton button2 = fragment.consentOffRadio;
+                            CompoundButton button2 = fragment.getConsentOffToggle();
                             button2.setChecked(false);
                         }
                     }
@@ -109,19 +109,19 @@ public final class FooterAccessibilityDelegate extends View.AccessibilityDelegat
                 if (i == 16) {
                     // In the switch layout this variant only flips secondarySwitch; it does not
                     // call updateConsentStatus.
-                    if (fragment.isToggleLayout) {
-                        CompoundButton button = fragment.secondarySwitch;
-                        CompoundButton button1 = fragment.secondarySwitch;
+                    if (fragment.getConsentToggleEnabled()) {
+                        CompoundButton button = fragment.getLegIntCheckBox();
+                        CompoundButton button1 = fragment.getLegIntCheckBox();
                         button.setChecked(!button1.isChecked());
                     } else {
-                        CompoundButton button = fragment.consentOffRadio;
+                        CompoundButton button = fragment.getConsentOffToggle();
                         // Mirrors the on case: consent is turned off only when the off radio is
                         // not already selected.
                         if (!button.isChecked()) {
-                            fragment.updateConsentStatus(false);
-                            CompoundButton button1 = fragment.consentOnRadio;
+                            fragment.updateGroupConsent(false);
+                            CompoundButton button1 = fragment.getConsentOnToggle();
                             button1.setChecked(false);
-                            CompoundButton button2 = fragment.consentOffRadio;
+                            CompoundButton button2 = fragment.getConsentOffToggle();
                             button2.setChecked(true);
                         }
                     }
@@ -137,17 +137,17 @@ public final class FooterAccessibilityDelegate extends View.AccessibilityDelegat
                     Fragment existing = childFragmentManager.findFragmentByTag("OT_IAB_ILLUSTRATION_DETAILS_TAG");
                     // Show the details dialog only when it is not already shown
                     if (existing == null || !existing.isAdded()) {
-                        IllustrationDetailsFragment detailsFragment = new IllustrationDetailsFragment();
-                        detailsFragment.uiProperties = fragment.uiProperties;
-                        JSONObject groupData = fragment.groupData;
+                        IllustrationDetailTVFragment detailsFragment = new IllustrationDetailTVFragment();
+                        detailsFragment.setCategoryModel(fragment.getConsentData());
+                        JSONObject groupData = fragment.getGroupData();
                         if (groupData != null) {
                             // refreshContent runs only when illustrationData was already non-null
                             // before this assignment; a null groupData leaves the dialog's data
                             // untouched.
-                            boolean hadData = detailsFragment.illustrationData != null;
-                            detailsFragment.illustrationData = groupData;
+                            boolean hadData = detailsFragment.getGroupObject() != null;
+                            detailsFragment.setGroupObject(groupData);
                             if (hadData) {
-                                detailsFragment.refreshContent();
+                                detailsFragment.bindCategory();
                             }
                         }
                         // The same tag is used for showing and for the lookup above, which is what
@@ -160,7 +160,7 @@ public final class FooterAccessibilityDelegate extends View.AccessibilityDelegat
                 return z;
             case 5:
                 if (i == 16) {
-                    fragment.onLinkClicked();
+                    fragment.openPartnersList();
                 } else {
                     z = super.performAccessibilityAction(host, i, bundle);
                 }
@@ -168,7 +168,7 @@ public final class FooterAccessibilityDelegate extends View.AccessibilityDelegat
             // Variant 6 and any higher byte land here and call onAlternateLinkClicked.
             default:
                 if (i == 16) {
-                    fragment.onAlternateLinkClicked();
+                    fragment.openSdkList();
                 } else {
                     z = super.performAccessibilityAction(host, i, bundle);
                 }

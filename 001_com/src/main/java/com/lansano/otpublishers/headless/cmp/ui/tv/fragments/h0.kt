@@ -42,10 +42,10 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import puzzle.merge.hotel.empire.R
-import unnamed.AccessibilityViews
-import unnamed.CompoundButtonTint
-import unnamed.PreferenceFile
-import unnamed.TextElement
+import androidx.core.view.ViewCompat
+import androidx.core.widget.CompoundButtonCompat
+import unnamed.PreferenceStore as PreferenceFile
+import unnamed.TextProperties as TextElement
 
 /**
  * Acts as its own key, focus and subgroup-adapter listener, so one instance receives events both
@@ -54,7 +54,7 @@ import unnamed.TextElement
  * called before the view exists.
  */
 class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
-    com.lansano.otpublishers.headless.cmp.ui.tv.adapters.c {
+    com.lansano.otpublishers.headless.cmp.ui.tv.adapters.SubGroupsAdapter.SubGroupListener {
 
     /**
      * Source of the colors, labels, dsid and QR-code settings. bindViewData and onFocusChange
@@ -99,7 +99,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
     var alwaysActiveStatus: TextView? = null
     var statusOnText: TextView? = null
     var statusOffText: TextView? = null
-    var subgroupAdapter: com.lansano.otpublishers.headless.UI.adapter.v? = null
+    var subgroupAdapter: com.lansano.otpublishers.headless.cmp.ui.tv.adapters.SubGroupsAdapter? = null
     var consentOnCardLayout: LinearLayout? = null
     var consentOffCardLayout: LinearLayout? = null
     var partnersCardLayout: LinearLayout? = null
@@ -141,7 +141,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
      * Receives the UI events built in updateGroupConsent. When it is null, the event is dropped
      * and an error is logged instead.
      */
-    var eventListener: com.lansano.otpublishers.headless.Internal.Event.a? = null
+    var eventListener: com.lansano.otpublishers.headless.Internal.Event.ActionEventListener? = null
     /**
      * Consent store that every toggle path reads and writes. bindViewData and all of the update
      * methods require it to be non-null.
@@ -163,7 +163,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
      * Receives navigation requests as numeric codes. Several paths in onKey dereference it with
      * !!, so it must be set before keys arrive.
      */
-    var navigationListener: r? = null
+    var navigationListener: PreferenceCenterFragment? = null
     /**
      * Filled in onCreateView in lookup order. onViewCreated scans it from the end to lock downward
      * focus on the last visible entry, so the order of insertion decides which view gets the lock.
@@ -202,8 +202,8 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
         // with the AppCompat light no-action-bar theme. Otherwise the given inflater is used
         // unchanged.
         val themeWrapper =
-            if (com.lansano.otpublishers.headless.Internal.a.y(themeContext))
-                com.appsflyer.internal.k.c(themeContext, R.style.Theme_AppCompat_Light_NoActionBar, inflater)
+            if (com.lansano.otpublishers.headless.Internal.StringUtils.isThemeEnabled(themeContext))
+                inflater.cloneInContext(android.view.ContextThemeWrapper(themeContext, R.style.Theme_AppCompat_Light_NoActionBar))
             else inflater
 
         val rootView =
@@ -479,24 +479,24 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
         val contX = requireContext()
         val am = contX.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
         if (am.isEnabled) {
-            categoryTitle?.let { AccessibilityViews.setHeading(it, true) }
-            subgroupTitle?.let { AccessibilityViews.setHeading(it, true) }
-            dsidTitle?.let { AccessibilityViews.setHeading(it, true) }
-            timestampTitle?.let { AccessibilityViews.setHeading(it, true) }
+            categoryTitle?.let { ViewCompat.setAccessibilityHeading(it, true) }
+            subgroupTitle?.let { ViewCompat.setAccessibilityHeading(it, true) }
+            dsidTitle?.let { ViewCompat.setAccessibilityHeading(it, true) }
+            timestampTitle?.let { ViewCompat.setAccessibilityHeading(it, true) }
 
             // The on status text always gets accessibility info built from o0 with selector 0. The
             // off status text gets it with selector 1, and only when the off card is visible.
-            statusOnText?.let { AccessibilityViews.updateAccessibilityInfo(it, o0(this, 0.toByte())) }
-            policyLinkButton?.accessibilityDelegate = j0(this, 4.toByte())
+            statusOnText?.let { ViewCompat.setAccessibilityDelegate(it, CheckBoxStateAccessibilityDelegate(this, 0.toByte())) }
+            policyLinkButton?.accessibilityDelegate = FooterAccessibilityDelegate(this, 4.toByte())
             if (consentOffCardLayout?.visibility == View.VISIBLE) {
-                statusOffText?.let { AccessibilityViews.updateAccessibilityInfo(it, o0(this, 1.toByte())) }
+                statusOffText?.let { ViewCompat.setAccessibilityDelegate(it, CheckBoxStateAccessibilityDelegate(this, 1.toByte())) }
             }
-            partnersButton?.accessibilityDelegate = j0(this, 5.toByte())
-            sdksButton?.accessibilityDelegate = j0(this, 6.toByte())
-            iabVendorButton?.accessibilityDelegate = j0(this, 0.toByte())
-            googleVendorButton?.accessibilityDelegate = j0(this, 1.toByte())
-            consentOnCardLayout?.accessibilityDelegate = j0(this, 2.toByte())
-            consentOffCardLayout?.accessibilityDelegate = j0(this, 3.toByte())
+            partnersButton?.accessibilityDelegate = FooterAccessibilityDelegate(this, 5.toByte())
+            sdksButton?.accessibilityDelegate = FooterAccessibilityDelegate(this, 6.toByte())
+            iabVendorButton?.accessibilityDelegate = FooterAccessibilityDelegate(this, 0.toByte())
+            googleVendorButton?.accessibilityDelegate = FooterAccessibilityDelegate(this, 1.toByte())
+            consentOnCardLayout?.accessibilityDelegate = FooterAccessibilityDelegate(this, 2.toByte())
+            consentOffCardLayout?.accessibilityDelegate = FooterAccessibilityDelegate(this, 3.toByte())
             // Everything in this block is skipped when fragmentContext is null, including the
             // focusability changes below.
             val savedContext = fragmentContext
@@ -565,7 +565,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
                 } catch (e: JSONException) {
                     // A malformed entry is logged at level 6 and skipped. Entries added before it
                     // remain in the result.
-                    com.appsflyer.internal.k.j(
+                    com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper2.log(
                         "Error in getting subgroups for a category on TV, err: ",
                         e,
                         logTag,
@@ -585,7 +585,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
     fun setDsidText(textView: TextView, part: TextElement) {
         textView.text = part.text as String?
         val color =
-            if ((uiProperty!!.z.e_2 as String).isNotEmpty()) uiProperty!!.z.e_2 as String
+            if ((uiProperty!!.z.textColor as String).isNotEmpty()) uiProperty!!.z.textColor as String
             else "#696969"
 
 
@@ -614,8 +614,8 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
             Color.parseColor(textColor)
         )
 
-        CompoundButtonTint.setButtonTint(consentCheckBox!!, ColorStateList(states, colors))
-        CompoundButtonTint.setButtonTint(consentOnToggle!!, ColorStateList(states, colors))
+        CompoundButtonCompat.setButtonTintList(consentCheckBox!!, ColorStateList(states, colors))
+        CompoundButtonCompat.setButtonTintList(consentOnToggle!!, ColorStateList(states, colors))
 
         alwaysActiveStatus!!.setTextColor(Color.parseColor(textColor))
         statusOnText!!.setTextColor(Color.parseColor(textColor))
@@ -639,8 +639,8 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
             Color.parseColor(textColor)
         )
 
-        CompoundButtonTint.setButtonTint(legIntCheckBox!!, ColorStateList(states, colors))
-        CompoundButtonTint.setButtonTint(consentOffToggle!!, ColorStateList(states, colors))
+        CompoundButtonCompat.setButtonTintList(legIntCheckBox!!, ColorStateList(states, colors))
+        CompoundButtonCompat.setButtonTintList(consentOffToggle!!, ColorStateList(states, colors))
 
         statusOffText?.setTextColor(Color.parseColor(textColor))
         consentOffCardLayout?.setBackgroundColor(Color.parseColor(backgroundColor))
@@ -655,7 +655,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
     fun updateParentConsent(isConsent: Boolean) {
         // The whole update, including the widget refresh, is skipped when Internal.a.p returns
         // true for the group id.
-        if (!com.lansano.otpublishers.headless.Internal.a.p(groupData!!.optString("groupId"))) {
+        if (!com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(groupData!!.optString("groupId"))) {
             val groupID: String = groupData!!.optString("groupId")
             if (!isConsent) {
                 sdk!!.updatePurposeConsent(groupID, false)
@@ -665,7 +665,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
                         sdk!!.updatePurposeConsent(groupID, true)
                     }
                 } catch (e: JSONException) {
-                    com.appsflyer.internal.k.j(
+                    com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper2.log(
                         "error while updating parent category status on TV, err: ",
                         e,
                         logTag,
@@ -695,7 +695,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
      * and on sets it only when no child reads 0 from getPurposeLegitInterestLocal.
      */
     fun updateParentLegInt(isLegInt: Boolean) {
-        if (!com.lansano.otpublishers.headless.Internal.a.p(groupData!!.optString("groupId"))) {
+        if (!com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(groupData!!.optString("groupId"))) {
             val groupID: String = groupData!!.optString("groupId")
             if (!isLegInt) {
                 sdk!!.updatePurposeLegitInterest(groupID, false)
@@ -721,7 +721,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
                         }
                     }
                 } catch (e: JSONException) {
-                    com.appsflyer.internal.k.j(
+                    com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper2.log(
                         "error while updating parent LI status on TV, err: ",
                         e,
                         logTag,
@@ -765,7 +765,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
     override fun onFocusChange(view: View, hasFocus: Boolean) {
         // Falls back to #696969 when the configured text color is null.
         var textColor: String =
-            if ((uiProperty?.z?.e_2 as String?) != null) (uiProperty?.z?.e_2 as String?)!! else "#696969"
+            if ((uiProperty?.z?.textColor as String?) != null) (uiProperty?.z?.textColor as String?)!! else "#696969"
         if (view.id == R.id.tv_sg_card_on) {
             if (hasFocus) {
                 consentOnToggle!!.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
@@ -839,12 +839,12 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
         // through to the final return true.
         if (com.lansano.otpublishers.headless.UI.DataModels.j.a(keyCode, event) == 22) {
             navigationListener?.let {
-                it.a(22)
+                it.onDetailNavigationEvent(22)
                 return true
             }
         } else if (com.lansano.otpublishers.headless.UI.DataModels.j.a(keyCode, event) == 24) {
             navigationListener?.let {
-                it.a(24)
+                it.onDetailNavigationEvent(24)
                 return true
             }
         } else {
@@ -874,8 +874,8 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
                 }
                 // In this mode, both status texts get fresh accessibility info and a
                 // content-change event after every key, whether or not anything changed.
-                AccessibilityViews.updateAccessibilityInfo(statusOnText!!, o0(this, 3.toByte()))
-                AccessibilityViews.updateAccessibilityInfo(statusOffText!!, o0(this, 4.toByte()))
+                ViewCompat.setAccessibilityDelegate(statusOnText!!, CheckBoxStateAccessibilityDelegate(this, 3.toByte()))
+                ViewCompat.setAccessibilityDelegate(statusOffText!!, CheckBoxStateAccessibilityDelegate(this, 4.toByte()))
                 statusOnText!!.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)
             } else {
                 // In checkbox mode, code 21 on the on card flips consent and writes it immediately
@@ -887,7 +887,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
                     val toggle = !consentCheckBox!!.isChecked
                     consentCheckBox?.isChecked = toggle
                     updateGroupConsent(toggle)
-                    AccessibilityViews.updateAccessibilityInfo(
+                    ViewCompat.setAccessibilityDelegate(
                         statusOnText!!,
                         com.lansano.otpublishers.headless.UI.TVUI.fragments.f0(1.toByte(), toggle)
                     )
@@ -895,7 +895,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
                     com.lansano.otpublishers.headless.UI.DataModels.j.a(keyCode, event) == 21
                 ) {
                     legIntCheckBox!!.isChecked = !legIntCheckBox!!.isChecked
-                    AccessibilityViews.updateAccessibilityInfo(statusOffText!!, o0(this, 2.toByte()))
+                    ViewCompat.setAccessibilityDelegate(statusOffText!!, CheckBoxStateAccessibilityDelegate(this, 2.toByte()))
                 }
                 statusOnText!!.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)
             }
@@ -914,16 +914,16 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
                 val illustrationFragment =
                     fragmentManager.findFragmentByTag("OT_IAB_ILLUSTRATION_DETAILS_TAG")
                 if (illustrationFragment == null || !illustrationFragment.isAdded) {
-                    val fragmentX = b0()
-                    fragmentX.g_2 = consentData
+                    val fragmentX = IllustrationDetailTVFragment()
+                    fragmentX.categoryModel = consentData
                     val data = groupData
                     if (data != null) {
                         // b0's f is assigned groupData, and its a() is called only when f already
                         // held a value before this assignment.
-                        val hadGroupData = fragmentX.f != null
-                        fragmentX.f = data
+                        val hadGroupData = fragmentX.groupObject != null
+                        fragmentX.groupObject = data
                         if (hadGroupData) {
-                            fragmentX.a()
+                            fragmentX.bindCategory()
                         }
                     }
                     fragmentX.show(fragmentManager, "OT_IAB_ILLUSTRATION_DETAILS_TAG")
@@ -937,19 +937,19 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
             if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP ||
                 com.lansano.otpublishers.headless.UI.DataModels.j.a(keyCode, event) == 24
             ) {
-                navigationListener!!.a(24)
+                navigationListener!!.onDetailNavigationEvent(24)
                 return true
             }
 
 
             if (view.id == R.id.ot_iab_legal_desc_tv) {
                 if (com.lansano.otpublishers.headless.UI.DataModels.j.a(keyCode, event) == 24) {
-                    navigationListener!!.a(24)
+                    navigationListener!!.onDetailNavigationEvent(24)
                 }
             }
             if (view.id == R.id.tv_category_title) {
                 if (com.lansano.otpublishers.headless.UI.DataModels.j.a(keyCode, event) == 24) {
-                    navigationListener!!.a(24)
+                    navigationListener!!.onDetailNavigationEvent(24)
                 }
             }
 
@@ -958,14 +958,14 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
                 // Code 21 on the vendor buttons requests navigation code 18 or 17 without
                 // consuming the key, so onKey still returns false.
                 if (com.lansano.otpublishers.headless.UI.DataModels.j.a(keyCode, event) == 21) {
-                    navigationListener!!.a(18)
+                    navigationListener!!.onDetailNavigationEvent(18)
                 }
             }
 
             // Go to the IAB vendor list
             if (view.id == R.id.tv_btn_iab_vendor) {
                 if (com.lansano.otpublishers.headless.UI.DataModels.j.a(keyCode, event) == 21) {
-                    navigationListener!!.a(17)
+                    navigationListener!!.onDetailNavigationEvent(17)
                 }
             }
 
@@ -1014,43 +1014,43 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
         if (listener != null) {
             // Everything below needs navigationListener and its c_3. If either is null, the ids
             // are collected and then discarded.
-            val detailHost = listener.c_3
+            val detailHost = listener.actionListener as TvConsentDialogFragment?
             if (detailHost != null) {
                 // The host's i is set to 6 and m(1) is called before the list is shown. An event
                 // built with 25 is sent to the host's f only when the host's h is non-null.
-                detailHost.i = 6
-                detailHost.m(1)
-                if (detailHost.h != null) {
-                    com.lansano.otpublishers.headless.Internal.Helper.g.d0(
-                        com.lansano.otpublishers.headless.Internal.Event.b(25),
-                        detailHost.f
+                detailHost.currentPage = 6
+                detailHost.setFocusedButton(1)
+                if (detailHost.eventHelper != null) {
+                    com.lansano.otpublishers.headless.UI.Helper.UIHelper.fireEvent(
+                        com.lansano.otpublishers.headless.Internal.Event.UIEvent(25),
+                        detailHost.eventListener
                     )
                 }
-                val hostSdk = detailHost.e
+                val hostSdk = detailHost.otPublishersSdk
                 // The list fragment is built only when the host's e is non-null. It then receives
                 // the host, the collected ids, that e, the host's f and the TV_PC_CONTENT argument
                 // OT_SDK_LIST.
-                val sdkListFragment: n0?
+                val sdkListFragment: TvSdkListFragment?
                 if (hostSdk != null) {
-                    val hostListener = detailHost.f
-                    sdkListFragment = n0()
+                    val hostListener = detailHost.eventListener
+                    sdkListFragment = TvSdkListFragment()
                     val arguments = Bundle()
                     arguments.putString("TV_PC_CONTENT", "OT_SDK_LIST")
                     sdkListFragment.arguments = arguments
-                    sdkListFragment.b_3 = detailHost
-                    sdkListFragment.g_2 = sdkList
-                    sdkListFragment.u = hostSdk
-                    sdkListFragment.v = hostListener
+                    sdkListFragment.listener = detailHost
+                    sdkListFragment.purposes = ArrayList<Any>(sdkList)
+                    sdkListFragment.sdk = hostSdk
+                    sdkListFragment.eventHelper = hostListener
                 } else {
                     sdkListFragment = null
                 }
-                val hostActivity = detailHost.d
+                val hostActivity = detailHost.activity
                 val activityData =
-                    if (hostActivity != null) com.lansano.otpublishers.headless.UI.DataModels.j.h(hostActivity) else null
+                    if (hostActivity != null) com.lansano.otpublishers.headless.cmp.ui.tv.TvCmpHelper.getPcDataModel(hostActivity) else null
                 // The static n0.H is assigned before showing, either from the host activity's data
                 // or as null when the host has no d. The assignment happens even when no list
                 // fragment was built.
-                n0.H = activityData?.k
+                TvSdkListFragment.pcProperty = activityData?.consentUIProperty
                 // The dialog is shown on the host's child fragment manager, so the host owns it,
                 // not this fragment.
                 sdkListFragment?.show(detailHost.childFragmentManager, "OT_SDK_LIST")
@@ -1088,13 +1088,13 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
         }
         val listener = navigationListener
         if (listener != null) {
-            val detailHost = listener.c_3
+            val detailHost = listener.actionListener as TvConsentDialogFragment?
             if (detailHost != null) {
                 // The host's i is set to 4, and m(1) runs before k receives the map with the flags
                 // true and false.
-                detailHost.i = 4
-                detailHost.m(1)
-                detailHost.k(vendorMap, true, false)
+                detailHost.currentPage = 4
+                detailHost.setFocusedButton(1)
+                detailHost.showVendorList(vendorMap, true, false)
             }
         }
     }
@@ -1110,12 +1110,12 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
         sdk!!.updatePurposeConsent(prefCenterGrpStatus, isConsent)
         // The event is built with type 7 and carries the group id in b, with 1 in c for granted or
         // 0 for denied.
-        val otsdkUi = com.lansano.otpublishers.headless.Internal.Event.b(7)
-        otsdkUi.b = prefCenterGrpStatus
-        otsdkUi.c = if (isConsent) 1 else 0
+        val otsdkUi = com.lansano.otpublishers.headless.Internal.Event.UIEvent(7)
+        otsdkUi.id = prefCenterGrpStatus
+        otsdkUi.status = if (isConsent) 1 else 0
         val listener = eventListener
         if (listener != null) {
-            listener.a(otsdkUi)
+            listener.onActionEvent(otsdkUi)
         } else {
             OTLogger.d(
                 "OneTrust",
@@ -1131,8 +1131,8 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
             if (savedContext != null) {
                 val currentSdk = sdk
                 if (currentSdk != null) {
-                    com.moloco.sdk.internal.publisher.nativead.o(savedContext, 6.toByte())
-                        .q(currentSdk, prefCenterGrpStatus, isConsent)
+                    com.lansano.otpublishers.headless.Internal.Helper.SdkGroupResolver(savedContext)
+                        .updateGroupSdks(currentSdk, prefCenterGrpStatus, isConsent)
                 }
             }
         }
@@ -1151,14 +1151,14 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
                         if (savedContext != null) {
                             val currentSdk = sdk
                             if (currentSdk != null) {
-                                com.moloco.sdk.internal.publisher.nativead.o(savedContext, 6.toByte())
-                                    .q(currentSdk, childGroup, isConsent)
+                                com.lansano.otpublishers.headless.Internal.Helper.SdkGroupResolver(savedContext)
+                                    .updateGroupSdks(currentSdk, childGroup, isConsent)
                             }
                         }
                     }
                 }
             } catch (e: Exception) {
-                com.appsflyer.internal.k.e(
+                com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper.log(
                     6,
                     e,
                     "error while updating subgroup status on TV, err : ",
@@ -1271,7 +1271,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
         // Chooses which SharedPreferences hold OT_CMP_PC_DATA. When j.a_4 is set and the user
         // preferences enable OT_ENABLE_MULTI_PROFILE, the active profile's preferences are built
         // with selector 0.
-        val multiProfileFlag = com.lansano.otpublishers.headless.UI.DataModels.j.a_4
+        val multiProfileFlag = com.lansano.otpublishers.headless.cmp.CmpPrefsHelper.isCmpFlow
         var hasActiveProfile = false
         var profilePreferences: SharedPreferences? = null
         var fallbackProfilePreferences: SharedPreferences? = null
@@ -1279,10 +1279,10 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
         if (multiProfileFlag) {
             val userPreferences = (if (multiProfileFlag) PreferenceFile(pcContext, ".OT_CMP_DEFAULT_USER", 0)
             else PreferenceFile(pcContext, "OTT_DEFAULT_USER", 0)).getPreferences()
-            if (com.appsflyer.internal.k.k(false, userPreferences, "OT_ENABLE_MULTI_PROFILE")) {
+            if (com.lansano.otpublishers.headless.Internal.Helper.PreferenceFlagHelper.getBoolean(false, userPreferences, "OT_ENABLE_MULTI_PROFILE")) {
                 val activeProfileId = defaultPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
                 OTLogger.d("OTCMP", 3, "activeprofileId = $activeProfileId")
-                profilePreferences = com.lansano.otpublishers.headless.Internal.Preferences.a(
+                profilePreferences = com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences(
                     pcContext,
                     defaultPreferences,
                     activeProfileId,
@@ -1296,12 +1296,12 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
         // is false. In that case the OTT_DEFAULT_USER file is checked, and a matching profile is
         // built with selector 1.
         if (!profileResolved) {
-            val userPreferences = (if (com.lansano.otpublishers.headless.UI.DataModels.j.a_4)
+            val userPreferences = (if (com.lansano.otpublishers.headless.cmp.CmpPrefsHelper.isCmpFlow)
                 PreferenceFile(pcContext, ".OT_CMP_DEFAULT_USER", 0)
             else PreferenceFile(pcContext, "OTT_DEFAULT_USER", 0)).getPreferences()
-            if (com.appsflyer.internal.k.k(false, userPreferences, "OT_ENABLE_MULTI_PROFILE")) {
+            if (com.lansano.otpublishers.headless.Internal.Helper.PreferenceFlagHelper.getBoolean(false, userPreferences, "OT_ENABLE_MULTI_PROFILE")) {
                 val activeProfileId = defaultPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
-                fallbackProfilePreferences = com.lansano.otpublishers.headless.Internal.Preferences.a(
+                fallbackProfilePreferences = com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences(
                     pcContext,
                     defaultPreferences,
                     activeProfileId,
@@ -1313,7 +1313,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
         // The default preferences are used unless a profile was found. Then a_4 picks the
         // selector-0 result, and otherwise the selector-1 result is used.
         var sharedPreferences: SharedPreferences? = defaultPreferences
-        if (com.lansano.otpublishers.headless.UI.DataModels.j.a_4 && hasActiveProfile) {
+        if (com.lansano.otpublishers.headless.cmp.CmpPrefsHelper.isCmpFlow && hasActiveProfile) {
             sharedPreferences = profilePreferences
         } else if (hasActiveProfile) {
             sharedPreferences = fallbackProfilePreferences
@@ -1325,8 +1325,8 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
             // The parsed JSON, the group and the consent data go to the cmp.a loader built with 22
             // and selector 1. A malformed stored string throws JSONException out of this method.
             val pcData = JSONObject(pcDataString)
-            com.lansano.otpublishers.headless.cmp.a(22, pcContext, 1.toByte())
-                .o(pcData, group, loadedConsentData, false)
+            com.lansano.otpublishers.headless.cmp.CmpUiDataBuilder(22, pcContext, 1.toByte())
+                .setGroupProperties(pcData, group, loadedConsentData, false)
         } else {
             loadedConsentData = null
         }
@@ -1361,23 +1361,23 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
             val vendorCountString: String? = groupData?.optString("vendorsLinkedInfo")
             // The vendor count is shown only when Internal.a.p returns false for
             // vendorsLinkedInfo. Its text color comes from buttonUiProperty.n.
-            if (!com.lansano.otpublishers.headless.Internal.a.p(vendorCountString)) {
+            if (!com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(vendorCountString)) {
                 com.lansano.otpublishers.headless.Internal.Helper.g.G0(
                     requireContext(),
                     vendorCountText!!,
                     vendorCountString
                 )
                 vendorCountText!!.visibility = View.VISIBLE
-                vendorCountText!!.setTextColor(Color.parseColor(buttonUiProperty?.n?.e_2 as String?))
+                vendorCountText!!.setTextColor(Color.parseColor(buttonUiProperty?.n?.textColor as String?))
             } else {
                 vendorCountText!!.visibility = View.GONE
             }
         } catch (e: JSONException) {
-            com.appsflyer.internal.k.j("json exception on vendor count calculation", e, TAG, 6)
+            com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper2.log("json exception on vendor count calculation", e, TAG, 6)
         }
 
         statusOnText!!.text = buttonUiProperty?.k
-        statusOffText!!.text = buttonUiProperty?.j_2
+        statusOffText!!.text = buttonUiProperty?.j
 
         //Set group description text details
         legalDescText!!.visibility = View.GONE
@@ -1388,7 +1388,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
         val descriptionView: TextView
         val descriptionText: String?
         if (displayFlags?.f!! &&
-            !com.lansano.otpublishers.headless.Internal.a.p(
+            !com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(
                 groupData!!.optString(
                     "descriptionLegal"
                 )
@@ -1427,7 +1427,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
         var dsidTextColor = "#696969"
         // Setting color for category title and description
         val textColor =
-            if ((properties.z.e_2 as String).length > 0) properties.z.e_2 as String else "#696969"
+            if ((properties.z.textColor as String).length > 0) properties.z.textColor as String else "#696969"
         categoryDescription?.setTextColor(Color.parseColor(textColor))
         categoryTitle?.setTextColor(Color.parseColor(textColor))
         // Setting color for group details layout
@@ -1475,9 +1475,9 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
             vendorCountText!!.visibility = View.GONE
             qrCodeLayout?.visibility = View.GONE
             categoryDescription?.visibility = View.GONE
-            vendorListDescText!!.setTextColor(Color.parseColor(uiProperty?.z?.e_2 as String?))
-            iabVendorArrow!!.drawable.setTint(Color.parseColor(uiProperty?.z?.e_2 as String?))
-            googleVendorArrow!!.drawable.setTint(Color.parseColor(uiProperty?.z?.e_2 as String?))
+            vendorListDescText!!.setTextColor(Color.parseColor(uiProperty?.z?.textColor as String?))
+            iabVendorArrow!!.drawable.setTint(Color.parseColor(uiProperty?.z?.textColor as String?))
+            googleVendorArrow!!.drawable.setTint(Color.parseColor(uiProperty?.z?.textColor as String?))
             // Hides the Google vendor entry when there is no label for non-IAB vendors
             val googleVendorLabel = uiProperty?.o
             if (googleVendorLabel != null && googleVendorLabel.length != 0) {
@@ -1548,9 +1548,9 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
             // The vendor count reappears only for IAB purposes.
             if (groupData!!.optBoolean("isIabPurpose")) vendorCountText!!.visibility = View.VISIBLE
 
-            partnersArrow!!.drawable.setTint(Color.parseColor(uiProperty?.z?.e_2 as String?))
-            sdksArrow!!.drawable.setTint(Color.parseColor(uiProperty?.z?.e_2 as String?))
-            policyLinkArrow!!.drawable.setTint(Color.parseColor(uiProperty?.z?.e_2 as String?))
+            partnersArrow!!.drawable.setTint(Color.parseColor(uiProperty?.z?.textColor as String?))
+            sdksArrow!!.drawable.setTint(Color.parseColor(uiProperty?.z?.textColor as String?))
+            policyLinkArrow!!.drawable.setTint(Color.parseColor(uiProperty?.z?.textColor as String?))
         } else {
             // Alert-notice groups hide the consent cards, vendor count and SDK card. They show the
             // dsid block only when uiProperty.V parses as true.
@@ -1560,9 +1560,9 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
             sdksCardLayout!!.visibility = View.GONE
             // dsidTextColor keeps #696969 unless a non-empty color is configured. It colors the
             // divider, the QR text and the QR image.
-            val configuredColor = uiProperty?.z?.e_2 as String?
+            val configuredColor = uiProperty?.z?.textColor as String?
             if (configuredColor!!.length > 0) {
-                dsidTextColor = (uiProperty?.z?.e_2 as String?)!!
+                dsidTextColor = (uiProperty?.z?.textColor as String?)!!
             }
             if (java.lang.Boolean.parseBoolean(uiProperty!!.V)) {
                 setDsidText(dsidTitle!!, uiProperty!!.A)
@@ -1580,8 +1580,8 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
             val qrCode = uiProperty!!.R
             val qrCodeUrl = qrCode.c as String?
             val qrCodeTitle = (qrCode.b as TextElement).text as String?
-            if (com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i.S(qrCode.d as String?) &&
-                !com.lansano.otpublishers.headless.Internal.a.p(qrCodeUrl) &&
+            if (com.lansano.otpublishers.headless.Internal.ConsentUtils.parseBoolean(qrCode.d as String?) &&
+                !com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(qrCodeUrl) &&
                 com.lansano.otpublishers.headless.Internal.Helper.g.q0(activity, "OT_PC_DETAILS")
             ) {
                 qrCodeLayout!!.visibility = View.VISIBLE
@@ -1610,7 +1610,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
                     }
                     qrCodeLayout!!.contentDescription = contentDescription
                 } catch (e: Exception) {
-                    com.moloco.sdk.xenoss.sdkdevkit.android.core.services.i.x(
+                    com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper2.log(
                         e,
                         "Exception while rendering QR code,",
                         TAG
@@ -1654,10 +1654,10 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
             consentOnCardLayout!!.visibility = View.GONE
             consentOffCardLayout!!.visibility = View.GONE
             val alwaysActiveText = alwaysActiveProperty.I.text as String?
-            if (!com.lansano.otpublishers.headless.Internal.a.p(alwaysActiveText)) {
+            if (!com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(alwaysActiveText)) {
                 alwaysActiveStatus?.visibility = View.VISIBLE
                 alwaysActiveStatus?.text = alwaysActiveText
-                alwaysActiveStatus?.setTextColor(Color.parseColor(buttonUiProperty?.n?.e_2 as String?))
+                alwaysActiveStatus?.setTextColor(Color.parseColor(buttonUiProperty?.n?.textColor as String?))
                 alwaysActiveStatus?.isFocusableInTouchMode = true
                 alwaysActiveStatus?.isFocusable = true
                 alwaysActiveStatus?.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
@@ -1732,12 +1732,12 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
             val subGroups = groupData!!.optJSONArray("children")
             subgroupAdapter =
                 if (subGroups != null) {
-                    com.lansano.otpublishers.headless.UI.adapter.v(
+                    com.lansano.otpublishers.headless.cmp.ui.tv.adapters.SubGroupsAdapter(
                         subGroups,
                         Objects.requireNonNull(requireContext()),
-                        Objects.requireNonNull(sdk),
+                        Objects.requireNonNull(sdk)!!,
                         this,
-                        Objects.requireNonNull(consentData)
+                        Objects.requireNonNull(com.lansano.otpublishers.headless.cmp.ui.tv.TvCmpHelper.getPcDataModel(requireContext(), groupData!!))!!, logTag
                     )
                 } else {
                     null
@@ -1756,8 +1756,8 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
     /**
      * Adapter callback that ignores the index and always forwards navigation code 22.
      */
-    override fun a(index: Int) {
-        navigationListener?.a(22)
+    override fun onItemClicked(index: Int) {
+        navigationListener?.onDetailNavigationEvent(22)
     }
 
     /**
@@ -1767,13 +1767,13 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
      * with consentChecked false clears the parent's consent, then re-checks legitimate interest,
      * then rebinds all rows.
      */
-    override fun a(type: Int, consentChecked: Boolean, legIntChecked: Boolean) {
+    override fun onConsentChanged(type: Int, consentChecked: Boolean, legIntChecked: Boolean) {
         var size: Int
         when (type) {
             1 -> {
                 updateParentConsent(consentChecked)
                 subgroupAdapter?.let {
-                    size = (it.k_2 as JSONArray).length()
+                    size = it.itemCount
                     subgroupAdapter!!.notifyItemRangeChanged(0, size)
                 }
             }
@@ -1782,7 +1782,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
                 updateParentConsent(consentChecked)
                 updateParentLegInt(legIntChecked)
                 subgroupAdapter?.let {
-                    size = (it.k_2 as JSONArray).length()
+                    size = it.itemCount
                     subgroupAdapter!!.notifyItemRangeChanged(0, size)
                 }
             }
@@ -1792,8 +1792,8 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
     /**
      * Adapter callback that forwards navigation code 24.
      */
-    override fun b() {
-        navigationListener?.a(24)
+    override fun onBack() {
+        navigationListener?.onDetailNavigationEvent(24)
     }
 
 }

@@ -1,0 +1,151 @@
+package unnamed
+
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.lansano.otpublishers.headless.Internal.Event.ActionEventListener
+import com.lansano.otpublishers.headless.Internal.Event.UIEvent
+import com.lansano.otpublishers.headless.Public.OTCallback
+import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
+import com.lansano.otpublishers.headless.Public.Response.OTResponse
+import com.lansano.otpublishers.headless.R
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.BannerTvFragment
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.ConsentDetailFragment
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.PreferenceCenterFragment
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.h0
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvConsentDialogFragment
+import java.io.File
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.Host
+import stubs.StandInServer
+
+/** The TV container on a plain FragmentActivity of a TV, with the data the SDK's start stored from the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+class ConsentTvContainerTest {
+    private lateinit var host: Host
+    private lateinit var activity: FragmentActivity
+    private lateinit var sdk: OTPublishersHeadlessSDK
+    private val events = mutableListOf<UIEvent>()
+    private val data = File("stubs/data/consent/test-domain")
+
+    @Before
+    fun start() {
+        host = Host().launch()
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        var started: Boolean? = null
+        val callback = object : OTCallback {
+            override fun onSuccess(response: OTResponse) { started = true }
+            override fun onFailure(response: OTResponse) { started = false }
+        }
+        sdk = OTPublishersHeadlessSDK(activity)
+        sdk.startSDK(activity.getString(puzzle.merge.hotel.empire.R.string.consent_domain_url), "test-domain", "en", null, callback)
+        assertEquals(true, host.await { started })
+        StandInServer.take()
+    }
+
+    @After
+    fun finish() = host.finish()
+
+    private fun container(page: Int) = TvConsentDialogFragment().also {
+        it.pageState = page
+        it.otPublishersSdk = sdk
+        it.eventListener = object : ActionEventListener() {
+            override fun onActionEvent(event: UIEvent) { synchronized(events) { events += event } }
+        }
+        it.show(activity.supportFragmentManager, "OT_TV_CONTAINER")
+        host.settle()
+    }
+
+    private fun TvConsentDialogFragment.page() = childFragmentManager.findFragmentById(R.id.tv_fragment_container)!!
+
+    /** The remote's key on a control, which has the focus as on a TV. */
+    private fun View.press(keyCode: Int = KeyEvent.KEYCODE_DPAD_CENTER) {
+        requestFocus()
+        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        host.settle()
+    }
+
+    /** The rows a list shows, laid out as on a screen. */
+    private fun RecyclerView.rows(): List<View> {
+        measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        layout(0, 0, 960, measuredHeight)
+        return (0 until childCount).map { getChildAt(it) }
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private val groups = JSONObject(File(data, "preferences.json").readText()).getJSONObject("pcUIData").getJSONObject("purposeTree").getJSONArray("purposes")
+
+    /** The preference center page with the details of the group [name]. */
+    private fun groupDetail(name: String): Pair<PreferenceCenterFragment, h0> {
+        val pc = container(1).page() as PreferenceCenterFragment
+        pc.groupList.rows().single { it.text(R.id.tv_grp_name) == name }.apply { requestFocus() }
+        host.settle()
+        return pc to pc.childFragmentManager.findFragmentById(R.id.ot_pc_tv_detail) as h0
+    }
+
+    private fun upload() = host.await { StandInServer.requests.firstOrNull { it.method == "POST" && it.path == "/consent/test-domain.json" } }!!
+
+    private fun saved(interaction: String) = host.await { synchronized(events) { events.firstOrNull { it.type == 17 && it.data == interaction } } }
+
+    @Test
+    fun bannerPageShowsTheTvBannerWhoseAcceptSavesAllowAllAndCloses() {
+        val title = JSONObject(File(data, "banner.json").readText()).getJSONObject("bannerUIData").getJSONObject("summary").getJSONObject("title").getString("text")
+        val container = container(0)
+        val banner = container.page() as BannerTvFragment
+        assertEquals(title, banner.tvBannerTitle.text.toString())
+
+        banner.btnAcceptTV.press()
+        assertEquals("BANNER_ALLOW_ALL", JSONObject(upload().body).getString("interactionType"))
+        saved("Banner - Allow All")
+        assertFalse(container.isAdded)
+    }
+
+    @Test
+    fun preferencePageListsTheGroupsWhoseConfirmSavesPreferenceCenterConfirm() {
+        val pc = container(1).page() as PreferenceCenterFragment
+        assertEquals((0 until groups.length()).map { groups.getJSONObject(it).getString("groupName") }, pc.groupList.rows().map { it.text(R.id.tv_grp_name) })
+
+        pc.confirmButton.press()
+        assertEquals("PREFERENCE_CENTER_CONFIRM", JSONObject(upload().body).getString("interactionType"))
+        saved("Preference Center - Confirm")
+    }
+
+    @Test
+    fun groupShowsItsDescriptionAndSubGroup() {
+        val targeting = groups.getJSONObject(2)
+        val detail = groupDetail(targeting.getString("groupName")).second.requireView()
+        assertEquals(targeting.getString("groupDescription"), detail.text(R.id.tv_category_desc))
+        val subGroups = detail.findViewById<RecyclerView>(R.id.tv_subgroup_list).rows()
+        assertEquals(listOf(targeting.getJSONArray("children").getJSONObject(0).getString("groupName")), subGroups.map { it.text(R.id.tv_grp_name) })
+    }
+
+    @Test
+    fun subGroupOpensTheConsentDetailWhoseConsentTheGroupFollows() {
+        val targeting = groups.getJSONObject(2)
+        val subGroup = targeting.getJSONArray("children").getJSONObject(0)
+        sdk.updatePurposeConsent(subGroup.getString("groupId"), true)
+        val group = groupDetail(targeting.getString("groupName")).second
+        group.requireView().findViewById<RecyclerView>(R.id.tv_subgroup_list).rows().single().press()
+        val detail = activity.supportFragmentManager.findFragmentByTag("OT_PC_DETAILS") as ConsentDetailFragment
+        assertEquals(subGroup.getString("groupName"), detail.dialog!!.findViewById<TextView>(R.id.ot_consent_detail_name).text.toString())
+        assertEquals(true, detail.consentSwitch!!.isChecked)
+
+        detail.consentSwitch!!.press()
+        assertEquals(0, sdk.getPurposeConsentLocal(subGroup.getString("groupId")))
+        assertEquals(0, sdk.getPurposeConsentLocal(targeting.getString("groupId")))
+        assertEquals(false, group.consentCheckBox!!.isChecked)
+    }
+}

@@ -35,7 +35,8 @@ class OTVendorUtils {
      * ids (the map's keys whose value is not false).
      */
     fun getVendorsByPurpose(purposes: Map<out Any?, Any?>, vendors: JSONObject?): JSONObject {
-        val chosen = purposes.filterValues { it != false }.keys.map { it.toString() }
+        // A key is a purpose id, or an IAB purpose group id ("IAB2V2_3", the TV group detail's partners) that ends in it.
+        val chosen = purposes.filterValues { it != false }.keys.map { it.toString().substringAfterLast('_') }
         val result = JSONObject()
         vendors?.keys()?.forEach { id ->
             val vendor = vendors.optJSONObject(id) ?: return@forEach

@@ -1038,7 +1038,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
                     arguments.putString("TV_PC_CONTENT", "OT_SDK_LIST")
                     sdkListFragment.arguments = arguments
                     sdkListFragment.listener = detailHost
-                    sdkListFragment.purposes = ArrayList<Any>(sdkList)
+                    sdkListFragment.purposes = ArrayList<Any>(com.lansano.otpublishers.headless.UI.TVUI.datautils.TvDataUtils.getInstance().getPurposes(activity).filter { it.optString("groupId") in sdkList })
                     sdkListFragment.sdk = hostSdk
                     sdkListFragment.eventHelper = hostListener
                 } else {

@@ -2,17 +2,18 @@ package com.lansano.otpublishers.headless.UI.Helper
 
 import android.view.KeyEvent
 import android.widget.ImageView
+import com.lansano.otpublishers.headless.UI.DataModels.CmpUtils
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
 
 /** TV helpers under the names the QR sheet (statically) and the preference center's group lists (on an instance) use. */
 class TVUtils {
-    /** The remote's key as a navigation code (ButtonUIHelper.mapKeyCode). */
-    fun getKeyDirection(keyCode: Int, event: KeyEvent) = ButtonUIHelper.mapKeyCode(keyCode, event)
+    /** The remote's key as a navigation code (CmpUtils.mapKeyCode). */
+    fun getKeyDirection(keyCode: Int, event: KeyEvent) = CmpUtils.mapKeyCode(keyCode, event)
 
     fun getLighterColor(color: String) = ButtonUIHelper.deriveCardBackgroundColor(color)
 
     companion object {
-        fun resolveKeyCode(keyCode: Int, event: KeyEvent) = ButtonUIHelper.mapKeyCode(keyCode, event)
+        fun resolveKeyCode(keyCode: Int, event: KeyEvent) = CmpUtils.mapKeyCode(keyCode, event)
 
         fun getLighterColor(color: String) = ButtonUIHelper.deriveCardBackgroundColor(color)
 

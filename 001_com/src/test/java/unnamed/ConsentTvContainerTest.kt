@@ -13,6 +13,7 @@ import com.lansano.otpublishers.headless.Public.Response.OTResponse
 import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.BannerTvFragment
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.ConsentDetailFragment
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.IllustrationDetailTVFragment
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.PreferenceCenterFragment
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.h0
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvConsentDialogFragment
@@ -130,6 +131,17 @@ class ConsentTvContainerTest {
         assertEquals(targeting.getString("groupDescription"), detail.text(R.id.tv_category_desc))
         val subGroups = detail.findViewById<RecyclerView>(R.id.tv_subgroup_list).rows()
         assertEquals(listOf(targeting.getJSONArray("children").getJSONObject(0).getString("groupName")), subGroups.map { it.text(R.id.tv_grp_name) })
+    }
+
+    @Test
+    fun groupsPolicyLinkOpensItsIllustrations() {
+        val targeting = groups.getJSONObject(2)
+        val group = groupDetail(targeting.getString("groupName")).second
+        group.requireView().findViewById<View>(R.id.list_of_policy_link_tv).press()
+        val sheet = group.childFragmentManager.findFragmentByTag("OT_IAB_ILLUSTRATION_DETAILS_TAG") as IllustrationDetailTVFragment
+        assertEquals(targeting.getString("groupName"), sheet.tvCategoryDesc.text.toString())
+        val illustrations = targeting.getJSONArray("iabIllustrations")
+        assertEquals((0 until illustrations.length()).map { illustrations.getString(it) }, sheet.subGrpList.rows().map { (it as TextView).text.toString() })
     }
 
     @Test

@@ -37,7 +37,7 @@ class ConsentUi {
     fun show() {
         val entry = System.getProperty("entry") ?: error("-Dentry=banner|pc|agegate|ucp is missing")
         // The device: a phone, or a TV with -Dtv=true.
-        RuntimeEnvironment.setQualifiers(if (System.getProperty("tv") == "true") "w960dp-h540dp-land-television-mdpi" else "w360dp-h640dp-port-xhdpi")
+        RuntimeEnvironment.setQualifiers(if (System.getProperty("tv") == "true") "w960dp-h540dp-land-television-xhdpi" else "w360dp-h640dp-port-xhdpi")
         val host = Host().startProcess()
 
         // The caller's part.

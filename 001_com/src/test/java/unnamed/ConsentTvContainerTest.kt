@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lansano.otpublishers.headless.Internal.Event.ActionEventListener
 import com.lansano.otpublishers.headless.Internal.Event.UIEvent
 import com.lansano.otpublishers.headless.Public.OTCallback
+import com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason
+import com.lansano.otpublishers.headless.UI.DataModels.CmpUtils
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.Public.Response.OTResponse
 import com.lansano.otpublishers.headless.R
@@ -159,5 +161,45 @@ class ConsentTvContainerTest {
         assertEquals(0, sdk.getPurposeConsentLocal(subGroup.getString("groupId")))
         assertEquals(0, sdk.getPurposeConsentLocal(targeting.getString("groupId")))
         assertEquals(false, group.consentCheckBox!!.isChecked)
+    }
+
+    // The entries on a TV, as an app calls them (part 5)
+
+    private val reason = JSONObject(File(data, "banner.json").readText()).getJSONObject("appConfig")
+        .let { OTUIDisplayReason(it.getInt("bannerReasonCode"), it.getString("bannerReason")) }
+    private val listener = object : ActionEventListener() {
+        override fun onActionEvent(event: UIEvent) { synchronized(events) { events += event } }
+    }
+
+    private fun entryContainer() = host.await { activity.supportFragmentManager.findFragmentByTag("OT_TV_CONTAINER") as TvConsentDialogFragment? }!!
+
+    @Test
+    fun bannerEntryOpensTheContainerOnTheTvBannerWhoseRejectSavesRejectAll() {
+        CmpUtils.showBanner(activity, listener, null, reason, sdk)
+        val container = entryContainer()
+        host.settle()
+        val banner = container.page() as BannerTvFragment
+        assertEquals(JSONObject(File(data, "banner.json").readText()).getJSONObject("bannerUIData").getJSONObject("summary").getJSONObject("title").getString("text"),
+            banner.tvBannerTitle.text.toString())
+        assertEquals(reason, synchronized(events) { events.single { it.type == 1 } }.uiDisplayReason)
+
+        banner.btnRejectTV.press()
+        assertEquals("BANNER_REJECT_ALL", JSONObject(upload().body).getString("interactionType"))
+        saved("Banner - Reject All")
+        assertFalse(container.isAdded)
+    }
+
+    @Test
+    fun preferenceCenterEntryOpensTheContainerOnTheGroupsWhoseAllowAllSavesThem() {
+        CmpUtils.showPreferenceCenter(activity, listener, null, reason, sdk)
+        val container = entryContainer()
+        host.settle()
+        val pc = container.page() as PreferenceCenterFragment
+        assertEquals((0 until groups.length()).map { groups.getJSONObject(it).getString("groupName") }, pc.groupList.rows().map { it.text(R.id.tv_grp_name) })
+        assertEquals(reason, synchronized(events) { events.single { it.type == 5 } }.uiDisplayReason)
+
+        pc.requireView().findViewById<View>(R.id.tv_btn_accept_pc).press()
+        assertEquals("PREFERENCE_CENTER_ALLOW_ALL", JSONObject(upload().body).getString("interactionType"))
+        saved("Preference Center - Allow All")
     }
 }

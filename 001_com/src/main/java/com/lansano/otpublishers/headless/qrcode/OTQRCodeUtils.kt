@@ -26,4 +26,10 @@ object OTQRCodeUtils {
             OTLogger.log("OTQRCodeUtils", 6, "QR code of $url failed: $e")
         }
     }
+
+    /** The TV banner's and group detail's name for [generateQRCode]. */
+    @JvmStatic
+    fun b(url: String?, context: Context, backgroundColor: String?, foregroundColor: String?, imageView: ImageView?) {
+        imageView?.let { generateQRCode(url.orEmpty(), context, backgroundColor, foregroundColor, it) }
+    }
 }

@@ -1,22 +1,30 @@
 package com.lansano.otpublishers.headless.Internal.Helper;
 
 import com.lansano.otpublishers.headless.Internal.JsonUtils;
+import com.lansano.otpublishers.headless.accessibility.AccessibilityAnnouncer;
 import com.lansano.otpublishers.headless.UI.Helper.UIHelper;
 import com.lansano.otpublishers.headless.UI.UIProperty.DataParserUtils;
 
+import android.app.Activity;
+import android.app.UiModeManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lansano.otpublishers.headless.Internal.StringUtils;
+import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
+import com.lansano.otpublishers.headless.UI.UIProperty.b;
 import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration;
 import com.lansano.otpublishers.headless.R;
 import com.lansano.otpublishers.headless.UI.UIProperty.UnderlineProperty;
@@ -99,5 +107,60 @@ public final class g {
     /** True for null or an array with no items. */
     public static boolean t0(JSONArray json) {
         return JsonUtils.isEmptyArray(json);
+    }
+
+    // TV banner and group detail (consent UI part 4).
+
+    /** The accessibility manager while accessibility is on, else null. */
+    public AccessibilityManager f(Context context) {
+        return AccessibilityAnnouncer.INSTANCE.getEnabledAccessibilityManager(context);
+    }
+
+    /** The text, its html rendered (UIHelper.setHtmlText). */
+    public static void G0(Context context, TextView textView, String text) {
+        UIHelper.setHtmlText(context, textView, text);
+    }
+
+    /** Whether the screen [tag] shows its link as a QR code: on a TV, which opens no links. */
+    public static boolean q0(Activity activity, String tag) {
+        if (activity == null) {
+            return false;
+        }
+        UiModeManager uiModeManager = (UiModeManager) activity.getSystemService(Context.UI_MODE_SERVICE);
+        return uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    /** Has a screen reader read [text] out. */
+    public static void I0(Context context, String text) {
+        AccessibilityAnnouncer.INSTANCE.announceWithDelay(context, text);
+    }
+
+    // The entries (consent UI part 5).
+
+    /** Shows the screen on the activity under [tag]; while the activity's state is saved, on its next resume instead. */
+    public static void G(DialogFragment fragment, FragmentActivity activity, String tag) {
+        try {
+            fragment.show(activity.getSupportFragmentManager(), tag);
+        } catch (IllegalStateException e) {
+            OTLogger.log("OneTrust", 3, "Activity in illegal state to add " + tag + ", shown on resume: " + e);
+            activity.getLifecycle().addObserver(new com.lansano.otpublishers.headless.UI.Helper.d(activity, fragment, (byte) 1));
+        }
+    }
+
+    /** A button's colours: its own background and text colours, else the screen's button colour and text colour. */
+    public static void M(Context context, Button button, b property, String buttonColor, String textColor) {
+        String background = StringUtils.isNullOrEmpty(property.b) ? buttonColor : property.b;
+        if (!StringUtils.isNullOrEmpty(background)) {
+            button.getBackground().setTint(Color.parseColor(background));
+        }
+        String text = StringUtils.isNullOrEmpty(property.c) ? textColor : property.c;
+        if (!StringUtils.isNullOrEmpty(text)) {
+            button.setTextColor(Color.parseColor(text));
+        }
+    }
+
+    /** The string under [key], "" when the object or the key is missing. */
+    public static String v(String key, JSONObject json) {
+        return json == null ? "" : json.optString(key);
     }
 }

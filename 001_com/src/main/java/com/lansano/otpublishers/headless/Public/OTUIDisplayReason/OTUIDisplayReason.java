@@ -9,4 +9,16 @@ public final class OTUIDisplayReason {
         this.responseCode = responseCode;
         this.responseMessage = responseMessage;
     }
+
+    /** The text of a reason code the UI itself gives: 210, the preference center opened from the banner. */
+    public static String getResponseMessage(int responseCode) {
+        return responseCode == 210 ? "Preference center shown on the user's request" : "";
+    }
+
+    // The entries (consent UI part 5)
+
+    /** The reason as the entries log it. */
+    public String logReason() {
+        return "UI display reason: " + responseCode + ", " + responseMessage;
+    }
 }

@@ -22,4 +22,21 @@ public class b {
     public int l = View.VISIBLE;
     public String m;
     public int n;
+
+    /** The visibility (TV banner). */
+    public int c() {
+        return l;
+    }
+
+    // The entries (consent UI part 5)
+
+    /** The text. */
+    public String a() {
+        return g;
+    }
+
+    /** The text colour. */
+    public String b() {
+        return c;
+    }
 }

@@ -1,5 +1,5 @@
 /*
- * The engine's part of the host, and no more: starts AppActivity under Robolectric as Android
+ * The engine's and the device's part of the host, and no more: starts AppActivity under Robolectric as Android
  * would (create, start, resume), calls the native-call objects the way the engine's
  * jsb.reflection.callStaticMethod does (class path, method name, JNI signature), drives the
  * activity's lifecycle, and lets the main looper and the app's coroutines settle after each step.

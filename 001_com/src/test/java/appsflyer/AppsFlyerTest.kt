@@ -80,7 +80,7 @@ class AppsFlyerTest {
         val module = AppsFlyer.getWrapper()!!
         val handler = module.javaClass.getDeclaredField("deepLinkHandler").apply { isAccessible = true }.get(module) as DeepLinkHandler
         StandInServer.take()
-        // As the SDK resolves hotelempire://open?deep_link_value=level5 (DeepLink's factory from JSON).
+        // As the SDK resolves game://open?deep_link_value=level5 (DeepLink's factory from JSON).
         val found = DeepLinkResult(DeepLink.AFInAppEventType(JSONObject().put("deep_link_value", "level5").put("is_deferred", false)), null)
         handler.onDeepLinking(found)
         host.passTime(5500) // the logger's batch period
@@ -97,7 +97,7 @@ class AppsFlyerTest {
         assertTrue(paths().none { it.contains("RESOLVE_DEEP_LINK") })
 
         // A later intent replaces the activity's intent, where the SDK reads the next deep link.
-        val next = Intent(Intent.ACTION_VIEW, Uri.parse("hotelempire://open?deep_link_value=level7"))
+        val next = Intent(Intent.ACTION_VIEW, Uri.parse("game://open?deep_link_value=level7"))
         host.controller.newIntent(next)
         assertEquals(next, host.activity.intent)
 

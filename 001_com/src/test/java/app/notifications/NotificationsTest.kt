@@ -174,7 +174,7 @@ class NotificationsTest {
         val host = launch()
         host.scripts()
         Notifications.registerForPushNotifications()
-        val sent = host.await(5_000) { host.notificationScripts().ifEmpty { null } }.orEmpty()
+        val sent = host.await { host.notificationScripts().ifEmpty { null } }.orEmpty()
         assertEquals(1, sent.size)
         assertTrue(sent[0], sent[0].startsWith("nsdk.notifications.didFailRegisterPushNotifications(\"java.io.IOException"))
 

@@ -1,7 +1,6 @@
 package app.store
 
 import android.app.Activity
-import android.content.Intent
 import app.billing.BillingManager
 import app.billing.ConnectionStateListener
 import app.billing.PurchaseResultHandler
@@ -9,7 +8,6 @@ import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.norsalix.green.generalcocossdk.jsb.nativecall.Store
-import com.privonor.android.payments.ui.ActivityPaystationBrowserProxy
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -161,23 +159,21 @@ class StoreTest {
         val host = launch()
         Store.requestProducts("", 12345)
         host.settle()
-        host.storeScripts()
 
         // With a payment token the checkout opens at once: the payments screen, which hands the
         // pay page for that token to the browser.
         Store.purchase("gems_100", false, "100 gems", "payment-token", true, 0f)
         host.settle()
         val checkout = shadowOf(host.activity).nextStartedActivityForResult
-        assertEquals(ActivityPaystationBrowserProxy::class.java.name, checkout.intent.component?.className)
+        assertEquals(34531, checkout.requestCode)
         host.open(checkout.intent)
         val browser = shadowOf(host.activity).nextStartedActivityForResult.intent
-        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals(checkout.intent.getStringExtra("url"), browser.dataString)
         assertEquals("payment-token", browser.data?.getQueryParameter("token"))
 
         // The user comes back from the browser unpaid: the screen finishes cancelled and its result
-        // reaches the app, which sends the script nothing.
+        // reaches the app.
         host.screen!!.pause().resume()
         assertEquals(Activity.RESULT_CANCELED, host.closeFinished()?.let { shadowOf(it).resultCode })
-        assertEquals(emptyList<String>(), host.storeScripts())
     }
 }

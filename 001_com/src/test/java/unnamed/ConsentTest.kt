@@ -159,7 +159,7 @@ class ConsentTest {
         host.waitForRequest("/analytics?event=ot_failure&")
         StandInServer.consentAnswer = null
         assertEquals(listOf("false"), events("one_trust_sdk_activated"))
-        assertTrue(events("ot_failure").single().startsWith("OneTrust SDK start failed: "))
+        assertTrue(events("ot_failure").single().startsWith("SDK start failed: "))
         assertTrue(uploads().isEmpty())
     }
 

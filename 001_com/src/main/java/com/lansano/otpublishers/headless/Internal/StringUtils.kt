@@ -70,7 +70,7 @@ object StringUtils {
         try {
             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (e: Exception) {
-            OTLogger.log("OneTrust", 6, "cannot open $url: $e")
+            OTLogger.log("OTCMP", 6, "cannot open $url: $e")
         }
     }
 

@@ -81,10 +81,10 @@ public class OTPublishersHeadlessSDK {
                 }
                 NetworkRequestHandler.fetchCmpData(this, holder, "PC", CmpPrefsHelper.fallbackValue);
                 NetworkRequestHandler.fetchCmpData(this, holder, "VL", CmpPrefsHelper.fallbackValue);
-                reply(callback, true, new OTResponse("OT_SUCCESS", 200, "OneTrust SDK started", data));
+                reply(callback, true, new OTResponse("OT_SUCCESS", 200, "SDK started", data));
             } catch (Exception e) {
                 OTLogger.log(TAG, 6, "startSDK failed: " + e);
-                reply(callback, false, new OTResponse("OT_ERROR", 101, "OneTrust SDK start failed: " + e.getMessage(), null));
+                reply(callback, false, new OTResponse("OT_ERROR", 101, "SDK start failed: " + e.getMessage(), null));
             }
         });
     }

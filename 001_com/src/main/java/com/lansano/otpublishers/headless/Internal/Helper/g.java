@@ -91,8 +91,7 @@ public final class g {
 
     /** Whether a screen reader may read the screen (accessibility on). */
     public static boolean p0(Context context) {
-        AccessibilityManager manager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-        return manager != null && manager.isEnabled();
+        return AccessibilityAnnouncer.INSTANCE.getEnabledAccessibilityManager(context) != null;
     }
 
     /** Has the switch [viewId] in [layout] read out with the vendor's name before its own label. */
@@ -142,7 +141,7 @@ public final class g {
         try {
             fragment.show(activity.getSupportFragmentManager(), tag);
         } catch (IllegalStateException e) {
-            OTLogger.log("OneTrust", 3, "Activity in illegal state to add " + tag + ", shown on resume: " + e);
+            OTLogger.log("OTCMP", 3, "Activity in illegal state to add " + tag + ", shown on resume: " + e);
             activity.getLifecycle().addObserver(new com.lansano.otpublishers.headless.UI.Helper.d(activity, fragment, (byte) 1));
         }
     }

@@ -6,7 +6,7 @@ import android.util.Log
 object OTLogger {
     @JvmStatic
     fun log(tag: String?, level: Int, message: String?) {
-        Log.println(level.coerceIn(Log.VERBOSE, Log.ASSERT), tag ?: "OneTrust", message ?: "")
+        Log.println(level.coerceIn(Log.VERBOSE, Log.ASSERT), tag ?: "OTCMP", message ?: "")
     }
 
     @JvmStatic

@@ -115,7 +115,7 @@ class UIHelper {
             if (listener != null) {
                 listener.onActionEvent(event)
             } else {
-                OTLogger.log("OneTrust", 6, "Error on sending UI events, listener set was found to be null. Please set listener to get UI event callbacks.")
+                OTLogger.log("OTCMP", 6, "Error on sending UI events, listener set was found to be null. Please set listener to get UI event callbacks.")
             }
         }
 

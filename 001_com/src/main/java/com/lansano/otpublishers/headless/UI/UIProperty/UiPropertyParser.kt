@@ -24,7 +24,7 @@ object UiPropertyParser {
             button.textColor = DataParserUtils.getColor(json.optString("textColor"), themeMode, json.optString("textColorDark"))
             if (json.has("fontSize")) button.font.fontSize = json.getString("fontSize")
         } catch (e: JSONException) {
-            ErrorLogHelper.log(e, StringBuilder("Error in parsing button property :"), "OneTrust", 6)
+            ErrorLogHelper.log(e, StringBuilder("Error in parsing button property :"), "OTCMP", 6)
         }
         return button
     }

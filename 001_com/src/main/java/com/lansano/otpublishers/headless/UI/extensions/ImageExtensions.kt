@@ -14,7 +14,7 @@ object ImageExtensions {
                 .apply(RequestOptions().placeholder(placeholder).timeout(timeoutMs))
                 .into(imageView)
         } catch (e: Exception) {
-            OTLogger.log("OneTrust", 3, "error on showing $altText logo, $e")
+            OTLogger.log("OTCMP", 3, "error on showing $altText logo, $e")
         }
     }
 }

@@ -21,7 +21,7 @@ class b(
     private val fallbackUrl: String?,
 ) : RequestListener<Drawable> {
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
-        OTLogger.log("OneTrust", 3, "Image shown for $altText failed for url $imageUrl")
+        OTLogger.log("OTCMP", 3, "Image shown for $altText failed for url $imageUrl")
         imageView.post {
             imageView.setImageResource(placeholder)
             if (!fallbackUrl.isNullOrEmpty()) CmpUtils.loadLogoImage(imageView, fallbackUrl, altText)
@@ -30,7 +30,7 @@ class b(
     }
 
     override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
-        OTLogger.log("OneTrust", 3, "Image shown for $altText for url $imageUrl")
+        OTLogger.log("OTCMP", 3, "Image shown for $altText for url $imageUrl")
         return false
     }
 }

@@ -31,7 +31,7 @@ class a : DialogFragment() {
         fun answer(id: Int, text: String?) = view.findViewById<Button>(id).also { button ->
             if (!text.isNullOrEmpty()) button.text = text
             button.setOnClickListener {
-                OTLogger.log("OneTrust", 4, "Age gate answered: ${button.text}")
+                OTLogger.log("OTCMP", 4, "Age gate answered: ${button.text}")
                 dismiss()
             }
         }

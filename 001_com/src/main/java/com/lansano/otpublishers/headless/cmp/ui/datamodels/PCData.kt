@@ -18,7 +18,7 @@ class PCData(
     val allowAllConsentText: String,
     val sdkLevelOptOutShow: Boolean,
     val sdkListLabel: String,
-    val showButtonBorders: Boolean,
+    showButtonBorders: Boolean,
     val showOTLogo: Boolean,
     var pcUiProperty: ConsentUIProperty,
 ) {

@@ -9,7 +9,7 @@ class PcItemData(
     val hasChildren: Boolean,
     val isIabPurpose: Boolean,
     val groupId: String,
-    val showSdkListButton: Boolean,
+    showSdkListButton: Boolean,
     val purposeId: String,
     val type: String,
     val hasIllustrations: Boolean,

@@ -13,13 +13,15 @@ import com.lansano.otpublishers.headless.Public.OTCallback
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.Public.Response.OTResponse
 import com.lansano.otpublishers.headless.R
-import com.lansano.otpublishers.headless.cmp.ui.tv.TvCmpHelper
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.GoogleVendorDetailFragment
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.IabVendorDetailFragment
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.PreferenceCenterFragment
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.PurposeFragment
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.QrCodeBottomSheetFragment
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvConsentDialogFragment
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvSdkListFragment
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvVendorListFragment
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.h0
 import java.io.File
 import org.json.JSONObject
 import org.junit.After
@@ -44,6 +46,8 @@ class ConsentTvListsTest {
     private val events = mutableListOf<UIEvent>()
     private val vendors = JSONObject(File("stubs/data/consent/test-domain/vendors.json").readText())
     private val iabVendors = vendors.getJSONObject("iab2V2Vendors").getJSONObject("vendors")
+    private val groups = JSONObject(File("stubs/data/consent/test-domain/preferences.json").readText()).getJSONObject("pcUIData").getJSONObject("purposeTree")
+        .getJSONArray("purposes").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }.filter { it.has("firstPartyCookies") }
 
     @Before
     fun start() {
@@ -63,32 +67,43 @@ class ConsentTvListsTest {
     @After
     fun finish() = host.finish()
 
-    private fun <T : DialogFragment> show(fragment: T, tag: String): T {
-        fragment.show(activity.supportFragmentManager, tag)
-        host.settle()
-        return fragment
-    }
-
-    private fun vendorList() = show(TvVendorListFragment().also {
-        it.sdk = sdk
-        it.vendorUtils = sdk.getOtVendorUtils()
+    /** The TV container on the preference center, as the app's entry shows it. */
+    private fun container() = TvConsentDialogFragment().also {
+        it.pageState = 1
+        it.otPublishersSdk = sdk
         it.eventListener = object : ActionEventListener() {
             override fun onActionEvent(event: UIEvent) { events += event }
         }
-    }, "OT_VENDOR_LIST")
+        it.show(activity.supportFragmentManager, "OT_TV_CONTAINER")
+        host.settle()
+    }
 
-    private fun sdkList(): TvSdkListFragment {
-        TvSdkListFragment.pcProperty = TvCmpHelper.getPcDataModel(activity)!!.consentUIProperty
-        return show(TvSdkListFragment().also { it.sdk = sdk }, "OT_SDK_LIST")
+    /** The vendor list as the container's vendor-list action opens it. */
+    private fun vendorList(): TvVendorListFragment {
+        val container = container()
+        container.showVendorList(null, false, false)
+        host.settle()
+        return container.childFragmentManager.findFragmentByTag("OT_VENDOR_LIST") as TvVendorListFragment
+    }
+
+    /** The SDK list as the SDK link of the group [name]'s details opens it. */
+    private fun sdkList(name: String): TvSdkListFragment {
+        val container = container()
+        val pc = container.childFragmentManager.findFragmentById(R.id.tv_fragment_container) as PreferenceCenterFragment
+        pc.groupList.rows().let { it[it.names().indexOf(name)] }.focus()
+        (pc.childFragmentManager.findFragmentById(R.id.ot_pc_tv_detail) as h0).requireView().findViewById<View>(R.id.list_of_sdks_tv).press()
+        return container.childFragmentManager.findFragmentByTag("OT_SDK_LIST") as TvSdkListFragment
     }
 
     private fun DialogFragment.view(id: Int): View = dialog!!.findViewById(id)
 
+    private fun DialogFragment.rows(id: Int) = (view(id) as RecyclerView).rows()
+
     /** The rows a list shows, laid out as on a screen. */
-    private fun DialogFragment.rows(id: Int): List<View> = (view(id) as RecyclerView).run {
+    private fun RecyclerView.rows(): List<View> {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
         layout(0, 0, 1080, measuredHeight)
-        (0 until childCount).map { getChildAt(it) }
+        return (0 until childCount).map { getChildAt(it) }
     }
 
     private fun List<View>.names() = map { (it.findViewById<TextView>(R.id.tv_grp_name) ?: it as TextView).text.toString() }
@@ -107,6 +122,8 @@ class ConsentTvListsTest {
 
     private fun name(vendors: JSONObject, id: String) = vendors.getJSONObject(id).getString("name")
 
+    private fun sdks(group: JSONObject) = group.getJSONArray("firstPartyCookies").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+
     @Test
     fun vendorListShowsTheIabVendorsAndTheFocusedOnesDetailsWhoseConsentCheckboxStoresItsConsent() {
         val list = vendorList()
@@ -121,7 +138,7 @@ class ConsentTvListsTest {
 
         detail.requireView().findViewById<View>(R.id.tv_vd_card_consent).press()
         assertEquals(0, sdk.getVendorDetails("iab", vendor)!!.getInt("consentStatus"))
-        assertEquals(listOf(15 to vendor), events.map { it.type to it.id })
+        assertEquals(listOf(12 to null, 15 to vendor), events.map { it.type to it.id })
     }
 
     @Test
@@ -155,30 +172,33 @@ class ConsentTvListsTest {
 
     @Test
     fun sdkListShowsTheSdksAndTheFocusedOnesPaneWhoseCheckboxHoldsItsConsent() {
-        val list = sdkList()
+        val analytics = sdks(groups[0]).single()
+        val list = sdkList(groups[0].getString("groupName"))
         val rows = list.rows(R.id.tv_sdk_list)
-        assertEquals(listOf("Ad Network SDK", "Game Analytics SDK"), rows.names())
+        assertEquals(listOf(analytics.getString("name")), rows.names())
 
-        rows[1].focus()
+        rows[0].focus()
         val pane = list.childFragmentManager.findFragmentById(R.id.ot_sdk_detail_container) as PurposeFragment
-        assertEquals("Game Analytics SDK", pane.requireView().findViewById<TextView>(R.id.ot_tv_sdk_detail_name).text.toString())
-        assertEquals(1, sdk.getSDKConsentStatusLocal("sdk-game-analytics"))
+        assertEquals(analytics.getString("name"), pane.requireView().findViewById<TextView>(R.id.ot_tv_sdk_detail_name).text.toString())
+        assertEquals(1, sdk.getSDKConsentStatusLocal(analytics.getString("sdkId")))
 
         pane.consentCheckBox.press()
-        assertEquals(0, sdk.getSDKConsentStatusLocal("sdk-game-analytics"))
+        assertEquals(0, sdk.getSDKConsentStatusLocal(analytics.getString("sdkId")))
         assertEquals(false, pane.consentCheckBox.isChecked)
     }
 
     @Test
     fun sdkFilterNarrowsTheListToTheSdksOfTheChosenPurpose() {
-        val list = sdkList()
+        val list = sdkList(groups[1].getString("groupName"))
         list.view(R.id.ot_sdk_tv_filter).press()
         val filter = list.childFragmentManager.findFragmentByTag("OT_VENDOR_FILTER") as DialogFragment
         val purposes = filter.rows(R.id.ot_tv_filter_list)
-        assertEquals(listOf("Performance", "Targeting"), purposes.names())
+        assertEquals(groups.map { it.getString("groupName") }, purposes.names())
 
+        // The list's own group comes chosen: choose the other one instead.
         purposes[0].press()
+        purposes[1].press()
         filter.view(R.id.ot_tv_filter_apply).press()
-        assertEquals(listOf("Game Analytics SDK"), list.rows(R.id.tv_sdk_list).names())
+        assertEquals(sdks(groups[0]).map { it.getString("name") }, list.rows(R.id.tv_sdk_list).names())
     }
 }

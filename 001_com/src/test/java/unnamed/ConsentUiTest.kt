@@ -77,10 +77,14 @@ class ConsentUiTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
-    fun ucpSheetListsTheDataFilesPurposesAndSavesOneSwitchedOff() {
+    fun ucpEntryShowsTheSheetWhenTheActivityResumesWithTheDataFilesPurposesAndSavesOneSwitchedOff() {
         val purposes = JSONObject(File(data, "banner.json").readText()).getJSONObject("ucPurposesData").getJSONArray("purposes")
+        screen.pause()
         val sheet = ConsentPreferencesDialog()
-        sheet.show(activity.supportFragmentManager, "OT_UC_PURPOSES")
+        CmpUtils.showUiOnForeground(activity, sheet)
+        host.settle()
+        assertFalse(sheet.isAdded)
+        screen.resume()
         host.settle()
         val rows = sheet.dialog!!.findViewById<RecyclerView>(R.id.consent_preferences_list).rows()
         assertEquals((0 until purposes.length()).map { purposes.getJSONObject(it).getString("label") }, rows.map { it.text(R.id.purpose_name) })
@@ -271,17 +275,5 @@ class ConsentUiTest {
         gate.requireView().findViewById<View>(R.id.btn_age_gate_confirm).performClick()
         host.settle()
         assertFalse(gate.isAdded)
-    }
-
-    @Test
-    fun ucpEntryShowsTheSheetWhenTheActivityResumes() {
-        screen.pause()
-        val sheet = ConsentPreferencesDialog()
-        CmpUtils.showUiOnForeground(activity, sheet)
-        host.settle()
-        assertFalse(sheet.isAdded)
-        screen.resume()
-        host.settle()
-        assertTrue(sheet.dialog!!.isShowing)
     }
 }

@@ -7,11 +7,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.lansano.otpublishers.headless.Internal.Event.ActionEventListener
 import com.lansano.otpublishers.headless.Internal.Event.UIEvent
-import com.lansano.otpublishers.headless.Public.OTCallback
 import com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason
 import com.lansano.otpublishers.headless.UI.DataModels.CmpUtils
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
-import com.lansano.otpublishers.headless.Public.Response.OTResponse
 import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.BannerTvFragment
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.ConsentDetailFragment
@@ -48,15 +46,8 @@ class ConsentTvContainerTest {
     fun start() {
         host = Host().launch()
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        var started: Boolean? = null
-        val callback = object : OTCallback {
-            override fun onSuccess(response: OTResponse) { started = true }
-            override fun onFailure(response: OTResponse) { started = false }
-        }
         sdk = OTPublishersHeadlessSDK(activity)
-        sdk.startSDK(activity.getString(puzzle.merge.hotel.empire.R.string.consent_domain_url), "test-domain", "en", null, callback)
-        assertEquals(true, host.await { started })
-        StandInServer.take()
+        assertEquals(true, host.startConsent(sdk, activity))
     }
 
     @After

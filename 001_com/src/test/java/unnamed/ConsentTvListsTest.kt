@@ -9,9 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.lansano.otpublishers.headless.Internal.Event.ActionEventListener
 import com.lansano.otpublishers.headless.Internal.Event.UIEvent
-import com.lansano.otpublishers.headless.Public.OTCallback
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
-import com.lansano.otpublishers.headless.Public.Response.OTResponse
 import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.GoogleVendorDetailFragment
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.IabVendorDetailFragment
@@ -34,7 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.Host
-import stubs.StandInServer
 
 /** The TV vendor and SDK lists on a plain FragmentActivity of a TV, with the data the SDK's start stored from the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,14 +51,7 @@ class ConsentTvListsTest {
         host = Host().launch()
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         sdk = OTPublishersHeadlessSDK(activity)
-        var started: Boolean? = null
-        val callback = object : OTCallback {
-            override fun onSuccess(response: OTResponse) { started = true }
-            override fun onFailure(response: OTResponse) { started = false }
-        }
-        sdk.startSDK(activity.getString(puzzle.merge.hotel.empire.R.string.consent_domain_url), "test-domain", "en", null, callback)
-        assertEquals(true, host.await { started })
-        StandInServer.take()
+        assertEquals(true, host.startConsent(sdk, activity))
     }
 
     @After

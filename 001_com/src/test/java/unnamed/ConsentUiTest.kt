@@ -12,9 +12,7 @@ import com.lansano.otpublishers.headless.Internal.Event.UIEvent
 import com.lansano.otpublishers.headless.Public.OTConsentUICallback
 import com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason
 import com.lansano.otpublishers.headless.UI.DataModels.CmpUtils
-import com.lansano.otpublishers.headless.Public.OTCallback
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
-import com.lansano.otpublishers.headless.Public.Response.OTResponse
 import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.UI.fragment.SdkListFragment
 import com.lansano.otpublishers.headless.UI.fragment.VendorListFragment
@@ -51,14 +49,7 @@ class ConsentUiTest {
     fun start() {
         host = Host().launch()
         screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        var started: Boolean? = null
-        val callback = object : OTCallback {
-            override fun onSuccess(response: OTResponse) { started = true }
-            override fun onFailure(response: OTResponse) { started = false }
-        }
-        OTPublishersHeadlessSDK(activity).startSDK(activity.getString(puzzle.merge.hotel.empire.R.string.consent_domain_url), "test-domain", "en", null, callback)
-        assertEquals(true, host.await { started })
-        StandInServer.take()
+        assertEquals(true, host.startConsent(OTPublishersHeadlessSDK(activity), activity))
     }
 
     @After

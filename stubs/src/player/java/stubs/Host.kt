@@ -34,6 +34,9 @@ import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import com.lansano.otpublishers.headless.Public.OTCallback
+import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
+import com.lansano.otpublishers.headless.Public.Response.OTResponse
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
 import org.json.JSONArray
 import org.json.JSONObject
@@ -199,6 +202,20 @@ class Host {
             passTime(step)
             left -= step
         }
+    }
+
+    /**
+     * Starts the consent SDK [sdk] against the stand-in's test domain, as a caller of the library
+     * does, and waits for its answer: true on success, false on failure, null when none came. The
+     * stand-in's record of requests starts empty after it.
+     */
+    fun startConsent(sdk: OTPublishersHeadlessSDK, context: Context): Boolean? {
+        var started: Boolean? = null
+        sdk.startSDK(context.getString(puzzle.merge.hotel.empire.R.string.consent_domain_url), "test-domain", "en", null, object : OTCallback {
+            override fun onSuccess(response: OTResponse) { started = true }
+            override fun onFailure(response: OTResponse) { started = false }
+        })
+        return await { started }.also { StandInServer.take() }
     }
 
     /** One script call: `classPath method signature jsonArgs`. Returns the method's value. */

@@ -79,6 +79,8 @@ public class OTPublishersHeadlessSDK {
                 if (new JSONObject(data).has("ucPurposesData")) {
                     new CmpDataStore(context).saveUcpData(data);
                 }
+                // So does its layout direction (bannerUIData.general.useRTL).
+                CmpPrefsHelper.saveUseRtlFlag(context, new JSONObject(data).optJSONObject("bannerUIData"));
                 NetworkRequestHandler.fetchCmpData(this, holder, "PC", CmpPrefsHelper.fallbackValue);
                 NetworkRequestHandler.fetchCmpData(this, holder, "VL", CmpPrefsHelper.fallbackValue);
                 reply(callback, true, new OTResponse("OT_SUCCESS", 200, "SDK started", data));

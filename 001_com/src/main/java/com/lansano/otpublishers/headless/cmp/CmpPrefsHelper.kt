@@ -11,6 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lansano.otpublishers.headless.Internal.ConsentUtils
 import com.lansano.otpublishers.headless.Internal.ConsentPrefsReader
 import com.lansano.otpublishers.headless.Internal.Helper.ActiveProfileHelper
+import com.lansano.otpublishers.headless.Internal.Helper.BooleanLogHelper
 import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
 import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogger
 import com.lansano.otpublishers.headless.Internal.Helper.PreferenceFlagHelper
@@ -768,7 +769,174 @@ object CmpPrefsHelper {
 
     // The entries (consent UI part 5)
 
-    /** Whether the consent UI lays its texts out right to left (OT_CMP_USE_RTL of the active profile; false when never saved). */
+    /**
+     * Reads general.useRTL from the banner data, false when absent, and saves it in the store resolved
+     * for the active profile: under key OT_CMP_USE_RTL when isCmpFlow is true, else under OT_USE_RTL.
+     * isRtlEnabled reads the same keys from the same resolution, so a change to either side must be
+     * mirrored in the other.
+     */
     @JvmStatic
-    fun isRtlEnabled(context: Context): Boolean = getPrefsInstance(context).getBoolean("OT_CMP_USE_RTL", false)
+    fun saveUseRtlFlag(ctx: Context, bannerData: JSONObject?) {
+        // Work happens only when g.u0 is false for the banner data and it has a "general" key; a
+        // "general" value for which g.u0 is true returns without writing.
+        if (!com.lansano.otpublishers.headless.Internal.Helper.g.u0(bannerData) && bannerData!!.has("general")) {
+            val generalObject = bannerData.optJSONObject("general")
+            if (com.lansano.otpublishers.headless.Internal.Helper.g.u0(generalObject)) {
+                return
+            }
+            val isRtlEnabled = generalObject.optBoolean("useRTL")
+            var isMultiProfile = true
+            var profilePref: SharedPreferences? = null
+            if (isCmpFlow) {
+                var pref: SharedPreferences = ctx.getSharedPreferences(
+                    "com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER",
+                    0
+                )
+                var cmpProfilePref: SharedPreferences? = null
+                // With multi-profile on, the store from createProfilePreferences (built with byte 0)
+                // replaces the shared OT_CMP_DEFAULT_USER file; the byte-1 branch below needs the same
+                // flag that already made this branch win, so under isCmpFlow it is never taken.
+                if (isCmpFlow && isMultiProfileEnabled(ctx)) {
+                    val profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "")
+                    cmpProfilePref = ActiveProfileHelper.createProfilePreferences("activeprofileId = ", profileId, ctx, pref, profileId)
+                } else if (isMultiProfileEnabled(ctx)) {
+                    val profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "")
+                    profilePref = DualSharedPreferences(
+                        ctx, pref, profileId, 1.toByte()
+                    )
+                } else {
+                    isMultiProfile = false
+                }
+                if (isCmpFlow && isMultiProfile) {
+                    pref = cmpProfilePref!!
+                } else if (isMultiProfile) {
+                    pref = profilePref!!
+                }
+                // The edit is applied asynchronously, so an isRtlEnabled call right after may run
+                // before the write has reached disk.
+                pref.edit().putBoolean("OT_CMP_USE_RTL", isRtlEnabled)
+                    .apply()
+                OTLogger.d("OTCMP", 3, "setRTLFlag: $isRtlEnabled")
+            } else {
+                var pref: SharedPreferences = ctx.getSharedPreferences(
+                    "com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER",
+                    0
+                )
+                OTLogger.d("OTCMP", 6, "OTT_DEFAULT_USER called with cmp flow, check the flow")
+                var cmpProfilePref: SharedPreferences? = null
+                // isCmpFlow is false in this branch, so only the byte-1 profile store or the shared
+                // OTT_DEFAULT_USER file can be chosen.
+                if (isCmpFlow && PreferenceFlagHelper.isFlagEnabled(
+                        false,
+                        (if (isCmpFlow) CmpPreferenceFactory(ctx, ".OT_CMP_DEFAULT_USER", 0)
+                        else CmpPreferenceFactory(ctx, "OTT_DEFAULT_USER", 0)).getPreferences(),
+                        "OT_ENABLE_MULTI_PROFILE"
+                    )
+                ) {
+                    val profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "")
+                    OTLogger.d("OTCMP", 3, "activeprofileId = $profileId")
+                    cmpProfilePref = DualSharedPreferences(
+                        ctx, pref, profileId, 0.toByte()
+                    )
+                } else if (PreferenceFlagHelper.isFlagEnabled(
+                        false,
+                        (if (isCmpFlow) CmpPreferenceFactory(ctx, ".OT_CMP_DEFAULT_USER", 0)
+                        else CmpPreferenceFactory(ctx, "OTT_DEFAULT_USER", 0)).getPreferences(),
+                        "OT_ENABLE_MULTI_PROFILE"
+                    )
+                ) {
+                    val profileId = pref.getString("OT_ACTIVE_PROFILE_ID", "")
+                    profilePref = DualSharedPreferences(
+                        ctx, pref, profileId, 1.toByte()
+                    )
+                } else {
+                    isMultiProfile = false
+                }
+                if (isCmpFlow && isMultiProfile) {
+                    pref = cmpProfilePref!!
+                } else if (isMultiProfile) {
+                    pref = profilePref!!
+                }
+                pref.edit().putBoolean("OT_USE_RTL", isRtlEnabled)
+                    .apply()
+            }
+
+            BooleanLogHelper.log("saveUseRTLFlag: ", isRtlEnabled, "OTTemplateUtils", 3)
+        }
+    }
+
+    /**
+     * Reader for saveUseRtlFlag: resolves the store the same way and returns OT_CMP_USE_RTL when
+     * isCmpFlow is true, else OT_USE_RTL, false when never saved.
+     */
+    @JvmStatic
+    fun isRtlEnabled(context: Context): Boolean {
+        var isMultiProfile = true
+        var profilePrefs: SharedPreferences? = null
+        if (isCmpFlow) {
+            var prefToUse: SharedPreferences = context.getSharedPreferences(
+                "com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER",
+                0
+            )
+            var cmpProfilePrefs: SharedPreferences? = null
+            if (isCmpFlow && isMultiProfileEnabled(context)) {
+                val activeProfileId = prefToUse.getString("OT_ACTIVE_PROFILE_ID", "")
+                cmpProfilePrefs = ActiveProfileHelper.createProfilePreferences("activeprofileId = ", activeProfileId, context, prefToUse, activeProfileId)
+            } else if (isMultiProfileEnabled(context)) {
+                val activeProfileId = prefToUse.getString("OT_ACTIVE_PROFILE_ID", "")
+                profilePrefs = DualSharedPreferences(
+                    context, prefToUse, activeProfileId, 1.toByte()
+                )
+            } else {
+                isMultiProfile = false
+            }
+            if (isCmpFlow && isMultiProfile) {
+                prefToUse = cmpProfilePrefs!!
+            } else if (isMultiProfile) {
+                prefToUse = profilePrefs!!
+            }
+            return prefToUse.getBoolean("OT_CMP_USE_RTL", false)
+        }
+
+        // isCmpFlow is false past the early return, so only the byte-1 profile store or the shared
+        // OTT_DEFAULT_USER file can be chosen.
+        var prefToUse: SharedPreferences = context.getSharedPreferences(
+            "com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER",
+            0
+        )
+        OTLogger.d("OTCMP", 6, "OTT_DEFAULT_USER called with cmp flow, check the flow")
+        var cmpProfilePrefs: SharedPreferences? = null
+        if (isCmpFlow && PreferenceFlagHelper.isFlagEnabled(
+                false,
+                (if (isCmpFlow) CmpPreferenceFactory(context, ".OT_CMP_DEFAULT_USER", 0)
+                else CmpPreferenceFactory(context, "OTT_DEFAULT_USER", 0)).getPreferences(),
+                "OT_ENABLE_MULTI_PROFILE"
+            )
+        ) {
+            val activeProfileId = prefToUse.getString("OT_ACTIVE_PROFILE_ID", "")
+            OTLogger.d("OTCMP", 3, "activeprofileId = $activeProfileId")
+            cmpProfilePrefs = DualSharedPreferences(
+                context, prefToUse, activeProfileId, 0.toByte()
+            )
+        } else if (PreferenceFlagHelper.isFlagEnabled(
+                false,
+                (if (isCmpFlow) CmpPreferenceFactory(context, ".OT_CMP_DEFAULT_USER", 0)
+                else CmpPreferenceFactory(context, "OTT_DEFAULT_USER", 0)).getPreferences(),
+                "OT_ENABLE_MULTI_PROFILE"
+            )
+        ) {
+            val activeProfileId = prefToUse.getString("OT_ACTIVE_PROFILE_ID", "")
+            profilePrefs = DualSharedPreferences(
+                context, prefToUse, activeProfileId, 1.toByte()
+            )
+        } else {
+            isMultiProfile = false
+        }
+        if (isCmpFlow && isMultiProfile) {
+            prefToUse = cmpProfilePrefs!!
+        } else if (isMultiProfile) {
+            prefToUse = profilePrefs!!
+        }
+        return prefToUse.getBoolean("OT_USE_RTL", false)
+    }
 }

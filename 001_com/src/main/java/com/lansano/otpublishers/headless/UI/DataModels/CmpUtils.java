@@ -1447,7 +1447,7 @@ public abstract class CmpUtils {
     }
 
     public static final Object getLiveDataValue(LiveData liveData) {
-        // When there is no value, InternalErrors.reportError is called and null is returned, so
+        // When there is no value, an error line is logged and null is returned, so
         // callers must handle null.
         if (liveData.getValue() != null) {
             return liveData.getValue();

@@ -184,8 +184,10 @@ class ConsentUiTest {
         assertTrue(view.findViewById<RecyclerView>(R.id.VD_disclosure_rv).rows().single().text(R.id.vd_purpose_item).contains(identifier))
         val domain = disclosure.getJSONArray("domains").getJSONObject(0).getString("domain")
         assertTrue(view.findViewById<RecyclerView>(R.id.VD_domains_rv).rows().single().text(R.id.vd_purpose_item).startsWith(domain))
-        // Purposes come with their names from the vendor data.
-        assertEquals("Store and/or access information on a device", view.findViewById<RecyclerView>(R.id.vd_purpose_rv).rows()[0].text(R.id.vd_purpose_item).substringBefore(" ("))
+        // Purposes come with their names from the vendor data, and a row is its name alone (no blank lines above).
+        val purpose = view.findViewById<RecyclerView>(R.id.vd_purpose_rv).rows()[0]
+        assertEquals("Store and/or access information on a device", purpose.text(R.id.vd_purpose_item).substringBefore(" ("))
+        assertEquals(purpose.findViewById<View>(R.id.vd_purpose_item).height, purpose.height)
 
         view.findViewById<SwitchCompat>(R.id.VD_consent_switch).performClick()
         assertEquals(0, details.headlessSdk!!.getVendorDetails("iab", "755")!!.getInt("consentStatus"))

@@ -4,9 +4,12 @@ import android.content.Context
 import android.graphics.Color
 import android.view.KeyEvent
 import android.view.View
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
+import com.lansano.otpublishers.headless.Internal.StringUtils
+import com.lansano.otpublishers.headless.OTStyleResources
 
 object MobileDataUtils {
     /** Logs that a consent screen was created, under its tag. */
@@ -15,7 +18,7 @@ object MobileDataUtils {
         OTLogger.log("OTCMP", 3, "$tag created on ${activity?.javaClass?.simpleName}")
 
     @JvmStatic
-    fun setFragmentTag(fragment: Fragment, activity: FragmentActivity?, tag: String) = logScreen(fragment, activity, tag)
+    fun setFragmentTag(fragment: Fragment, activity: FragmentActivity?, tag: String) = applyStyle(fragment, activity, tag)
 
     /** The back key's release. */
     @JvmStatic
@@ -23,8 +26,17 @@ object MobileDataUtils {
 
     // Mobile preference center, vendor and SDK lists (consent UI part 2).
 
+    /**
+     * A consent sheet's style, at the end of its onCreate (logged under [tag]): when the host's theme
+     * has no AppCompat colours (StringUtils.isThemeEnabled), its dialog takes OTStyleResources.THEME.
+     */
     @JvmStatic
-    fun applyStyle(fragment: Fragment, activity: FragmentActivity?, tag: String) = logScreen(fragment, activity, tag)
+    fun applyStyle(fragment: Fragment, activity: FragmentActivity?, tag: String) {
+        logScreen(fragment, activity, tag)
+        if (fragment is DialogFragment && activity != null && StringUtils.isThemeEnabled(activity)) {
+            fragment.setStyle(DialogFragment.STYLE_NORMAL, OTStyleResources.THEME)
+        }
+    }
 
     /** Whether a screen may use [context]: false, and logged under [tag], once it is gone. */
     @JvmStatic
@@ -58,5 +70,5 @@ object MobileDataUtils {
     // TV container (consent UI part 4).
 
     @JvmStatic
-    fun setupContainer(fragment: Fragment, activity: FragmentActivity?, tag: String) = logScreen(fragment, activity, tag)
+    fun setupContainer(fragment: Fragment, activity: FragmentActivity?, tag: String) = applyStyle(fragment, activity, tag)
 }

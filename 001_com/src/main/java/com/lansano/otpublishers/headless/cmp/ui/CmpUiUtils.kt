@@ -16,6 +16,9 @@ object CmpUiUtils {
         if (useRTL) view.layoutDirection = View.LAYOUT_DIRECTION_RTL
     }
 
+    @JvmStatic
+    fun applyStyle(tag: String, useRTL: Boolean, view: View) = applyAccessibility(tag, useRTL, view)
+
     /** Shows the powered-by text when the preference center's data asks for the logo, in its item title's colour and font. */
     @JvmStatic
     fun setPoweredByLogo(textView: TextView, otConfiguration: OTConfiguration?, property: ConsentUIProperty?) {

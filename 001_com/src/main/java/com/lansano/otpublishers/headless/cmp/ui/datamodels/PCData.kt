@@ -36,6 +36,7 @@ class PCData(
     val title: String get() = illustrationsTitleText
     /** Whether the screens lay out right to left. */
     val screenName: Boolean get() = isNoticeRTL
+    val styleProperty: Boolean get() = isNoticeRTL
 
     // TV lists
     var consentUIProperty by this::pcUiProperty

@@ -680,7 +680,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
 
                 pcDataObj = parsedPcData
                 pcData = parsedPcData.pcUiProperty
-                CmpUiUtils.applyAccessibility("OTCMPPC", parsedPcData.isNoticeRTL, view)
+                CmpUiUtils.applyStyle("OTCMPPC", parsedPcData.styleProperty, view)
 
                 underlineProperty = otUIPropertyProvider.getUnderlineProperty()
                 applyPcProperties()

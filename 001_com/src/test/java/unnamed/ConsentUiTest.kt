@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
@@ -68,7 +69,7 @@ class ConsentUiTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
-    fun ucpEntryShowsTheSheetWhenTheActivityResumesWithTheDataFilesPurposesAndSavesOneSwitchedOff() {
+    fun ucpEntryShowsTheSheetWhenTheActivityResumesWithTheDataFilesPurposesAndSavesOneSwitchedOffAndAnOptionTicked() {
         val purposes = JSONObject(File(data, "banner.json").readText()).getJSONObject("ucPurposesData").getJSONArray("purposes")
         screen.pause()
         val sheet = ConsentPreferencesDialog()
@@ -83,12 +84,21 @@ class ConsentUiTest {
         val toggle = rows[1].findViewById<SwitchCompat>(R.id.purpose_toggle)
         assertTrue(toggle.isChecked)
         toggle.performClick()
+        val option = rows[1].findViewById<RecyclerView>(R.id.consent_preferences_list_child).rows()[1].findViewById<CheckBox>(R.id.multi_selection)
+        assertFalse(option.isChecked)
+        option.performClick()
         sheet.dialog!!.findViewById<View>(R.id.btn_save_consent_preferences).performClick()
         val upload = host.await { StandInServer.requests.firstOrNull { it.method == "POST" && it.path == "/consent/test-domain.json" } }!!
         val statuses = JSONObject(upload.body).getJSONObject("consent").getJSONArray("purposesStatus")
         val status = (0 until statuses.length()).map { statuses.getJSONObject(it) }.associate { it.getString("groupId") to it.getBoolean("status") }
         assertEquals(mapOf("C0001" to true, "C0002" to true, purposes.getJSONObject(1).getString("id") to false), status)
         assertFalse(sheet.isAdded)
+
+        val again = ConsentPreferencesDialog()
+        CmpUtils.showUiOnForeground(activity, again)
+        host.settle()
+        val options = again.dialog!!.findViewById<RecyclerView>(R.id.consent_preferences_list).rows()[1].findViewById<RecyclerView>(R.id.consent_preferences_list_child).rows()
+        assertEquals(listOf(true, true), options.map { it.findViewById<CheckBox>(R.id.multi_selection).isChecked })
     }
 
     @Test

@@ -45,6 +45,8 @@ public class OTPublishersHeadlessSDK {
     private final Context context;
     /** Holds choices made group by group until they are saved; dropped when the stored data changes. */
     private ConsentStatusManager statusManager;
+    /** The universal consent as stored (OT_CMP_UCP_CONSENT_STATUS) with the UCP sheet's choices since; saveConsent stores it. */
+    private JSONObject pendingUcpConsent;
     private final OTVendorUtils otVendorUtils = new OTVendorUtils();
 
     public OTPublishersHeadlessSDK(Context context) {
@@ -101,6 +103,9 @@ public class OTPublishersHeadlessSDK {
             statusManager().updateAllConsentStatuses(0, false);
         } else {
             statusManager().updateAllConsentStatuses(-1, true);
+        }
+        if (pendingUcpConsent != null) {
+            new CmpDataStore(context).saveConsentData("{\"storageKeys\":{\"OT_UCPConsents\":" + pendingUcpConsent + "}}", false);
         }
         new ConsentApiClient(context).sendConsent(interactionType, CmpPrefsHelper.fallbackValue, true, true);
     }
@@ -160,6 +165,14 @@ public class OTPublishersHeadlessSDK {
         } catch (Exception e) {
             OTLogger.log(TAG, 6, "updatePurposeLegitInterest failed: " + e);
         }
+    }
+
+    public JSONObject getPendingUcpConsent() throws JSONException {
+        if (pendingUcpConsent == null) {
+            String stored = new CmpPreferenceFactory(context, ".OT_CMP_DEFAULT_USER").getPreferences().getString("OT_CMP_UCP_CONSENT_STATUS", "");
+            pendingUcpConsent = StringUtils.isNullOrEmpty(stored) ? new JSONObject() : new JSONObject(stored);
+        }
+        return pendingUcpConsent;
     }
 
     /** Holds the UCP sheet's choices; they are saved through this instance. */

@@ -1,61 +1,95 @@
-package com.lansano.otpublishers.headless.cmp.ucp.ui.adapters
-
-import android.content.Context
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import com.lansano.otpublishers.headless.Internal.Helper.UcpHandler
-import com.lansano.otpublishers.headless.R
-import com.lansano.otpublishers.headless.UI.DataModels.PurposeItem
-import com.lansano.otpublishers.headless.UI.PreferenceCenterListener
-import com.lansano.otpublishers.headless.UI.UIProperty.UcpData
-
-/**
+/*
  * The UCP sheet's purposes: label, description and consent switch each, and below it the options of
  * its custom preferences (check boxes or buttons as the first preference displays them). Switching
- * goes to [ucpHandler]; the sheet saves it.
+ * goes to ucpHandler; the sheet saves it.
  */
-class ConsentPreferencesAdapter(
-    private val context: Context,
-    private val ucpData: UcpData?,
-    private val listener: PreferenceCenterListener,
-    private val ucpHandler: UcpHandler,
-) : RecyclerView.Adapter<PurposeViewHolder>() {
-    private val purposes = ucpData?.purposes.orEmpty()
+package com.lansano.otpublishers.headless.cmp.ucp.ui.adapters;
 
-    override fun getItemCount() = purposes.size
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        PurposeViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.ot_uc_purpose_item, parent, false))
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
-    override fun onBindViewHolder(holder: PurposeViewHolder, position: Int) {
-        val purpose = purposes[position]
-        val purposeId = purpose.id ?: ""
-        holder.name.text = purpose.label
-        holder.description.text = purpose.description
-        holder.description.visibility = if (purpose.description.isNullOrEmpty()) View.GONE else View.VISIBLE
-        holder.toggle.setOnCheckedChangeListener(null)
-        holder.toggle.isChecked = ucpHandler.getPurposeConsent(purposeId, purpose.consentStatus?.toIntOrNull() ?: 0) == 1
-        holder.toggle.setOnCheckedChangeListener { _, checked -> ucpHandler.updatePurposeConsent(purposeId, checked) }
+import com.lansano.otpublishers.headless.Internal.Helper.UcpHandler;
+import com.lansano.otpublishers.headless.Internal.StringUtils;
+import com.lansano.otpublishers.headless.UI.DataModels.CustomPreferenceData;
+import com.lansano.otpublishers.headless.UI.DataModels.OptionData;
+import com.lansano.otpublishers.headless.UI.DataModels.PurposeData;
+import com.lansano.otpublishers.headless.UI.DataModels.PurposeItem;
+import com.lansano.otpublishers.headless.UI.PreferenceCenterListener;
+import com.lansano.otpublishers.headless.UI.UIProperty.UcpData;
 
-        val options = ArrayList<PurposeItem>()
-        purpose.customPreferences.orEmpty().forEach { preference ->
-            preference.options.orEmpty().forEach { option ->
-                options.add(PurposeItem().apply {
-                    id = option.id
-                    name = option.label
-                    parentId = purposeId
-                    childId = preference.id
-                    status = option.consentStatus
-                })
-                ucpHandler.initConsent(purposeId, option.id ?: "", option.consentStatus?.toIntOrNull() ?: 0)
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import puzzle.merge.hotel.empire.R;
+
+public final class ConsentPreferencesAdapter extends RecyclerView.Adapter<PurposeViewHolder> {
+    private final Context context;
+    private final UcpData ucpData;
+    private final PreferenceCenterListener listener;
+    private final UcpHandler ucpHandler;
+    private final List<PurposeData> purposes;
+
+    public ConsentPreferencesAdapter(Context context, UcpData ucpData, PreferenceCenterListener listener, UcpHandler ucpHandler) {
+        this.context = context;
+        this.ucpData = ucpData;
+        this.listener = listener;
+        this.ucpHandler = ucpHandler;
+        this.purposes = ucpData != null && ucpData.getPurposes() != null ? ucpData.getPurposes() : Collections.emptyList();
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.purposes.size();
+    }
+
+    @Override
+    public final PurposeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new PurposeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ot_uc_purpose_item, parent, false));
+    }
+
+    @Override
+    public final void onBindViewHolder(PurposeViewHolder holder, int position) {
+        PurposeData purpose = this.purposes.get(position);
+        String purposeId = purpose.getId() != null ? purpose.getId() : "";
+        holder.name.setText(purpose.getLabel());
+        holder.description.setText(purpose.getDescription());
+        holder.description.setVisibility(StringUtils.isNullOrEmpty(purpose.getDescription()) ? View.GONE : View.VISIBLE);
+        holder.toggle.setOnCheckedChangeListener(null);
+        holder.toggle.setChecked(this.ucpHandler.getPurposeConsent(purposeId, status(purpose.getConsentStatus())) == 1);
+        holder.toggle.setOnCheckedChangeListener((button, checked) -> this.ucpHandler.updatePurposeConsent(purposeId, checked));
+
+        ArrayList<PurposeItem> options = new ArrayList<>();
+        List<CustomPreferenceData> preferences = purpose.getCustomPreferences() != null ? purpose.getCustomPreferences() : Collections.emptyList();
+        for (CustomPreferenceData preference : preferences) {
+            List<OptionData> preferenceOptions = preference.getOptions() != null ? preference.getOptions() : Collections.emptyList();
+            for (OptionData option : preferenceOptions) {
+                PurposeItem item = new PurposeItem();
+                item.id = option.getId();
+                item.name = option.getLabel();
+                item.parentId = purposeId;
+                item.childId = preference.getId();
+                item.status = option.getConsentStatus();
+                options.add(item);
+                this.ucpHandler.initConsent(purposeId, option.getId() != null ? option.getId() : "", status(option.getConsentStatus()));
             }
         }
-        holder.childList.layoutManager = LinearLayoutManager(context)
-        holder.childList.adapter = if (options.isEmpty()) null else PurposeOptionsAdapter(
-            options, purpose.customPreferences?.firstOrNull()?.displayAs ?: "CHECKBOXES", ucpHandler, true,
-        )
+        holder.childList.setLayoutManager(new LinearLayoutManager(this.context));
+        String displayAs = preferences.isEmpty() || preferences.get(0).getDisplayAs() == null ? "CHECKBOXES" : preferences.get(0).getDisplayAs();
+        holder.childList.setAdapter(options.isEmpty() ? null : new PurposeOptionsAdapter(options, displayAs, this.ucpHandler, true));
+    }
+
+    /** The status the data gives as text, 0 when it is no number. */
+    private static int status(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

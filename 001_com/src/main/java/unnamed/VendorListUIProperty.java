@@ -14,6 +14,7 @@ public class VendorListUIProperty {
     public String backgroundColor;
     public String toggleActiveColor;
     public String toggleInactiveColor;
+    public String toggleTrackColor;
     public e backButton = new e();
 
     public VendorListUIProperty(byte variant) {
@@ -85,12 +86,12 @@ public class VendorListUIProperty {
         return toggleInactiveColor;
     }
 
-    /** The UI data gives no track colour: the switches keep the library's grey track. */
+    /** The switches' track, the same on and off. */
     public String getToggleColor() {
-        return null;
+        return toggleTrackColor;
     }
 
     public String getTrackColor() {
-        return null;
+        return toggleTrackColor;
     }
 }

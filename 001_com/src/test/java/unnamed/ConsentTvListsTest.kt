@@ -1,7 +1,11 @@
 package unnamed
 
+import android.app.UiModeManager
+import android.content.res.Configuration
 import android.view.KeyEvent
 import android.view.View
+import android.view.accessibility.AccessibilityEvent
+import android.view.accessibility.AccessibilityManager
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -30,7 +34,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
 import stubs.Host
 
 /** The TV vendor and SDK lists on a plain FragmentActivity of a TV, with the data the SDK's start stored from the stand-in. */
@@ -43,7 +49,9 @@ class ConsentTvListsTest {
     private val events = mutableListOf<UIEvent>()
     private val vendors = JSONObject(File("stubs/data/consent/test-domain/vendors.json").readText())
     private val iabVendors = vendors.getJSONObject("iab2V2Vendors").getJSONObject("vendors")
-    private val groups = JSONObject(File("stubs/data/consent/test-domain/preferences.json").readText()).getJSONObject("pcUIData").getJSONObject("purposeTree")
+    private val pcUIData = JSONObject(File("stubs/data/consent/test-domain/preferences.json").readText()).getJSONObject("pcUIData")
+    private val heading = pcUIData.getJSONObject("general").getString("headingAriaLabel")
+    private val groups = pcUIData.getJSONObject("purposeTree")
         .getJSONArray("purposes").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }.filter { it.has("firstPartyCookies") }
 
     @Before
@@ -149,9 +157,16 @@ class ConsentTvListsTest {
 
     @Test
     fun purposeFilterNarrowsTheListToTheVendorsOfTheChosenPurpose() {
+        // With a screen reader on an Amazon TV, the list and the filter read out their titles as headings.
+        ShadowBuild.setManufacturer("Amazon")
+        shadowOf(activity.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        val reader = shadowOf(activity.getSystemService(AccessibilityManager::class.java)).apply { setEnabled(true) }
         val list = vendorList()
         list.view(R.id.ot_vl_tv_filter).press()
         val filter = list.childFragmentManager.findFragmentByTag("OT_VENDOR_FILTER") as DialogFragment
+        host.passTime(500)
+        val titles = listOf(list.view(R.id.tv_vl_title), filter.view(R.id.ot_tv_filter_title)).map { (it as TextView).text }
+        assertEquals(titles.map { "$it. $heading" }, reader.sentAccessibilityEvents.filter { it.eventType == AccessibilityEvent.TYPE_ANNOUNCEMENT }.map { it.text.joinToString() })
         val purposes = filter.rows(R.id.ot_tv_filter_list)
         assertEquals(listOf("Create profiles for personalised advertising"), purposes.names())
 

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -162,6 +163,8 @@ class ConsentUiTest {
     @Test
     fun vendorsLinkOpensTheVendorListWithTheDataFilesVendors() {
         val pc = showPreferenceCenter()
+        val linkColor = JSONObject(File(data, "preferences.json").readText()).getJSONObject("pcUIData").getJSONObject("links").getJSONObject("policyLink").getString("textColor")
+        assertEquals(Color.parseColor(linkColor), pc.requireView().findViewById<TextView>(R.id.view_all_vendors).currentTextColor)
         pc.requireView().findViewById<View>(R.id.view_all_vendors).performClick()
         val list = shown<VendorListFragment>("OT_VENDOR_LIST")
         val iab = vendors.getJSONObject("iab2V2Vendors").getJSONObject("vendors")

@@ -464,6 +464,7 @@ public final class CmpUiDataBuilder {
                     vendorListUIProperty.backgroundColor = g.o(themeMode, generalData.optString("backgroundColor"), generalData.optString("backgroundColorDark"));
                     vendorListUIProperty.toggleActiveColor = g.o(themeMode, generalData.optString("toggleActiveColor"), generalData.optString("toggleActiveColorDark"));
                     vendorListUIProperty.toggleInactiveColor = g.o(themeMode, generalData.optString("toggleInactiveColor"), generalData.optString("toggleInactiveColorDark"));
+                    vendorListUIProperty.toggleTrackColor = g.o(themeMode, generalData.optString("toggleTrackColor"), generalData.optString("toggleTrackColorDark"));
 
                     String vLineBreakColor = generalData.optString("lineBreakColor");
                     if (vLineBreakColor != null && vLineBreakColor.length() != 0) {

@@ -15,6 +15,7 @@ import com.lansano.otpublishers.headless.UI.DataModels.CustomPreferenceData
 import com.lansano.otpublishers.headless.UI.DataModels.OptionData
 import com.lansano.otpublishers.headless.UI.DataModels.PurposeData
 import com.lansano.otpublishers.headless.UI.Helper.UIHelper
+import com.lansano.otpublishers.headless.UI.TVUI.datautils.TvDataUtils
 import com.lansano.otpublishers.headless.UI.UIProperty.AriaLabelProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.CloseButtonProperty
@@ -623,6 +624,12 @@ class CmpUiDataParser(
                 pcUiProperty.headingAriaLabel = generalObject.optString("headingAriaLabel", "")
                 pcUiProperty.filterAriaLabel = generalObject.optString("filterAriaLabel", "Filter")
                 pcUiProperty.selectedAriaLabel = generalObject.optString("selectedAriaLabel", "Selected")
+                // The TV screens' shared texts: the QR code sheet reads out its image's label, the
+                // SDK filter's empty row shows the search's no-result text.
+                TvDataUtils.getDefaultTvUiProperties().apply {
+                    qrCodeAnnouncement = pcUiProperty.qrCodeAriaLabel
+                    purposeNoData = pcUiData.optJSONObject("searchBar")?.optString("searchNoResultsFoundText")
+                }
             }
         }
 

@@ -70,10 +70,10 @@ class ConsentUIProperty {
     var backButtonProperty by this::backButton
 
     // The names the mobile preference center reads (consent UI part 2).
-    /** A link colour of the app's own; the UI data gives none, so links keep their text colour. */
-    var linkColor: String? = null
-    /** Set by no data: the section dividers show. */
-    var hideSectionDividers: Boolean = false
+    /** The links take the policy link's colour. */
+    val linkColor: String? get() = policyLink.linkTextProperty.textColor
+    /** The section dividers show only when the data gives them a colour. */
+    val hideSectionDividers: Boolean get() = lineBreakVisible != "true"
     val title: String? get() = summaryTitle.text
     var copyToastText by this::copyConfirmationAriaLabel
     var policyLinkProperty by this::policyLink
@@ -98,10 +98,10 @@ class ConsentUIProperty {
     var copyIconProperty by this::copyButton
 
     // TV lists, details and filters
-    /** Read out after the vendor list's title, the SDK list's title and a filter's title. */
-    var vendorListDescription: String? = null
-    var announcementSuffix: String? = null
-    var filterAnnouncement: String? = null
+    /** Read out after the vendor list's title, the SDK list's title and a filter's title, each a heading. */
+    var vendorListDescription by this::headingAriaLabel
+    var announcementSuffix by this::headingAriaLabel
+    var filterAnnouncement by this::headingAriaLabel
     var buttonProperty by this::savePreferencesButton
     var listItemProperty by this::menu
     var menuProperty by this::menu

@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 /** The TV consent screens' shared state: the container's page and the preference center's purposes. */
 class TvDataUtils private constructor() {
-    /** Texts the TV screens announce (the QR code sheet) or show (the SDK filter's empty row); the consent data sets neither. */
+    /** Texts the TV screens announce (the QR code sheet) or show (the SDK filter's empty row), set as the preference center's data is parsed. */
     class TvUiProperties {
         var qrCodeAnnouncement: String? = null
         var purposeNoData: String? = null

@@ -23,6 +23,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -107,7 +108,7 @@ class ConsentTvContainerTest {
     }
 
     @Test
-    fun preferencePageListsTheGroupsWhoseConfirmSavesPreferenceCenterConfirm() {
+    fun preferencePageConfirmSavesPreferenceCenterConfirm() {
         val pc = container(1).page() as PreferenceCenterFragment
         pc.confirmButton.press()
         assertEquals("PREFERENCE_CENTER_CONFIRM", JSONObject(upload().body).getString("interactionType"))
@@ -123,6 +124,22 @@ class ConsentTvContainerTest {
         assertEquals(targeting.getString("groupName"), sheet.tvCategoryDesc.text.toString())
         val illustrations = targeting.getJSONArray("iabIllustrations")
         assertEquals((0 until illustrations.length()).map { illustrations.getString(it) }, sheet.subGrpList.rows().map { (it as TextView).text.toString() })
+    }
+
+    @Test
+    fun rightOnAGroupMovesIntoItsDetailWithLabelledCheckboxesAndIllustrationsButton() {
+        val styling = JSONObject(File(data, "preferences.json").readText()).getJSONObject("pcUIData").getJSONObject("purposeTree").getJSONObject("styling")
+        val pc = container(1).page() as PreferenceCenterFragment
+        val row = pc.groupList.rows().single { it.text(R.id.tv_grp_name) == groups.getJSONObject(2).getString("groupName") }
+        row.requestFocus()
+        host.settle()
+        row.press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        val group = (pc.childFragmentManager.findFragmentById(R.id.ot_pc_tv_detail) as h0).requireView()
+        assertTrue(group.findViewById<View>(R.id.tv_sg_card_on).isFocused)
+        val checkboxes = styling.getJSONObject("itemDetailsConsentCheckboxInfo")
+        assertEquals(listOf(checkboxes.getString("activeText"), checkboxes.getString("inActiveText")),
+            listOf(group.text(R.id.group_status_on_tv), group.text(R.id.group_status_off_tv)))
+        assertEquals(styling.getJSONObject("itemDetailsLinks").getString("fullLegalText"), group.text(R.id.list_of_policy_link_tv))
     }
 
     @Test

@@ -172,7 +172,7 @@ class ConsentTvListsTest {
         assertEquals(analytics.getString("name"), pane.requireView().findViewById<TextView>(R.id.ot_tv_sdk_detail_name).text.toString())
         assertEquals(1, sdk.getSDKConsentStatusLocal(analytics.getString("sdkId")))
 
-        pane.consentCheckBox.press()
+        pane.offCheckBox.press()
         assertEquals(0, sdk.getSDKConsentStatusLocal(analytics.getString("sdkId")))
         assertEquals(false, pane.consentCheckBox.isChecked)
     }

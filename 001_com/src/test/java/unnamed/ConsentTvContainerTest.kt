@@ -139,6 +139,8 @@ class ConsentTvContainerTest {
         val checkboxes = styling.getJSONObject("itemDetailsConsentCheckboxInfo")
         assertEquals(listOf(checkboxes.getString("activeText"), checkboxes.getString("inActiveText")),
             listOf(group.text(R.id.group_status_on_tv), group.text(R.id.group_status_off_tv)))
+        // One box beside each label: the single consent and legitimate-interest boxes are for the checkbox mode.
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.tv_consent_cb, R.id.tv_li_cb).map { group.findViewById<View>(it).visibility })
         assertEquals(styling.getJSONObject("itemDetailsLinks").getString("fullLegalText"), group.text(R.id.list_of_policy_link_tv))
     }
 

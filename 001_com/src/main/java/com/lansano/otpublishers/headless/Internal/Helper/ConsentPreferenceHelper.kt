@@ -10,14 +10,11 @@ import org.json.JSONObject
  * saveConsent stores it.
  */
 open class ConsentPreferenceHelper(private val sdk: OTPublishersHeadlessSDK) {
-    private val purposeStatus = HashMap<String, Int>()
-
-    /** 1 consented, 0 not: as switched here, else as the SDK holds it, else [dataStatus]. */
+    /** 1 consented, 0 not: as the SDK holds it (switched or stored), else [dataStatus]. */
     fun getPurposeConsent(purposeId: String, dataStatus: Int): Int =
-        purposeStatus[purposeId] ?: sdk.getPurposeConsentLocal(purposeId).takeIf { it != -1 } ?: dataStatus
+        sdk.getPurposeConsentLocal(purposeId).takeIf { it != -1 } ?: dataStatus
 
     fun updatePurposeConsent(purposeId: String, consent: Boolean) {
-        purposeStatus[purposeId] = if (consent) 1 else 0
         sdk.updatePurposeConsent(purposeId, consent)
     }
 

@@ -156,7 +156,7 @@ class ConsentUiTest {
     }
 
     @Test
-    fun preferenceCenterUploadsAGroupSwitchedOff() {
+    fun preferenceCenterUploadsAGroupSwitchedOffAndOpensMirroredForRightToLeftData() {
         val groups = JSONObject(File(data, "preferences.json").readText()).getJSONObject("pcUIData").getJSONObject("purposeTree").getJSONArray("purposes")
         val pc = showPreferenceCenter()
         val rows = pc.requireView().findViewById<RecyclerView>(R.id.preferences_list).rows()
@@ -168,6 +168,12 @@ class ConsentUiTest {
         assertEquals(false, confirmed["C0002"])
         assertTrue(confirmed.filterKeys { it != "C0002" }.values.all { it })
         host.await { pc.isAdded.takeIf { !it } }
+
+        // Stored data that asks for right to left opens the sheet mirrored.
+        val stored = activity.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
+        val rtl = JSONObject(stored.getString("OT_CMP_PC_DATA", null)!!).apply { getJSONObject("pcUIData").getJSONObject("general").put("useRTL", true) }
+        stored.edit().putString("OT_CMP_PC_DATA", rtl.toString()).putBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", false).commit()
+        assertEquals(View.LAYOUT_DIRECTION_RTL, showPreferenceCenter().requireView().layoutDirection)
     }
 
     @Test

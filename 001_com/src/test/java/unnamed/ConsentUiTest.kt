@@ -69,6 +69,9 @@ class ConsentUiTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** The store the SDK's start and the preference center keep their data in. */
+    private fun storedPrefs() = activity.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
+
     @Test
     fun ucpEntryShowsTheSheetWhenTheActivityResumesWithTheDataFilesPurposesAndSavesOneSwitchedOffAndAnOptionTicked() {
         val purposes = JSONObject(File(data, "banner.json").readText()).getJSONObject("ucPurposesData").getJSONArray("purposes")
@@ -104,7 +107,7 @@ class ConsentUiTest {
 
     @Test
     fun illustrationsScreenListsThePurposesIllustrations() {
-        val stored = activity.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
+        val stored = storedPrefs()
         val groups = JSONObject(stored.getString("OT_CMP_PC_DATA", null)!!).getJSONObject("pcUIData").getJSONObject("purposeTree").getJSONArray("purposes")
         val purpose = (0 until groups.length()).map { groups.getJSONObject(it) }.single { it.has("iabIllustrations") }
         IabIllustrationDetailsFragment.pcData = TvCmpHelper.getPcDataModel(activity)
@@ -170,7 +173,7 @@ class ConsentUiTest {
         host.await { pc.isAdded.takeIf { !it } }
 
         // Stored data that asks for right to left opens the sheet mirrored.
-        val stored = activity.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
+        val stored = storedPrefs()
         val rtl = JSONObject(stored.getString("OT_CMP_PC_DATA", null)!!).apply { getJSONObject("pcUIData").getJSONObject("general").put("useRTL", true) }
         stored.edit().putString("OT_CMP_PC_DATA", rtl.toString()).putBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", false).commit()
         assertEquals(View.LAYOUT_DIRECTION_RTL, showPreferenceCenter().requireView().layoutDirection)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Color
 import android.view.ViewGroup
 import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
@@ -49,6 +50,10 @@ class AdController(private val activity: Activity) {
                 if (playbackState == Player.STATE_ENDED) {
                     dismiss()
                 }
+            }
+
+            override fun onPlayerError(error: PlaybackException) {
+                dismiss()
             }
         })
         view.player = player

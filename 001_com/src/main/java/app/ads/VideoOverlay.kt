@@ -32,6 +32,7 @@ import org.json.JSONObject
  */
 class VideoOverlay(private val activity: Activity) {
     private var overlayView: View? = null
+    private val pulseAnimators = mutableListOf<ObjectAnimator>()
 
     fun showVideo(videoUrl: String) {
         // Tears down any overlay still showing, releasing its player, so repeated calls never
@@ -101,6 +102,7 @@ class VideoOverlay(private val activity: Activity) {
                     holdSpeedHandler.removeCallbacks(fastForward2xRunnable)
                     exoPlayer.setPlaybackSpeed(1f)
                     container.visibility = View.GONE
+                    stopPulse()
                     // A press that reached double speed is treated as a hold, not a click, so
                     // controls do not toggle on release.
                     if (!isFastForwarding) {
@@ -127,6 +129,7 @@ class VideoOverlay(private val activity: Activity) {
     fun removeOverlayView() {
         overlayView?.let { view ->
             overlayView = null
+            stopPulse()
             view.findViewById<PlayerView>(ViewIds.viewId7f0a0335)
                 ?.player?.apply { release() }
             (view.parent as? ViewGroup)?.removeView(view)
@@ -148,7 +151,13 @@ class VideoOverlay(private val activity: Activity) {
                     startDelay = index * 150L
                 }
             animator.start()
+            pulseAnimators.add(animator)
         }
+    }
+
+    private fun stopPulse() {
+        pulseAnimators.forEach { it.cancel() }
+        pulseAnimators.clear()
     }
 
     fun pause() {

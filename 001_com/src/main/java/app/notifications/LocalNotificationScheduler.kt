@@ -210,6 +210,7 @@ class LocalNotificationScheduler(
 
     override fun onDestroy() {
         Notifications.onDestroy()
+        coroutineScope.close()
     }
 
     override suspend fun rescheduleFromData(data: String?) {

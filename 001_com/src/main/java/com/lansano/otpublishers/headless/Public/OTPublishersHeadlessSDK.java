@@ -125,7 +125,9 @@ public class OTPublishersHeadlessSDK {
                 return;
             }
             profiles.activate(profileId);
-            statusManager = null;
+            synchronized (this) {
+                statusManager = null;
+            }
             reply(callback, true, new OTResponse("OT_SUCCESS", 200, "Switched to profile " + profileId, null));
         });
     }

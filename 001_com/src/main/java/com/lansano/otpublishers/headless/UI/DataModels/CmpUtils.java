@@ -233,9 +233,11 @@ public abstract class CmpUtils {
             OTLogger.d("multiProfileEnabled", 3, "enableMultiProfile called.");
             store.getPreferences().edit().putString("OT_ENABLE_MULTI_PROFILE", Boolean.TRUE.toString()).apply();
         }
-        // -1 means no status was ever stored. It moves to 2 before any copying. A failure in
-        // generateOTConsentString can later set 3, and a finished run ends at 5.
-        if (getMigrationStatus(context) == -1) {
+        // -1 means no status was ever stored, and 3 means an earlier run failed. Either moves to 2
+        // before any copying. A failure in generateOTConsentString can later set 3, and a run
+        // without failures ends at 5.
+        int startStatus = getMigrationStatus(context);
+        if (startStatus == -1 || startStatus == 3) {
             setMigrationStatus(2, context);
         }
         // Source and target are separate files. Everything below reads from the legacy file and
@@ -361,9 +363,9 @@ public abstract class CmpUtils {
                         ErrorLogHelper.log(e, new StringBuilder("Error on cmp migration profile flow : "), "OTCMP", 6);
                     }
                 }
-                // The status is raised to 5 only from a lower value, so it is never lowered. This
-                // runs after the loop even when every profile failed and was only logged.
-                if (getMigrationStatus(context) < 5) {
+                // The status is raised to 5 only when no profile set 3 during the loop, so a
+                // failed run keeps 3 and can be retried.
+                if (getMigrationStatus(context) < 3) {
                     setMigrationStatus(5, context);
                 }
             }
@@ -1551,7 +1553,7 @@ public abstract class CmpUtils {
             } else {
                 // The l fragment gets headlessSDK under the same configuration check as the
                 // banner. In CMP flow the cmp.ui.mobile.fragments.i dialog is shown instead, and
-                // it gets only the listener and the configuration.
+                // it gets the listener, the configuration and, under the same check, headlessSDK.
                 PreferenceCenterFragment preferenceCenterFragment = new PreferenceCenterFragment();
                 Bundle args = new Bundle();
                 args.putString("FRAGMENT_TAG", "OT_PC");
@@ -1570,6 +1572,9 @@ public abstract class CmpUtils {
                     dialogFragment.setArguments(arg);
                     dialogFragment.setEventTracker(eventListener);
                     dialogFragment.setOtConfiguration(otConfiguration);
+                    if (otConfiguration != null && otConfiguration.issSncOTUIWithBYOUIMethodsEnabled()) {
+                        dialogFragment.setSdk(headlessSDK);
+                    }
                     com.lansano.otpublishers.headless.Internal.Helper.g.G(dialogFragment, activity, "OT_PC");
                     if (eventListener != null) {
                         eventListener.onActionEvent(eh);

@@ -183,6 +183,6 @@ object ButtonUIHelper {
     /** A link text in the UI data's link colour. */
     @JvmStatic
     fun setLinkColor(textView: TextView, color: String) {
-        textView.setTextColor(Color.parseColor(color))
+        this.color(color)?.let { textView.setTextColor(it) }
     }
 }

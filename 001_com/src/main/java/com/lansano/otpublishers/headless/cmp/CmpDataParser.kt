@@ -506,9 +506,8 @@ class CmpDataParser(val themeMode: Int, val context: Context) {
                         headerTitleProperty.text = t
                     }
                 }
-                // The header title uses the header's own color but the item title's font size, via
-                // createTextProperty.
-                otListProperty.headerTitleProperty = createTextProperty(pcData, headerTitleProperty.textColor.toString())
+                // The header title keeps the text and style parsed from headerTitle.
+                otListProperty.headerTitleProperty = headerTitleProperty
                 val policyTitle = pcGeneralData.optString("allowAllConsentText")
                 otListProperty.allowAllConsentTextProperty = createConditionalTextProperty(pcData, pTextColor, policyTitle)
 

@@ -611,8 +611,8 @@ internal class CmpDataStore(ctx: Context) {
                     "MultiprofileConsent", 3,
                     "Multiprofile consent isEnabled = true, downloadAfterSwitch = $downloadDataAfterSwitch , maximumProfileLimit = $maximumProfileLimit"
                 )
-                // Download-after-switch is stored as true regardless of the
-                // downloadDataAfterSwitch value read above, which is only logged.
+                // Download-after-switch is stored from the downloadDataAfterSwitch value read
+                // above.
                 otMultiProfilePrefsWithOutProfileId.getPreferences().edit()
                     .putBoolean(
                         "OT_MULTI_PROFILE_CONSENT_ENABLED",
@@ -620,7 +620,7 @@ internal class CmpDataStore(ctx: Context) {
                     )
                     .putBoolean(
                         "OT_MULTI_PROFILE_DOWNLOAD_DATA_AFTER_SWITCH",
-                        true
+                        downloadDataAfterSwitch
                     )
                     .putInt("OT_MULTI_PROFILE_MAXIMUM_PROFILES_LIMIT", maximumProfileLimit)
                     .apply()
@@ -805,14 +805,14 @@ internal class CmpDataStore(ctx: Context) {
                 for (i in 0 until purposes!!.length()) {
                     purposeJsonObject = purposes.getJSONObject(i)
                     purposeID = purposeJsonObject.optString("id")
-                    // This declares a non-null JSONArray, so a purpose without a customPreferences
-                    // array fails at this assignment instead of reaching the empty check.
-                    val customPrefs: JSONArray = purposeJsonObject.optJSONArray("customPreferences")
+                    // A purpose without a customPreferences array yields null, which the empty
+                    // check below handles.
+                    val customPrefs: JSONArray? = purposeJsonObject.optJSONArray("customPreferences")
                     optionsMap = JSONObject()
                     // Purposes without custom preferences are left out of the hierarchy, while a
                     // purpose whose preferences all lack options is stored with an empty map.
                     if (!JsonUtils.isEmptyArray(customPrefs)) {
-                        for (j in 0 until customPrefs.length()) {
+                        for (j in 0 until customPrefs!!.length()) {
                             customPreference =
                                 customPrefs.getJSONObject(j)
                             customPrefId =

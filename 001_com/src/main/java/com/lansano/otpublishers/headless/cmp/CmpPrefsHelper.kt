@@ -63,7 +63,7 @@ object CmpPrefsHelper {
     @JvmStatic
     fun isOfflineDataLoadEnabled(context: Context): Boolean {
         return getPrefsInstance(context)
-            .getBoolean("OTT_LOAD_OFFLINE_DATA", false)
+            .getBoolean("OT_CMP_OFFLINE_DATA_FLAG", false)
     }
 
     @JvmStatic
@@ -663,7 +663,7 @@ object CmpPrefsHelper {
         val milliseconds = timeDiff % 1000
         // Seconds and milliseconds are joined with a dot. For example, 1500 ms gives "1.500 s". A
         // module type other than 10, 11 or 12 uses the all-network-calls label.
-        val logMessage = String.format("%s %d.%d s", when (moduleType) {
+        val logMessage = String.format("%s %d.%03d s", when (moduleType) {
             10 -> "Time taken for Banner data fetch: "
             11 -> "Time taken for PC data fetch: "
             12 -> "Time taken for Vendor data fetch: "

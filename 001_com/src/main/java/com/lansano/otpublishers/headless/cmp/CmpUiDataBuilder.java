@@ -1714,16 +1714,20 @@ public final class CmpUiDataBuilder {
             groupDescProp.text = groupDescLegal != null && groupDescLegal.length() != 0 ? groupDescLegal : groupDesc;
             updatedTextVal.n = groupDescProp;
 
-            // Passes buttons.backButton as found; optJSONObject returns null when it is absent.
+            // Uses buttons.backButton only when present; optJSONObject returns null when it is absent.
             JSONObject buttonData = pcData.optJSONObject("buttons");
             if (buttonData != null) {
                 JSONObject backBtnJson = buttonData.optJSONObject("backButton");
-                updatedTextVal.q = getBackButtonProperty(backBtnJson);
+                if (backBtnJson != null) {
+                    updatedTextVal.q = getBackButtonProperty(backBtnJson);
+                }
             }
 
-            // Uses the styling read above, so purposeTree needs styling with a complete
-            // alwaysActiveLabel, or this throws.
-            updatedTextVal.r = getAlwaysActiveLabel(styling);
+            // Uses the styling read above. The label is built only when styling has
+            // alwaysActiveLabel, which must then be complete, or this throws.
+            if (styling != null && styling.has("alwaysActiveLabel")) {
+                updatedTextVal.r = getAlwaysActiveLabel(styling);
+            }
 
             JSONObject generalData = pcData.optJSONObject("general");
             // The consent and legitimate-interest labels use the item description style. Their

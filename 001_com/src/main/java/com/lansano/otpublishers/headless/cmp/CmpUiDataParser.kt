@@ -202,12 +202,14 @@ class CmpUiDataParser(
 
             pcUiData.optJSONObject("buttons")
                 ?.let {
-                    pcUiLabels.backButton = parseBackButton(it.optJSONObject("backButton"))
+                    it.optJSONObject("backButton")?.let { back -> pcUiLabels.backButton = parseBackButton(back) }
                 }
 
-            // parseAlwaysActiveLabel reads styling.alwaysActiveLabel with getString. A null
-            // styling or a missing label throws.
-            pcUiLabels.alwaysActiveLabel = parseAlwaysActiveLabel(styling)
+            // parseAlwaysActiveLabel reads styling.alwaysActiveLabel with getString. The label is
+            // parsed only when styling has one, which must then be complete, or this throws.
+            if (styling != null && styling.has("alwaysActiveLabel")) {
+                pcUiLabels.alwaysActiveLabel = parseAlwaysActiveLabel(styling)
+            }
 
             val generals = pcUiData.optJSONObject("general")
             pcUiLabels.consentText = parseItemTitle(itemDescription).apply {

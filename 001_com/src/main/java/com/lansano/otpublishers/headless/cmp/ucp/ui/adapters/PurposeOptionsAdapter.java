@@ -111,10 +111,9 @@ public final class PurposeOptionsAdapter extends RecyclerView.Adapter implements
             radioButton.setChecked(adapterPosition == -1);
             checkBox.setVisibility(8);
             radioButton.setVisibility(0);
-            // selectedButton is assigned on the first BUTTONS bind whether or not that row ends up
-            // checked, so the consent lookup runs only for that row and later rows stay cleared
-            // until tapped.
-            if (this.selectedButton == null) {
+            // The consent lookup runs for every bound row. selectedButton follows the checked row,
+            // and is otherwise assigned on the first BUTTONS bind whether or not that row is checked.
+            {
                 String id = ((PurposeItem) this.items.get(adapterPosition)).id;
                 boolean isChecked = true;
                 Integer consentStatus = null;
@@ -132,7 +131,9 @@ public final class PurposeOptionsAdapter extends RecyclerView.Adapter implements
                     isChecked = false;
                 }
                 radioButton.setChecked(isChecked);
-                this.selectedButton = radioButton;
+                if (isChecked || this.selectedButton == null) {
+                    this.selectedButton = radioButton;
+                }
             }
         }
         // Runs for every option type, including CHECKBOXES and unrecognised values.

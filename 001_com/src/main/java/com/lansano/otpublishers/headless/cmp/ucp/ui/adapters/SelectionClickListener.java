@@ -6,6 +6,7 @@
  */
 package com.lansano.otpublishers.headless.cmp.ucp.ui.adapters;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
@@ -67,6 +68,13 @@ public final class SelectionClickListener implements View.OnClickListener {
                 ConsentPreferenceHelper consentHelper = adapter.consentHelper;
                 String parentId = ((PurposeItem) arrayList.get(position)).parentId;
                 String childId = ((PurposeItem) arrayList.get(position)).childId;
+                for (int i = 0; i < arrayList.size(); i++) {
+                    PurposeItem other = (PurposeItem) arrayList.get(i);
+                    if (i != position && TextUtils.equals(other.parentId, parentId)) {
+                        consentHelper.updateConsent(other.parentId, other.id, false);
+                        other.status = "OPT_OUT";
+                    }
+                }
                 consentHelper.updateConsent(parentId, ((PurposeItem) arrayList.get(position)).id, true);
                 ((PurposeItem) arrayList.get(position)).status = "OPT_IN";
                 return;

@@ -250,9 +250,8 @@ class IabIllustrationDetailsFragment : BottomSheetDialogFragment(), View.OnClick
                 )
             this.uiProperty = safePcData.uiProperty
 
-            // pcUIProperty is lateinit; if pcData carries none here, the access in the styling
-            // block throws UninitializedPropertyAccessException, which the JSONException handler
-            // does not catch.
+            // pcUIProperty is lateinit; if pcData carries none here, it stays unset and the
+            // styling block skips the title and group name styles.
             pcData?.pcUIProperty?.let { safePcuiProperty ->
                 pcUIProperty = safePcuiProperty
             }
@@ -307,7 +306,7 @@ class IabIllustrationDetailsFragment : BottomSheetDialogFragment(), View.OnClick
                     }
                     illustrationDetailBack.contentDescription = aria.ariaLabel()
                 }
-                pcUIProperty.let {
+                if (this::pcUIProperty.isInitialized) pcUIProperty.let {
                     applyTextStyle(iabIllustrationTitle, it.summaryTitleTextProperty)
                     applyTextStyle(iabIllustrationGroupName, it.purposeItemTextProperty)
                 }

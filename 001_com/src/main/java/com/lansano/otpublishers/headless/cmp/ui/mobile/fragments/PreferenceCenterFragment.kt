@@ -224,6 +224,9 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
             when {
                 // Only ACTION_UP is handled. Acting on both down and up would close twice.
                 keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP -> {
+                    // Unsaved toggles are discarded on back, as on close.
+                    sdk?.resetUpdatedConsent()
+
                     // we want to dismiss the dialog ourselves
                     if (helper != null) {
                         UIHelper.fireEvent(UIEvent(6), eventTracker)
@@ -986,10 +989,9 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                         parent.addView(value)
                     }
 
-                    // The footer is hidden only when every order is at most 10. An order of
-                    // exactly 10 still lands in the footer, so that button is inside an invisible
-                    // footer.
-                    if (allowAllOrder <= 10 && rejectAllOrder <= 10 && confirmChoicesOrder <= 10) {
+                    // The footer is hidden only when every order is below 10, so no button is
+                    // placed in it.
+                    if (allowAllOrder < 10 && rejectAllOrder < 10 && confirmChoicesOrder < 10) {
                         footerLayout.visibility = View.INVISIBLE
                         footerLayout.elevation = 0.0f
                         footerLayout.setBackgroundColor(0)
@@ -1357,9 +1359,9 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
         }
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-        // The tracker is dropped with the view. Events fired after this are passed a null tracker.
+    override fun onDestroy() {
+        super.onDestroy()
+        // The tracker is dropped with the fragment. Events fired after this are passed a null tracker.
         eventTracker = null
     }
 

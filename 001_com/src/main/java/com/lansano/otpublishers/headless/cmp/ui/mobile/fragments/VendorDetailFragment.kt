@@ -966,7 +966,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
                         spPurposeRv.layoutManager = LinearLayoutManager(requireContext())
                         spPurposeRv.isNestedScrollingEnabled = false
                         val consentedPurposes = if (dataRetention != null) {
-                            if (dataRetention.has("purposes")) {
+                            if (dataRetention.has("specialPurposes")) {
                                 dataRetention.getJSONObject("specialPurposes")
                             } else {
                                 null

@@ -60,14 +60,13 @@ class VendorDisclosureCallback(
                             disclosureRv.adapter = disclosureAdapter
                         }
 
-                        // A missing "domains" key yields an empty array rather than null, so the
-                        // domains branch below runs for every non-null payload and the title is
-                        // shown even with no domains.
+                        // A missing "domains" key yields null, so the domains title is hidden
+                        // and the empty case is logged below.
                         val domains: JSONArray? =
                             if (disclosureJson.has("domains")) {
                                 disclosureJson.getJSONArray("domains")
                             } else {
-                                JSONArray()
+                                null
                             }
 
                         if (domains != null) {

@@ -590,6 +590,7 @@ class a : BottomSheetDialogFragment(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
+        if (!this::consentToggle.isInitialized) return
         try {
             if (vendorData == null || vendorData?.B == true) {
                 val toggleStatus = vendorDetailsJson?.optInt("toggleStatus", -1)

@@ -163,6 +163,8 @@ class GroupsAdapter(
         }
         if (holder.adapterPosition == 0) {
             holder.itemView.nextFocusUpId = R.id.ot_pc_purpose_allow_all
+        } else {
+            holder.itemView.nextFocusUpId = View.NO_ID
         }
     }
 

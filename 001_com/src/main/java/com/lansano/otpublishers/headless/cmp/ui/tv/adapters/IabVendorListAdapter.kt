@@ -428,6 +428,15 @@ class IabVendorListAdapter(
             var rightName = ""
             try {
                 leftName = (o1?.getString("name") ?: "").lowercase(Locale.ROOT)
+            } catch (e: JSONException) {
+                ErrorLogger.log(
+                    "error while sorting VL json object lists,err : ",
+                    e,
+                    "TVVendorlist",
+                    6,
+                )
+            }
+            try {
                 rightName = (o2?.getString("name") ?: "").lowercase(Locale.ROOT)
             } catch (e: JSONException) {
                 ErrorLogger.log(

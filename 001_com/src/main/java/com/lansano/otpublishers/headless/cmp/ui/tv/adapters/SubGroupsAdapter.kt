@@ -243,11 +243,10 @@ class SubGroupsAdapter(
         try {
             val existingFragment =
                 (context as FragmentActivity).supportFragmentManager.findFragmentByTag(
-                    "right_docked_dialog"
+                    "OT_PC_DETAILS"
                 )
-            // The check looks up the tag "right_docked_dialog", but the dialog is shown under
-            // "OT_PC_DETAILS". A lookup for the tag this method uses does not guard against
-            // opening this dialog twice.
+            // The check looks up the tag "OT_PC_DETAILS", the same tag the dialog is shown
+            // under, so an open detail dialog is not opened a second time.
             if (existingFragment == null || !existingFragment.isAdded) {
                 val detailsFragment = ConsentDetailFragment()
                 detailsFragment.pcData = pcData

@@ -4,9 +4,8 @@
  * logo, the close controls and an optional QR code, and it can move the buttons into a bottom row.
  * It then wires D-pad focus routing and accessibility delegates. At runtime, onKey passes
  * D-pad-left presses on buttons to listener as numeric codes, and onFocusChange restyles buttons
- * and records which one was last focused. Call order matters: onCreate must capture hostActivity
- * before onCreateView dereferences it, and onViewCreated depends on focusViews having been filled
- * in onCreateView.
+ * and records which one was last focused. onCreateView captures hostActivity itself before it
+ * dereferences it, and onViewCreated depends on focusViews having been refilled in onCreateView.
  */
 package com.lansano.otpublishers.headless.cmp.ui.tv.fragments
 
@@ -162,7 +161,8 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
     var hostActivity: androidx.fragment.app.FragmentActivity? = null
 
     /**
-     * Captures the host activity once. onCreateView later uses it with !!, so this must run first.
+     * Captures the host activity. onCreateView captures it again before use, because a retained
+     * instance outlives the activity it was created with.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -173,6 +173,7 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        hostActivity = getActivity()
         val hostContext = hostActivity!!
         // When a.y(hostContext) is true, the layout is inflated with an AppCompat Light
         // no-action-bar theme wrapped around the activity; otherwise the given inflater is used
@@ -188,6 +189,7 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         nestedScrollView = rootView.findViewById(R.id.banner_detail_pane_tv)
         // Each text view is added right after it is looked up. That insertion order is the order
         // onViewCreated relies on when it searches for the first and last visible item.
+        focusViews.clear()
         focusViews.add(nestedScrollView)
         bannerDescriptionTextAfterTitle = rootView.findViewById(R.id.banner_ad_after_title_tv)
         focusViews.add(bannerDescriptionTextAfterTitle)

@@ -133,7 +133,7 @@ class GoogleVendorDetailFragment : Fragment(), View.OnKeyListener,
             sendUiEvents = false
             // A consentStatus of 1 means checked; any other value, or a missing key (optInt gives
             // 0), leaves the box unchecked.
-            val consentStatus = vendorDetails!!.optInt("consentStatus")
+            val consentStatus = vendorDetails?.optInt("consentStatus")
             consentCheckbox.isChecked = consentStatus == 1
             uiProperty?.let { ui ->
                 ui.backgroundColor?.let { bg ->
@@ -264,7 +264,7 @@ class GoogleVendorDetailFragment : Fragment(), View.OnKeyListener,
 
     private fun onConsentToggled(buttonView: CompoundButton?, isChecked: Boolean) {
         // Trimming drops spaces and control characters. An id that ends up empty skips both the
-        // SDK update and the UI event, but onClose at the end still runs.
+        // SDK update and the UI event; onClose still runs for a user toggle.
         val vendorId = vendorDetails?.optString("id")?.trim { it <= ' ' }
         if (!vendorId.isNullOrEmpty()) {
             otPublishersSdk?.updateVendorConsent(
@@ -290,9 +290,11 @@ class GoogleVendorDetailFragment : Fragment(), View.OnKeyListener,
             }
         }
 
-        // Runs on every toggle, including the one set programmatically in onCreateView and toggles
-        // with no usable vendor id.
-        callback?.onClose()
+        // Runs on user toggles, including those with no usable vendor id, but not on the one set
+        // programmatically in onCreateView.
+        if (sendUiEvents) {
+            callback?.onClose()
+        }
     }
 
     override fun onFocusChange(view: View, hasFocus: Boolean) {
@@ -338,8 +340,8 @@ class GoogleVendorDetailFragment : Fragment(), View.OnKeyListener,
                 ) == 21
             ) {
                 // The QR sheet reads currentConfig from a static field, which is set just before
-                // show.
-                val policyUrl = vendorDetails?.optString("policyUrl")
+                // show. A vendor without a "policyUrl" key yields an empty string, mapped to null.
+                val policyUrl = vendorDetails?.optString("policyUrl")?.takeIf { it.isNotEmpty() }
                 val currentTitle = vendorModel?.privacyNoticeText
                 QrCodeBottomSheetFragment().apply {
                     arguments = bundleOf("OTTVQrCode" to "QRCode")

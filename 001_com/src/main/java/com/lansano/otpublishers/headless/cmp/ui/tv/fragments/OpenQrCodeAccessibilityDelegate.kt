@@ -7,9 +7,9 @@ import android.view.accessibility.AccessibilityNodeInfo
 class OpenQrCodeAccessibilityDelegate(private val fragment: GoogleVendorDetailFragment) : View.AccessibilityDelegate() {
     override fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
         return if (action == AccessibilityNodeInfo.ACTION_CLICK) {
-            // A vendor without a "policyUrl" key yields an empty string rather than null, so a QR
-            // code is still generated for it.
-            val policyUrl = fragment.vendorDetails?.optString("policyUrl")
+            // A vendor without a "policyUrl" key yields an empty string rather than null, so an
+            // empty value is mapped to null here.
+            val policyUrl = fragment.vendorDetails?.optString("policyUrl")?.takeIf { it.isNotEmpty() }
             val vendorName = fragment.vendorDetails?.optString("name")
 
             QrCodeBottomSheetFragment().apply {

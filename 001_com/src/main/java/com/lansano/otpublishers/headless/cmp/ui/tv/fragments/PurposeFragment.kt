@@ -108,7 +108,7 @@ class PurposeFragment : Fragment(), View.OnKeyListener {
                     shouldToggleOff -> offCheckBox.isChecked = !offCheckBox.isChecked
                     else -> updateConsent(false)
                 }
-                refresh()
+                if (v != offCheckBox || !shouldToggleOff) refresh()
             }
             24, 22 -> listener?.onDetailActionHandled(ButtonUIHelper.mapKeyCode(keyCode, event))
             else -> return false

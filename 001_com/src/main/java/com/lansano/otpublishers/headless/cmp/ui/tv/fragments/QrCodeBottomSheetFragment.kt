@@ -198,10 +198,12 @@ class QrCodeBottomSheetFragment : BottomSheetDialogFragment() {
 
 
         // This replaces the back-button background color set above with the top-level config
-        // background. Color.parseColor throws when that value is null or malformed.
-        linearLayout.setBackgroundColor(
-            Color.parseColor(currentConfig?.backgroundColor)
-        )
+        // background. A null value leaves it as is; a malformed value falls back to black.
+        currentConfig?.backgroundColor?.let { configBg ->
+            linearLayout.setBackgroundColor(
+                ColorParser.parseColorOrDefault(Color.BLACK, configBg)
+            )
+        }
         // Apply back button theming
         buttonProperty?.let {
             TVUtils.updateButtonStyle(false, it, subGrpBack, primaryTextColor)

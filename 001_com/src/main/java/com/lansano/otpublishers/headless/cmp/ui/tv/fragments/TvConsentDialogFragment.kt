@@ -591,10 +591,10 @@ class TvConsentDialogFragment : BottomSheetDialogFragment(), PreferenceCenterFra
             if(saveConsentInteractionType != "Banner - Close") {
                 childFragmentManager.popBackStackImmediate()
             }
-            // Dismisses only when at most one entry is left on the back stack after the pop,
+            // Dismisses only when no entry is left on the back stack after the pop,
             // meaning there is no lower layer to go back to. Event 17 is sent with the interaction
             // type, but no consent is saved on this path.
-            if (childFragmentManager.backStackEntryCount <= 1 &&
+            if (childFragmentManager.backStackEntryCount < 1 &&
                 saveConsentInteractionType != "Banner - Close"
             ) {
                 eventHelper?.sendEvent(

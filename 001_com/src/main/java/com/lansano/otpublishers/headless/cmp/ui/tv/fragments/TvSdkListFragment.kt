@@ -358,13 +358,12 @@ class TvSdkListFragment : BottomSheetDialogFragment(),
     }
 
     /**
-     * Each call replaces the detail container and adds a back stack entry. The observer clears the
+     * Each call replaces the detail container; the replaced detail is destroyed. The observer clears the
      * main buttons' focus once the new detail resumes, so focus is not left on a button behind it.
      */
     private fun showFragment(fragment: PurposeFragment) {
         childFragmentManager.beginTransaction()
             .replace(R.id.ot_sdk_detail_container, fragment)
-            .addToBackStack(null)
             .commit()
 
         // Clear focus from main action buttons when fragment resumes
@@ -548,7 +547,7 @@ class TvSdkListFragment : BottomSheetDialogFragment(),
                                 ImageViewCompat.setImageTintList(
                                     view,
                                     ColorStateList.valueOf(
-                                        Color.parseColor(pcProperty?.menuProperty?.selectedTextColor)
+                                        ColorParser.parseColorOrDefault(Color.GRAY, pcProperty?.menuProperty?.selectedTextColor)
                                     )
                                 )
                             }
@@ -1367,7 +1366,7 @@ class TvSdkListFragment : BottomSheetDialogFragment(),
             applyFilterButtonTint(
                 filterButton,
                 false,
-                pcProperty?.menuProperty?.selectedBackgroundColor, pcProperty?.menuProperty?.selectedTextColor
+                pcProperty?.confirmMyChoiceProperty?.backgroundColor, pcProperty?.confirmMyChoiceProperty?.textColor()
             )
             // selectedAlphabets is created in onCreate, so the non-null assertions rely on this
             // running only after onCreate.

@@ -122,10 +122,9 @@ class TvVendorFilterFragment : BottomSheetDialogFragment(), TvFilterAdapter.Purp
                 ButtonUIHelper.setButtonProperty(btnClear, it, isFocused = false)
             }
 
-            // A color of 0 is fully transparent, so an unparsable or missing text color hides the
-            // title text.
+            // An unparsable or missing text color keeps the title's color from the layout.
             filterTitle.setTextColor(
-                ColorParser.parseColorOrDefault(0, textColor)
+                ColorParser.parseColorOrDefault(filterTitle.currentTextColor, textColor)
             )
 
             consentUIProperty?.buttonProperty?.let { buttonProperty ->

@@ -125,9 +125,9 @@ class TvVendorListFilterFragment : BottomSheetDialogFragment(), TvFilterAdapter.
             )
 
             filterTitle.text = filterProperty?.title
-            // Color.parseColor throws on null or a malformed string, and this sits outside the try
-            // below, so a missing summary title color fails view creation.
-            filterTitle.setTextColor(Color.parseColor(filterButtonColor))
+            // Falls back to black when the summary title color is missing or malformed, matching
+            // the adapter default below.
+            filterTitle.setTextColor(ColorParser.parseColorOrDefault(Color.BLACK, filterButtonColor))
 
             if (buttonProperty != null) {
                 ButtonUIHelper.applyBackIconStyle(

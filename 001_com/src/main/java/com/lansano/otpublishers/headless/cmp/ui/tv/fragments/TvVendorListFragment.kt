@@ -31,6 +31,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -1254,10 +1255,10 @@ class TvVendorListFragment :
                 // fragment, when focus was forwarded from there, or rebinds the list so its rows
                 // can be focused again. The event is consumed either way.
                 if (forwardingFocus) {
-                    if (vendorListType.equals("iab", ignoreCase = true)) {
+                    if (vendorListType.equals("iab", ignoreCase = true) && ::vendorDetailTVFragment.isInitialized) {
                         vendorDetailTVFragment.restoreFocus()
                     }
-                    if (vendorListType.equals("google", ignoreCase = true)) {
+                    if (vendorListType.equals("google", ignoreCase = true) && ::googleVendorDetailTVFragment.isInitialized) {
                         googleVendorDetailTVFragment.requestInitialFocus()
                     }
                 } else {
@@ -1639,18 +1640,12 @@ class TvVendorListFragment :
 
     override fun onRightKey() {
         forwardingFocus = true
-        if (vendorListType.equals("iab", true)) {
+        if (vendorListType.equals("iab", true) && ::vendorDetailTVFragment.isInitialized) {
             // The observer waits for ON_RESUME so that the detail fragment's views exist before
-            // focus is restored. Each call adds one more observer.
-            vendorDetailTVFragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
-                if (event == Lifecycle.Event.ON_RESUME) {
-                    vendorDetailTVFragment.restoreFocus()
-                }
-            })
-        } else if (vendorListType.equals("google", true)) {
-            googleVendorDetailTVFragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
-                if (event == Lifecycle.Event.ON_RESUME) googleVendorDetailTVFragment.requestInitialFocus()
-            })
+            // focus is restored. Each observer runs once and is then removed.
+            runOnNextResume(vendorDetailTVFragment) { vendorDetailTVFragment.restoreFocus() }
+        } else if (vendorListType.equals("google", true) && ::googleVendorDetailTVFragment.isInitialized) {
+            runOnNextResume(googleVendorDetailTVFragment) { googleVendorDetailTVFragment.requestInitialFocus() }
         }
         // Clear focus from buttons
         btnVlReject.clearFocus()
@@ -1665,14 +1660,10 @@ class TvVendorListFragment :
     fun prepareFocusForward() {
         forwardingFocus = true
 
-        if (vendorListType.equals("iab", true)) {
-            vendorDetailTVFragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
-                if (event == Lifecycle.Event.ON_RESUME) vendorDetailTVFragment.forwardFocus()
-            })
-        } else if (vendorListType.equals("google", true)) {
-            googleVendorDetailTVFragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
-                if (event == Lifecycle.Event.ON_RESUME) googleVendorDetailTVFragment.requestAccessibilityFocus()
-            })
+        if (vendorListType.equals("iab", true) && ::vendorDetailTVFragment.isInitialized) {
+            runOnNextResume(vendorDetailTVFragment) { vendorDetailTVFragment.forwardFocus() }
+        } else if (vendorListType.equals("google", true) && ::googleVendorDetailTVFragment.isInitialized) {
+            runOnNextResume(googleVendorDetailTVFragment) { googleVendorDetailTVFragment.requestAccessibilityFocus() }
         }
         // Clear focus from buttons
         btnVlReject.clearFocus()
@@ -1963,9 +1954,8 @@ class TvVendorListFragment :
                 vendorDetailFragment.vendorJson =
                     vendorDetailFragment.otPublishersHeadlessSDK?.getVendorDetails(vendorId.toInt())
                 vendorDetailFragment.eventListener = eventListener
-                // The lateinit detail fields are first set here. restoreFocus, forwardFocus and
-                // the observers in prepareFocusRestore and prepareFocusForward throw
-                // UninitializedPropertyAccessException if they run before any detail has loaded.
+                // The lateinit detail fields are first set here. Their readers check that they
+                // are set, so focus moves before any detail has loaded do nothing.
                 vendorDetailTVFragment = vendorDetailFragment
                 pcUIProperty?.let { pcProperty ->
                     IabVendorDetailFragment.consentUIProperty = pcProperty
@@ -2001,7 +1991,6 @@ class TvVendorListFragment :
         childFragmentManager
             .beginTransaction()
             .replace(ResourceIds.vendor_detail_container, fragment)
-            .addToBackStack(null)
             .commit()
 
         // Add observer to clear button focus when fragment enters resumed state
@@ -2010,6 +1999,17 @@ class TvVendorListFragment :
                 btnVlReject.clearFocus()
                 btnVlAccept.clearFocus()
                 btnVlConfirm.clearFocus()
+            }
+        })
+    }
+
+    private fun runOnNextResume(fragment: Fragment, action: () -> Unit) {
+        fragment.lifecycle.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                if (event == Lifecycle.Event.ON_RESUME) {
+                    source.lifecycle.removeObserver(this)
+                    action()
+                }
             }
         })
     }

@@ -703,7 +703,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
                 try {
                     val grpList: JSONObject = buildSubgroupMap(childGroups)
                     val names = grpList.names()
-                    if (names != null && names.toString().contains(groupID)) {
+                    if (names != null && grpList.has(groupID)) {
                         // The parent only has a child array here when buildSubgroupMap found at
                         // least one child under it.
                         val child: JSONArray = grpList.optJSONArray(groupID)!!
@@ -743,7 +743,7 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
     @Throws(JSONException::class)
     fun areAllChildrenConsented(parentId: String): Boolean {
         val map = buildSubgroupMap(childGroups)
-        if (map.names().toString().contains(parentId)) {
+        if (map.has(parentId)) {
             val childList = map.optJSONArray(parentId)
             val childListLength: Int? = childList?.length()
             for (i in 0 until childListLength!!) {
@@ -763,9 +763,9 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
      * focused.
      */
     override fun onFocusChange(view: View, hasFocus: Boolean) {
-        // Falls back to #696969 when the configured text color is null.
+        // Falls back to #696969 when the configured text color is null or empty.
         var textColor: String =
-            if ((uiProperty?.z?.textColor as String?) != null) (uiProperty?.z?.textColor as String?)!! else "#696969"
+            if (!(uiProperty?.z?.textColor as String?).isNullOrEmpty()) (uiProperty?.z?.textColor as String?)!! else "#696969"
         if (view.id == R.id.tv_sg_card_on) {
             if (hasFocus) {
                 consentOnToggle!!.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
@@ -1475,9 +1475,9 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
             vendorCountText!!.visibility = View.GONE
             qrCodeLayout?.visibility = View.GONE
             categoryDescription?.visibility = View.GONE
-            vendorListDescText!!.setTextColor(Color.parseColor(uiProperty?.z?.textColor as String?))
-            iabVendorArrow!!.drawable.setTint(Color.parseColor(uiProperty?.z?.textColor as String?))
-            googleVendorArrow!!.drawable.setTint(Color.parseColor(uiProperty?.z?.textColor as String?))
+            vendorListDescText!!.setTextColor(Color.parseColor(textColor))
+            iabVendorArrow!!.drawable.setTint(Color.parseColor(textColor))
+            googleVendorArrow!!.drawable.setTint(Color.parseColor(textColor))
             // Hides the Google vendor entry when there is no label for non-IAB vendors
             val googleVendorLabel = uiProperty?.o
             if (googleVendorLabel != null && googleVendorLabel.length != 0) {
@@ -1548,9 +1548,9 @@ class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
             // The vendor count reappears only for IAB purposes.
             if (groupData!!.optBoolean("isIabPurpose")) vendorCountText!!.visibility = View.VISIBLE
 
-            partnersArrow!!.drawable.setTint(Color.parseColor(uiProperty?.z?.textColor as String?))
-            sdksArrow!!.drawable.setTint(Color.parseColor(uiProperty?.z?.textColor as String?))
-            policyLinkArrow!!.drawable.setTint(Color.parseColor(uiProperty?.z?.textColor as String?))
+            partnersArrow!!.drawable.setTint(Color.parseColor(textColor))
+            sdksArrow!!.drawable.setTint(Color.parseColor(textColor))
+            policyLinkArrow!!.drawable.setTint(Color.parseColor(textColor))
         } else {
             // Alert-notice groups hide the consent cards, vendor count and SDK card. They show the
             // dsid block only when uiProperty.V parses as true.

@@ -50,9 +50,9 @@ class k(
 
             else -> {
                 val vendorId = b.vendorJson?.optString("id")?.trim { it <= ' ' }
-                // Unlike the consent branch, an empty id still goes through; only a missing one is
-                // skipped.
-                if (vendorId != null) {
+                // As in the consent branch, a blank or missing id skips both the update and the
+                // event.
+                if (!vendorId.isNullOrEmpty()) {
                     b.otPublishersHeadlessSDK?.updateVendorLegitInterest(vendorId, isChecked)
                     if (!b.legIntChanged) return
                     val otUiEvent =

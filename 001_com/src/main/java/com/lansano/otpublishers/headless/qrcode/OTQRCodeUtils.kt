@@ -30,6 +30,7 @@ object OTQRCodeUtils {
     /** The TV banner's and group detail's name for [generateQRCode]. */
     @JvmStatic
     fun b(url: String?, context: Context, backgroundColor: String?, foregroundColor: String?, imageView: ImageView?) {
-        imageView?.let { generateQRCode(url.orEmpty(), context, backgroundColor, foregroundColor, it) }
+        if (url.isNullOrEmpty()) return
+        imageView?.let { generateQRCode(url, context, backgroundColor, foregroundColor, it) }
     }
 }

@@ -10,6 +10,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.norsalix.green.generalcocossdk.BaseJsbModule
 import com.norsalix.green.generalcocossdk.jsb.nativecall.IronSource
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -98,7 +99,9 @@ class IronSourceModule(
                 // Waits at most 5,000 ms (5 s). A timeout and an exception both report null, so
                 // the sink always gets exactly one call.
                 withTimeoutOrNull(5_000L) {
-                    AdvertisingIdClient.getAdvertisingIdInfo(activity).id
+                    runInterruptible {
+                        AdvertisingIdClient.getAdvertisingIdInfo(activity).id
+                    }
                 }
             } catch (_: Exception) {
                 null

@@ -187,7 +187,10 @@ class NotificationScheduler(
         NotificationStore.cancel(activity, id)
     }
 
-    override fun onDestroy() = Notifications.onDestroy()
+    override fun onDestroy() {
+        Notifications.onDestroy()
+        dispatcher.close()
+    }
 
     private fun scheduleNotification(data: NotificationData, currentTime: Long) {
         val intent = Intent(activity, NotificationPublisher::class.java).apply {

@@ -810,7 +810,9 @@ class a : AdViewParentApi, AdShowListener, Callback<Any?>, SearchQueryListener {
             headerTheme = headerThemeObj
         }
         if (headerTheme != null) {
-            (res ?: com.lansano.otpublishers.headless.UI.UIProperty.a()).x = headerTheme
+            val themed = res ?: com.lansano.otpublishers.headless.UI.UIProperty.a()
+            themed.x = headerTheme
+            return themed
         }
         return res
     }

@@ -272,10 +272,12 @@ class e : BaseBottomSheetFragment(), View.OnClickListener {
                 illustrationDetailBack.contentDescription =
                     (vendorListProperty.backButtonProperty as com.lansano.otpublishers.headless.UI.UIProperty.e).a()
 
-                val p = pcUIProperty
-                // The title takes style y and the group name takes style H from pcUIProperty.
-                applyTextStyle(iabIllustrationTitle, p.y)
-                applyTextStyle(iabIllustrationGroupName, p.H)
+                if (::pcUIProperty.isInitialized) {
+                    val p = pcUIProperty
+                    // The title takes style y and the group name takes style H from pcUIProperty.
+                    applyTextStyle(iabIllustrationTitle, p.y)
+                    applyTextStyle(iabIllustrationGroupName, p.H)
+                }
             }
         } catch (ex: JSONException) {
             k.j("Error while applying styles to Illustration details, err : ", ex, "OneTrust", 6)
@@ -302,7 +304,7 @@ class e : BaseBottomSheetFragment(), View.OnClickListener {
                 val v = vendorData
                 val d = cmpDataModel
                 if (c != null && v != null && d != null) {
-                    illustrationDetails.layoutManager = LinearLayoutManager(1)
+                    illustrationDetails.layoutManager = LinearLayoutManager(c)
                     val hc = headerColor ?: "#000000"
                     illustrationDetails.adapter = com.lansano.otpublishers.headless.UI.adapter.d(c, jsonArray, hc, v, otConfiguration, v, d)
                 }

@@ -137,7 +137,7 @@ class i0 : BaseBottomSheetFragment(), View.OnKeyListener,
         j.s0(btnApply, buttonColor, false)
         j.s0(btnClear, buttonColor, false)
         filterTitle.text = k_2?.k
-        filterTitle.setTextColor(Color.parseColor(txtColor))
+        if (txtColor != null) filterTitle.setTextColor(Color.parseColor(txtColor))
         j.g0(false, buttonColor, backIcon, txtColor)
 
         try {
@@ -162,7 +162,7 @@ class i0 : BaseBottomSheetFragment(), View.OnKeyListener,
             } else {
                 null
             }
-            filterList.layoutManager = LinearLayoutManager(1)
+            filterList.layoutManager = LinearLayoutManager(theContext)
             filterList.adapter = h
         } catch (ex: Exception) {
             // Any failure while filling the texts or the adapter is logged, and the view is still

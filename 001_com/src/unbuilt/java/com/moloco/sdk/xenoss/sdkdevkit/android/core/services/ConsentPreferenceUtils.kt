@@ -1066,7 +1066,7 @@ fun mapDataDeclarationNames(vendorDetails: JSONObject, dataDeclarationCategories
  */
 @Throws(JSONException::class)
 fun buildVendorDetails(gVendorId: Int, context: Context, googleVendor: JSONObject): JSONObject? {
-    val googleVendorDetail: JSONObject?
+    var googleVendorDetail: JSONObject?
     val googleVendorObj = JSONObject(googleVendor.toString())
     val eventProcessor = EventProcessor(context, 13.toByte())
     val consentDataSdk = eventProcessor.preferenceStore as PreferenceStore
@@ -1209,7 +1209,7 @@ fun storeBannerAndVendorData(ctx: Context, otsdk: OTPublishersHeadlessSDK, otDat
             if (j.a_4) PreferenceStore(ctx, ".OT_CMP_DEFAULT_USER", 0)
             else PreferenceStore(ctx, "OTT_DEFAULT_USER", 0)
 
-        if (tempSDKMultiProfilePrefs.getPreferences().getString("OT_ACTIVE_PROFILE_ID", "") == null) {
+        if (tempSDKMultiProfilePrefs.getPreferences().getString("OT_ACTIVE_PROFILE_ID", null) == null) {
 
             // An existing generic identifier is reused; otherwise a random UUID is created and
             // stored first, so later runs get the same identifier.
@@ -1227,7 +1227,7 @@ fun storeBannerAndVendorData(ctx: Context, otsdk: OTPublishersHeadlessSDK, otDat
             // language.
             tempSDKMultiProfilePrefs.getPreferences().edit().putString(
                 "OT_ACTIVE_PROFILE_ID",
-                identifierId.lowercase(
+                identifierId?.lowercase(
                     Locale.US
                 )
             ).apply()

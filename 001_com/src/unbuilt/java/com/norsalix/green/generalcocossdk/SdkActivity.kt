@@ -69,6 +69,8 @@ abstract class SdkActivity : Cocos2dxActivity() {
      */
     protected val wrappers: MutableList<BaseJsbModule> = mutableListOf()
 
+    private val bridges: MutableList<NativeCallBase<*>> = mutableListOf()
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         for (wrapper in wrappers) {
@@ -94,13 +96,19 @@ abstract class SdkActivity : Cocos2dxActivity() {
 
     override fun onDestroy() {
         // Clears the static instance before tearing down wrappers, so getInstance returns null
-        // from this point on. Wrappers are cleared so a later registration in a new activity
-        // starts empty.
+        // from this point on. Wrappers are cleared and bridges still holding them are reset, so a
+        // later registration in a new activity starts empty.
         super.onDestroy()
         instance = null
         for (wrapper in wrappers) {
             wrapper.onDestroy()
         }
+        for (bridge in bridges) {
+            if (wrappers.any { it === bridge.wrapper }) {
+                bridge.wrapper = null
+            }
+        }
+        bridges.clear()
         wrappers.clear()
     }
 
@@ -320,6 +328,7 @@ abstract class SdkActivity : Cocos2dxActivity() {
             val wrapper = factory()
             wrappers.add(wrapper as BaseJsbModule)
             jsbModule.wrapper = wrapper
+            bridges.add(jsbModule)
         }
     }
 

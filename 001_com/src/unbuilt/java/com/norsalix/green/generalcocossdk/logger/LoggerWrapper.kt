@@ -42,6 +42,7 @@ open class LoggerWrapper : IronSourceWrapper() {
 
         override fun onResponse(call: Call, response: okhttp3.Response) {
             val code = response.code()
+            response.close()
             // 200 and 422 both end the chain; any other status is resent with one fewer retry, so
             // the first send with 3 allows up to four attempts. Network failures are not retried.
             if (code != 200 && code != 422 && retries > 0) {

@@ -174,16 +174,20 @@ open class NotificationsWrapper : LoggerWrapper() {
         try {
             val jsonArray = a_2.a.c(data)
             if (jsonArray != null) {
-                // Any malformed entry throws and ends the whole loop silently, so entries before
-                // it stay scheduled and those after it are skipped.
+                // A malformed entry is logged and skipped, so the other entries are still
+                // scheduled.
                 for (i in 0 until jsonArray.length()) {
-                    val jsonObject = jsonArray.getJSONObject(i)
-                    val timeLeft = jsonObject.getLong("timeLeft")
-                    val title = jsonObject.getString("title")
-                    val body = jsonObject.getString("body")
-                    val identifier = jsonObject.getInt("identifier")
+                    try {
+                        val jsonObject = jsonArray.getJSONObject(i)
+                        val timeLeft = jsonObject.getLong("timeLeft")
+                        val title = jsonObject.getString("title")
+                        val body = jsonObject.getString("body")
+                        val identifier = jsonObject.getInt("identifier")
 
-                    scheduleNotification(timeLeft, title, body, identifier, smallIconId, channelId)
+                        scheduleNotification(timeLeft, title, body, identifier, smallIconId, channelId)
+                    } catch (e: Exception) {
+                        Log.w(javaClass.simpleName, "skipping notification entry at index $i", e)
+                    }
                 }
             }
         } catch (_: Exception) {

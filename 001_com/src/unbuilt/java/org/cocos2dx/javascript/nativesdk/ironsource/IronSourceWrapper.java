@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript.nativesdk.ironsource;
 
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -34,7 +35,7 @@ public class IronSourceWrapper {
     /**
      * Passes the current banner, which is null until loadBanner has run on the UI thread.
      */
-    public void destroyBanner() {
+    public synchronized void destroyBanner() {
         IronSource.destroyBanner(banner);
     }
 
@@ -72,11 +73,12 @@ public class IronSourceWrapper {
      * Replaces any existing banner with a new one in the bannerContainer frame and starts loading
      * it for the given placement.
      */
-    public void loadBanner(final String placementName) {
+    public synchronized void loadBanner(final String placementName) {
         // The old banner is destroyed here on the calling thread, before the new one is built on
         // the UI thread.
         if (banner != null) {
             destroyBanner();
+            banner = null;
         }
 
         // Drops a second call made while the previous UI task has not yet run, so at most one
@@ -91,6 +93,7 @@ public class IronSourceWrapper {
         activity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
+                synchronized (IronSourceWrapper.this) {
                 FrameLayout layout = (FrameLayout) activity
                         .findViewById(R.id.bannerContainer);
                 // First use inflates the banner layout into the content root, which is where
@@ -112,6 +115,7 @@ public class IronSourceWrapper {
                 // Cleared only after loadBanner was issued, so the guard covers the whole creation
                 // step.
                 bannerIsLoading = false;
+                }
             }
         });
     }
@@ -164,12 +168,14 @@ public class IronSourceWrapper {
 
             }
 
-            // Any exception, including malformed JSON in param2, is swallowed, and init is then
-            // skipped with no report.
+            // Any exception, including malformed JSON in param2, is logged, and init is then
+            // skipped.
             IronSource.init(activity, param1, adUnits);
         }
         catch (Exception ex)
-        {}
+        {
+            Log.e("IronSourceWrapper", "IronSource init failed", ex);
+        }
     }
 
     public void loadInterstitial() {

@@ -4,7 +4,7 @@
  * helper, a player holder and an age-signals client to the activity. Each job first computes its
  * input on the background dispatcher, then acts on the calling context. The age check then
  * finishes through Play Services task listeners and an optional main-thread timeout.
- * pendingWebView is shared by onNewIntent and onBackPressed, and only the back press clears it.
+ * pendingWebView is shared by onNewIntent and onBackPressed, and both clear it after reporting.
  */
 package unnamed
 
@@ -33,8 +33,8 @@ class ActivityEventHandler(
     activity: Activity,
 ) : ActivityHelper(activity) {
     /**
-     * Non-null while a web view result is outstanding; onNewIntent reports on it but leaves it
-     * set, while onBackPressed reports an error and resets it.
+     * Non-null while a web view result is outstanding; onNewIntent reports on it and resets it,
+     * while onBackPressed reports an error and resets it.
      */
     var pendingWebView: AnnotationImageType? = null
 
@@ -91,6 +91,7 @@ class ActivityEventHandler(
             ) {
                 NsdkBridge.logger.log("nsdk.utils.onWebViewError", "No result. User closed the web view.")
             }
+            pendingWebView = null
         }
     }
 

@@ -138,7 +138,7 @@ public final class NotificationDataSerializer implements GeneratedKSerializer {
         compositeEncoder.encodeLongElement(descriptor, 0, timeLeft);
         compositeEncoder.encodeStringElement(descriptor, 1, data.title);
         compositeEncoder.encodeStringElement(descriptor, 2, data.body);
-        compositeEncoder.encodeIntElement(3, data.identifier, descriptor);
+        compositeEncoder.encodeIntElement(descriptor, 3, data.identifier);
         // userInfo is skipped when it is null and the encoder is set not to write defaults, so
         // that output holds only four elements, which decoding accepts because index 4 is
         // optional.

@@ -400,7 +400,7 @@ public final class SettingsClickHandler implements View.OnClickListener {
 
                // The length is read once, since the loop never changes sdkArray.
                int length = sdkArray.length();
-               for (int index = 0; index < length; index++) {
+               for (int index = 0; sdkContainer != null && index < length; index++) {
                   sdkContainer.updateSDKConsentStatus(sdkArray.get(index).toString(), consentStatus);
                }
 

@@ -26,6 +26,7 @@ import com.lansano.otpublishers.headless.Public.OTCallback
 import com.lansano.otpublishers.headless.Public.Response.OTResponse
 import com.norsalix.green.generalcocossdk.notifications.NotificationPublisher
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.net.URL
 import java.util.concurrent.CancellationException
@@ -267,10 +268,10 @@ class SuspendTask private constructor(private val taskType: Byte, private var in
 
                     val byteArrayInputStream = ByteArrayInputStream(bytes)
                     // The 2048 is only a buffer size. Decompressed data is read in chunks of up to
-                    // 2048 bytes, each decoded as UTF-8 and appended.
+                    // 2048 bytes, collected and decoded as UTF-8 once at the end.
                     val gZIPInputStream = GZIPInputStream(byteArrayInputStream, 2048)
 
-                    val outputStringBuilder = StringBuilder()
+                    val outputBytes = ByteArrayOutputStream()
                     val buffer = ByteArray(2048)
 
                     // The inner try records only whether decompression finished. Its finally
@@ -278,8 +279,7 @@ class SuspendTask private constructor(private val taskType: Byte, private var in
                     val unzipped = try {
                         var bytesRead: Int
                         while ((gZIPInputStream.read(buffer).also { bytesRead = it }) != -1) {
-                            val chunk = String(buffer, 0, bytesRead, Charsets.UTF_8)
-                            outputStringBuilder.append(chunk)
+                            outputBytes.write(buffer, 0, bytesRead)
                         }
                         true
                     } catch (e: Exception) {
@@ -295,7 +295,7 @@ class SuspendTask private constructor(private val taskType: Byte, private var in
                     // Partial text from a failed read is dropped, so callers get either the full
                     // text or null.
                     if (unzipped) {
-                        output = outputStringBuilder.toString()
+                        output = String(outputBytes.toByteArray(), Charsets.UTF_8)
                     }
 
                 } catch (e: Exception) {

@@ -167,7 +167,7 @@ object ButtonUIHelper {
     fun dispatchTvAction(activity: FragmentActivity?, sdk: OTPublishersHeadlessSDK?, listener: ActionEventListener?, action: String, tvDataUtils: TvDataUtils?) =
         CmpUtils.dismissBannerAndNotify(activity, sdk, listener, action, tvDataUtils)
 
-    private fun color(value: String?): Int? =
+    internal fun color(value: String?): Int? =
         if (value.isNullOrEmpty()) null else try {
             Color.parseColor(normalizeColor(value))
         } catch (e: IllegalArgumentException) {

@@ -140,7 +140,7 @@ class UIHelper {
 
         @JvmStatic
         fun setImageTint(imageView: ImageView, color: String) {
-            imageView.setColorFilter(Color.parseColor(color))
+            ButtonUIHelper.color(color)?.let { imageView.setColorFilter(it) }
         }
 
         /** The window's height (or width) in pixels. */

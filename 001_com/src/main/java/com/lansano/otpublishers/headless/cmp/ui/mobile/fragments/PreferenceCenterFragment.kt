@@ -1377,7 +1377,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
 
             val textColor = property.textColor
             if (!textColor.isNullOrEmpty()) {
-                view.setTextColor(Color.parseColor(textColor))
+                ButtonUIHelper.color(textColor)?.let { view.setTextColor(it) }
             }
 
             UIHelper.setTextAlignment(view, property.textAlignment)

@@ -2594,8 +2594,7 @@ public abstract class CmpUtils {
     }
 
     public static boolean isOfflineDataLoadEnabled(Context context) {
-        // Reads OTT_LOAD_OFFLINE_DATA, a different key from the OT_CMP_OFFLINE_DATA_FLAG that
-        // setOfflineDataFlag writes, so that setter does not change this result. Unset means
+        // Reads OT_CMP_OFFLINE_DATA_FLAG, the key that setOfflineDataFlag writes. Unset means
         // false.
         SharedPreferences pref = context.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", 0);
         SharedPreferences otPref = null;
@@ -2620,7 +2619,7 @@ public abstract class CmpUtils {
             pref = mPref;
         }
 
-        return pref.getBoolean("OTT_LOAD_OFFLINE_DATA", false);
+        return pref.getBoolean("OT_CMP_OFFLINE_DATA_FLAG", false);
     }
 
     public static void showNoDataDialog(Context context, PreferenceCenterFragment fragment) {

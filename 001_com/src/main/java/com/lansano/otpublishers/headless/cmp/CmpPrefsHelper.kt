@@ -280,9 +280,10 @@ object CmpPrefsHelper {
             cmpFactory.sharedPreferences.edit().putString("OT_ENABLE_MULTI_PROFILE", true.toString()).apply()
         }
 
-        // The status -1 means nothing was ever recorded. It is set to 2 before the copy, so an
-        // early return below still leaves a recorded status.
-        if(getMigrationStatus(context) == -1){
+        // The status -1 means nothing was ever recorded, and 3 that an earlier run failed. Either
+        // is set to 2 before the copy, so an early return below still leaves a recorded status.
+        val startStatus = getMigrationStatus(context)
+        if(startStatus == -1 || startStatus == 3){
             setMigrationStatus(2, context)
         }
 
@@ -383,9 +384,9 @@ object CmpPrefsHelper {
                 ErrorLogHelper.logError(e, StringBuilder("Error on cmp migration profile flow : "), "OTCMP", Log.ERROR)
             }
         }
-        // The status is only raised to 5 and never lowered, so a status already at 5 or above is
-        // kept.
-        if(getMigrationStatus(context) < 5){
+        // The status is raised to 5 only when no profile set 3 during the loop, so a failed run
+        // keeps 3 and can be retried.
+        if(getMigrationStatus(context) < 3){
             setMigrationStatus(5, context)
         }
     }

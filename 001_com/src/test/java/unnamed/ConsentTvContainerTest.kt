@@ -145,6 +145,19 @@ class ConsentTvContainerTest {
     }
 
     @Test
+    fun groupWithSubGroupsShowsItsDetailWhenThePreferenceCenterHasNoBackButton() {
+        val store = activity.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", 0)
+        val pcData = JSONObject(store.getString("OT_CMP_PC_DATA", "")!!)
+        pcData.getJSONObject("pcUIData").getJSONObject("buttons").remove("backButton")
+        store.edit().putString("OT_CMP_PC_DATA", pcData.toString()).putBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", false).commit()
+
+        val targeting = groups.getJSONObject(2)
+        val group = groupDetail(targeting.getString("groupName")).second.requireView()
+        assertEquals(targeting.getString("groupName"), group.text(R.id.tv_category_title))
+        assertEquals(1, group.findViewById<RecyclerView>(R.id.tv_subgroup_list).rows().size)
+    }
+
+    @Test
     fun subGroupOpensTheConsentDetailWhoseConsentTheGroupFollows() {
         val targeting = groups.getJSONObject(2)
         val subGroup = targeting.getJSONArray("children").getJSONObject(0)

@@ -29,6 +29,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -153,6 +154,20 @@ class ConsentTvListsTest {
         assertEquals(google.getJSONObject(google.keys().next()).getString("policyUrl"), sheet.policyUrl)
         assertEquals(detail.tvPolicyUrl.text.toString(), sheet.view(R.id.ot_vl_tv_header_title_qrcode).let { (it as TextView).text.toString() })
         assertNotNull((sheet.view(R.id.ot_tv_qrcode_img_qrcode) as ImageView).drawable)
+    }
+
+    @Test
+    fun googleVendorWithoutAPolicyUrlOpensTheQrSheetWithoutACode() {
+        val list = vendorList()
+        list.view(R.id.tv_iab_tab).press()
+        val detail = list.childFragmentManager.findFragmentById(R.id.vendor_detail_container) as GoogleVendorDetailFragment
+        detail.vendorDetails!!.remove("policyUrl")
+
+        detail.tvPolicyUrl.press()
+        val sheet = detail.childFragmentManager.findFragmentByTag("QRCode") as QrCodeBottomSheetFragment
+        assertNull(sheet.policyUrl)
+        assertEquals(detail.tvPolicyUrl.text.toString(), sheet.view(R.id.ot_vl_tv_header_title_qrcode).let { (it as TextView).text.toString() })
+        assertNull((sheet.view(R.id.ot_tv_qrcode_img_qrcode) as ImageView).drawable)
     }
 
     @Test

@@ -2,8 +2,10 @@ package unnamed
 
 import android.content.Context
 import android.graphics.Color
+import android.view.KeyEvent
 import android.view.View
 import android.widget.CheckBox
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
@@ -18,6 +20,7 @@ import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.UI.fragment.SdkListFragment
 import com.lansano.otpublishers.headless.UI.fragment.VendorListFragment
+import com.lansano.otpublishers.headless.cmp.CmpDataStore
 import com.lansano.otpublishers.headless.cmp.ucp.ui.fragments.ConsentPreferencesDialog
 import com.lansano.otpublishers.headless.cmp.ui.mobile.fragments.IabIllustrationDetailsFragment
 import com.lansano.otpublishers.headless.cmp.ui.mobile.fragments.PreferenceCenterFragment
@@ -25,6 +28,7 @@ import com.lansano.otpublishers.headless.cmp.ui.mobile.fragments.VendorDetailFra
 import com.lansano.otpublishers.headless.cmp.ui.mobile.fragments.a
 import com.lansano.otpublishers.headless.cmp.ui.tv.TvCmpHelper
 import java.io.File
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -72,6 +76,13 @@ class ConsentUiTest {
     /** The store the SDK's start and the preference center keep their data in. */
     private fun storedPrefs() = activity.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
 
+    /** Changes the stored preference center data, which the next preference center then uses instead of a fetch. */
+    private fun changeStoredPcData(change: JSONObject.() -> Unit) {
+        val stored = storedPrefs()
+        val data = JSONObject(stored.getString("OT_CMP_PC_DATA", null)!!).apply(change)
+        stored.edit().putString("OT_CMP_PC_DATA", data.toString()).putBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", false).commit()
+    }
+
     @Test
     fun ucpEntryShowsTheSheetWhenTheActivityResumesWithTheDataFilesPurposesAndSavesOneSwitchedOffAndAnOptionTicked() {
         val purposes = JSONObject(File(data, "banner.json").readText()).getJSONObject("ucPurposesData").getJSONArray("purposes")
@@ -106,6 +117,26 @@ class ConsentUiTest {
     }
 
     @Test
+    fun ucpOptionsShownAsButtonsStoreOnlyTheOnePickedAndDataWithoutCustomPreferencesStillStores() {
+        val stored = storedPrefs()
+        stored.edit().putString("OT_CMP_UCP_DATA", stored.getString("OT_CMP_UCP_DATA", null)!!.replace("\"CHECKBOXES\"", "\"BUTTONS\"")).commit()
+        val sheet = ConsentPreferencesDialog()
+        CmpUtils.showUiOnForeground(activity, sheet)
+        host.settle()
+        val options = sheet.dialog!!.findViewById<RecyclerView>(R.id.consent_preferences_list).rows()[1].findViewById<RecyclerView>(R.id.consent_preferences_list_child).rows()
+        options[1].findViewById<RadioButton>(R.id.single_selection).performClick()
+        sheet.dialog!!.findViewById<View>(R.id.btn_save_consent_preferences).performClick()
+        upload()
+        val chosen = JSONObject(stored.getString("OT_CMP_UCP_CONSENT_STATUS", null)!!).getJSONObject("C0004").getJSONObject("userConsentOptions")
+        assertEquals(mapOf("OPT1" to 0, "OPT2" to 1), chosen.keys().asSequence().associateWith { chosen.getInt(it) })
+
+        val banner = JSONObject(File(data, "banner.json").readText())
+        banner.getJSONObject("ucPurposesData").getJSONArray("purposes").getJSONObject(0).remove("customPreferences")
+        CmpDataStore(activity).saveUcpData(banner.toString())
+        assertEquals(JSONObject().put("C0004", JSONObject().put("CP1", JSONArray().put("OPT1").put("OPT2"))).toString(), stored.getString("OT_CMP_UCP_HIERARCHY", null))
+    }
+
+    @Test
     fun illustrationsScreenListsThePurposesIllustrations() {
         val stored = storedPrefs()
         val groups = JSONObject(stored.getString("OT_CMP_PC_DATA", null)!!).getJSONObject("pcUIData").getJSONObject("purposeTree").getJSONArray("purposes")
@@ -131,8 +162,9 @@ class ConsentUiTest {
     private val vendors get() = JSONObject(File(data, "vendors.json").readText())
 
     /** The preference center as the app would show it, once its own data fetch is in. */
-    private fun showPreferenceCenter(): PreferenceCenterFragment {
+    private fun showPreferenceCenter(sdk: OTPublishersHeadlessSDK? = null): PreferenceCenterFragment {
         val pc = PreferenceCenterFragment()
+        pc.sdk = sdk
         pc.show(activity.supportFragmentManager, "OT_PC")
         host.await { pc.view?.findViewById<RecyclerView>(R.id.preferences_list)?.adapter }!!
         return pc
@@ -173,10 +205,29 @@ class ConsentUiTest {
         host.await { pc.isAdded.takeIf { !it } }
 
         // Stored data that asks for right to left opens the sheet mirrored.
-        val stored = storedPrefs()
-        val rtl = JSONObject(stored.getString("OT_CMP_PC_DATA", null)!!).apply { getJSONObject("pcUIData").getJSONObject("general").put("useRTL", true) }
-        stored.edit().putString("OT_CMP_PC_DATA", rtl.toString()).putBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", false).commit()
+        changeStoredPcData { getJSONObject("pcUIData").getJSONObject("general").put("useRTL", true) }
         assertEquals(View.LAYOUT_DIRECTION_RTL, showPreferenceCenter().requireView().layoutDirection)
+    }
+
+    @Test
+    fun backKeyClosesThePreferenceCenterWithoutItsUnsavedSwitch() {
+        val groups = JSONObject(File(data, "preferences.json").readText()).getJSONObject("pcUIData").getJSONObject("purposeTree").getJSONArray("purposes")
+        val sdk = OTPublishersHeadlessSDK(activity)
+        val pc = showPreferenceCenter(sdk)
+        val performance = (0 until groups.length()).indexOfFirst { groups.getJSONObject(it).getString("groupId") == "C0002" }
+        pc.requireView().findViewById<RecyclerView>(R.id.preferences_list).rows()[performance].findViewById<SwitchCompat>(R.id.consent_switch).performClick()
+        pc.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        host.await { pc.isAdded.takeIf { !it } }
+        sdk.saveConsent("Preference Center - Confirm")
+        assertEquals(true, uploadedStatuses()["C0002"])
+    }
+
+    @Test
+    fun preferenceCenterShowsALinkColourGivenInShortHexForm() {
+        changeStoredPcData { getJSONObject("pcUIData").getJSONObject("links").getJSONObject("policyLink").put("textColor", "#15A") }
+        val view = showPreferenceCenter().requireView()
+        assertEquals(Color.parseColor("#1155AA"), view.findViewById<TextView>(R.id.cookie_policy_link).currentTextColor)
+        assertEquals(Color.parseColor("#1155AA"), view.findViewById<TextView>(R.id.view_all_vendors).currentTextColor)
     }
 
     @Test

@@ -174,6 +174,17 @@ class PlatformBridgeTest {
     }
 
     @Test
+    fun aVideoThatCannotLoadLeavesTheGameAndEnds() {
+        val host = launch()
+        Utils.playVideo("file:///android_asset/missing.mp4", false)
+        host.settle()
+        val content = host.activity.findViewById<ViewGroup>(android.R.id.content)!!
+        val ended = host.await { host.utilsScripts().ifEmpty { null } }
+        assertEquals(listOf("nsdk.utils.onVideoEnd()"), ended)
+        assertTrue(content.children.none { it is PlayerView })
+    }
+
+    @Test
     fun reviewWithoutThePlayStoreFailsQuietly() {
         val host = launch()
         ShadowLog.clear()

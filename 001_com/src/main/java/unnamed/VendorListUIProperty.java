@@ -20,7 +20,7 @@ public class VendorListUIProperty {
     public VendorListUIProperty(byte variant) {
     }
 
-    // The names the vendor details screens read (consent UI part 2).
+    // The names the vendor details screens read.
     public TextProperties getVendorNameStyle() {
         return vendorDetailsTitle;
     }

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.Host
 import stubs.StandInServer
 
-/** The logger's and the watchdog's jobs (issue 4), each from the start through the flat objects. */
+/** The logger's and the watchdog's jobs, each from the start through the flat objects. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTrackerTest {
     private lateinit var host: Host

@@ -175,7 +175,7 @@ class ConsentTvContainerTest {
         assertEquals(false, group.consentCheckBox!!.isChecked)
     }
 
-    // The entries on a TV, as an app calls them (part 5)
+    // The entries on a TV, as an app calls them
 
     private val reason = JSONObject(File(data, "banner.json").readText()).getJSONObject("appConfig")
         .let { OTUIDisplayReason(it.getInt("bannerReasonCode"), it.getString("bannerReason")) }

@@ -157,7 +157,7 @@ class ConsentUiTest {
         assertEquals((0 until illustrations.length()).map { illustrations.getString(it) }, rows.subList(2, rows.size - 1).map { it.text(R.id.iab_illustration_purpose_item) })
     }
 
-    // Mobile preference center, vendor and SDK lists, vendor details (part 2)
+    // Mobile preference center, vendor and SDK lists, vendor details
 
     private val vendors get() = JSONObject(File(data, "vendors.json").readText())
 
@@ -287,7 +287,7 @@ class ConsentUiTest {
         assertEquals(listOf("Game Analytics SDK", "Ad Network SDK"), list.requireView().findViewById<RecyclerView>(R.id.sdk_list).rows().map { it.text(R.id.sdk_name) })
     }
 
-    // The entries, as an app calls them (part 5)
+    // The entries, as an app calls them
 
     private val events = mutableListOf<UIEvent>()
     private val listener = object : ActionEventListener() {

@@ -37,7 +37,7 @@ public abstract class InternalUtils {
         return StringUtils.isThemeEnabled(context);
     }
 
-    // The entries (consent UI part 5)
+    // The entries
 
     /** Whether [activity] can no longer show a screen (missing, finishing or destroyed), logged under [tag]. */
     public static boolean isActivityGone(FragmentActivity activity, String tag) {

@@ -338,7 +338,7 @@ public class OTPublishersHeadlessSDK {
         return manager.getSdkIdsMap().optInt(sdkId, -1);
     }
 
-    // The mobile preference center and SDK list (consent UI part 2)
+    // The mobile preference center and SDK list
 
     /** Drops the group and SDK choices made since the last save. */
     public void resetUpdatedConsent() {

@@ -746,7 +746,7 @@ object CmpPrefsHelper {
         return "$monthStr $dayStr"
     }
 
-    // The names the mobile preference center reads (consent UI part 2).
+    // The names the mobile preference center reads.
 
     /** The platform environment of the data requests (dev, qa or production when empty). */
     @JvmStatic
@@ -768,7 +768,7 @@ object CmpPrefsHelper {
     @JvmStatic
     fun shouldLoadOfflineData(context: Context): Boolean = isOfflineDataLoadEnabled(context)
 
-    // The entries (consent UI part 5)
+    // The entries
 
     /**
      * Reads general.useRTL from the banner data, false when absent, and saves it in the store resolved

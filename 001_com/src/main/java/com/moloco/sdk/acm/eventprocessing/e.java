@@ -36,7 +36,7 @@ public class e {
         }
     }
 
-    // The entries (consent UI part 5): the UI mode and the IAB template.
+    // The entries: the UI mode and the IAB template.
 
     /**
      * The UI mode the consent screens take: 101 on a TV (the configuration's UI mode type is television), else

@@ -9,12 +9,12 @@ class UIEvent(val type: Int) {
     /** The interaction that was saved, e.g. "Banner - Allow All". */
     var data: String? = null
 
-    // The mobile vendor details and preference center (consent UI part 2)
+    // The mobile vendor details and preference center
     /** The vendor list the vendor is on ("iab", "general", "google"). */
     var listType: String? = null
     var eventDetail by this::data
 
-    // The TV container (consent UI part 4)
+    // The TV container
     /** Why the screen the event reports was shown. */
     var uiDisplayReason: com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason? = null
 }

@@ -19,7 +19,7 @@ object PreferenceFlagHelper {
     @JvmStatic
     fun getBooleanFlag(default: Boolean, prefs: SharedPreferences, key: String) = getBoolean(default, prefs, key)
 
-    // The mobile banner's view model (consent UI part 5)
+    // The mobile banner's view model
     @JvmStatic
     fun getFlag(default: Boolean, prefs: SharedPreferences, key: String) = getBoolean(default, prefs, key)
 }

@@ -56,7 +56,7 @@ public final class g {
         return UIHelper.getTextAlignment(textAlign);
     }
 
-    // Mobile vendor details (consent UI part 2).
+    // Mobile vendor details.
 
     /** The theme mode of the UI data's colours (UIHelper.getThemeMode). */
     public static int a(Context context, OTConfiguration otConfiguration) {
@@ -108,7 +108,7 @@ public final class g {
         return JsonUtils.isEmptyArray(json);
     }
 
-    // TV banner and group detail (consent UI part 4).
+    // TV banner and group detail.
 
     /** The accessibility manager while accessibility is on, else null. */
     public AccessibilityManager f(Context context) {
@@ -134,7 +134,7 @@ public final class g {
         AccessibilityAnnouncer.INSTANCE.announceWithDelay(context, text);
     }
 
-    // The entries (consent UI part 5).
+    // The entries.
 
     /** Shows the screen on the activity under [tag]; while the activity's state is saved, on its next resume instead. */
     public static void G(DialogFragment fragment, FragmentActivity activity, String tag) {

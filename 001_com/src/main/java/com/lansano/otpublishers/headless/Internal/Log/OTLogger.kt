@@ -30,7 +30,7 @@ object OTLogger {
     @JvmStatic
     fun c(message: String?) = debug(message)
 
-    // The mobile banner's view model (consent UI part 5)
+    // The mobile banner's view model
     @JvmStatic
     fun d(message: String?) = debug(message)
 }

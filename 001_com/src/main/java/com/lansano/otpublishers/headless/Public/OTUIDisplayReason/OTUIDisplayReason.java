@@ -15,7 +15,7 @@ public final class OTUIDisplayReason {
         return responseCode == 210 ? "Preference center shown on the user's request" : "";
     }
 
-    // The entries (consent UI part 5)
+    // The entries
 
     /** The reason as the entries log it. */
     public String logReason() {

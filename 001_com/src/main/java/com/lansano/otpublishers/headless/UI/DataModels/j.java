@@ -76,7 +76,7 @@ public final class j {
         CmpUtils.setTextStyle(textView, style);
     }
 
-    // TV banner, preference center and group detail (consent UI part 4).
+    // TV banner, preference center and group detail.
 
     public static int a(int keyCode, KeyEvent event) {
         return CmpUtils.mapKeyCode(keyCode, event);

@@ -107,7 +107,7 @@ class UIHelper {
             textView.text = Html.fromHtml(html ?: "", Html.FROM_HTML_MODE_LEGACY)
         }
     
-        // Mobile preference center, vendor and SDK lists, vendor details (consent UI part 2).
+        // Mobile preference center, vendor and SDK lists, vendor details.
 
         /** Hands [event] to [listener]; without one the event is only logged. */
         @JvmStatic
@@ -215,7 +215,7 @@ class UIHelper {
             return purposes
         }
 
-        // TV container, preference center and group detail (consent UI part 4).
+        // TV container, preference center and group detail.
 
         @JvmStatic
         fun applyText(context: Context, textView: TextView, text: String?) = setHtmlText(context, textView, text)

@@ -34,7 +34,7 @@ class ButtonProperty {
 
     fun computeBorderColor(): String? = resolveBorderColor()
 
-    // The names the mobile preference center reads (consent UI part 2).
+    // The names the mobile preference center reads.
     var fontProperty by this::font
     /** Below 10 the button goes above the purposes, from 10 into the footer (PreferenceCenterFragment). */
     var displayOrder by this::position

@@ -18,7 +18,7 @@ class CloseButtonProperty {
             ariaLabel.color = value
         }
 
-    // The names the mobile preference center reads (consent UI part 2).
+    // The names the mobile preference center reads.
     var closeIconProperty by this::ariaLabel
     var buttonProperty by this::button
     /** A close link shows as a text. */

@@ -69,7 +69,7 @@ class ConsentUIProperty {
     var summaryTitleTextProperty by this::summaryTitle
     var backButtonProperty by this::backButton
 
-    // The names the mobile preference center reads (consent UI part 2).
+    // The names the mobile preference center reads.
     /** The links take the policy link's colour. */
     val linkColor: String? get() = policyLink.linkTextProperty.textColor
     /** The section dividers show only when the data gives them a colour. */

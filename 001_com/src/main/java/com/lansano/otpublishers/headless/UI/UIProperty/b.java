@@ -28,7 +28,7 @@ public class b {
         return l;
     }
 
-    // The entries (consent UI part 5)
+    // The entries
 
     /** The text. */
     public String a() {

@@ -24,7 +24,7 @@ object MobileDataUtils {
     @JvmStatic
     fun isBackKey(keyCode: Int, event: KeyEvent) = keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP
 
-    // Mobile preference center, vendor and SDK lists (consent UI part 2).
+    // Mobile preference center, vendor and SDK lists.
 
     /**
      * A consent sheet's style, at the end of its onCreate (logged under [tag]): when the host's theme
@@ -67,7 +67,7 @@ object MobileDataUtils {
     @JvmStatic
     fun isFlagSet(activity: FragmentActivity?, tag: String) = isActivityAvailable(activity, tag)
 
-    // TV container (consent UI part 4).
+    // TV container.
 
     @JvmStatic
     fun setupContainer(fragment: Fragment, activity: FragmentActivity?, tag: String) = applyStyle(fragment, activity, tag)

@@ -32,7 +32,7 @@ class TvDataUtils private constructor() {
 
     fun getPurposes(context: Context?) = getCategories(context)
 
-    // The entries (consent UI part 5)
+    // The entries
     /** The preference center's styling whose button and menu colours the TV menu items take (CmpUtils.applyViewProperties). */
     var pcUiProperty: com.lansano.otpublishers.headless.UI.UIProperty.h? = null
 

@@ -79,8 +79,8 @@ public final class PurposeOptionsAdapter extends RecyclerView.Adapter implements
         checkBox.setEnabled(this.enabled);
         String type = this.optionType;
         if ("CHECKBOXES".equals(type)) {
-            radioButton.setVisibility(8);
-            checkBox.setVisibility(0);
+            radioButton.setVisibility(View.GONE);
+            checkBox.setVisibility(View.VISIBLE);
             checkBox.setText(((PurposeItem) this.items.get(adapterPosition)).name);
             String id = ((PurposeItem) this.items.get(adapterPosition)).id;
             Integer consentStatus = null;
@@ -109,8 +109,8 @@ public final class PurposeOptionsAdapter extends RecyclerView.Adapter implements
             // adapterPosition is -1 only for a holder without a position, so for any bound row
             // this clears a checked state left on a recycled view.
             radioButton.setChecked(adapterPosition == -1);
-            checkBox.setVisibility(8);
-            radioButton.setVisibility(0);
+            checkBox.setVisibility(View.GONE);
+            radioButton.setVisibility(View.VISIBLE);
             // The consent lookup runs for every bound row. selectedButton follows the checked row,
             // and is otherwise assigned on the first BUTTONS bind whether or not that row is checked.
             {

@@ -113,11 +113,11 @@ internal class FacebookBridge(activity: Activity) :
         return AccessToken.getCurrentAccessToken()?.userId
     }
 
-    override suspend fun inviteFriends(ids: String?) {
+    override suspend fun logIn(permissions: String?) {
         LoginManager.getInstance()
             .logIn(
                 activity,
-                if (ids == null) {
+                if (permissions == null) {
                     null
                 } else {
                     // Parsing runs on the Default dispatcher; invalid JSON yields null rather than
@@ -125,7 +125,7 @@ internal class FacebookBridge(activity: Activity) :
                     withContext(Dispatchers.Default) {
                         // JSON string array; null when it can't be parsed
                         runCatching {
-                            json.decodeFromString<List<String>>(ids)
+                            json.decodeFromString<List<String>>(permissions)
                         }.getOrNull()
                     }
                 }

@@ -13,7 +13,7 @@ interface FacebookHandler {
     fun showGameRequestDialog(message: String, title: String)
 
     /** Logs in with the permissions of a JSON string array. */
-    suspend fun inviteFriends(ids: String?)
+    suspend fun logIn(permissions: String?)
     suspend fun requestUserProfile(fields: String?)
     suspend fun requestFriends(fields: String?)
     suspend fun logEventAsync(eventName: String?, params: String?)

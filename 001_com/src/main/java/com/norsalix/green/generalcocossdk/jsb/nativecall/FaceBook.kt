@@ -21,7 +21,7 @@ object FaceBook : ScopedNativeCall<FacebookHandler>() {
             FacebookErrorLog.onLoginError()
             return
         }
-        launch { getWrapper()?.inviteFriends(permissions) ?: FacebookErrorLog.onLoginError() }
+        launch { getWrapper()?.logIn(permissions) ?: FacebookErrorLog.onLoginError() }
     }
 
     @JvmStatic

@@ -1,7 +1,7 @@
 /*
  * Catches the accessibility click on banner buttons and turns it into a call on the banner
- * fragment's navigation listener. The variant byte picks the target: 0 calls
- * handleBannerAction(true), 1 to 4 send navigation events 11, 12, 15 and 16, and any other value
+ * fragment's navigation listener. The variant byte picks the target: 0 calls the listener's
+ * onShowPreferenceCenter(), 1 to 4 send navigation events 11, 12, 15 and 16, and any other value
  * sends 13. Every action other than a click goes to the platform's default handling, and that
  * handler's result is returned.
  */
@@ -9,6 +9,7 @@ package com.lansano.otpublishers.headless.cmp.ui.tv.fragments;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 public final class ButtonAccessibilityDelegate extends View.AccessibilityDelegate {
     public final byte variant;
@@ -28,8 +29,7 @@ public final class ButtonAccessibilityDelegate extends View.AccessibilityDelegat
         boolean z2 = true;
         switch (i2) {
             case 0:
-                // 16 is AccessibilityNodeInfo.ACTION_CLICK
-                if (i != 16) {
+                if (i != AccessibilityNodeInfo.ACTION_CLICK) {
                     z2 = super.performAccessibilityAction(host, i, bundle);
                 } else {
                     // The listener is read on each click, so a listener attached after this
@@ -42,7 +42,7 @@ public final class ButtonAccessibilityDelegate extends View.AccessibilityDelegat
                 }
                 return z2;
             case 1:
-                if (i != 16) {
+                if (i != AccessibilityNodeInfo.ACTION_CLICK) {
                     z2 = super.performAccessibilityAction(host, i, bundle);
                 } else {
                     BannerTvFragment.BannerTVActionListener tvNavigationListener2 = fragment.getListener();
@@ -52,7 +52,7 @@ public final class ButtonAccessibilityDelegate extends View.AccessibilityDelegat
                 }
                 return z2;
             case 2:
-                if (i != 16) {
+                if (i != AccessibilityNodeInfo.ACTION_CLICK) {
                     z2 = super.performAccessibilityAction(host, i, bundle);
                 } else {
                     BannerTvFragment.BannerTVActionListener tvNavigationListener3 = fragment.getListener();
@@ -62,7 +62,7 @@ public final class ButtonAccessibilityDelegate extends View.AccessibilityDelegat
                 }
                 return z2;
             case 3:
-                if (i != 16) {
+                if (i != AccessibilityNodeInfo.ACTION_CLICK) {
                     z2 = super.performAccessibilityAction(host, i, bundle);
                 } else {
                     BannerTvFragment.BannerTVActionListener tvNavigationListener4 = fragment.getListener();
@@ -72,7 +72,7 @@ public final class ButtonAccessibilityDelegate extends View.AccessibilityDelegat
                 }
                 return z2;
             case 4:
-                if (i != 16) {
+                if (i != AccessibilityNodeInfo.ACTION_CLICK) {
                     z2 = super.performAccessibilityAction(host, i, bundle);
                 } else {
                     BannerTvFragment.BannerTVActionListener tvNavigationListener5 = fragment.getListener();
@@ -84,7 +84,7 @@ public final class ButtonAccessibilityDelegate extends View.AccessibilityDelegat
             // Any variant above 4 lands here, so an unexpected byte still sends event 13 rather
             // than failing.
             default:
-                if (i != 16) {
+                if (i != AccessibilityNodeInfo.ACTION_CLICK) {
                     z2 = super.performAccessibilityAction(host, i, bundle);
                 } else {
                     BannerTvFragment.BannerTVActionListener tvNavigationListener6 = fragment.getListener();

@@ -49,8 +49,7 @@ public final class DialogAccessibilityDelegate extends View.AccessibilityDelegat
         TvVendorListFilterFragment fragment = this.fragment;
         switch (i2) {
             case 0:
-                // 16 is AccessibilityNodeInfo.ACTION_CLICK
-                if (i != 16) {
+                if (i != AccessibilityNodeInfo.ACTION_CLICK) {
                     return super.performAccessibilityAction(host, i, bundle);
                 }
                 // With no selection list or no SDK list fragment the filters are not applied, but
@@ -65,7 +64,7 @@ public final class DialogAccessibilityDelegate extends View.AccessibilityDelegat
                 fragment.dismiss();
                 return true;
             case 1:
-                if (i != 16) {
+                if (i != AccessibilityNodeInfo.ACTION_CLICK) {
                     return super.performAccessibilityAction(host, i, bundle);
                 }
                 TvFilterAdapter filterAdapter = fragment.getAdapter();
@@ -97,7 +96,7 @@ public final class DialogAccessibilityDelegate extends View.AccessibilityDelegat
                 }
                 return true;
             default:
-                if (i != 16) {
+                if (i != AccessibilityNodeInfo.ACTION_CLICK) {
                     return super.performAccessibilityAction(host, i, bundle);
                 }
                 fragment.dismiss();

@@ -55,8 +55,7 @@ public final class FooterAccessibilityDelegate extends View.AccessibilityDelegat
         h0 fragment = this.fragment;
         switch (i2) {
             case 0:
-                // 16 is AccessibilityNodeInfo.ACTION_CLICK
-                if (i == 16) {
+                if (i == AccessibilityNodeInfo.ACTION_CLICK) {
                     // Precondition: preferenceCenterFragment is non-null by the time a click
                     // arrives, because it is used with no null check.
                     PreferenceCenterFragment preferenceCenterFragment = fragment.getNavigationListener();
@@ -66,7 +65,7 @@ public final class FooterAccessibilityDelegate extends View.AccessibilityDelegat
                 }
                 return z;
             case 1:
-                if (i == 16) {
+                if (i == AccessibilityNodeInfo.ACTION_CLICK) {
                     PreferenceCenterFragment preferenceCenterFragment = fragment.getNavigationListener();
                     preferenceCenterFragment.onDetailNavigationEvent(18);
                 } else {
@@ -74,7 +73,7 @@ public final class FooterAccessibilityDelegate extends View.AccessibilityDelegat
                 }
                 return z;
             case 2:
-                if (i == 16) {
+                if (i == AccessibilityNodeInfo.ACTION_CLICK) {
                     // isToggleLayout picks between a single switch that flips on each click and a
                     // pair of radio buttons, where this control only turns consent on.
                     if (fragment.getConsentToggleEnabled()) {
@@ -106,7 +105,7 @@ public final class FooterAccessibilityDelegate extends View.AccessibilityDelegat
                 }
                 return z;
             case 3:
-                if (i == 16) {
+                if (i == AccessibilityNodeInfo.ACTION_CLICK) {
                     // In the switch layout this variant only flips secondarySwitch; it does not
                     // call updateConsentStatus.
                     if (fragment.getConsentToggleEnabled()) {
@@ -130,7 +129,7 @@ public final class FooterAccessibilityDelegate extends View.AccessibilityDelegat
                 }
                 return z;
             case 4:
-                if (i == 16) {
+                if (i == AccessibilityNodeInfo.ACTION_CLICK) {
                     FragmentManager childFragmentManager = fragment.getChildFragmentManager();
                     // Looking up the tag first stops a second copy of the dialog from opening when
                     // a repeated click arrives while one is already added.
@@ -159,7 +158,7 @@ public final class FooterAccessibilityDelegate extends View.AccessibilityDelegat
                 }
                 return z;
             case 5:
-                if (i == 16) {
+                if (i == AccessibilityNodeInfo.ACTION_CLICK) {
                     fragment.openPartnersList();
                 } else {
                     z = super.performAccessibilityAction(host, i, bundle);
@@ -167,7 +166,7 @@ public final class FooterAccessibilityDelegate extends View.AccessibilityDelegat
                 return z;
             // Variant 6 and any higher byte land here and call onAlternateLinkClicked.
             default:
-                if (i == 16) {
+                if (i == AccessibilityNodeInfo.ACTION_CLICK) {
                     fragment.openSdkList();
                 } else {
                     z = super.performAccessibilityAction(host, i, bundle);

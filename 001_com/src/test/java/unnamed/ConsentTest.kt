@@ -181,10 +181,10 @@ class ConsentTest {
         Gdpr.show("Your privacy", "We use data to run the game.", """[{"title":"Privacy policy","url":"https://example.com/privacy"}]""")
         host.settle()
         val activity = host.activity
-        assertEquals("Your privacy", activity.findViewById<TextView>(ViewIds.viewId7f0a03e9)!!.text)
-        assertEquals("We use data to run the game.", activity.findViewById<TextView>(ViewIds.viewId7f0a023b)!!.text)
-        val buttons = activity.findViewById<ViewGroup>(ViewIds.viewId7f0a0266)!!
-        val titles = (0 until buttons.childCount).map { buttons.getChildAt(it).findViewById<TextView>(ViewIds.viewId7f0a03ff)!!.text.toString() }
+        assertEquals("Your privacy", activity.findViewById<TextView>(ViewIds.gdprTitle)!!.text)
+        assertEquals("We use data to run the game.", activity.findViewById<TextView>(ViewIds.gdprBody)!!.text)
+        val buttons = activity.findViewById<ViewGroup>(ViewIds.gdprButtons)!!
+        val titles = (0 until buttons.childCount).map { buttons.getChildAt(it).findViewById<TextView>(ViewIds.gdprButtonText)!!.text.toString() }
         assertEquals(listOf("Privacy policy", "OK"), titles)
         host.scripts()
 
@@ -194,21 +194,21 @@ class ConsentTest {
 
         buttons.getChildAt(1).performClick()
         host.settle()
-        assertNull(activity.findViewById(ViewIds.viewId7f0a0266))
+        assertNull(activity.findViewById(ViewIds.gdprButtons))
         assertEquals(listOf("nsdk.gdpr.onDismissed()"), host.scripts())
 
         // Shown once: the next show ends at once without a dialog.
         Gdpr.show("Your privacy", "Again", "[]")
         host.settle()
-        assertNull(activity.findViewById(ViewIds.viewId7f0a0266))
+        assertNull(activity.findViewById(ViewIds.gdprButtons))
         assertEquals(listOf("nsdk.gdpr.onDismissed()"), host.scripts())
 
         // Not shown yet, with unreadable actions: only OK.
         PreferenceManager.getDefaultSharedPreferences(app).edit().remove("gdpr_showed").commit()
         Gdpr.show("Your privacy", "No links", "not json")
         host.settle()
-        val only = activity.findViewById<ViewGroup>(ViewIds.viewId7f0a0266)!!
+        val only = activity.findViewById<ViewGroup>(ViewIds.gdprButtons)!!
         assertEquals(1, only.childCount)
-        assertEquals("OK", only.getChildAt(0).findViewById<TextView>(ViewIds.viewId7f0a03ff)!!.text.toString())
+        assertEquals("OK", only.getChildAt(0).findViewById<TextView>(ViewIds.gdprButtonText)!!.text.toString())
     }
 }

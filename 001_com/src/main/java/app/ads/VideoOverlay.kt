@@ -43,8 +43,8 @@ class VideoOverlay(private val activity: Activity) {
             null
         )
 
-        val playerView = view.findViewById<PlayerView>(ViewIds.viewId7f0a0335)!!
-        val container = view.findViewById<ViewGroup>(ViewIds.viewId7f0a03b7)!!
+        val playerView = view.findViewById<PlayerView>(ViewIds.playerView)!!
+        val container = view.findViewById<ViewGroup>(ViewIds.speedOverlay)!!
 
         val speedIcons = container.children.filterIsInstance<ImageView>().toList()
 
@@ -58,11 +58,11 @@ class VideoOverlay(private val activity: Activity) {
             playWhenReady = true
         }
 
-        playerView.findViewById<ImageButton>(ViewIds.viewId7f0a0187)!!.setOnClickListener {
+        playerView.findViewById<ImageButton>(ViewIds.exoBack)!!.setOnClickListener {
             dismiss()
         }
 
-        view.findViewById<ImageButton>(ViewIds.viewId7f0a03a8)!!.setOnClickListener {
+        view.findViewById<ImageButton>(ViewIds.skipButton)!!.setOnClickListener {
             dismiss()
         }
 
@@ -130,7 +130,7 @@ class VideoOverlay(private val activity: Activity) {
         overlayView?.let { view ->
             overlayView = null
             stopPulse()
-            view.findViewById<PlayerView>(ViewIds.viewId7f0a0335)
+            view.findViewById<PlayerView>(ViewIds.playerView)
                 ?.player?.apply { release() }
             (view.parent as? ViewGroup)?.removeView(view)
             // Runs for every removal, including playback end, not just dismissals that logged
@@ -161,7 +161,7 @@ class VideoOverlay(private val activity: Activity) {
     }
 
     fun pause() {
-        overlayView?.findViewById<PlayerView>(ViewIds.viewId7f0a0335)
+        overlayView?.findViewById<PlayerView>(ViewIds.playerView)
             ?.player?.pause()
     }
 

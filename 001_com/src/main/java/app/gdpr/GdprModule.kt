@@ -48,16 +48,16 @@ class GdprModule(activity: Activity, private var onDismiss: Runnable?) :
 
     private fun createButton(text: String): View {
         val view = activity.getLayoutInflater().inflate(LayoutIds.layout7f0d001d, null)
-        view.findViewById<TextView>(ViewIds.viewId7f0a03ff)!!.setText(text)
+        view.findViewById<TextView>(ViewIds.gdprButtonText)!!.setText(text)
         return view
     }
 
     private fun showDialog(title: String?, body: String?, actions: List<ActionData>) {
         val view = activity.getLayoutInflater().inflate(LayoutIds.layout7f0d001e, null)
-        view.findViewById<TextView>(ViewIds.viewId7f0a03e9)!!.text = title
-        view.findViewById<TextView>(ViewIds.viewId7f0a023b)!!.text = body
+        view.findViewById<TextView>(ViewIds.gdprTitle)!!.text = title
+        view.findViewById<TextView>(ViewIds.gdprBody)!!.text = body
 
-        val buttonLayout = view.findViewById<LinearLayout>(ViewIds.viewId7f0a0266)!!
+        val buttonLayout = view.findViewById<LinearLayout>(ViewIds.gdprButtons)!!
         for (action in actions) {
             val button = createButton(action.title)
             button.setOnClickListener { openUrl(action, this, it) }

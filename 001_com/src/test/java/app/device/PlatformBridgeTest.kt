@@ -144,16 +144,16 @@ class PlatformBridgeTest {
         val url = "file:///android_asset/intro.mp4"
         Utils.playVideo(url, true)
         host.settle()
-        val overlayPlayer = host.activity.findViewById<PlayerView>(ViewIds.viewId7f0a0335)!!
+        val overlayPlayer = host.activity.findViewById<PlayerView>(ViewIds.playerView)!!
         assertNotNull(overlayPlayer.player)
-        assertNotNull(overlayPlayer.findViewById<ImageButton>(ViewIds.viewId7f0a0187))
-        assertNotNull(host.activity.findViewById<ViewGroup>(ViewIds.viewId7f0a03b7))
+        assertNotNull(overlayPlayer.findViewById<ImageButton>(ViewIds.exoBack))
+        assertNotNull(host.activity.findViewById<ViewGroup>(ViewIds.speedOverlay))
         // Leaving the app pauses the overlay's video; it stays paused on return.
         host.controller.pause().resume()
         assertFalse(overlayPlayer.player!!.playWhenReady)
-        host.activity.findViewById<ImageButton>(ViewIds.viewId7f0a03a8)!!.performClick()
+        host.activity.findViewById<ImageButton>(ViewIds.skipButton)!!.performClick()
         host.settle()
-        assertNull(host.activity.findViewById(ViewIds.viewId7f0a0335))
+        assertNull(host.activity.findViewById(ViewIds.playerView))
         assertEquals(listOf("nsdk.utils.onVideoEnd()"), host.utilsScripts())
 
         Utils.playVideo(url, false)

@@ -1,15 +1,16 @@
 package com.norsalix.green.generalcocossdk;
 
 /**
- * Each value is its name's hex suffix in decimal: 0x7f0a0187 = 2131362183.
+ * The resource ids of the views the overlay and the GDPR dialog look up, as res/values/public_*.xml
+ * fixes them: exoBack = 0x7f0a0187 = 2131362183.
  */
 public abstract class ViewIds {
-    public static int viewId7f0a0187 = 2131362183;
-    public static int viewId7f0a023b = 2131362363;
-    public static int viewId7f0a0266 = 2131362406;
-    public static int viewId7f0a0335 = 2131362613;
-    public static int viewId7f0a03a8 = 2131362728;
-    public static int viewId7f0a03b7 = 2131362743;
-    public static int viewId7f0a03e9 = 2131362793;
-    public static int viewId7f0a03ff = 2131362815;
+    public static int exoBack = 2131362183;
+    public static int gdprBody = 2131362363;
+    public static int gdprButtons = 2131362406;
+    public static int playerView = 2131362613;
+    public static int skipButton = 2131362728;
+    public static int speedOverlay = 2131362743;
+    public static int gdprTitle = 2131362793;
+    public static int gdprButtonText = 2131362815;
 }

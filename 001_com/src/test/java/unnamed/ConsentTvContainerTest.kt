@@ -15,7 +15,7 @@ import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.BannerTvFragment
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.ConsentDetailFragment
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.IllustrationDetailTVFragment
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.PreferenceCenterFragment
-import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.h0
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvGroupDetailFragment
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvConsentDialogFragment
 import java.io.File
 import org.json.JSONObject
@@ -85,11 +85,11 @@ class ConsentTvContainerTest {
     private val groups = JSONObject(File(data, "preferences.json").readText()).getJSONObject("pcUIData").getJSONObject("purposeTree").getJSONArray("purposes")
 
     /** The preference center page with the details of the group [name]. */
-    private fun groupDetail(name: String): Pair<PreferenceCenterFragment, h0> {
+    private fun groupDetail(name: String): Pair<PreferenceCenterFragment, TvGroupDetailFragment> {
         val pc = container(1).page() as PreferenceCenterFragment
         pc.groupList.rows().single { it.text(R.id.tv_grp_name) == name }.apply { requestFocus() }
         host.settle()
-        return pc to pc.childFragmentManager.findFragmentById(R.id.ot_pc_tv_detail) as h0
+        return pc to pc.childFragmentManager.findFragmentById(R.id.ot_pc_tv_detail) as TvGroupDetailFragment
     }
 
     private fun upload() = host.await { StandInServer.requests.firstOrNull { it.method == "POST" && it.path == "/consent/test-domain.json" } }!!
@@ -134,7 +134,7 @@ class ConsentTvContainerTest {
         row.requestFocus()
         host.settle()
         row.press(KeyEvent.KEYCODE_DPAD_RIGHT)
-        val group = (pc.childFragmentManager.findFragmentById(R.id.ot_pc_tv_detail) as h0).requireView()
+        val group = (pc.childFragmentManager.findFragmentById(R.id.ot_pc_tv_detail) as TvGroupDetailFragment).requireView()
         assertTrue(group.findViewById<View>(R.id.tv_sg_card_on).isFocused)
         val checkboxes = styling.getJSONObject("itemDetailsConsentCheckboxInfo")
         assertEquals(listOf(checkboxes.getString("activeText"), checkboxes.getString("inActiveText")),

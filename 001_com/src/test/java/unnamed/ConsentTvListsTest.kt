@@ -23,7 +23,7 @@ import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.QrCodeBottomSheetFr
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvConsentDialogFragment
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvSdkListFragment
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvVendorListFragment
-import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.h0
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvGroupDetailFragment
 import java.io.File
 import org.json.JSONObject
 import org.junit.After
@@ -90,7 +90,7 @@ class ConsentTvListsTest {
         val container = container()
         val pc = container.childFragmentManager.findFragmentById(R.id.tv_fragment_container) as PreferenceCenterFragment
         pc.groupList.rows().let { it[it.names().indexOf(name)] }.focus()
-        (pc.childFragmentManager.findFragmentById(R.id.ot_pc_tv_detail) as h0).requireView().findViewById<View>(R.id.list_of_sdks_tv).press()
+        (pc.childFragmentManager.findFragmentById(R.id.ot_pc_tv_detail) as TvGroupDetailFragment).requireView().findViewById<View>(R.id.list_of_sdks_tv).press()
         return container.childFragmentManager.findFragmentByTag("OT_SDK_LIST") as TvSdkListFragment
     }
 

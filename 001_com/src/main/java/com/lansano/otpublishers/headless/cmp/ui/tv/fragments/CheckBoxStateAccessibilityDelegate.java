@@ -17,9 +17,9 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 public final class CheckBoxStateAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final byte variant;
-    public final h0 fragment;
+    public final TvGroupDetailFragment fragment;
 
-    public CheckBoxStateAccessibilityDelegate(h0 tvGroupDetailFragment, byte variant) {
+    public CheckBoxStateAccessibilityDelegate(TvGroupDetailFragment tvGroupDetailFragment, byte variant) {
         super();
         this.variant = variant;
         this.fragment = tvGroupDetailFragment;
@@ -28,7 +28,7 @@ public final class CheckBoxStateAccessibilityDelegate extends AccessibilityDeleg
     @Override // androidx.core.view.AccessibilityDelegateCompat
     public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
         int i = this.variant;
-        h0 fragment = this.fragment;
+        TvGroupDetailFragment fragment = this.fragment;
         switch (i) {
             case 0:
                 View.AccessibilityDelegate accessibilityDelegate = new View.AccessibilityDelegate();

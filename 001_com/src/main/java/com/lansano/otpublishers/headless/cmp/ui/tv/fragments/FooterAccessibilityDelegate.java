@@ -21,9 +21,9 @@ import org.json.JSONObject;
 
 public final class FooterAccessibilityDelegate extends View.AccessibilityDelegate {
     public final byte variant;
-    public final h0 fragment;
+    public final TvGroupDetailFragment fragment;
 
-    public FooterAccessibilityDelegate(h0 tvGroupDetailFragment, byte variant) {
+    public FooterAccessibilityDelegate(TvGroupDetailFragment tvGroupDetailFragment, byte variant) {
         this.variant = variant;
         this.fragment = tvGroupDetailFragment;
     }
@@ -52,7 +52,7 @@ public final class FooterAccessibilityDelegate extends View.AccessibilityDelegat
     public final boolean performAccessibilityAction(View host, int i, Bundle bundle) {
         int i2 = this.variant;
         boolean z = true;
-        h0 fragment = this.fragment;
+        TvGroupDetailFragment fragment = this.fragment;
         switch (i2) {
             case 0:
                 if (i == AccessibilityNodeInfo.ACTION_CLICK) {

@@ -24,7 +24,7 @@ import org.json.JSONObject
 
 /**
  * The TV preference center, the container's page 1: the stored preference center's groups, the
- * focused one's details (h0) beside them, and Allow All, Reject All and Confirm, whose select key
+ * focused one's details (TvGroupDetailFragment) beside them, and Allow All, Reject All and Confirm, whose select key
  * hands the container its saving action (21, 22, 14).
  */
 class PreferenceCenterFragment : Fragment(), GroupsAdapter.GroupListener {
@@ -41,7 +41,7 @@ class PreferenceCenterFragment : Fragment(), GroupsAdapter.GroupListener {
 
     lateinit var groupList: RecyclerView
     lateinit var confirmButton: Button
-    var detailFragment: h0? = null
+    var detailFragment: TvGroupDetailFragment? = null
     /** The preference center's data as the group details read it. */
     private var consentData: a? = null
 
@@ -76,7 +76,7 @@ class PreferenceCenterFragment : Fragment(), GroupsAdapter.GroupListener {
 
     /** A group that takes the focus shows its details beside the list. */
     override fun onGroupSelected(position: Int, json: JSONObject) {
-        val detail = h0().also {
+        val detail = TvGroupDetailFragment().also {
             it.groupData = json
             it.consentData = consentData
             it.uiProperty = consentData?.k

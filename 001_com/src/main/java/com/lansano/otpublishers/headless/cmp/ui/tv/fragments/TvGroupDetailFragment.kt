@@ -53,7 +53,7 @@ import unnamed.TextProperties as TextElement
  * onCreateView runs, and most methods dereference them with !!, so those methods must not be
  * called before the view exists.
  */
-class h0 : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
+class TvGroupDetailFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListener,
     com.lansano.otpublishers.headless.cmp.ui.tv.adapters.SubGroupsAdapter.SubGroupListener {
 
     /**

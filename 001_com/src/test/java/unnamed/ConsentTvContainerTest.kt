@@ -145,10 +145,11 @@ class ConsentTvContainerTest {
     }
 
     @Test
-    fun groupWithSubGroupsShowsItsDetailWhenThePreferenceCenterHasNoBackButton() {
+    fun groupWithSubGroupsShowsItsDetailWhenThePreferenceCenterHasNoBackButtonOrAlwaysActiveLabel() {
         val store = activity.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", 0)
         val pcData = JSONObject(store.getString("OT_CMP_PC_DATA", "")!!)
         pcData.getJSONObject("pcUIData").getJSONObject("buttons").remove("backButton")
+        pcData.getJSONObject("pcUIData").getJSONObject("purposeTree").getJSONObject("styling").remove("alwaysActiveLabel")
         store.edit().putString("OT_CMP_PC_DATA", pcData.toString()).putBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", false).commit()
 
         val targeting = groups.getJSONObject(2)

@@ -39,7 +39,7 @@ class VideoOverlay(private val activity: Activity) {
         // stack views or leak players.
         removeOverlayView()
         val view = LayoutInflater.from(activity).inflate(
-            LayoutIds.layout7f0d00fd,
+            LayoutIds.videoPlayerLayout,
             null
         )
 

@@ -47,13 +47,13 @@ class GdprModule(activity: Activity, private var onDismiss: Runnable?) :
     }
 
     private fun createButton(text: String): View {
-        val view = activity.getLayoutInflater().inflate(LayoutIds.layout7f0d001d, null)
+        val view = activity.getLayoutInflater().inflate(LayoutIds.gdprButton, null)
         view.findViewById<TextView>(ViewIds.gdprButtonText)!!.setText(text)
         return view
     }
 
     private fun showDialog(title: String?, body: String?, actions: List<ActionData>) {
-        val view = activity.getLayoutInflater().inflate(LayoutIds.layout7f0d001e, null)
+        val view = activity.getLayoutInflater().inflate(LayoutIds.gdprDialog, null)
         view.findViewById<TextView>(ViewIds.gdprTitle)!!.text = title
         view.findViewById<TextView>(ViewIds.gdprBody)!!.text = body
 

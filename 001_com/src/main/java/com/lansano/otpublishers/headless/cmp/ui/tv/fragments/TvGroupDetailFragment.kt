@@ -765,7 +765,7 @@ class TvGroupDetailFragment : Fragment(), View.OnKeyListener, View.OnFocusChange
     override fun onFocusChange(view: View, hasFocus: Boolean) {
         // Falls back to #696969 when the configured text color is null or empty.
         var textColor: String =
-            if (!(uiProperty?.z?.textColor as String?).isNullOrEmpty()) (uiProperty?.z?.textColor as String?)!! else "#696969"
+            (uiProperty?.z?.textColor as String?)?.takeIf { it.isNotEmpty() } ?: "#696969"
         if (view.id == R.id.tv_sg_card_on) {
             if (hasFocus) {
                 consentOnToggle!!.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES

@@ -20,6 +20,7 @@ import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.UI.Helper.TVUtils
 import com.lansano.otpublishers.headless.UI.Helper.UIHelper
 import com.lansano.otpublishers.headless.UI.UIProperty.ConsentUIProperty
+import com.lansano.otpublishers.headless.cmp.ui.ColorParser
 import com.lansano.otpublishers.headless.accessibility.getEnabledAccessibilityManager
 import org.json.JSONArray
 import org.json.JSONException
@@ -86,7 +87,7 @@ class GroupsAdapter(
                     // been rebound to another position since bindGroup ran.
                     scrollAndNotify(holder, holder.adapterPosition, groupJson)
                     holder.groupLayout.setBackgroundColor(Color.parseColor(menuProps.focusBackgroundColor))
-                    holder.groupName.setTextColor(Color.parseColor(menuProps.focusTextColor))
+                    holder.groupName.setTextColor(ColorParser.parseColorOrDefault(Color.GRAY, menuProps.focusTextColor))
                 } else {
                     holder.groupLayout.setBackgroundColor(Color.parseColor(menuProps.backgroundColor))
                     holder.groupName.setTextColor(Color.parseColor(menuProps.textColor))
@@ -98,7 +99,7 @@ class GroupsAdapter(
                     focusedPosition = holder.adapterPosition
                     mListener.onFocusMoved(focusedPosition)
                     holder.groupLayout.setBackgroundColor(Color.parseColor(menuProps.selectedBackgroundColor))
-                    holder.groupName.setTextColor(Color.parseColor(menuProps.selectedTextColor))
+                    holder.groupName.setTextColor(ColorParser.parseColorOrDefault(Color.GRAY, menuProps.selectedTextColor))
                     // Consumes the key, so the default focus search does not also move focus.
                     true
                 } else if (TVUtils().getKeyDirection(

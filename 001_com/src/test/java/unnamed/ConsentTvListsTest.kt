@@ -208,7 +208,10 @@ class ConsentTvListsTest {
     }
 
     @Test
-    fun sdkFilterNarrowsTheListToTheSdksOfTheChosenPurpose() {
+    fun sdkFilterNarrowsTheListToTheSdksOfTheChosenPurpose() = narrowSdkListByFilter()
+
+    /** Opens the SDK list of the second group, and its filter, which narrows it to the first group's SDKs. */
+    private fun narrowSdkListByFilter() {
         val list = sdkList(groups[1].getString("groupName"))
         list.view(R.id.ot_sdk_tv_filter).press()
         val filter = list.childFragmentManager.findFragmentByTag("OT_VENDOR_FILTER") as DialogFragment
@@ -229,15 +232,6 @@ class ConsentTvListsTest {
         pcData.getJSONObject("pcUIData").getJSONObject("summary").getJSONObject("title").remove("textColor")
         pcData.getJSONObject("pcUIData").getJSONObject("menu").remove("focusTextColor")
         store.edit().putString("OT_CMP_PC_DATA", pcData.toString()).commit()
-
-        val list = sdkList(groups[1].getString("groupName"))
-        list.view(R.id.ot_sdk_tv_filter).press()
-        val filter = list.childFragmentManager.findFragmentByTag("OT_VENDOR_FILTER") as DialogFragment
-        val purposes = filter.rows(R.id.ot_tv_filter_list)
-        assertEquals(groups.map { it.getString("groupName") }, purposes.names())
-        purposes[0].press()
-        purposes[1].press()
-        filter.view(R.id.ot_tv_filter_apply).press()
-        assertEquals(sdks(groups[0]).map { it.getString("name") }, list.rows(R.id.tv_sdk_list).names())
+        narrowSdkListByFilter()
     }
 }

@@ -159,6 +159,18 @@ class ConsentTvContainerTest {
     }
 
     @Test
+    fun groupDetailShowsWhenTheStoredPreferenceCenterDataIsGoneMeanwhile() {
+        val pc = container(1).page() as PreferenceCenterFragment
+        // A banner save drops the stored preference center data while the page is open.
+        activity.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", 0).edit().remove("OT_CMP_PC_DATA").commit()
+        val performance = groups.getJSONObject(1).getString("groupName")
+        pc.groupList.rows().single { it.text(R.id.tv_grp_name) == performance }.requestFocus()
+        host.settle()
+        val group = pc.childFragmentManager.findFragmentById(R.id.ot_pc_tv_detail) as TvGroupDetailFragment
+        assertEquals(performance, group.requireView().text(R.id.tv_category_title))
+    }
+
+    @Test
     fun subGroupOpensTheConsentDetailWhoseConsentTheGroupFollows() {
         val targeting = groups.getJSONObject(2)
         val subGroup = targeting.getJSONArray("children").getJSONObject(0)

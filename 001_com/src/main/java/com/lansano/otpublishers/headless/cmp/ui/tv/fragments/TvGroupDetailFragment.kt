@@ -1368,7 +1368,7 @@ class TvGroupDetailFragment : Fragment(), View.OnKeyListener, View.OnFocusChange
                     vendorCountString
                 )
                 vendorCountText!!.visibility = View.VISIBLE
-                vendorCountText!!.setTextColor(Color.parseColor(buttonUiProperty?.n?.textColor as String?))
+                (buttonUiProperty?.n?.textColor as String?)?.let { vendorCountText!!.setTextColor(Color.parseColor(it)) }
             } else {
                 vendorCountText!!.visibility = View.GONE
             }
@@ -1406,9 +1406,9 @@ class TvGroupDetailFragment : Fragment(), View.OnKeyListener, View.OnFocusChange
 
         //Set partner list and policy link button text details
         partnersButton!!.text =
-            ((buttonUiProperty!!.t as com.moloco.sdk.internal.publisher.nativead.o).b as TextElement).text as String?
+            ((buttonUiProperty?.t as com.moloco.sdk.internal.publisher.nativead.o?)?.b as TextElement?)?.text as String?
         policyLinkButton!!.text =
-            ((buttonUiProperty!!.u as com.moloco.sdk.internal.publisher.nativead.o).b as TextElement).text as String?
+            ((buttonUiProperty?.u as com.moloco.sdk.internal.publisher.nativead.o?)?.b as TextElement?)?.text as String?
         partnersCardLayout!!.visibility = View.GONE
         // Both link cards start hidden and are shown by their own display flags. The partners
         // card's final visibility later becomes the subgroup divider's starting visibility.
@@ -1543,7 +1543,7 @@ class TvGroupDetailFragment : Fragment(), View.OnKeyListener, View.OnFocusChange
                 }
 
             sdksButton!!.text =
-                ((buttonUiProperty!!.s as com.moloco.sdk.internal.publisher.nativead.o).b as TextElement).text as String?
+                ((buttonUiProperty?.s as com.moloco.sdk.internal.publisher.nativead.o?)?.b as TextElement?)?.text as String?
             vendorCountText!!.visibility = View.GONE
             // The vendor count reappears only for IAB purposes.
             if (groupData!!.optBoolean("isIabPurpose")) vendorCountText!!.visibility = View.VISIBLE
@@ -1657,7 +1657,7 @@ class TvGroupDetailFragment : Fragment(), View.OnKeyListener, View.OnFocusChange
             if (!com.lansano.otpublishers.headless.Internal.StringUtils.isNullOrEmpty(alwaysActiveText)) {
                 alwaysActiveStatus?.visibility = View.VISIBLE
                 alwaysActiveStatus?.text = alwaysActiveText
-                alwaysActiveStatus?.setTextColor(Color.parseColor(buttonUiProperty?.n?.textColor as String?))
+                (buttonUiProperty?.n?.textColor as String?)?.let { alwaysActiveStatus?.setTextColor(Color.parseColor(it)) }
                 alwaysActiveStatus?.isFocusableInTouchMode = true
                 alwaysActiveStatus?.isFocusable = true
                 alwaysActiveStatus?.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES

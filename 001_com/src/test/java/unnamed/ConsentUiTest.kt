@@ -2,8 +2,10 @@ package unnamed
 
 import android.content.Context
 import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.view.KeyEvent
 import android.view.View
+import android.widget.Button
 import android.widget.CheckBox
 import android.widget.RadioButton
 import android.widget.TextView
@@ -223,11 +225,17 @@ class ConsentUiTest {
     }
 
     @Test
-    fun preferenceCenterShowsALinkColourGivenInShortHexForm() {
-        changeStoredPcData { getJSONObject("pcUIData").getJSONObject("links").getJSONObject("policyLink").put("textColor", "#15A") }
+    fun preferenceCenterShowsLinkAndButtonColoursGivenInShortHexForm() {
+        changeStoredPcData {
+            getJSONObject("pcUIData").getJSONObject("links").getJSONObject("policyLink").put("textColor", "#15A")
+            getJSONObject("pcUIData").getJSONObject("buttons").getJSONObject("acceptAll").put("color", "#15A").put("textColor", "#FEC")
+        }
         val view = showPreferenceCenter().requireView()
         assertEquals(Color.parseColor("#1155AA"), view.findViewById<TextView>(R.id.cookie_policy_link).currentTextColor)
         assertEquals(Color.parseColor("#1155AA"), view.findViewById<TextView>(R.id.view_all_vendors).currentTextColor)
+        val allowAll = view.findViewById<Button>(R.id.btn_allow_all)
+        assertEquals(Color.parseColor("#FFEECC"), allowAll.currentTextColor)
+        assertEquals(Color.parseColor("#1155AA"), (allowAll.background as GradientDrawable).color!!.defaultColor)
     }
 
     @Test

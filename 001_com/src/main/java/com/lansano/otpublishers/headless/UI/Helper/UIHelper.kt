@@ -8,7 +8,6 @@ import android.view.Gravity
 import android.widget.TextView
 import android.content.ClipData
 import android.content.ClipboardManager
-import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
@@ -178,9 +177,9 @@ class UIHelper {
         @JvmStatic
         fun setButtonBackground(context: Context, button: Button, property: ButtonProperty, backgroundColor: String?, borderColor: String?) {
             val background = GradientDrawable()
-            background.setColor(if (backgroundColor.isNullOrEmpty()) ContextCompat.getColor(context, R.color.ot_button_background) else Color.parseColor(backgroundColor))
+            background.setColor(ButtonUIHelper.color(backgroundColor) ?: ContextCompat.getColor(context, R.color.ot_button_background))
             val density = context.resources.displayMetrics.density
-            if (!borderColor.isNullOrEmpty()) background.setStroke(density.toInt().coerceAtLeast(1), Color.parseColor(borderColor))
+            ButtonUIHelper.color(borderColor)?.let { background.setStroke(density.toInt().coerceAtLeast(1), it) }
             property.borderRadius?.toFloatOrNull()?.let { background.cornerRadius = it * density }
             button.background = background
         }

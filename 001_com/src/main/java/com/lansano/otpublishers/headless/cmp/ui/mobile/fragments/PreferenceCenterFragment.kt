@@ -1404,7 +1404,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
 
         val textColor = property.textColor()
         if (!textColor.isNullOrEmpty()) {
-            button.setTextColor(Color.parseColor(textColor))
+            ButtonUIHelper.color(textColor)?.let { button.setTextColor(it) }
         }
 
         if (!StringUtils.isNullOrEmpty(property.fontProperty.fontSize)) {

@@ -10,6 +10,9 @@ import java.io.ObjectOutput
  */
 internal class SerializedUuid(private var mostSignificantBits: Long, private var leastSignificantBits: Long) :
     Externalizable {
+    /** Externalizable reading builds the proxy through a public no-argument constructor first. */
+    constructor() : this(0L, 0L)
+
     /**
      * Swaps the deserialized proxy for a real Uuid, so callers never see this class.
      */

@@ -4,8 +4,8 @@
  * ids. It also builds one network client that is shared by a pending log uploader and a pending
  * metrics uploader. Event strings are parsed to JSON on a work dispatcher, given device, install,
  * session and build fields, and then sent by a coroutine launched on the scope. Back presses
- * restart each uploader's loop, destroy cancels those loops, and pause cancels the whole scope and
- * closes the client.
+ * restart each uploader's loop, and destroy cancels those loops, then the whole scope, and closes
+ * the client.
  */
 package unnamed
 
@@ -37,7 +37,7 @@ class LoggerWrapper(
     val jobs: List<FlowState>
 
     init {
-        // Adding a fresh job makes the scope cancellable as a unit, which onPause relies on.
+        // Adding a fresh job makes the scope cancellable as a unit, which onDestroy relies on.
         val dispatcher = ScopeDispatcher.instance.plus(
             JobFactory.newJob()
         )
@@ -81,17 +81,14 @@ class LoggerWrapper(
         jobs = listOf(pendingState, pendingMetrics)
     }
 
-    override fun onPause() {
-        CoroutineLauncher.cancel(scope, null)
-        logger.close()
-        Logger.onDestroy()
-    }
-
     override fun onDestroy() {
         jobs.forEach {
             it.job?.cancel(null)
             it.job = null
         }
+        CoroutineLauncher.cancel(scope, null)
+        logger.close()
+        Logger.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -13,9 +13,9 @@ internal class IllustrationDetailsDelegate(private val owner: ConsentFragment) :
             if (!(fm.findFragmentByTag("OT_IAB_ILLUSTRATION_DETAILS_TAG")?.isAdded == true)) {
                 IllustrationDetailsDialog().apply {
                     illustrationListener = owner.illustrationListener
-                    // groupDetails is set only when the owner has one, so the dialog keeps its own
-                    // default otherwise.
-                    owner.groupDetails?.let { groupDetails = it }
+                    // The owner's groupDetails becomes the dialog's subGroupData only when the owner
+                    // has one, so the dialog keeps its own default otherwise.
+                    owner.groupDetails?.let { subGroupData = it }
                 }.show(fm, "OT_IAB_ILLUSTRATION_DETAILS_TAG")
             }
             return true

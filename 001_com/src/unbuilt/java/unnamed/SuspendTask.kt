@@ -47,13 +47,13 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 class SuspendTask private constructor(private val taskType: Byte, private var input: Any?, private val payload: Any?) {
 
     /**
-     * Builds the banner-fetch task (type 22), with the environment name as input and the media
-     * context as payload.
+     * Builds the banner-fetch task (type 22), with the environment name as input and the client
+     * that holds the context as payload.
      */
     constructor(
-        mediaContext: com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.media.f,
+        apiClient: com.lansano.otpublishers.headless.cmp.api.CmpApiClient,
         environment: String
-    ) : this(22, environment, mediaContext)
+    ) : this(22, environment, apiClient)
 
     /**
      * Leaves input null. Only suits branches that read payload and the invoke argument, not input.
@@ -559,6 +559,11 @@ class SuspendTask private constructor(private val taskType: Byte, private var in
 
                 return Unit
             }
+
+            // Fetches banner data through NetworkRequestHandler and returns the response text.
+            22 -> return com.lansano.otpublishers.headless.cmp.api.fetchBannerData(
+                payload as com.lansano.otpublishers.headless.cmp.api.CmpApiClient, input as String
+            )
 
             else -> {
                 // Any type code without a branch of its own reports error code 17 to the optional
